@@ -1,0 +1,22 @@
+package cache.qual.param;
+
+/**
+ * A name and a value as loaded from one of those cache files
+ */
+public class QFloat<T>
+{
+    /**
+     * T appears nowhere in the class. The value itself is m, which is 0 by default.
+     */
+    public float m;
+
+    public QFloat()
+    {
+        m = 0.0f;
+    }
+
+    public QFloat(float val)
+    {
+        m = val;
+    }
+}

@@ -1,0 +1,14 @@
+package com.bratenor.engine.profiles.accesspoints
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * The JSON key "wpaPsk" carries password, and ssid is also passed to the base connection.
+ */
+@JsonClass(generateAdapter = true)
+data class ProtectedAP(
+        val ssid: String = "",
+        val priority: Int = 1,
+        @Json(name = "wpaPsk") val password: String = ""
+): BaseConnection(ConnectionType.PROTECTED_CONNECTION, ssid)

@@ -1,0 +1,135 @@
+package com.bratenor.engine.sdk.action;
+
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import cache.findwifi.WfFindWifiException;
+
+import com.bratenor.engine.ServiceCmds;
+import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.sdk.SdkClient;
+import com.bratenor.engine.sdk.SdkEventsHandler;
+import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.ext.util.base.BaseUtilExt;
+import com.bratenor.infra.location.WeFiLocationDetector;
+import com.bratenor.sdk.common.WeANDSFLocation;
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeANDSFSearchFilter;
+import com.bratenor.sdk.common.WeFiLocation;
+import com.bratenor.sdk.common.WeFiRequests;
+import com.bratenor.sdk.common.WeFiSdkClientIdentity;
+
+/**
+ * Validates a search filter and fills in the last known location when current location is
+ * requested. It then calls findWifi, and every failure is reported to the client callback under
+ * m_request.
+ */
+public class SearchNetworksInVicinityAction extends SdkDirectRunnable 
+{
+	private WeANDSFSearchFilter m_searchRequest;
+	private WeFiRequests m_request = WeFiRequests.SEARCH_NETWORKS_IN_VICINITY;
+	private boolean m_countRequires;
+	
+	
+	//---------------------------------------------------------------------------------
+	public SearchNetworksInVicinityAction(WeFiSdkClientIdentity clntId, SdkEventsHandler sdkEvntsHndlr,WeANDSFSearchFilter searchRequest,boolean countRequires)
+	{
+		super(clntId,sdkEvntsHndlr);
+		m_searchRequest=searchRequest;
+		m_countRequires=countRequires;
+		// Counting requests report errors as COUNT_NETWORKS_IN_VICINITY, and full searches as
+		// SEARCH_NETWORKS_IN_VICINITY.
+		if(countRequires)
+			m_request=WeFiRequests.COUNT_NETWORKS_IN_VICINITY;
+	}
+
+	//---------------------------------------------------------------------------------
+	@Override
+	public boolean nullCallbackAllowed() {return false;}
+	
+	//---------------------------------------------------------------------------------
+	@Override
+	public void activate(SdkClient clnt,WeFiSdkClientIdentity clntId) throws RemoteException 
+	{
+		SdkService.LOG.i("count:" + m_countRequires + ",SearchNetworksInVicinityRequest from SDK for: " + m_searchRequest);
+		String[] ssidMatches=m_searchRequest.getSsidMatch();
+		// A null or empty array passes. Only a null or empty entry inside it yields
+		// INVALID_SEARCH_FILTER.
+		if(ssidMatches!=null && ssidMatches.length>0)
+		{
+			for(int i=0;i<ssidMatches.length;i++)
+			{
+				if(TextUtils.isEmpty(ssidMatches[i]))
+				{
+					SdkService.LOG.e("SearchNetworksInVicinityRequest - one of the ssid match is null or empty - send INVALID_SEARCH_FILTER " );
+					clnt.callback().onRequestError(m_request,WeANDSFResults.INVALID_SEARCH_FILTER);
+					return;
+				}
+			}
+		}
+		// The device location is needed only when current location is requested and the caller has
+		// not set a focus location.
+		boolean usecurrLocation=m_searchRequest.isUseCurrentLocation() && m_searchRequest.getFocusLocation()==null;
+
+		boolean noLocService=WeFiLocationDetector.isAllLocationServicesDisabled();
+		if(usecurrLocation)
+		{  //no location - check why
+			if(noLocService)
+			{
+				SdkService.LOG.w("SearchNetworksInVicinityRequest - location services not available - send NO_LOCATION_SERVICES" );
+				clnt.callback().onRequestError(m_request,WeANDSFResults.NO_LOCATION_SERVICES);
+				return;
+			}
+			WeFiLocation wfloc=WeFiLocationDetector.getLastLocation();
+			boolean noLocValues=wfloc!=null?BaseUtilExt.isNoLocationValues(wfloc.getLatitude(),wfloc.getLongitude()):false;
+			// The order gives the most specific reason: all services off, then network provider
+			// off with no usable fix, then no fix at all.
+			if(!WeFiLocationDetector.isNetworkLocationProviderEnabled() && (wfloc==null || noLocValues)) 
+			{	
+				SdkService.LOG.w("SearchNetworksInVicinityRequest - location services not available - send NETWORK_SERVICE_LOCATION_DISABLED" );
+				clnt.callback().onRequestError(m_request,WeANDSFResults.NETWORK_SERVICE_LOCATION_DISABLED);
+				return;
+			}
+			if(wfloc==null || noLocValues)
+			{
+				SdkService.LOG.w("SearchNetworksInVicinityRequest - there is no current location - send NO_LOCATION_AVAILABLE " );
+				clnt.callback().onRequestError(m_request,WeANDSFResults.NO_LOCATION_AVAILABLE);
+				return;
+			}
+			//valid location
+			WeANDSFLocation wfloc2=new WeANDSFLocation();
+			wfloc2.setLatitude(wfloc.getLatitude());
+			wfloc2.setLongitude(wfloc.getLongitude());
+			// The caller's filter object is changed, so its focus location remains set afterwards.
+			m_searchRequest.setFocusLocation(wfloc2);
+			SdkService.LOG.d("SearchNetworksInVicinity set last location to request: " + wfloc2);
+			
+		}
+		try
+		{
+			((ServiceCmds)SingleServiceContext.getInstance().cmds()).findWifi(m_searchRequest,clnt,m_countRequires);
+		}
+		catch(WfFindWifiException ex)
+		{
+			// Only FWR_NO_FILES and FWR_ILLEGAL_SERACH get specific codes. Any other reason is
+			// GENERAL_ERROR.
+			switch (ex.GetReason())
+			{
+				case FWR_NO_FILES:
+					clnt.callback().onRequestError(m_request,WeANDSFResults.SEARCH_FILES_NOT_FOUND);
+					break;
+				case FWR_ILLEGAL_SERACH:
+					clnt.callback().onRequestError(m_request,WeANDSFResults.INVALID_SEARCH_FILTER);
+					break;
+				default:
+					clnt.callback().onRequestError(m_request,WeANDSFResults.GENERAL_ERROR);
+					break;
+			}	
+		} 
+		catch (Throwable e)
+		{
+			// Throwable is caught so every findWifi failure still produces a callback.
+			clnt.callback().onRequestError(m_request,WeANDSFResults.GENERAL_ERROR);
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.bratenor.engine.sdk.action;
+
+import com.bratenor.engine.ServiceCmds;
+import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.sdk.common.SettingsProperties;
+import com.bratenor.sdk.common.WeFiSettingsData;
+import com.bratenor.util.infra.PoolExecutor;
+import com.bratenor.util.infra.WeFiRunnable;
+
+/**
+ * Applies one settings change from the SDK on the SDK task pool. The property and data go to
+ * setProperty as received, with no checks here.
+ */
+public class SetClientPropertyAction  extends WeFiRunnable 
+{
+	private SettingsProperties m_property;
+	private WeFiSettingsData m_newData;
+	
+	//---------------------------------------------------------------------------------
+	public SetClientPropertyAction(SettingsProperties property,WeFiSettingsData newData) 
+	{
+		super(PoolExecutor.SDK_TASKS,"SetClientPropertyAction");
+		m_property=property;
+		m_newData=newData;
+	}
+
+	//---------------------------------------------------------------------------------
+	@Override
+	public void onRun() throws Exception
+	{
+		SdkService.LOG.i("Change wefi settings from SDK: " + m_property);
+		((ServiceCmds)SingleServiceContext.getInstance().cmds()).setProperty(m_property, m_newData);
+	}
+}

@@ -1,0 +1,73 @@
+package com.bratenor.sdk.client;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiBasicState;
+import com.bratenor.sdk.common.WeFiConnectionModeType;
+import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiRequests;
+
+/**
+ * Turns auto mode on. The service call is skipped when the known state is already AUTO_ON_SCRN_ON
+ * or AUTO_ON_SCRN_OFF.
+ */
+class TurnAutoModeOnCallable extends WeFiClientCallable {
+
+    TurnAutoModeOnCallable(WeFiBaseClient clnt) {
+        super(clnt);
+    }
+
+    @Override
+    public void reset(WeFiBaseClient clnt) {
+        super.reset(clnt);
+    }
+
+    @Override
+    protected void innerCall() throws RemoteException {
+        // A non-OK result is reported as null to both the extended and the basic listener. An OK
+        // result sends nothing from here.
+        if (WeANDSFResults.OK != m_clnt.m_serviceProxy.turnAutoModeOn(m_clnt.m_callback, m_clnt.m_id)) {
+            m_clnt.m_callback.onWeFiAutoModeChangedExtended(null);
+            m_clnt.m_callback.onWeFiAutoModeChangedBasic(null);
+        }
+    }
+
+    @Override
+    protected void sendStatusOnService(WeANDSFResults error) throws RemoteException {
+        m_clnt.updateRequestStatus(WeFiRequests.TURN_AUTO_MODE_ON, error);
+    }
+
+    @Override
+    protected boolean checkActionByState(WeFiBasicState state) {
+        // With no state there is nothing to compare, so the request always goes to the service.
+        if (state == null)
+            return true;
+        if ((state.getConnectionMode().equals(WeFiConnectionModeType.AUTO_ON_SCRN_ON)) ||
+                (state.getConnectionMode().equals(WeFiConnectionModeType.AUTO_ON_SCRN_OFF))) {
+            // first cast to extended
+            try {
+                WeFiExtendedState tmptextended = (WeFiExtendedState) state;
+                // Any exception from the extended listener also leads to the basic report.
+                m_clnt.m_callback.onWeFiAutoModeChangedExtended(tmptextended);
+            } catch (Exception e) {
+                // if can not cast to extended - report the basic state
+                try {
+                    m_clnt.m_callback.onWeFiAutoModeChangedBasic(state);
+                } catch (Exception ex) {
+                    // Exceptions from the basic listener are only logged.
+                    LOG.e(Log.getStackTraceString(ex));
+                }
+            }
+            // Returning false keeps the service from being called, whichever listener was reached.
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean validateInitialization() {
+        return true;
+    }
+}

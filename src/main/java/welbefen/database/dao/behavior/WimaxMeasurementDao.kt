@@ -1,0 +1,84 @@
+package welbefen.database.dao.behavior
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import welbefen.database.entity.behavior.WimaxMeasurementEntity
+import welbefen.database.enums.BehaviorProcessedStatus
+
+@Dao
+interface WimaxMeasurementDao : BehaviorMeasurementsBaseDao<WimaxMeasurementEntity>
+{
+    /**
+     * Returns the new row ids in the same order as the list.
+     */
+    @Insert
+    fun create(suggestedNetworkList: List<WimaxMeasurementEntity>): List<Long>
+
+    @Query("delete from WimaxMeasurement where id = :id")
+    override fun delete(id: Long)
+
+    @Query("Delete from WimaxMeasurement")
+    fun deleteAll()
+
+    @Query("SELECT * FROM WimaxMeasurement")
+    override fun read(): List<WimaxMeasurementEntity>
+
+    @Query("Select * from WimaxMeasurement where id = :id Limit 1")
+    fun read(id: Long): WimaxMeasurementEntity
+
+    /**
+     * Physical delete by status, unlike markDeleted, which only sets the deleted flag and keeps
+     * the row.
+     */
+    @Query("DELETE FROM WimaxMeasurement where processed = :status")
+    override fun delete(status: BehaviorProcessedStatus)
+
+    @Query("Update WimaxMeasurement set read = :read, lastAction = :timeStamp where id = :id")
+    override fun markRead(id: Long, read: Boolean, timeStamp: Long)
+
+    /**
+     * No id filter: updates the read flag on every row in the table.
+     */
+    @Query("Update WimaxMeasurement set read = :read, lastAction = :timeStamp")
+    override fun markRead(read: Boolean, timeStamp: Long)
+
+    @Query("Update WimaxMeasurement set sent = :sent, lastAction = :timeStamp where id = :id")
+    override fun markSent(id: Long, sent: Boolean, timeStamp: Long)
+
+    @Query("Update WimaxMeasurement set processed = :processed, lastAction = :timeStamp , exceptionMessage = :exceptionMessage where id = :id")
+    override fun markProcessed(id: Long, processed: BehaviorProcessedStatus, timeStamp: Long, exceptionMessage : String)
+
+    /**
+     * Matches by creation time, so every row sharing that crTmLcl is updated.
+     */
+    @Query("Update WimaxMeasurement set processed = :processed, lastAction = :timeStamp, exceptionMessage = :exceptionMessage where crTmLcl = :crTmLcl")
+    fun markProcessedByTime(crTmLcl: Long, processed: BehaviorProcessedStatus, timeStamp: Long, exceptionMessage: String)
+
+    @Query("Update WimaxMeasurement set deleted = 1, lastAction = :timeStamp where id = :id")
+    override fun markDeleted(id: Long, timeStamp :Long)
+
+    @Query("Update WimaxMeasurement set idInIdTable = :idInIdTable where id = :id")
+    override fun updateIdInIdTable(id: Long, idInIdTable: Long)
+
+    @Query("select count(*) from WimaxMeasurement where tempEntry = 1")
+    override fun countTemps() : Int
+
+    @Query("select count(*) from WimaxMeasurement where tempEntry = 0")
+    override fun countNonTemps() : Int
+
+    @Query("Delete from WimaxMeasurement where tempEntry = 1")
+    override fun deleteTemps()
+
+    /**
+     * Flags temp rows as deleted but keeps them, unlike deleteTemps above.
+     */
+    @Query("Update WimaxMeasurement set deleted = 1, lastAction = :timeStamp where tempEntry = 1")
+    override fun markDeletedTemps(timeStamp: Long)
+
+    /**
+     * The newest temp row, taken as the one with the highest id.
+     */
+    @Query("Select * from WimaxMeasurement where tempEntry = 1 order by id desc Limit 1")
+    fun readTemp(): WimaxMeasurementEntity
+}

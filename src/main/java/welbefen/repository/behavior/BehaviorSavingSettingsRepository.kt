@@ -1,0 +1,6 @@
+package welbefen.repository.behavior
+
+/**
+ * Empty marker interface; BehaviorSavingSettingsRepositoryImpl supplies all behaviour.
+ */
+interface BehaviorSavingSettingsRepository

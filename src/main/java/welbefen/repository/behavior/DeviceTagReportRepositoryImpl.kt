@@ -1,0 +1,16 @@
+package welbefen.repository.behavior
+
+import welbefen.database.DataModule
+import welbefen.database.dao.behavior.DeviceTagReportDao
+import welbefen.database.entity.behavior.DeviceTagReportEntity
+import welbefen.repository.base.WeFiBaseRepositoryImpl
+
+/**
+ * Singleton repository; the DAO is fetched from DataModule's current database on every call rather
+ * than held.
+ */
+object DeviceTagReportRepositoryImpl: WeFiBaseRepositoryImpl<DeviceTagReportEntity, DeviceTagReportDao>(), DeviceTagReportRepository {
+    override fun getDao(): DeviceTagReportDao {
+        return DataModule.getDataModuleInstance().databaseInstance.deviceTagReportDao
+    }
+}
