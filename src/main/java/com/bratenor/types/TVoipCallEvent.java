@@ -1,0 +1,7 @@
+package com.bratenor.types;
+
+public enum TVoipCallEvent
+{
+    VCE_START,
+    VCE_END
+}

@@ -1,0 +1,8 @@
+package com.bratenor.types.core;
+
+public enum TLanguage
+{
+    UNKNOWN,
+    ENGLISH,
+    THAI
+}

@@ -1,0 +1,7 @@
+package com.bratenor.types.core;
+
+public enum TProfileModifier
+{
+    PFM_WEFI,
+    PFM_EXTERNAL
+}
