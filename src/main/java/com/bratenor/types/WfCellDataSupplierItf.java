@@ -1,0 +1,8 @@
+package com.bratenor.types;
+
+public interface WfCellDataSupplierItf
+{
+	WfCellItf GetCellData();
+
+	int GetCellQuality();
+}

@@ -1,0 +1,6 @@
+package com.bratenor.types;
+
+public interface WfWimaxDataSupplierItf
+{
+	WfWimaxItf GetWimaxData();
+}

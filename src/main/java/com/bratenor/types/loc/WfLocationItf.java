@@ -1,0 +1,8 @@
+package com.bratenor.types.loc;
+
+public interface WfLocationItf
+{
+	double GetLatitude();
+
+	double GetLongitude();
+}

@@ -1,0 +1,5 @@
+package com.bratenor.types.opn;
+
+public interface WfOpnCellItf extends WfOpnBaseItf
+{
+}
