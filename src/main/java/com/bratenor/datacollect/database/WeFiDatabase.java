@@ -11,12 +11,12 @@ import java.util.List;
  * Process-wide holder for the engine preferences store. init must run before setVariant or
  * getVariant, which otherwise throw UnsupportedOperationException.
  */
-class WeFiDatabase {
+public class WeFiDatabase {
     private static WeFiDatabase mInstance;
     private static EnginePrefsDao enginePrefs;
 
     private WeFiDatabase(Context ctx) {
-        WeFiDatabaseHelper.getDatabase(ctx, "wefi_database");
+        enginePrefs = WeFiDatabaseHelper.getDatabase(ctx, "wefi_database").enginePrefsDao();
     }
 
     /**

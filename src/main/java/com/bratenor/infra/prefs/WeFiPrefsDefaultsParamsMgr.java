@@ -37,6 +37,23 @@ class WeFiPrefsDefaultsParamsMgr
      */
     private String[]   m_defaultAppConfArr;
 
+    // The enum defaults, then the application configuration asset over the app params when present.
+    WeFiPrefsDefaultsParamsMgr(Context ctx)
+    {
+        s_ctx = ctx;
+        try {
+            JSONObject none = new JSONObject();
+            initBooleanArray(none);
+            initStringArray(none);
+            initIntArray(none);
+            initLongArray(none);
+            initAppConfArray(none);
+            initSdkAppConfParams(getLocalAppConfig());
+        } catch (Throwable t) {
+            LOG.d("no application config: ", t.toString());
+        }
+    }
+
     /**
      * Returns the stored data-center variant (0 or 1). A fresh install without a stored value
      * draws one at random and saves it. An already-approved install without a stored value is

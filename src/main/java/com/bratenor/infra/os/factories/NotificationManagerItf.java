@@ -1,0 +1,15 @@
+package com.bratenor.infra.os.factories;
+
+import android.app.Notification;
+
+/**
+ * Android's NotificationManager, as the engine uses it. WeFiNotificationMgr implements it.
+ */
+public interface NotificationManagerItf
+{
+    void cancel(int notfID);
+    void cancel(String tag, int id);
+    void cancelAll();
+    void notify(int id, WeFiNotificationItf notf);
+    void notify(String tag, int id, Notification notf);
+}
