@@ -91,6 +91,7 @@ public class EngineService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 registerReceiver(dataSaverChangedBroadcastReceiver, new IntentFilter(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED));
             }
+            InitServiceReceiver.registerReceiver(this);
         } catch (Throwable ex) {
             ErrorReportsMngr.fatalCrashReport(true, ex, "Failed to start wefi service");
         }

@@ -345,7 +345,7 @@ public class OSEventsDispatcher implements OsRequestLstnr {
             m_cellReceiver = new PhoneStateReceiverApi31P(cellReceiverImpl);
         }
 
-        m_callReceiver = new PhoneCallReceiver();
+        m_callReceiver = new PhoneCallReceiver(cellReceiverImpl);
     }
     
     /**
