@@ -1,0 +1,13 @@
+package com.bratenor.file;
+
+////////////////////////////////////////////////////////////////
+//
+// Makes the file managers of the platform
+//
+////////////////////////////////////////////////////////////////
+public interface FileFactoryItf {
+
+    FileMgrItf CreateFileMgr();
+
+    void ReleaseFileMgr(FileMgrItf fileMgr);
+}

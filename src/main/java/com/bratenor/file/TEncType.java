@@ -1,0 +1,12 @@
+package com.bratenor.file;
+
+////////////////////////////////////////////////////////////////
+//
+// Encryption of a text file
+//
+////////////////////////////////////////////////////////////////
+public enum TEncType {
+    PLAIN,
+    /** AES in CBC mode with PKCS5 padding; the file starts with the 16-byte IV */
+    AES_CBC_PKCS5
+}
