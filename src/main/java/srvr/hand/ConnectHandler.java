@@ -473,7 +473,7 @@ public class ConnectHandler  extends RegisterAndConnect
 			return;
 		}
 
-		int limit = res.getWifiLimit();
+		wefi.cl.RssiLimit limit = res.getWifiLimit();
 		mClient.ConnectHandler_OnNetworkConfig(limit);		
 
 		int	tplgyInterval = res.getTplgyInterval();

@@ -1,0 +1,32 @@
+package com.bratenor.hessian;
+
+import com.bratenor.types.TAffinity;
+import com.bratenor.types.hes.TAffinityType;
+
+/**
+ * Converts engine types to the values the Hessian messages carry.
+ */
+public class WfHesConvert
+{
+	/**
+	 * Public spots and spots without affinity both go out as not assigned.
+	 */
+	public static TAffinityType TAffinity2TAffinityType(TAffinity affinity)
+	{
+		if (affinity == null)
+			return TAffinityType.AFT_NOT_ASSIGNED;
+		switch (affinity)
+		{
+		case APA_HOME_OR_FRIEND:
+			return TAffinityType.AFT_RESIDENCE;
+		case APA_WORKPLACE:
+			return TAffinityType.AFT_OFFICE;
+		case APA_MY_MOBILE_HOTSPOT:
+			return TAffinityType.AFT_MY_MOBILE_HOTSPOT;
+		case APA_LOCAL_OTHER:
+			return TAffinityType.AFT_LOCAL_OTHER;
+		default:
+			return TAffinityType.AFT_NOT_ASSIGNED;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package srvr;
+
+/// What asked the server talker to start (or continue) talking.
+public enum TSrvrTalkReqTrigger
+	{
+	BEHAVIOR_LIMIT,
+	COMMCACHE_CHANGE,
+	CONNECTION_CHANGE,
+	FAILURE_HANDLER,
+	FIRST_LOCATION_FORCE,
+	FORCE_TALK,
+	HESSIAN_RESPONSE,
+	INFO_INITILIZED,
+	INTERNET_TEST_RESULT,
+	PLATFORM_DECISION,
+	PREFERENCE,
+	SCAN,
+	TIMER,
+	SCREEN_STATE,
+	NEW_LOCATION,
+	}
