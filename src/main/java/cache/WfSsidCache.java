@@ -152,8 +152,8 @@ public class WfSsidCache
 			writer = WfTextFileWriter.Create(mgr);
 			writer.Replace(mFilename);
 			writer.WriteLine(CURRENT_VERSION);
-			final WfHashMapIterator<Map.Entry<Ssid, WfSsidCacheItem>> iterator =
-					new WfHashMapIterator<Map.Entry<Ssid, WfSsidCacheItem>>(mSsids);
+			final WfHashMapIterator<Ssid, WfSsidCacheItem> iterator =
+					new WfHashMapIterator<Ssid, WfSsidCacheItem>(mSsids);
 
 			while (iterator.hasNext())
 			{
