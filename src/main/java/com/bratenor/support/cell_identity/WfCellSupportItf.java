@@ -5,8 +5,8 @@ import android.telephony.CellInfo;
 import java.util.List;
 
 /**
- * LTE values of the registered cell in a cell info list; CellInfo.UNAVAILABLE when the list holds
- * no registered LTE cell or the value is unknown.
+ * Values of the registered cell in a cell info list (LTE or GSM); CellInfo.UNAVAILABLE when the
+ * list holds no registered cell of that kind or the value is unknown.
  */
 public interface WfCellSupportItf {
 
@@ -17,4 +17,8 @@ public interface WfCellSupportItf {
     int getRssnr(List<CellInfo> cellsInfo);
 
     int getEarfcn(List<CellInfo> cellsInfo);
+
+    int getArfcn(List<CellInfo> cellsInfo);
+
+    int getBsic(List<CellInfo> cellsInfo);
 }

@@ -20,6 +20,11 @@ public final class WfStringUtils {
         return NULL_STRING;
     }
 
+    /** null-safe equality */
+    public static boolean Equals(final String a, final String b) {
+        return (a == null) ? (b == null) : a.equals(b);
+    }
+
     /** the string's bytes in the named charset */
     public static WfByteArray GetBytes(final String str, final String charsetName)
             throws UnsupportedEncodingException {
