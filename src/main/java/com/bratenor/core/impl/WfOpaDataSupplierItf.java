@@ -1,0 +1,4 @@
+package com.bratenor.core.impl;
+
+public interface WfOpaDataSupplierItf {
+}

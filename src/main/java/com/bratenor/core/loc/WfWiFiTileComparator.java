@@ -1,0 +1,4 @@
+package com.bratenor.core.loc;
+
+public interface WfWiFiTileComparator {
+}

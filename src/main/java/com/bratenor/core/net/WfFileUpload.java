@@ -1,0 +1,4 @@
+package com.bratenor.core.net;
+
+public class WfFileUpload {
+}

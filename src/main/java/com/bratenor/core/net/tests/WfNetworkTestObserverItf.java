@@ -1,0 +1,4 @@
+package com.bratenor.core.net.tests;
+
+public interface WfNetworkTestObserverItf {
+}

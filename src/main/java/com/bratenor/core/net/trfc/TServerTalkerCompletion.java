@@ -1,0 +1,5 @@
+package com.bratenor.core.net.trfc;
+
+public enum TServerTalkerCompletion {
+	STC_SUCCESS, STC_FAILURE;
+}

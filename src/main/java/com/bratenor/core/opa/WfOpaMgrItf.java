@@ -1,0 +1,4 @@
+package com.bratenor.core.opa;
+
+public interface WfOpaMgrItf {
+}

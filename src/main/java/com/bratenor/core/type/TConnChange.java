@@ -1,0 +1,5 @@
+package com.bratenor.core.type;
+
+public enum TConnChange {
+	;
+}

@@ -1,0 +1,4 @@
+package com.bratenor.core.ver;
+
+public class WfVersionUpdater {
+}
