@@ -1,4 +1,19 @@
 package com.bratenor.core.impl;
 
-public class WfCoreMetaData {
+/**
+ * What the core library says of itself.
+ */
+public final class WfCoreMetaData
+{
+	/** The core's version, major.minor.build.revision. */
+	private static final String VERSION = "1.0.0.0";
+
+	private WfCoreMetaData()
+	{
+	}
+
+	public static String GetVersion()
+	{
+		return VERSION;
+	}
 }

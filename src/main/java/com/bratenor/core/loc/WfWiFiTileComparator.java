@@ -1,4 +1,10 @@
 package com.bratenor.core.loc;
 
-public interface WfWiFiTileComparator {
+import java.util.Comparator;
+
+/**
+ * An order of Wi-Fi tiles for the local tile cache.
+ */
+public interface WfWiFiTileComparator extends Comparator<WfWiFiTile>
+{
 }

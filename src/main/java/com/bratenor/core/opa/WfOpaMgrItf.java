@@ -1,4 +1,10 @@
 package com.bratenor.core.opa;
 
-public interface WfOpaMgrItf {
+/**
+ * What ApMgr asks the OPA manager.
+ */
+public interface WfOpaMgrItf
+{
+	/** True while the app in the foreground has a rule that holds network reselection back. */
+	boolean DelayReselection();
 }

@@ -1,5 +1,11 @@
 package com.bratenor.core.type;
 
-public enum TConnChange {
-	;
+/**
+ * A change WfConnectionChangeBroadcaster passes on: the connection itself, or the credentials
+ * that may be used on it.
+ */
+public enum TConnChange
+{
+	CCH_CONNECTION_CHANGED,
+	CCH_CREDENTIALS_CHANGED
 }

@@ -1,5 +1,12 @@
 package com.bratenor.core.net.tests;
 
-public enum TTestType {
-	TST_NONE, TST_LATENCY, TST_BANDWIDTH, TST_PEERS;
+/**
+ * The next test the network test manager runs on a connection.
+ */
+public enum TTestType
+{
+	TST_NONE,
+	TST_LATENCY,
+	TST_PEERS,
+	TST_BANDWIDTH
 }

@@ -1,5 +1,10 @@
 package com.bratenor.core.net.trfc;
 
-public enum TServerTalkerCompletion {
-	STC_SUCCESS, STC_FAILURE;
+/**
+ * How a server conversation ended, as traffic reduction counts it.
+ */
+public enum TServerTalkerCompletion
+{
+	STC_SUCCESS,
+	STC_FAILURE
 }

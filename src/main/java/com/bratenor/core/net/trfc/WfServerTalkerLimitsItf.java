@@ -1,4 +1,9 @@
 package com.bratenor.core.net.trfc;
 
-public interface WfServerTalkerLimitsItf {
+/**
+ * The traffic limits the server talker checks before a conversation.
+ */
+public interface WfServerTalkerLimitsItf
+{
+	boolean IsLimitReached(TTrafficReductionLimits limitType);
 }

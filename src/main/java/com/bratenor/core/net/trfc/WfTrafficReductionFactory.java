@@ -1,4 +1,16 @@
 package com.bratenor.core.net.trfc;
 
-public class WfTrafficReductionFactory {
+/**
+ * Where the rest of the engine gets traffic reduction, once CoreFactory created it.
+ */
+public class WfTrafficReductionFactory
+{
+	private WfTrafficReductionFactory()
+	{
+	}
+
+	public static WfTrafficReductionItf GetInstance()
+	{
+		return WfTrafficReduction.GetInstance();
+	}
 }
