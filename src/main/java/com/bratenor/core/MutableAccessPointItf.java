@@ -2,19 +2,27 @@ package com.bratenor.core;
 
 import cache.type.TLocalCacheEffect;
 
+import com.bratenor.types.BeaconItf;
 import com.bratenor.types.Bssid;
+import com.bratenor.types.TAffinity;
 import com.bratenor.types.Wf3rdPartyInfoItf;
 import com.bratenor.types.cache.TCacheType;
+import com.bratenor.types.conf.TSpotHandling;
 import com.bratenor.types.core.AccessPointItf;
+import com.bratenor.types.core.AccessPointWisprItf;
+import com.bratenor.types.core.TUserPreference;
 import com.bratenor.types.core.TWeFiOpnBypassStatus;
+import com.bratenor.types.core.WfPublicDataItf;
 import com.bratenor.types.hes.TCaptiveLoginType;
 import com.bratenor.types.hes.TCategory;
 import com.bratenor.types.opn.WfOpnWifiItf;
+import com.bratenor.util.lang.lang.WfUnknownItf;
 import com.bratenor.util.types.Ssid;
 
 /**
- * An access point the caches may write to when they restore what they know about it. The setters
- * that take a TLocalCacheEffect return true when the value changed.
+ * An access point as the core keeps it: what the caches restore into it, and what the core
+ * itself reads and sets beyond AccessPointItf. The setters that take a TLocalCacheEffect return
+ * true when the value changed.
  */
 public interface MutableAccessPointItf extends AccessPointItf
 {
@@ -36,4 +44,29 @@ public interface MutableAccessPointItf extends AccessPointItf
 	void SetHistoricQuality(int wifiScore, int cellScore);
 	void AddCacheType(TCacheType cacheType);
 	void SetSuccessfullyLoggedInBefore();
+
+	boolean IsFromCache(TCacheType cacheType);
+	boolean IsConnectionCandidate();
+	boolean IsAccessMeasuredLocally();
+	boolean HasTopology();
+	boolean IsSpoc();
+	TSpotHandling GetPremiumDisclaimerStatus();
+	TSpotHandling GetNonPublicDisclaimerStatus();
+	AccessPointWisprItf GetWisprDetails();
+	WfPublicDataItf GetPublic();
+	int GetLastRssi_dBm();
+	int GetMinRssiToRemainConnected();
+	int GetMinRssiForConnecting();
+	int GetNaturalPositionInList();
+	WfUnknownItf GetSharedOpaque();
+	WfUnknownItf GetBssidSpecificOpaque();
+	boolean SetPremium(boolean premium);
+	boolean SetPremiumCredsKnown(boolean premiumCredsKnown);
+	void SetBssidSpecificOpaque(final WfUnknownItf opaqueObj);
+	boolean SetConnectionOrder(int connectionOrder);
+	void SetUserPreference(TUserPreference preference);
+	void SetAffinity(TAffinity affinity);
+	void ResetHistoricQuality();
+	BeaconItf CloneBeacon();
+	AccessPointItf CloneAccessPoint();
 }

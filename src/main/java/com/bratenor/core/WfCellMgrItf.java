@@ -21,4 +21,8 @@ public interface WfCellMgrItf extends WfCellDataSupplierItf
     void SetCellConnected(WfCellItf wfCell, final Traffic trafficRef);
     void SetCellDisconnected();
     void DecidedToStayConnected();
+    WfCellItf GetConnectedCell();
+    boolean IsCellConnected();
+    boolean IsPacketDataAvailable();
+    boolean IsDecidedToStayConnected();
 }

@@ -25,4 +25,10 @@ public interface ApMgrInternalItf extends ApMgrItf
 	Bssid StrongestBssid();
 	boolean IsBssidInScan(final Bssid bssid);
 	boolean IsAnyAccessPointInScan();
+	boolean IsConnectedToAdHoc();
+	boolean AtLeastOneInfrastructureAccessPointSeen();
+	/** The server groups of this device, as the runtime config holds them. */
+	String GetGroups();
+	boolean SetCaptiveForTestsOnly(final Bssid bssid, boolean isCaptive);
+	boolean SetVerifiedForTestsOnly(final Bssid bssid, boolean isCurrVerified);
 }

@@ -11,7 +11,6 @@ import com.bratenor.logger.WfLog;
 import com.bratenor.net.util.WfCurrentConnectionsStatusItf;
 import com.bratenor.util.lang.xcpt.WfException;
 
-import conf.WfConfDefaultsItf;
 import conf.WfConfigItf;
 import conf.WfConfigObserverItf;
 import conf.WfConfigValueItf;
@@ -34,6 +33,10 @@ public class WfDebugInfoConfParams implements WfConnectionChangeNotifierItf, WfS
 	private static final String NEXT_SCHEDULE = "next_schedule";
 	private static final String CNC = "cnc";
 	private static final String GROUPS = "groups";
+	/** Used while the config has no value: debug info off, one delivery a day, internal storage. */
+	private static final int DEFAULT_STATUS = 0;
+	private static final long DEFAULT_INTERVAL_MILLI = 24L * 60 * 60 * 1000;
+	private static final boolean DEFAULT_SAVE_TO_EXT_DIR = false;
 
 	private final WfConfigItf mConfig;
 	private WfDebugInfoMgr mDebugInfoMgr;
@@ -62,10 +65,9 @@ public class WfDebugInfoConfParams implements WfConnectionChangeNotifierItf, WfS
 	private void Construct(final String rootDir, WfLogFilesProviderItf logFilesProvider, final String externalDir)
 			throws WfException
 	{
-		WfConfDefaultsItf defaults = mConfig.GetDefaults();
-		int status = mConfig.GetInt32(PARAMS_PATH, ENABLED, defaults.GetDebugInfoEnabled());
-		long interval = mConfig.GetInt64(PARAMS_PATH, SCHED_INTERVAL, defaults.GetDebugInfoInterval());
-		boolean saveToExtDir = mConfig.GetBoolean(PARAMS_PATH, SAVE_TO_EXT_DIR, defaults.GetDebugInfoSaveToExtDir());
+		int status = mConfig.GetInt32(PARAMS_PATH, ENABLED, DEFAULT_STATUS);
+		long interval = mConfig.GetInt64(PARAMS_PATH, SCHED_INTERVAL, DEFAULT_INTERVAL_MILLI);
+		boolean saveToExtDir = mConfig.GetBoolean(PARAMS_PATH, SAVE_TO_EXT_DIR, DEFAULT_SAVE_TO_EXT_DIR);
 		long nextSchedule = mConfig.GetInt64(PARAMS_PATH, NEXT_SCHEDULE, 0);
 		long cnc = mConfig.GetInt64(CONFIDENTIAL_PATH, CNC, 0);
 		String groups = mConfig.GetString(RUNTIME_PATH, GROUPS, null);
@@ -135,20 +137,19 @@ public class WfDebugInfoConfParams implements WfConnectionChangeNotifierItf, WfS
 	{
 	}
 
-	/** Values are read back from the config, so the defaults apply the same way as at creation. */
+	/** Values are read back from the config, so a removed value falls back as at creation. */
 	private void OnValue(final String fullPath)
 	{
 		WfDebugInfoMgr mgr = mDebugInfoMgr;
 		if (mgr == null) {
 			return;
 		}
-		WfConfDefaultsItf defaults = mConfig.GetDefaults();
 		if (fullPath.equals(PARAMS_PATH + '/' + ENABLED)) {
-			mgr.SetEnabled(mConfig.GetInt32(PARAMS_PATH, ENABLED, defaults.GetDebugInfoEnabled()));
+			mgr.SetEnabled(mConfig.GetInt32(PARAMS_PATH, ENABLED, DEFAULT_STATUS));
 		} else if (fullPath.equals(PARAMS_PATH + '/' + SCHED_INTERVAL)) {
-			mgr.SetScheduleInterval(mConfig.GetInt64(PARAMS_PATH, SCHED_INTERVAL, defaults.GetDebugInfoInterval()));
+			mgr.SetScheduleInterval(mConfig.GetInt64(PARAMS_PATH, SCHED_INTERVAL, DEFAULT_INTERVAL_MILLI));
 		} else if (fullPath.equals(PARAMS_PATH + '/' + SAVE_TO_EXT_DIR)) {
-			mgr.SaveToExtDir(mConfig.GetBoolean(PARAMS_PATH, SAVE_TO_EXT_DIR, defaults.GetDebugInfoSaveToExtDir()));
+			mgr.SaveToExtDir(mConfig.GetBoolean(PARAMS_PATH, SAVE_TO_EXT_DIR, DEFAULT_SAVE_TO_EXT_DIR));
 		} else if (fullPath.equals(CONFIDENTIAL_PATH + '/' + CNC)) {
 			mgr.SetCnc(mConfig.GetInt64(CONFIDENTIAL_PATH, CNC, 0));
 		} else if (fullPath.equals(RUNTIME_PATH + '/' + GROUPS)) {
