@@ -8,7 +8,8 @@ import java.util.EnumMap;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * A task for one of the pools. onRun runs on the pool's thread; what it throws is logged. A runnable made with no pool runs on a new thread of its own.
+ * A task for one of the pools. onRun runs on the pool's thread; what it throws is logged. A
+ * runnable made with no pool runs on a new thread of its own.
  */
 public abstract class WeFiRunnable implements Runnable
 {
