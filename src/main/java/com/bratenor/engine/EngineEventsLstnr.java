@@ -17,6 +17,7 @@ import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiApProfile;
 import com.bratenor.sdk.common.WeFiAppChange;
+import com.bratenor.sdk.common.WeFiCallState;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
 import com.bratenor.sdk.common.WeFiExtendedState;
@@ -29,6 +30,7 @@ import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.sdk.common.WefiReconnectReason;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.core.AccessPointItf;
+import com.bratenor.util.base.WeFiTimeType;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.types.Ssid;
@@ -53,6 +55,7 @@ public class EngineEventsLstnr {
     private volatile boolean m_initComplete;
     private WeFiAPInfo m_lastActiveAp;
     private WeFiAPInfo m_prevActiveAp;
+    private long m_callStartTime;
 
     private interface Event {
         void send(WeFiEventsLstnr lstnr, WeFiExtendedState state);
@@ -312,11 +315,24 @@ public class EngineEventsLstnr {
     }
 
     /**
-     * A cellular call started or ended. The listeners have no call event: the call shows in the
-     * cell state the next cell event carries.
+     * A cellular call started or ended. The listeners have no call event; the call's length is
+     * added to the call time the session data reports.
      */
     public void onCallStateChange() {
-        LOG.d("EngineEventsLstnr.onCallStateChange");
+        WeFiEngineContext ctx = Engine.EngineContext.getEngineContext();
+        WeFiCallState callState = ctx != null && ctx.osState() != null ? ctx.osState().lastCallState() : null;
+        long now = WeFiTimeType.currentTimeMillis();
+        synchronized (this) {
+            if (callState == WeFiCallState.CALL_STATE_OFFHOOK) {
+                if (m_callStartTime == 0) {
+                    m_callStartTime = now;
+                }
+            } else if (m_callStartTime != 0) {
+                EnginePrefs.getInstance().setCallTime(now - m_callStartTime);
+                m_callStartTime = 0;
+            }
+        }
+        LOG.d("EngineEventsLstnr.onCallStateChange: ", callState);
     }
 
     public void onNewLocationFound() {

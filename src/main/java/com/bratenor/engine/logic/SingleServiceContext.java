@@ -21,6 +21,7 @@ import com.bratenor.infra.WeFiCmds;
 import com.bratenor.infra.event.WeFiEventsInitFailedReason;
 import com.bratenor.infra.intnt.WeFiIntentsMgr;
 import com.bratenor.monitor.infra.SpecificAppInfo;
+import com.bratenor.sdk.common.IWefiSettingChanger;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFInternetStatus;
@@ -90,6 +91,14 @@ public class SingleServiceContext extends SingleWeFiApp {
     @Override
     public WeFiCmds cmds() {
         return m_serviceCmds;
+    }
+
+    /**
+     * The engine preferences are the settings of the service process.
+     */
+    @Override
+    protected IWefiSettingChanger getSettingChanger() {
+        return EnginePrefs.getInstance();
     }
 
     public void setServiceCmds(ServiceCmds serviceCmds) {

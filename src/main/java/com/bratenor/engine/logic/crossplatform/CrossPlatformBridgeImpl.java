@@ -783,6 +783,7 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 	{
 		TVoipCallEvent _voipCallEvent = CrossConversion.fromWeFiVoipCallEvent(voipCallEvent);
 		CoreFactory.GetConnPicker().NotifyVoipCallEvent(_voipCallEvent);
+		WifiSessionDataImpl.getSessionDataImpl().onVoipCallEvent(voipCallEvent);
 	}
 
 	@Override
