@@ -80,6 +80,7 @@ public class EngineService extends Service {
             m_isOnDestroyCalled = false;
 
             SingleWeFiApp.init(getApplicationContext(), new SingleServiceContext());
+            ErrorReportsMngr.setErrorsConfig(new EngineErrorReportsConfig());
             EnginePrefs.getInstance().setQuitInProgress(false);
             EnginePrefs.getInstance().setQuitButtonWasPressed(false);
             EnginePrefs.getInstance().setSrvElapsedRealTime(SystemClock.elapsedRealtime());

@@ -420,6 +420,19 @@ public class SingleServiceContext extends SingleWeFiApp {
     }
 
     /**
+     * True when another app's engine on the device is the connection manager.
+     */
+    public synchronized boolean getOtherManagerInstalled() {
+        String own = App().getPackageName();
+        for (WeFiEngineAppInfo info : getAppInfLst().values()) {
+            if (!own.equals(info.getPackageName()) && info.isConnectionManager()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * This engine became the connection manager: it takes the mode the server provisioned, or
      * active mode when none was.
      */
