@@ -8,5 +8,6 @@ public enum WeFiEventsLstnrType
     SDK,
     NOTIF_MAN,
     DISCONNECT_REASON,
-    CRASH_MNGR
+    CRASH_MNGR,
+    STATISTICS
 }
