@@ -66,7 +66,7 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
 
                         // Reset before either walk, since later steps read the holder's saved and
                         // fetched profiles rather than the values passed to the callbacks.
-                        ProfilesAndCredentialsHolder.getInstance().reset()
+                        ProfilesAndCredentialsHolder.instance.reset()
 
                         fetchProfilesForPartitionsFromDatabase(partitionsToRemove, ProfilesAndCredentials(), 0, object : FetchProfilesResult {
                             override fun onSuccess(removeProfilesAndCredentials: ProfilesAndCredentials) {
@@ -77,15 +77,15 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
                                         // The holder's profiles are used here, not
                                         // removeProfilesAndCredentials or
                                         // addProfilesAndCredentials.
-                                        updateProfiles(ProfilesAndCredentialsHolder.getInstance().savedProfilesAndCredentials.profiles, ProfilesAndCredentialsHolder.getInstance().fetchedProfilesAndCredentials.profiles)
+                                        updateProfiles(ProfilesAndCredentialsHolder.instance.savedProfilesAndCredentials.profiles, ProfilesAndCredentialsHolder.instance.fetchedProfilesAndCredentials.profiles)
                                         // The partition list is saved only after the network
                                         // update, so a failure earlier leaves the stored
                                         // partitions as they were.
                                         PartitionsFetcher.getInstance().saveToDatabase(currentPartitions, partitionsToRemove, partitionsToAdd)
                                         profilesResult.onSuccess(
                                                 ProfilesSuccessResponse(
-                                                        ProfilesAndCredentialsHolder.getInstance().savedProfilesAndCredentials.profiles.flattened(),
-                                                        ProfilesAndCredentialsHolder.getInstance().fetchedProfilesAndCredentials.profiles.flattened()
+                                                        ProfilesAndCredentialsHolder.instance.savedProfilesAndCredentials.profiles.flattened(),
+                                                        ProfilesAndCredentialsHolder.instance.fetchedProfilesAndCredentials.profiles.flattened()
                                                 )
                                         )
                                     }
@@ -122,10 +122,10 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
         // Every stored partition counts as removed and none as added, so all profiles found for
         // them are taken off.
         val currentPartitions = PartitionsFetcher.getInstance().fetchFromDatabase(null)
-        ProfilesAndCredentialsHolder.getInstance().reset()
+        ProfilesAndCredentialsHolder.instance.reset()
         fetchProfilesForPartitionsFromDatabase(currentPartitions, ProfilesAndCredentials(), 0, object : FetchProfilesResult {
             override fun onSuccess(removeProfilesAndCredentials: ProfilesAndCredentials) {
-                updateProfiles(ProfilesAndCredentialsHolder.getInstance().savedProfilesAndCredentials.profiles, ProfilesAndCredentialsHolder.getInstance().fetchedProfilesAndCredentials.profiles)
+                updateProfiles(ProfilesAndCredentialsHolder.instance.savedProfilesAndCredentials.profiles, ProfilesAndCredentialsHolder.instance.fetchedProfilesAndCredentials.profiles)
                 PartitionsFetcher.getInstance().saveToDatabase(currentPartitions, currentPartitions, Partitions())
             }
 
@@ -136,7 +136,7 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
     }
 
     private fun fetchAuthorisation(context: Context, result: AuthorisationFetcher.FetchAuthorisationResult) {
-        AuthorisationFetcher.getInstance().fetch(context, result)
+        AuthorisationFetcher.instance.fetch(context, result)
     }
 
     // Fetches each partition in turn, accumulating into credentials, then reports the total

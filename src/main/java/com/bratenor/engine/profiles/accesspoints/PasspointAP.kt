@@ -23,13 +23,13 @@ open class PasspointAP(
      * Looks only in the fetched set, unlike the getters below, which fall back to the saved set.
      */
     val credential: EapRealm? get() =
-            ProfilesAndCredentialsHolder.getInstance().fetchedProfilesAndCredentials.eapRealms.getEapRealm(credentialsId)
+            ProfilesAndCredentialsHolder.instance.fetchedProfilesAndCredentials.eapRealms.getEapRealm(credentialsId)
 
     /** get password */
     open val password: String get() {
         // A fetched password wins. The saved one is used only when the fetched lookup gives null,
         // and an empty string is returned when neither has it.
-        val profilesAndCredentials = ProfilesAndCredentialsHolder.getInstance()
+        val profilesAndCredentials = ProfilesAndCredentialsHolder.instance
         val localPass = profilesAndCredentials.fetchedProfilesAndCredentials.eapRealms.getPassword(credentialsId)
         if(localPass != null)
             return localPass
@@ -40,7 +40,7 @@ open class PasspointAP(
     /** get identity (or username) */
     open val identity: String get() {
         // Same fallback order as password: fetched first, then saved, then an empty string.
-        val profilesAndCredentials = ProfilesAndCredentialsHolder.getInstance()
+        val profilesAndCredentials = ProfilesAndCredentialsHolder.instance
         val localIdentity = profilesAndCredentials.fetchedProfilesAndCredentials.eapRealms.getIdentity(credentialsId)
         if(localIdentity != null)
             return localIdentity
@@ -51,7 +51,7 @@ open class PasspointAP(
     /** get domain suffix match */
     open val domainSuffixMatch: String get() {
         // Same fallback order: fetched, saved, then an empty string.
-        val profilesAndCredentials = ProfilesAndCredentialsHolder.getInstance()
+        val profilesAndCredentials = ProfilesAndCredentialsHolder.instance
         val localDomainMatch = profilesAndCredentials.fetchedProfilesAndCredentials.eapRealms.getDomainSuffixMatch(credentialsId)
         if(localDomainMatch != null)
             return localDomainMatch
@@ -62,7 +62,7 @@ open class PasspointAP(
     /** get CA certificate as string */
     val caCertificate: String get() {
         // This is the raw certificate text, with the same fallback order as the other getters.
-        val profilesAndCredentials = ProfilesAndCredentialsHolder.getInstance()
+        val profilesAndCredentials = ProfilesAndCredentialsHolder.instance
         val localCaC = profilesAndCredentials.fetchedProfilesAndCredentials.eapRealms.getCaCertificate(credentialsId)
         if(localCaC != null)
             return localCaC
@@ -73,7 +73,7 @@ open class PasspointAP(
     /** get parsed CA certificate */
     open val parsedCaCertificate: X509Certificate? get() {
         // Unlike the string getters, this returns null when neither set has a certificate.
-        val profilesAndCredentials = ProfilesAndCredentialsHolder.getInstance()
+        val profilesAndCredentials = ProfilesAndCredentialsHolder.instance
         return profilesAndCredentials.fetchedProfilesAndCredentials.eapRealms.getParsedCaCertificate(credentialsId) ?:
                 profilesAndCredentials.savedProfilesAndCredentials.eapRealms.getParsedCaCertificate(credentialsId)
     }

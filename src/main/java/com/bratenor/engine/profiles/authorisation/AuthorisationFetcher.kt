@@ -119,7 +119,7 @@ class AuthorisationFetcher {
     private fun fetchFromDatabase(result: FetchAuthorisationResult) {
         try {
             Log.e("Partitions", "Fetching Authorisation from database")
-            val authorisationJson = WeFiPartitionsDataRepositoryImpl.getInstance().dao.read(WeFiPartitionsData.PartitionsDataType.TYPE_AUTHORISATION)?.json
+            val authorisationJson = WeFiPartitionsDataRepositoryImpl.instance.dao.read(WeFiPartitionsData.PartitionsDataType.TYPE_AUTHORISATION)?.json
             // A missing row and an empty json string both count as not found.
             if (!authorisationJson.isNullOrEmpty()) {
                 parseJson(authorisationJson, result)
@@ -197,7 +197,7 @@ class AuthorisationFetcher {
 
                     // The raw response is stored before parsing so fetchFromDatabase can restore
                     // it later.
-                    WeFiPartitionsDataRepositoryImpl.getInstance().dao.create(WeFiPartitionsData(WeFiPartitionsData.PartitionsDataType.TYPE_AUTHORISATION, "", System.currentTimeMillis(), responseText))
+                    WeFiPartitionsDataRepositoryImpl.instance.dao.create(WeFiPartitionsData(WeFiPartitionsData.PartitionsDataType.TYPE_AUTHORISATION, "", System.currentTimeMillis(), responseText))
 
                     parseJson(responseText, fetchAuthorisationResult)
                     Log.e("Partitions", "Authorisation fetched from backend: url: $urlString")

@@ -1,0 +1,11 @@
+package com.bratenor.engine.profiles.accesspoints
+
+/**
+ * The kind of network a fetched profile describes.
+ */
+enum class ConnectionType {
+    OPEN_CONNECTION,
+    PROTECTED_CONNECTION,
+    PASSPOINT_CONNECTION,
+    C8021X_CONNECTION
+}
