@@ -1149,7 +1149,7 @@ public class WiFiCmdsImpl extends BaseCmdsIMpl
 
         if (profileEncMode == TEncMode.ENC_WPA2_ENTERPRISE && encType == TEncMode.ENC_WPA2_ENTERPRISE &&
                 eapConf != null) {
-            WeFiEapConfigHandlerItf eapHandler = OsObjects.factory().wifiCmds().getEapConfigHandler();
+            WiFiEapConfigHandlerItf eapHandler = OsObjects.factory().wifiCmds().getEapConfigHandler();
             boolean sameEapConf = eapHandler.isSameEapConfig(wifiConf, eapConf);
 
             if (!sameEapConf) {
