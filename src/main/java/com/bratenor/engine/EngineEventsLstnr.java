@@ -21,6 +21,7 @@ import com.bratenor.sdk.common.WeFiCallState;
 import com.bratenor.sdk.common.WeFiDataConnectionType;
 import com.bratenor.sdk.common.WeFiDetailedWiFiConf;
 import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiOpaNotifData;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
 import com.bratenor.sdk.common.WeFiSettingsData;
 import com.bratenor.sdk.common.WeFiSpotPreference;
@@ -56,6 +57,7 @@ public class EngineEventsLstnr {
     private WeFiAPInfo m_lastActiveAp;
     private WeFiAPInfo m_prevActiveAp;
     private long m_callStartTime;
+    private volatile WeFiOpaNotifData m_opaNotif;
 
     private interface Event {
         void send(WeFiEventsLstnr lstnr, WeFiExtendedState state);
@@ -127,6 +129,7 @@ public class EngineEventsLstnr {
             state.setSceenIsOn(os.screenIsOn());
             state.setBatteryInfo(os.batteryInfo());
             state.setActiveCell(os.cellInfo());
+            state.setWiMaxInfo(os.wimaxInfo());
         }
         if (es != null) {
             state.setWeFiLocation(es.getLocation());
@@ -170,6 +173,7 @@ public class EngineEventsLstnr {
             state.setUserId(ctx.cpBridge().userId());
         }
         state.setPolicyId(EnginePrefs.getInstance().getWfPolicyId());
+        state.setWeFiOpaNotif(m_opaNotif);
         return state;
     }
 
@@ -382,6 +386,7 @@ public class EngineEventsLstnr {
 
     public void onOpaNotificationChanged(WfNotifItf opaNotif) {
         LOG.d("onOpaNotificationChanged: ", opaNotif);
+        m_opaNotif = opaNotif != null ? General.cloneWfNotifItf(opaNotif) : null;
         fire("onOpaNotificationChanged", (l, s) -> l.onOpaNotificationChanged(s));
     }
 

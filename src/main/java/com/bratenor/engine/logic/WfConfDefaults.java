@@ -11,6 +11,7 @@ import conf.WfConfDefaultsItf;
 public class WfConfDefaults implements WfConfDefaultsItf {
 
     private static final int OPN_RSSI_MARGIN = 5;
+    private static final int NUM_INET_TESTS = 3;
     private static final int COUNT_MIN_RSSI_SCANS = 3;
     private static final int COUNT_BAD_RSSI_SCANS = 3;
     private static final int COUNT_BETTER_WIFI_SCANS = 2;
@@ -30,6 +31,27 @@ public class WfConfDefaults implements WfConfDefaultsItf {
     @Override
     public boolean IsSslProtocol() {
         return true;
+    }
+
+    /**
+     * The core may switch Wi-Fi off only where the carrier's settings allow it.
+     */
+    @Override
+    public boolean IsControlWifiOffAllowed() {
+        return false;
+    }
+
+    @Override
+    public int GetNumInetTests() {
+        return NUM_INET_TESTS;
+    }
+
+    /**
+     * The build's minimal interval between server talks, in minutes.
+     */
+    @Override
+    public int GetSrvrIntervalMinTime() {
+        return m_prefs.engine_getWfServerTalkMinInterval();
     }
 
     @Override
@@ -95,17 +117,14 @@ public class WfConfDefaults implements WfConfDefaultsItf {
         return TM_REMOVE_FROM_BLACKLIST_SEC;
     }
 
-    @Override
     public int GetDebugInfoEnabled() {
         return DEBUG_INFO_ENABLED;
     }
 
-    @Override
     public long GetDebugInfoInterval() {
         return DEBUG_INFO_INTERVAL_SEC;
     }
 
-    @Override
     public boolean GetDebugInfoSaveToExtDir() {
         return m_prefs.engine_getCPUseExternalStorage();
     }
@@ -113,33 +132,27 @@ public class WfConfDefaults implements WfConfDefaultsItf {
     /**
      * Data collection levels 0 and 1 include the advertising id (as EnginePrefs.setDcLevel sets).
      */
-    @Override
     public boolean GetSendAdvertisingId() {
         int dcLevel = m_prefs.engine_getDcLevel();
         return dcLevel == 0 || dcLevel == 1;
     }
 
-    @Override
     public long GetScanIntervalWifiScrnOnSec() {
         return SCAN_INTERVAL_WIFI_SCRN_ON_SEC;
     }
 
-    @Override
     public long GetScanIntervalCellScrnOnSec() {
         return SCAN_INTERVAL_CELL_SCRN_ON_SEC;
     }
 
-    @Override
     public long GetScanIntervalWifiScrnOffSec() {
         return SCAN_INTERVAL_WIFI_SCRN_OFF_SEC;
     }
 
-    @Override
     public long GetScanIntervalCellScrnOffSec() {
         return SCAN_INTERVAL_CELL_SCRN_OFF_SEC;
     }
 
-    @Override
     public boolean GetBackgroundConnectivity() {
         return m_prefs.engine_getDoScanWhenWifiConnectedScreenOn();
     }
@@ -147,6 +160,9 @@ public class WfConfDefaults implements WfConfDefaultsItf {
     @Override
     public String toString() {
         return "ssl=" + IsSslProtocol() +
+                ",controlWifiOff=" + IsControlWifiOffAllowed() +
+                ",inetTests=" + GetNumInetTests() +
+                ",srvrMinInterval=" + GetSrvrIntervalMinTime() +
                 ",telephony=" + GetCollectTelephonyInfo() +
                 ",rssi=" + GetMinRssiForConnecting() + "/" + GetMinRssiToRemainConnected() +
                 ",opnRssi=" + GetOpnMinRssiForConnecting() + "/" + GetOpnMinRssiToRemainConnected() +
