@@ -492,7 +492,7 @@ public class CoreFactoryImpl implements WfConfigObserverItf{
 
 		CriticalLocker criticalLocker = CriticalLocker.Create();
 		
-		CreateCacheConfig(cacheConfigItf);
+		cacheConfigItf = CreateCacheConfig(cacheConfigItf);
 		CreateVolatileParams();
 		InitBehaviorMgr(behaviorMgrInternal, devAndOsDataCloned, packageSupplier, permissionsInfo, sessionDataProvider);
 		CreateLocationMgr(locPoll);
@@ -792,7 +792,7 @@ public class CoreFactoryImpl implements WfConfigObserverItf{
 	 * The item is stored as an int; any nonzero stored value reads as true.
 	 */
 	private static boolean VerifyBooleanItem(WfConfigKeyItf key, final String item, boolean defValue0) throws WfException{
-		int defValue=defValue0 ? 0 : 1;
+		int defValue=defValue0 ? 1 : 0;
 		int val=VerifyInt32Item(key, item, defValue,false);
 		return val!=0;
 	}
@@ -1165,10 +1165,11 @@ public class CoreFactoryImpl implements WfConfigObserverItf{
 		systemStateMgr.AddObserver((ServiceDetectorAdv)mServiceDetector);
 	}
 	
-	private void CreateCacheConfig(WfCacheConfigItf cacheConfigItf) throws WfException{
+	private WfCacheConfigItf CreateCacheConfig(WfCacheConfigItf cacheConfigItf) throws WfException{
 		if(cacheConfigItf==null){
-			new DefaultCacheConfig();
+			return new DefaultCacheConfig();
 		}
+		return cacheConfigItf;
 	}
 	
 	private void CreateVolatileParams() throws WfException{
