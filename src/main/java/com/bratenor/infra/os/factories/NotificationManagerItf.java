@@ -8,8 +8,10 @@ import android.app.Notification;
 public interface NotificationManagerItf
 {
     void cancel(int notfID);
+    void notify(int id, Notification notf);
     void cancel(String tag, int id);
     void cancelAll();
+    void notify(String tag, int id, WeFiNotificationItf notf);
     void notify(int id, WeFiNotificationItf notf);
     void notify(String tag, int id, Notification notf);
 }

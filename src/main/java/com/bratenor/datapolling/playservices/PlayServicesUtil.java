@@ -1,0 +1,21 @@
+package com.bratenor.datapolling.playservices;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+/**
+ * Google Play services availability on this device.
+ */
+public class PlayServicesUtil {
+
+    public static boolean isGoogleServiceAvailable(Context context) {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
+    /** The name of a ConnectionResult error code. */
+    public static String getErrorString(int errorCode) {
+        return GoogleApiAvailability.getInstance().getErrorString(errorCode);
+    }
+}

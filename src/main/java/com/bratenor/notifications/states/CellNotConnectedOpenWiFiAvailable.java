@@ -1,0 +1,36 @@
+package com.bratenor.notifications.states;
+
+import com.bratenor.notifications.NotifManStatesKey;
+import com.bratenor.sdk.common.WeFiCellDataState;
+import com.bratenor.sdk.common.WeFiNotifClickType;
+import com.bratenor.sdk.common.WeFiWakeUpWiFi;
+import com.bratenor.sdk.common.WeFiWiFiAvailabilities;
+import com.bratenor.sdk.common.WeFiWiFiState;
+
+import java.util.ArrayList;
+
+/**
+ * State shown while cell data is not connected, Wi-Fi wake-up is on and a open network is available.
+ * Texts, icon and action are those of CellConnectedOpenWiFiAvailable.
+ */
+public class CellNotConnectedOpenWiFiAvailable extends CellConnectedOpenWiFiAvailable {
+
+	@Override
+	protected void setArrayKey() {
+		// SEARCHING and IDLE, for every cell state but CONNECTED.
+		m_statesKey = new ArrayList<NotifManStatesKey>();
+		for (WeFiCellDataState cellState : WeFiCellDataState.values()) {
+			if (cellState == WeFiCellDataState.CONNECTED)
+				continue;
+			m_statesKey.add(new NotifManStatesKey(WeFiWiFiState.SEARCHING, cellState,
+					WeFiWakeUpWiFi.ON, WeFiWiFiAvailabilities.OPEN));
+			m_statesKey.add(new NotifManStatesKey(WeFiWiFiState.IDLE, cellState,
+					WeFiWakeUpWiFi.ON, WeFiWiFiAvailabilities.OPEN));
+		}
+	}
+
+	@Override
+	public int getNotifTypeValue() {
+		return WeFiNotifClickType.NCT_OPEN_WIFI_AVAILABLE_WHILE_NOT_CONNECTED.getValue();
+	}
+}
