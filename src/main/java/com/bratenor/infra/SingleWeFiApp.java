@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The application-wide context of a process. init() installs one instance (the first call wins;
@@ -59,8 +58,7 @@ public abstract class SingleWeFiApp {
     private final Object m_syncObj = new Object();
     private Context m_app;
     private ProvisionClientMode m_monitorMode;
-    private final List<Activity> m_stoppedActivities = new ArrayList<Activity>();
-    private String m_currentActivity = "";
+    private volatile String m_currentActivity = "";
 
     public static synchronized void init(Context ctx, SingleWeFiApp instance) {
         if (s_instance != null) {
@@ -166,24 +164,18 @@ public abstract class SingleWeFiApp {
     }
 
     /**
-     * Starts from the application context, so a new task is always asked for. With
-     * finishStoppedActivitiesBefore, this process's activities that are stopped are finished first.
+     * Starts from the application context, so a new task is always asked for; with
+     * finishStoppedActivitiesBefore the task is cleared first.
      */
     public void startActivity(Intent intent, boolean finishStoppedActivitiesBefore) {
-        if (finishStoppedActivitiesBefore) {
-            List<Activity> stopped;
-            synchronized (m_stoppedActivities) {
-                stopped = new ArrayList<Activity>(m_stoppedActivities);
-                m_stoppedActivities.clear();
-            }
-            for (Activity a : stopped) {
-                a.finish();
-            }
-        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (finishStoppedActivitiesBefore) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
         m_app.startActivity(intent);
     }
 
+    /** Follows which of this process's activities is resumed. */
     private final Application.ActivityLifecycleCallbacks m_activityTracker = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -191,9 +183,6 @@ public abstract class SingleWeFiApp {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            synchronized (m_stoppedActivities) {
-                m_stoppedActivities.remove(activity);
-            }
         }
 
         @Override
@@ -210,11 +199,6 @@ public abstract class SingleWeFiApp {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            synchronized (m_stoppedActivities) {
-                if (!m_stoppedActivities.contains(activity)) {
-                    m_stoppedActivities.add(activity);
-                }
-            }
         }
 
         @Override
@@ -223,9 +207,6 @@ public abstract class SingleWeFiApp {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            synchronized (m_stoppedActivities) {
-                m_stoppedActivities.remove(activity);
-            }
         }
     };
 

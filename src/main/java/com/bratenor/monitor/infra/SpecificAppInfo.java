@@ -20,6 +20,12 @@ public class SpecificAppInfo extends BaseSpecificInfo
 
     private final String m_mailAddress;
 
+    /** No recipient: the user gives it in the mail app. */
+    public SpecificAppInfo(Context ctx)
+    {
+        this(ctx, "");
+    }
+
     public SpecificAppInfo(Context ctx, String mailAddress)
     {
         super(ctx, "WeFiMonitor");
