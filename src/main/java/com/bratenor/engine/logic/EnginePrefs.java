@@ -395,7 +395,7 @@ public class EnginePrefs extends WfPrefs
    * Only the first call creates an instance, using the application context. Later calls return the
    * pooled object, whatever overload created it.
    */
-  public static EnginePrefsItf
+  public static EnginePrefs
       getInstance () {
     Object prefsObj = GlobalFactoriesPool.getEnginePrefFactory ();
     if (prefsObj == null)
@@ -409,14 +409,14 @@ public class EnginePrefs extends WfPrefs
     {
       LOG.i ("EnginePrefs instance existed: ",
           prefsObj.toString ().split ("@")[1]);
-      return (EnginePrefsItf) prefsObj;
+      return (EnginePrefs) prefsObj;
     }
   }
 
   /**
    * The context is used only when no instance is pooled yet; otherwise it is ignored.
    */
-  public static EnginePrefsItf getInstance (Context context) {
+  public static EnginePrefs getInstance (Context context) {
     Object prefsObj = GlobalFactoriesPool.getEnginePrefFactory ();
     if (prefsObj == null)
     {
@@ -429,7 +429,7 @@ public class EnginePrefs extends WfPrefs
     {
       LOG.i ("EnginePrefs instance existed: ",
           prefsObj.toString ().split ("@")[1]);
-      return (EnginePrefsItf) prefsObj;
+      return (EnginePrefs) prefsObj;
     }
   }
 
