@@ -9,19 +9,28 @@ import com.bratenor.core.WfConnectionChangeNotifierItf;
 import com.bratenor.core.net.WfHttpUtils;
 import com.bratenor.logger.WfLog;
 import com.bratenor.net.util.WfCurrentConnectionsStatusItf;
+import com.bratenor.types.dtct.TAutoModeCaptiveStatus;
+import com.bratenor.types.dtct.TServiceDetectorResult;
+import com.bratenor.types.hes.TCaptiveLoginType;
 import com.bratenor.util.lang.xcpt.WfException;
 
 import conf.WfConfigItf;
 import conf.WfConfigObserverItf;
 import conf.WfConfigValueItf;
 
+import dtct.ServiceDetectorObserverItf;
+import dtct.WfOpnConnectNotificationParamsItf;
+import dtct.wispr.TWisprProxyValues;
+
 /**
  * Sets up the debug info manager from /wefi/runtime/debug_info_params (enabled, sched_interval,
  * save_to_ext_dir, next_schedule), the CNC and the server groups, and keeps it in step with them.
- * It also keeps the delivery schedule in the config and tells the manager whether Wi-Fi has an IP
- * connection, which decides when it may send.
+ * It also keeps the delivery schedule in the config, tells the manager whether Wi-Fi has an IP
+ * connection, which decides when it may send, and writes the service detector's events into the
+ * debug info as lines.
  */
-public class WfDebugInfoConfParams implements WfConnectionChangeNotifierItf, WfScheduleSaverItf, WfConfigObserverItf
+public class WfDebugInfoConfParams implements WfConnectionChangeNotifierItf, WfScheduleSaverItf, WfConfigObserverItf,
+		ServiceDetectorObserverItf
 {
 	private static final String MODULE = "DebugInfo";
 	private static final String PARAMS_PATH = "/wefi/runtime/debug_info_params";
@@ -117,6 +126,56 @@ public class WfDebugInfoConfParams implements WfConnectionChangeNotifierItf, WfS
 	public String BuildUrl(final String folder, final String fileName)
 	{
 		return WfHttpUtils.ReplaceHostAndBuildUrlBySecurity(folder, fileName);
+	}
+
+	// ServiceDetectorObserverItf
+	@Override
+	public void ServiceDetector_OnDetectionStarted()
+	{
+		AddLine("Service detection started");
+	}
+
+	@Override
+	public void ServiceDetector_OnCaptiveDetected()
+	{
+		AddLine("Service detection: captive portal detected");
+	}
+
+	@Override
+	public void ServiceDetector_OnStartOpnBypass()
+	{
+		AddLine("Service detection: OPN bypass started");
+	}
+
+	@Override
+	public void ServiceDetector_OnResult(TServiceDetectorResult result, boolean isCaptive, String ssidOrIp,
+			int testCount, WfOpnConnectNotificationParamsItf notificationParams, long testTimeMilli,
+			TAutoModeCaptiveStatus autoModeCaptiveStatus)
+	{
+		AddLine("Service detection result: " + result + ", captive=" + isCaptive + ", address=" + ssidOrIp
+				+ ", tests=" + testCount + ", time=" + testTimeMilli + "ms, autoMode=" + autoModeCaptiveStatus);
+	}
+
+	@Override
+	public void ServiceDetector_MeasuredWisprDetails(String connectionName, String redirectionUrl, String login,
+			String ssid, TWisprProxyValues proxySettings, String errMsg)
+	{
+		AddLine("Service detection WISPr: network=" + connectionName + ", redirect=" + redirectionUrl
+				+ ", login=" + login + ", ssid=" + ssid + ", proxy=" + proxySettings + ", error=" + errMsg);
+	}
+
+	@Override
+	public void ServiceDetector_MeasuredCaptiveDetails(TCaptiveLoginType loginType, String redirectionUrl, String errMsg)
+	{
+		AddLine("Service detection captive: login=" + loginType + ", redirect=" + redirectionUrl + ", error=" + errMsg);
+	}
+
+	private void AddLine(final String line)
+	{
+		WfDebugInfoMgr mgr = mDebugInfoMgr;
+		if (mgr != null) {
+			mgr.AddDebugInfoLine(line);
+		}
 	}
 
 	// WfConfigObserverItf
