@@ -2,7 +2,6 @@ package com.bratenor.core;
 
 import com.bratenor.core.type.TConnPickerItemType;
 import com.bratenor.core.type.TReconnectReason;
-import com.bratenor.types.WfCellItf;
 import com.bratenor.types.core.AccessPointItf;
 
 /**
@@ -14,8 +13,6 @@ public interface ConnPickerItemItf
 	TConnPickerItemType GetType();
 	/** The chosen access point; null for cellular and for the exhausted note. */
 	AccessPointItf GetAccessPoint();
-	/** The cell data for a cellular choice, else null. */
-	WfCellItf GetCell();
 	/** Why the current connection should be left; RR_UNKNOWN until a reason is set. */
 	TReconnectReason GetReconnectReason();
 	void SetReconnectReason(TReconnectReason reason);

@@ -46,7 +46,7 @@ public class ConnPickerItem implements ConnPickerItemItf
 		return mAccessPoint;
 	}
 
-	@Override
+	/** The cell data for a cellular choice, else null. */
 	public WfCellItf GetCell()
 	{
 		return mCell;

@@ -1,6 +1,5 @@
 package com.bratenor.core.opn;
 
-import com.bratenor.types.opn.WfOpnWifiItf;
 import com.bratenor.util.lang.xcpt.WfException;
 
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ public interface WfOpnRealmMgrItf
 	ArrayList<WfOpnRealmItf> GetRealms();
 	/** A copy of the realm, or null when it is unknown. */
 	WfOpnRealmItf GetRealm(final String realmId);
-	ArrayList<WfOpnWifiItf> GetOpnWifisForRealmId(String realmId);
 	void SetRealmCredentials(final String realmId, final String username, final String password, boolean isAutoLogin) throws WfException;
 	void SetIsAutoLogin(final String realmId, boolean isAutoLogin) throws WfException;
 }
