@@ -1,0 +1,7 @@
+package dtct.html;
+
+public enum THttpRequestMethod
+{
+    HRM_GET,
+    HRM_POST
+}
