@@ -534,6 +534,11 @@ public class ServiceDetectorAdv implements ServiceDetectorItf, WfTimerObserverIt
         this.mObserver.ServiceDetector_OnStartOpnBypass();
     }
 
+    @Override
+    public void InternetTester_OnCaptiveDetected() {
+        mObserver.ServiceDetector_OnCaptiveDetected();
+    }
+
     private void reportCaptiveBypassResult(TServiceDetectorResult result) {
         try {
             // Analytics are sent only when login data exists. Without it, nothing is tracked.
