@@ -288,7 +288,7 @@ public class WfStateMachine implements WfStateTransitionObserverItf, WfTimerObse
 				WfLog.Debug(module, "Load HTML external source: " + source );
 				synchronized( mEnv )
 				{
-					mEnv.mHtmlExternalSourceUrl = WfToDiscovery.AddRelativeUrlToAbsoluteFolderUrl( mEnv.mLoginFormUrl, source );
+					mEnv.mHtmlExternalSourceUrl = WfToDiscovery.AddRelativeUrlToAbsoluteFolderUrl( source, mEnv.mLoginFormUrl );
 					mEnv.mHtmlExternalSource = true;
 					return SDS_WSP_DISCOVERY;
 				}

@@ -26,7 +26,6 @@ public class WfBandwidthFinder
     private static final String module = "BandwidthFinder";
     /** less than this is too little to measure */
     private static final long MIN_BYTES = 16 * 1024;
-    private static final long MIN_MILLI = 100;
 
     private final WfBandwidthFinderObserverItf mObserver;
     private HttpURLConnection mConnection;
@@ -124,10 +123,10 @@ public class WfBandwidthFinder
             in.close();
             if (connectionStatus.GetMainConnection() != connType)
                 failure = TBandwidthFailure.BWF_WRONG_CONN_TYPE;
-            else if (bytes < MIN_BYTES || elapsed < MIN_MILLI)
+            else if (bytes < MIN_BYTES)
                 failure = TBandwidthFailure.BWF_NOT_ENOUGH_DATA;
             else
-                bps = bytes * 8L * 1000L / elapsed;
+                bps = bytes * 8L * 1000L / Math.max(1, elapsed);
         }
         catch (MalformedURLException | IllegalArgumentException | ClassCastException e)
         {
