@@ -47,6 +47,7 @@ import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.net.TWfHttpResult;
 import com.bratenor.sdk.common.ProvisionClientMode;
 import com.bratenor.sdk.common.RemoveProfilesType;
+import com.bratenor.sdk.common.SettingChangeLstnrItf;
 import com.bratenor.sdk.common.SettingsProperties;
 import com.bratenor.sdk.common.TrafficMeasurement;
 import com.bratenor.sdk.common.WeANDSFApCategories;
@@ -120,7 +121,7 @@ import wefi.cl.ReqBehaviorV10;
  * ENGINE_CORE executor.
  */
 public class ConnectionSwitcher implements ConnectionMode, LocationDetectedListener, WfCacheConfigItf,
-        WfNotifDisplayerItf, WfUxtUploaderObserver {
+        WfNotifDisplayerItf, WfUxtUploaderObserver, SettingChangeLstnrItf {
    private final static LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.CONN_SWITCHER);
    
    /**

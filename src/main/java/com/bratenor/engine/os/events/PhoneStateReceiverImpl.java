@@ -399,6 +399,7 @@ public class PhoneStateReceiverImpl {
                 LOG.e("Unknown service state: " + serviceState.getState(), ", state=", serviceState);
                 break;
         }
+        newSrvState.setCellBandwidths(serviceState.getCellBandwidths());
 
         final WeFiCellServiceState oldSrvState = m_osCtx.osState().m_cellInfo.getCellServiceState();
 

@@ -1,0 +1,41 @@
+package com.bratenor.engine.sdk.callback;
+
+import android.os.RemoteException;
+
+import com.bratenor.engine.sdk.SdkClient;
+import com.bratenor.engine.sdk.SdkClientsSmartCollection;
+import com.bratenor.sdk.common.WeFiCallbackBitFlags;
+import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.sdk.common.WeFiSdkClientIdentity;
+
+/**
+ * Sends the state after the server conversation moved on.
+ */
+public class ServerStateChangedAction extends BroadcastRunnable
+{
+	private WeFiExtendedState m_state;
+
+	public ServerStateChangedAction(SdkClientsSmartCollection clntsColl, WeFiExtendedState state)
+	{
+		super(clntsColl);
+		m_state = state;
+	}
+
+	@Override
+	public void activate(SdkClient clnt, WeFiSdkClientIdentity clntId) throws RemoteException
+	{
+		clnt.callback().onServerStateChanged(m_state);
+	}
+
+	@Override
+	protected WeFiCallbackBitFlags matchingCallback()
+	{
+		return WeFiCallbackBitFlags.onServerStateChanged;
+	}
+
+	@Override
+	public boolean nullCallbackAllowed()
+	{
+		return false;
+	}
+}

@@ -1,0 +1,30 @@
+package com.bratenor.sdk.common;
+
+/**
+ * Venue category of an access point.
+ */
+public enum WeANDSFApCategories
+{
+	NONE,
+	AIRPORT,
+	BIZ_CENTER,
+	COFFEESHOP,
+	EDUCATION,
+	ENTERTAINMENT,
+	HOTEL,
+	LIBRARY,
+	MEDICAL,
+	MUNICIPAL,
+	ONBOARD,
+	OTHER,
+	OTHER2,
+	PORTABLE,
+	RESIDENTIAL_SHARED,
+	RESTAURANT,
+	SHOP,
+	TOURIST,
+	TRANSPORTATION,
+	WEFI_PREMIUM,
+	WORKPLACE_SHARED,
+	NOT_SUPPORTED
+}

@@ -1,0 +1,11 @@
+package com.bratenor.sdk.common;
+
+/**
+ * Language of a network search.
+ */
+public enum WeANDSFLanguage
+{
+	UNKNOWN,
+	ENGLISH,
+	THAI
+}

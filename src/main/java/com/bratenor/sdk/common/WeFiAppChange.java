@@ -1,0 +1,11 @@
+package com.bratenor.sdk.common;
+
+/**
+ * A change of an installed application.
+ */
+public enum WeFiAppChange
+{
+	INSTALL,
+	UPGRADE,
+	UNINSTALL
+}
