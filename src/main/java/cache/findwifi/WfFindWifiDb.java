@@ -688,6 +688,7 @@ public static WfFindWifiDb Create(final String fwCacheFolder,  boolean firstRun)
 					fileMgr.DeleteFile( mFullPath);
 					db =  factory.OpenOrCreateWriteable( mFullPath);
 					CreateAllTabelsOrThrow( db, fileMgr);
+					mDb=db;
 					mFirstRun=false;
 					return false;
 				}

@@ -457,17 +457,17 @@ public class WfOpnFileReader implements WfCacheFileItf
     private void LoadStringMap() throws Exception
     {
         final int mapSize = (int) mFile.ReadInt32();
-        final int mapCrc32 = mFile.ReadInt32();
+        final int numStrings = mFile.ReadInt32();
         int ofs = mFile.GetFilePointer();
-        // Size and CRC come from the two int32 values just read; the map bytes start right after
-        // them.
+        // Size and string count come from the two int32 values just read; the map bytes start
+        // right after them.
         int end = ofs + mapSize;
         if (end > mFile.GetSize())
             throw new Exception("String map is out of file boundaries");
 
         // Built while the file is still open; realm and OPN record deserialization read strings
         // from it.
-        mStringMap = WfFileStringMap.Create(mFile, ofs, mapSize, mapCrc32).ToMemory();
+        mStringMap = WfFileStringMap.Create(mFile, ofs, mapSize, numStrings).ToMemory();
         mFile.Seek(end);
     }
 

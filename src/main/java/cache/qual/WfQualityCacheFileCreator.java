@@ -269,7 +269,7 @@ public class WfQualityCacheFileCreator
 	
 	private <T> float VerifyNotNegative(QFloat<T> v)
 	{
-		float res = v.value;
+		float res = v.m;
 		if (0 > res)
 		{
 			String paramName = v.getClass().getName();
