@@ -7,7 +7,7 @@ public enum TCanonicalType
 {
     /** the name could not be parsed */
     CANON_UNKNOWN,
-    /** "/WIFI/ssid/bssid" */
+    /** "/WLAN/ssid/bssid/x" */
     CANON_WIFI,
     /** "/3GPP/plmn/lac/cid" */
     CANON_3GPP_GSM,

@@ -6,8 +6,9 @@ import com.bratenor.util.types.Ssid;
 /**
  * Parses canonical network names, case-insensitively:
  * <ul>
- * <li>"/WIFI/ssid" or "/WIFI/ssid/bssid": the SSID may itself hold '/'; the last part is taken as
- * the BSSID only when it is "*" or a 6-byte hex address such as 00:1a:2b:3c:4d:5e</li>
+ * <li>"/WLAN/ssid/bssid/x", also "/WLAN/ssid/bssid" and "/WLAN/ssid": the SSID may itself hold
+ * '/', so the BSSID part is looked for from the end: it is "*" or a 6-byte hex address such as
+ * 00:1a:2b:3c:4d:5e; a part after it is not used for matching</li>
  * <li>"/3GPP/plmn/lac/cid" (GSM) and "/3GPP2/sid/nid/bsid" (CDMA): decimal numbers</li>
  * </ul>
  * A part that is "*", empty, or left out at the end is a wildcard: "/3GPP/42501" matches every
@@ -16,7 +17,7 @@ import com.bratenor.util.types.Ssid;
 public class WfCanonicalName implements WfCanonicalNameItf
 {
     private static final String WILDCARD = "*";
-    private static final String WIFI_PREFIX = "/wifi/";
+    private static final String WIFI_PREFIX = "/wlan/";
     private static final String GSM_PREFIX = "/3gpp/";
     private static final String CDMA_PREFIX = "/3gpp2/";
 
@@ -86,19 +87,34 @@ public class WfCanonicalName implements WfCanonicalNameItf
     private void ParseWifi(final String rest)
     {
         String ssid = rest;
-        int slash = rest.lastIndexOf('/');
-        if (slash >= 0)
+        int last = rest.lastIndexOf('/');
+        if (last >= 0)
         {
-            String last = rest.substring(slash + 1);
-            Bssid bssid = Bssid.FromString(last);
-            if (last.equals(WILDCARD) || bssid.Length() == 6)
+            String before = rest.substring(0, last);
+            int prev = before.lastIndexOf('/');
+            if (prev >= 0 && IsBssidPart(before.substring(prev + 1)))
             {
-                ssid = rest.substring(0, slash);
-                mBssid = last.equals(WILDCARD) ? null : bssid;
+                SetBssid(before.substring(prev + 1));
+                ssid = before.substring(0, prev);
+            }
+            else if (IsBssidPart(rest.substring(last + 1)))
+            {
+                SetBssid(rest.substring(last + 1));
+                ssid = before;
             }
         }
         if (ssid.length() > 0 && !ssid.equals(WILDCARD))
             mSsid = Ssid.FromString(ssid);
+    }
+
+    private static boolean IsBssidPart(final String part)
+    {
+        return part.equals(WILDCARD) || Bssid.FromString(part).Length() == 6;
+    }
+
+    private void SetBssid(final String part)
+    {
+        mBssid = part.equals(WILDCARD) ? null : Bssid.FromString(part);
     }
 
     private void ParseNumbers(final String rest)
