@@ -1,6 +1,5 @@
 package com.bratenor.engine.sdk;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -26,7 +25,7 @@ public class Encryption
 	{
 		String key = "";
 		SharedPreferences mPrefs = null;
-		Application app = null;
+		Context app = null;
 			
 		app = SingleWeFiApp.getInstance().App();
 		mPrefs = app.getSharedPreferences("AES_STORE_PREFS", Context.MODE_PRIVATE);

@@ -77,7 +77,7 @@ public class CellConnectedOpenWiFiAvailable extends NotificationExecuter {
 		StringBuilder openCrsSb = new StringBuilder();
 		StringBuilder logNetworksSb = new StringBuilder();
 
-		openApList = state.getVisibleAPList();
+		openApList = state.getVisibleAPList().toArray(new WeFiAPInfo[0]);
 		
 		boolean checkAgainstProhibitedList = false;
 		WiFiCommands wifiCmd = OsObjects.factory().wifiCmds();

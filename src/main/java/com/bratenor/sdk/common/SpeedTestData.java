@@ -491,7 +491,7 @@ public class SpeedTestData implements Parcelable {
         return HorzAcc;
     }
 
-    public void setHorzAcc(Double horzAcc) {
+    public void setHorzAcc(double horzAcc) {
         HorzAcc = horzAcc;
     }
 
@@ -499,7 +499,7 @@ public class SpeedTestData implements Parcelable {
         return VertAcc;
     }
 
-    public void setVertAcc(Double vertAcc) {
+    public void setVertAcc(double vertAcc) {
         VertAcc = vertAcc;
     }
 

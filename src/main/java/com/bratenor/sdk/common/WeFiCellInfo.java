@@ -73,9 +73,16 @@ public class WeFiCellInfo implements WeFiCellInfoGetter
 	}
 
 	@Override
-	public String getCurrentNetworkOperatorId()
+	public int getCurrentNetworkOperatorId()
 	{
-		return m_currentNetworkOperatorId;
+		try
+		{
+			return Integer.parseInt(m_currentNetworkOperatorId);
+		}
+		catch (NumberFormatException e)
+		{
+			return -1;
+		}
 	}
 
 	public void setCurrentNetworkOperatorId(String currentNetworkOperatorId)

@@ -11,7 +11,10 @@ public interface WeFiCellInfoGetter
 {
 	String getApn();
 
-	String getCurrentNetworkOperatorId();
+	/**
+	 * The operator (PLMN: MCC and MNC) of the registered network as a number, -1 when unknown.
+	 */
+	int getCurrentNetworkOperatorId();
 
 	String getCurrentNetworkOperatorName();
 

@@ -43,6 +43,7 @@ import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.WeFiVersionManager;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.TelephonyMngrItf;
+import com.bratenor.infra.os.factories.location.LocationManagerItf;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 import com.bratenor.logger.WfLog;
 import com.bratenor.sdk.common.SpeedTestData;
@@ -538,7 +539,7 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
                 m_speedTestData.setUploadSpeedKbps(toKbPs(findAverage(getBytesList(m_speedTestData.getTxList()))));
                 m_speedTestData.setTotalRxBytes((int) findSum(getBytesList(m_speedTestData.getRxList())));
                 m_speedTestData.setTotalTxBytes((int) findSum(getBytesList(m_speedTestData.getTxList())));
-                LocationManager mLocationManager = OsObjects.factory().locationManager();
+                LocationManagerItf mLocationManager = OsObjects.factory().locationManager();
                 loc = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 m_speedTestData.setLat(loc.getLatitude());
                 m_speedTestData.setHorzAcc(loc.getAccuracy());
