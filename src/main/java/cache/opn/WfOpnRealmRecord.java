@@ -88,11 +88,11 @@ public class WfOpnRealmRecord
 		if (size - offset < SERIALIZATION_SIZE)
 			throw new Exception("WfOpnRealmRecord: Serialization buffer too small");
 		int off = offset;
-		off += WfFileFormat.SerializeInt32(stringMap.AddString(mName), data, off);
-		off += WfFileFormat.SerializeInt32(stringMap.AddString(mDisplayName), data, off);
-		off += WfFileFormat.SerializeInt32(stringMap.AddString(mPrompt), data, off);
-		off += WfFileFormat.SerializeBoolean(mAllowAutoSignIn, data, off);
-		off += WfFileFormat.SerializeBoolean(mAcceptTermsRequired, data, off);
+		off = WfFileFormat.SerializeInt32(stringMap.AddString(mName), data, off);
+		off = WfFileFormat.SerializeInt32(stringMap.AddString(mDisplayName), data, off);
+		off = WfFileFormat.SerializeInt32(stringMap.AddString(mPrompt), data, off);
+		off = WfFileFormat.SerializeBoolean(mAllowAutoSignIn, data, off);
+		off = WfFileFormat.SerializeBoolean(mAcceptTermsRequired, data, off);
 		return off - offset;
 	}
 
