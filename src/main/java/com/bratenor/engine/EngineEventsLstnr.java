@@ -2,6 +2,7 @@ package com.bratenor.engine;
 
 import cache.type.TCommCacheDownloadResult;
 
+import com.bratenor.core.WfWiFiAvailabilityItf;
 import com.bratenor.engine.logic.ApListManItf;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.SingleServiceContext;
@@ -171,6 +172,10 @@ public class EngineEventsLstnr {
         if (ctx.cpBridge() != null) {
             state.setWeFiDeviceId(ctx.cpBridge().clientId());
             state.setUserId(ctx.cpBridge().userId());
+            WfWiFiAvailabilityItf availability = ctx.cpBridge().getWiFiAvailability();
+            if (availability != null) {
+                state.setWiFiAvailability(General.fromWfWiFiAvailabilityItf(availability));
+            }
         }
         state.setPolicyId(EnginePrefs.getInstance().getWfPolicyId());
         state.setWeFiOpaNotif(m_opaNotif);
