@@ -14,6 +14,7 @@ import conf.WfConfigKeyItf;
 import conf.type.TServerClientSetting;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -368,6 +369,8 @@ public class WfProvCacheFileReader implements WfCacheFileItf
 		try {
 			XmlPullParserFactory factory=XmlPullParserFactory.newInstance();
 			XmlPullParser xmlPullParser =factory.newPullParser();
+			xmlPullParser.setInput(new StringReader(line));
+			xmlPullParser.nextTag();
 			for(WfProvParam nowtag:mTags){
 				String value=xmlPullParser.getAttributeValue(null, nowtag.getTagKey());
 				nowtag.setValue(value);
@@ -380,7 +383,7 @@ public class WfProvCacheFileReader implements WfCacheFileItf
 			mGroupId=Integer.parseInt(xmlPullParser.getAttributeValue(null, mGroupIdTag.getTagKey()));
 			mLatencyThresholdMili=Long.parseLong(xmlPullParser.getAttributeValue(null, mLatencyThresholdTag.getTagKey()));
 			mLatencyThresholdTimeMili=Long.parseLong(xmlPullParser.getAttributeValue(null, mLatencyThresholdTimeTag.getTagKey()));
-		} catch (XmlPullParserException e) {
+		} catch (XmlPullParserException | IOException e) {
 			e.printStackTrace();
 		}
 	}
