@@ -171,12 +171,8 @@ public class WeFiFileMgr implements FileMgrItf
     @Override
     public long GetLastModificationTimeInMillisSince1970UTC(String fullPath) throws IOException
     {
-        File f = new File(fullPath);
-        if (!f.exists())
-        {
-            throw new FileNotFoundException(fullPath);
-        }
-        return f.lastModified();
+        // 0 for a missing file, as File.lastModified gives
+        return new File(fullPath).lastModified();
     }
 
     @Override

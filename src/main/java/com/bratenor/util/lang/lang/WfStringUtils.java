@@ -10,14 +10,21 @@ import java.util.ArrayList;
 ////////////////////////////////////////////////////////////////
 public final class WfStringUtils {
 
-    private static final String NULL_STRING = "";
-
     private WfStringUtils() {
     }
 
-    /** the empty string, standing for "no value" */
+    /** "no value": callers test it against null */
     public static String NullString() {
-        return NULL_STRING;
+        return null;
+    }
+
+    /** application/x-www-form-urlencoded escaping of a form value */
+    public static String EscapeUrl(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** null-safe equality */
