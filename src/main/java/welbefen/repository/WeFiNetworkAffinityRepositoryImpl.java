@@ -45,7 +45,7 @@ public class WeFiNetworkAffinityRepositoryImpl extends WeFiBaseRepositoryImpl<We
     }
 
     @Override
-    public Long create(@NonNull WeFiNetworkAffinity itemList) {
+    public long create(@NonNull WeFiNetworkAffinity itemList) {
         return getDao().create(itemList);
     }
 
@@ -65,7 +65,7 @@ public class WeFiNetworkAffinityRepositoryImpl extends WeFiBaseRepositoryImpl<We
         try {
             // Only SQLiteConstraintException falls through to update; any other insert error
             // propagates to the caller.
-            create(entity).longValue();
+            create(entity);
         } catch (SQLiteConstraintException e ) {
             update(entity);
         }

@@ -7860,7 +7860,7 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
 			// measurement already held.
 			if (session.TrafficMakesSense()) // have BW and throughput been measured?
 				{
-				Traffic notSent = session.NotSentYet(); // get the data
+				WfTotalTrafficHolder notSent = session.NotSentYet(); // get the data
 				SetTrafficValues(notSent, msmt); // fill the measurement
 				CalculateThroughput(msmt, session); // calculate connection throughput
                 CalculateCost(msmt); // calculate the cost of the connection's traffic

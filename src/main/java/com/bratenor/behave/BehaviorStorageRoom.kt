@@ -440,7 +440,7 @@ object BehaviorStorageRoom
         // session's crTmLcl.
         try
         {
-            (messageV10.wifiSessions ?: listOf<WifiSession>()).forEach {
+            (messageV10.wifiSessions ?: arrayOf<WifiSession>()).forEach {
 
                 WifiMeasurementRepositoryImpl.recordHessianResult(withClime =  it.crTmLcl, result = tHesResult, answerText = answer ?: "")
                 WifiMeasurementRepositoryImpl.markProcessedByTime(withTime = it.crTmLcl
@@ -449,7 +449,7 @@ object BehaviorStorageRoom
             }
 
 
-            (messageV10.cellSessions ?: listOf<CellSession>()).forEach {
+            (messageV10.cellSessions ?: arrayOf<CellSession>()).forEach {
 
                 CellMeasurementRepositoryImpl.recordHessianResult(withClime =  it.crTmLcl, result = tHesResult, answerText = answer ?: "")
                 CellMeasurementRepositoryImpl.markProcessedByTime(withTime = it.crTmLcl
@@ -467,7 +467,7 @@ object BehaviorStorageRoom
     @JvmOverloads
     fun updateStatus(messageV10: ReqBehaviorV10, behaviorProcessedStatus: BehaviorProcessedStatus, failMessage : String = "")
     {
-        (messageV10.wifiSessions ?: listOf<WifiSession>()).forEach {
+        (messageV10.wifiSessions ?: arrayOf<WifiSession>()).forEach {
 
             // As in recordHessianResult, only the wifi and cell rows change status.
             WifiMeasurementRepositoryImpl.markProcessedByTime(withTime = it.crTmLcl
@@ -476,7 +476,7 @@ object BehaviorStorageRoom
         }
 
 
-        (messageV10.cellSessions ?: listOf<CellSession>()).forEach {
+        (messageV10.cellSessions ?: arrayOf<CellSession>()).forEach {
 
 
             CellMeasurementRepositoryImpl.markProcessedByTime(withTime = it.crTmLcl

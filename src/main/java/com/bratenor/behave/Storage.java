@@ -70,7 +70,7 @@ public class Storage
 
 	public int Add(final StorageItemItf storageItem, int connId, FileMgrItf fileMgr)
 	{
-		return 0;
+		return BehaviorStorageRoom.INSTANCE.toDatabase((StorageItemDatabaseItf) storageItem, false) < 0 ? -1042 : 0;
 	}
 	/**
 	 * The count comes from BehaviorStorageRoom, not from mNumItems.

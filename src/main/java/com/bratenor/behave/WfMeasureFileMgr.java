@@ -35,8 +35,9 @@ public class WfMeasureFileMgr {
             //save a version to distinguish between different versions
             out.WriteInt32(-1412628430);
             storageMeasurementItem.ToFile(out);//write the item into file
-            // The database write happens before the end marker is written.
-            storageMeasurementItem.toDatabase(isClosed);//write the item into the database
+            // Only the temporary copies go to the database here; a closed measurement gets its row when
+            // Storage.Add takes it, once its disconnect reason is known.
+            if (!isClosed) storageMeasurementItem.toDatabase(false);//write the item into the database
             //add a stamp of validity at the end of the file
             out.WriteInt32(VALIDITY_VERIFIER);
             WfLog.Debug(module, FILE_MSG(new StringBuilder("End store: ").append(isClosed).append(" measurement."), fileName));

@@ -1,12 +1,15 @@
 package welbefen.database.dao
 
 import androidx.room.Dao
+import androidx.room.Query
 
 import welbefen.database.entity.BeaconEntity
 
 /**
- * Room DAO for BeaconEntity. It adds no queries to those inherited from WeFiBaseDao.
+ * Room DAO for BeaconEntity: the queued beacons, read by the worker that uploads them.
  */
 @Dao
 interface BeaconDao : WeFiBaseDao<BeaconEntity> {
+    @Query("SELECT * FROM BeaconEntity")
+    override fun read(): List<BeaconEntity>
 }

@@ -1,10 +1,16 @@
 package welbefen.database.dao;
 
+import android.database.Cursor;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,6 +129,27 @@ public final class BeaconDao_Impl implements BeaconDao {
       return _total;
     } finally {
       __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<BeaconEntity> read() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BeaconEntity", 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfFilenamePrefix = CursorUtil.getColumnIndexOrThrow(_cursor, "filenamePrefix");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final List<BeaconEntity> _result = new ArrayList<BeaconEntity>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(new BeaconEntity(_cursor.getString(_cursorIndexOfContent), _cursor.getString(_cursorIndexOfFilenamePrefix),
+            _cursor.getLong(_cursorIndexOfId)));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
     }
   }
 

@@ -18,7 +18,7 @@ interface WeFiPartitionsDataDao : WeFiBaseDao<WeFiPartitionsData> {
      * failing the insert.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun create(item: WeFiPartitionsData?): Long?
+    override fun create(item: WeFiPartitionsData?): Long?
 
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -36,7 +36,7 @@ interface WeFiPartitionsDataDao : WeFiBaseDao<WeFiPartitionsData> {
     fun read(type : WeFiPartitionsData.PartitionsDataType, subtype : String) : WeFiPartitionsData?
 
     @Delete
-    fun delete(item : WeFiPartitionsData?) : Int?
+    override fun delete(item : WeFiPartitionsData?) : Int?
 
     @Query("Delete from WeFiPartitionsData where type = :type and subtype in (:subtype)")
     fun delete(type : WeFiPartitionsData.PartitionsDataType, subtype : MutableList<String>)
@@ -48,6 +48,6 @@ interface WeFiPartitionsDataDao : WeFiBaseDao<WeFiPartitionsData> {
     fun deleteAll()
 
     @Update
-    fun update(item : WeFiPartitionsData?) : Int?
+    override fun update(item : WeFiPartitionsData?) : Int?
 
 }

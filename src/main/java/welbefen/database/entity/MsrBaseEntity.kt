@@ -62,10 +62,10 @@ open class MsrBaseEntity(
    * Returns label/value pairs in a fixed order: this class's own fields, then sessionData's pairs,
    * then the superclass pairs.
    */
-  override fun asPairsList(): MutableList<Pair<String, String?>> {
+  override fun asPairsList(): List<Pair<String, String>> {
     // A null field shows up as the text "null", because Kotlin's toString works on nullable
     // receivers. The three creation times are passed through Util.formatDate rather than toString.
-    val list: MutableList<Pair<String, String?>> = mutableListOf(
+    val list: MutableList<Pair<String, String>> = mutableListOf(
       Pair("apList", apList.toString()),
       Pair("batteryChargingDuration", batteryChargingDuration.toString()),
       Pair("batteryChargingStartTime ", batteryChargingStartTime.toString()),

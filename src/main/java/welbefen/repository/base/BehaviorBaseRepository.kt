@@ -4,7 +4,7 @@ import welbefen.database.dao.behavior.BehaviorBaseDao
 import welbefen.database.enums.BehaviorProcessedStatus
 
 interface BehaviorBaseRepository<T> : WeFiBaseRepository<T> {
-    val dao: BehaviorBaseDao<T>
+    override val dao: BehaviorBaseDao<T>
 
     /**
      * Timestamps for all mark operations come from System.currentTimeMillis at call time.

@@ -31,12 +31,12 @@ class BehaviorDataSentRepositoryImpl :
             // The entity only carries the DAO arguments: nothing is inserted, and only existing
             // rows matched by its actionTime get their sent time and sentAs updated.
             BehaviorDataSentEntity(
-                createTime = createTime,
+                actionTime = createTime,
                 sentTime = currentTime,
                 sentAs = 1,
-                longt = longt,
-                lat = lat,
-                ssid = ssid,
+                longitude = longt,
+                latitude = lat,
+                netName = ssid,
                 inetState = inetState.toInt(),
                 connectionMode = connectionMode
             ).also { entity ->
@@ -49,10 +49,10 @@ class BehaviorDataSentRepositoryImpl :
             val createTime = it.evTmLcl
             val ssid = it.ssid
             BehaviorDataSentEntity(
-                createTime = createTime,
+                actionTime = createTime,
                 sentTime = currentTime,
                 sentAs = 2,
-                ssid = ssid
+                netName = ssid
             ).also { entity ->
                 dao.updateSentTime(entity.actionTime, entity.sentTime!!, entity.sentAs!!)
                 Log.e("Hessian", "BehaviorDataSentDao - Added $entity")
@@ -80,22 +80,21 @@ class BehaviorDataSentRepositoryImpl :
         upsert(
             BehaviorDataSentEntity(
                 id = idInt,
-                createTime = actionTime,
-                ssid = ssid,
-                longt = longt,
-                lat = lat,
+                actionTime = actionTime,
+                netName = ssid,
+                longitude = longt,
+                latitude = lat,
                 savedTime = savedTime,
                 sentTime = null,
                 inetState = inetState,
-                exceptionFlags = exceptionFlags,
                 connectionMode = connectionMode
             )
         )
     }
 
-    override fun read(): MutableList<BehaviorDataSentEntity>? = dao.read()
+    override fun read(): List<BehaviorDataSentEntity> = dao.read().orEmpty()
 
-    fun readInverse(): MutableList<BehaviorDataSentEntity>? = dao.readInverse()
+    fun readInverse(): List<BehaviorDataSentEntity>? = dao.readInverse()
 
     fun deleteAll() = dao.deleteAll()
 

@@ -13,24 +13,24 @@ interface ConnMeasurementRepository<T>: BehaviorBaseRepository<T> {
     fun markWaitingBeforeTimestamp(
         maxTimestamp: Long,
         newTimestamp: Long,
-        newStatus: BehaviorProcessedStatus = BehaviorProcessedStatus.WAITING) = (dao as ConnMeasurementDao)
+        newStatus: BehaviorProcessedStatus = BehaviorProcessedStatus.WAITING) = (dao as ConnMeasurementDao<*>)
         .markWaitingBeforeTimestamp(maxTimestamp, newTimestamp, newStatus)
 
     /**
-     * Rows are matched by creation time crTmLc, not by id; the processed time is taken at the
+     * Rows are matched by creation time withTime, not by id; the processed time is taken at the
      * call.
      */
     fun markProcessedByTime(
-        crTmLc: Long,
-        processed: BehaviorProcessedStatus = BehaviorProcessedStatus.READSUCCESSED,
-        exceptionMessage: String = ""
-    ) = (dao as ConnMeasurementDao)
-        .markProcessedByTime(crTmLc, processed, System.currentTimeMillis(), exceptionMessage)
+        withTime: Long,
+        status: BehaviorProcessedStatus = BehaviorProcessedStatus.READSUCCESSED,
+        message: String = ""
+    ) = (dao as ConnMeasurementDao<*>)
+        .markProcessedByTime(withTime, status, System.currentTimeMillis(), message)
 
     fun recordHessianResult(
-        crTmLc: Long,
-        hessianResult: THesResult,
-        exceptionMessage: String = ""
-    ) = (dao as ConnMeasurementDao)
-        .recordHessianResult(crTmLc, hessianResult, System.currentTimeMillis(), exceptionMessage)
+        withClime: Long,
+        result: THesResult,
+        answerText: String = ""
+    ) = (dao as ConnMeasurementDao<*>)
+        .recordHessianResult(withClime, result, System.currentTimeMillis(), answerText)
 }

@@ -10,7 +10,6 @@ import welbefen.repository.base.WeFiBaseRepositoryImpl
  * than held.
  */
 object DeviceTagReportRepositoryImpl: WeFiBaseRepositoryImpl<DeviceTagReportEntity, DeviceTagReportDao>(), DeviceTagReportRepository {
-    override fun getDao(): DeviceTagReportDao {
-        return DataModule.getDataModuleInstance().databaseInstance.deviceTagReportDao
-    }
+    override val dao: DeviceTagReportDao
+        get() = DataModule.getDataModuleInstance().databaseInstance.deviceTagReportDao
 }

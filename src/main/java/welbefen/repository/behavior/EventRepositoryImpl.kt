@@ -11,15 +11,14 @@ object EventRepositoryImpl : WeFiBaseRepositoryImpl<EventEntity, EventDao>(),
     BehaviorBaseRepository<EventEntity>,
     EventRepository {
 
-    override fun getDao(): EventDao {
-        return DataModule.getDataModuleInstance().databaseInstance.eventDao
-    }
+    override val dao: EventDao
+        get() = DataModule.getDataModuleInstance().databaseInstance.eventDao
 
     /**
      * Reads go straight to the DAO's own query.
      */
     override fun read(): List<EventEntity> {
-        return getDao().read()
+        return dao.read()
     }
 
     /**
@@ -27,11 +26,11 @@ object EventRepositoryImpl : WeFiBaseRepositoryImpl<EventEntity, EventDao>(),
      * defaults record a successful read with no message.
      */
     fun markProcessedByTime(
-        time: Long,
-        processed: BehaviorProcessedStatus = BehaviorProcessedStatus.READSUCCESSED,
-        exceptionMessage: String = ""
+        withTime: Long,
+        status: BehaviorProcessedStatus = BehaviorProcessedStatus.READSUCCESSED,
+        message: String = ""
     ) {
-        getDao().markProcessedByTime(time, processed,System.currentTimeMillis(),exceptionMessage)
+        dao.markProcessedByTime(withTime, status,System.currentTimeMillis(),message)
     }
 
 }

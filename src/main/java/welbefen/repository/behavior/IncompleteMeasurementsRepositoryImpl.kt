@@ -12,15 +12,14 @@ object IncompleteMeasurementsRepositoryImpl:
     WeFiBaseRepositoryImpl<IncompleteMeasurementsEntity, IncompleteMeasurementsDao>(),
     IncompleteMeasurementsRepository{
 
-    override fun getDao(): IncompleteMeasurementsDao {
-        return DataModule.getDataModuleInstance().databaseInstance.incompleteMeasurementsDao
-    }
+    override val dao: IncompleteMeasurementsDao
+        get() = DataModule.getDataModuleInstance().databaseInstance.incompleteMeasurementsDao
 
     /**
      * Delegates directly to the DAO's deleteAll instead of the inherited implementation.
      */
     override fun deleteAll() {
-        getDao().deleteAll()
+        dao.deleteAll()
     }
 
 }

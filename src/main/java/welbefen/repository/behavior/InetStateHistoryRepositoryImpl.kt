@@ -10,7 +10,6 @@ import welbefen.repository.base.WeFiBaseRepositoryImpl
  */
 object InetStateHistoryRepositoryImpl:
     WeFiBaseRepositoryImpl<InetStateHistoryEntity, InetStateHistoryDao>() {
-    override fun getDao(): InetStateHistoryDao {
-        return DataModule.getDataModuleInstance().databaseInstance.inetStateHistoryDao
-    }
+    override val dao: InetStateHistoryDao
+        get() = DataModule.getDataModuleInstance().databaseInstance.inetStateHistoryDao
 }

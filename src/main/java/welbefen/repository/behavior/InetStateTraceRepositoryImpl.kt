@@ -9,19 +9,18 @@ import welbefen.database.entity.behavior.InetStateTraceEntity
  */
 class InetStateTraceRepositoryImpl :
     InetStateTraceRepository{
-    override fun getDao(): InetStateTracerDao {
-        return DataModule.getDataModuleInstance().databaseInstance.inetStateTracerDao
-    }
+    override val dao: InetStateTracerDao
+        get() = DataModule.getDataModuleInstance().databaseInstance.inetStateTracerDao
 
     override fun delete(): Int? {
-        return getDao().delete()
+        return dao.delete()
     }
 
     /**
      * Both delete overloads return the DAO's nullable count unchanged.
      */
     override fun delete(items: List<InetStateTraceEntity>): Int? {
-        return getDao().delete(items)
+        return dao.delete(items)
     }
 
     companion object {

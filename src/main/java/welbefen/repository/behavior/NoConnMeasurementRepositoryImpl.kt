@@ -10,19 +10,18 @@ object NoConnMeasurementRepositoryImpl:
 WeFiBaseRepositoryImpl<NoConnMeasurementEntity, NoConnMeasurementDao>(),
 NoConnMeasurementRepository{
 
-    override fun getDao(): NoConnMeasurementDao {
-        return DataModule.getDataModuleInstance().databaseInstance.noConnMeasurementDao
-    }
+    override val dao: NoConnMeasurementDao
+        get() = DataModule.getDataModuleInstance().databaseInstance.noConnMeasurementDao
 
     /**
      * Reads and deletes bypass the base class and go straight to the DAO.
      */
     override fun read(): List<NoConnMeasurementEntity> {
-        return getDao().read()
+        return dao.read()
     }
 
     override fun deleteAll() {
-        getDao().deleteAll()
+        dao.deleteAll()
     }
 
     /**
@@ -30,10 +29,10 @@ NoConnMeasurementRepository{
      * defaults record a successful read with no message.
      */
     fun markProcessedByTime(
-        time: Long,
-        processed: BehaviorProcessedStatus = BehaviorProcessedStatus.READSUCCESSED,
-        exceptionMessage: String = ""
+        withTime: Long,
+        status: BehaviorProcessedStatus = BehaviorProcessedStatus.READSUCCESSED,
+        message: String = ""
     ) {
-        getDao().markProcessedByTime(time, processed,System.currentTimeMillis(),exceptionMessage)
+        dao.markProcessedByTime(withTime, status,System.currentTimeMillis(),message)
     }
 }

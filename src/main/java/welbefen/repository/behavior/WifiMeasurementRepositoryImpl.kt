@@ -12,29 +12,28 @@ import welbefen.repository.base.WeFiBaseRepositoryImpl
  */
 object WifiMeasurementRepositoryImpl: WeFiBaseRepositoryImpl<WifiMeasurementEntity, WifiMeasurementDao>(), WifiMeasurementRepository {
 
-    override fun getDao(): WifiMeasurementDao {
-        return DataModule.getDataModuleInstance().databaseInstance.wifiMeasurementDao
-    }
+    override val dao: WifiMeasurementDao
+        get() = DataModule.getDataModuleInstance().databaseInstance.wifiMeasurementDao
 
     /**
      * Delegates directly to the DAO's deleteAll instead of the inherited implementation.
      */
     override fun deleteAll() {
-        getDao().deleteAll()
+        dao.deleteAll()
     }
 
     /**
      * The DAO's result is passed back without filtering or copying here.
      */
     fun getEmpties(): List<WifiMeasurementEntity> {
-        return getDao().getEmpties()
+        return dao.getEmpties()
     }
 
     /**
      * Result is nullable, so callers must handle the absence of a row.
      */
     fun getLastTemp(): WifiMeasurementEntity? {
-        return getDao().getLastTemp()
+        return dao.getLastTemp()
     }
 
     /**
@@ -46,7 +45,7 @@ object WifiMeasurementRepositoryImpl: WeFiBaseRepositoryImpl<WifiMeasurementEnti
         oldTinetState: TInetState = TInetState.INS_UNKNOWN
     ) {
         // A valid new state is queued for processing, an invalid one is flagged
-        getDao().updateTInetState(
+        dao.updateTInetState(
             ssid,
             tInetState,
             oldTinetState,

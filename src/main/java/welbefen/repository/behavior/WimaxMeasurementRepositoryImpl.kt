@@ -10,12 +10,11 @@ object WimaxMeasurementRepositoryImpl:
     WeFiBaseRepositoryImpl<WimaxMeasurementEntity, WimaxMeasurementDao>(),
     WimaxMeasurementRepository{
 
-    override fun getDao(): WimaxMeasurementDao {
-        return DataModule.getDataModuleInstance().databaseInstance.wimaxMeasurementDao
-    }
+    override val dao: WimaxMeasurementDao
+        get() = DataModule.getDataModuleInstance().databaseInstance.wimaxMeasurementDao
 
     override fun deleteAll() {
-        getDao().deleteAll()
+        dao.deleteAll()
     }
 
     /**
@@ -23,11 +22,11 @@ object WimaxMeasurementRepositoryImpl:
      * defaults record a successful read with no message.
      */
     fun markProcessedByTime(
-        time: Long,
-        processed: BehaviorProcessedStatus = BehaviorProcessedStatus.READSUCCESSED,
-        exceptionMessage: String = ""
+        withTime: Long,
+        status: BehaviorProcessedStatus = BehaviorProcessedStatus.READSUCCESSED,
+        message: String = ""
     ) {
-        getDao().markProcessedByTime(time, processed,System.currentTimeMillis(),exceptionMessage)
+        dao.markProcessedByTime(withTime, status,System.currentTimeMillis(),message)
     }
 
 

@@ -31,7 +31,7 @@ interface IncompleteMeasurementsDao : BehaviorMeasurementsBaseDao<IncompleteMeas
      * The row with the highest id, temporary entries included.
      */
     @Query("Select * from IncompleteMeasurements order by id desc limit 1")
-    fun readNewest(): IncompleteMeasurementsEntity
+    override fun readNewest(): IncompleteMeasurementsEntity
 
     @Query("delete from IncompleteMeasurements where id = :id")
     override fun delete(id: Long)

@@ -33,7 +33,7 @@ interface NoConnMeasurementDao : BehaviorMeasurementsBaseDao<NoConnMeasurementEn
     override fun read(): List<NoConnMeasurementEntity>
 
     @Query("Select * from NoConnMeasurement where id = :id Limit 1")
-    fun read(id: Long): NoConnMeasurementEntity
+    override fun read(id: Long): NoConnMeasurementEntity
 
     @Query("Update NoConnMeasurement set read = :read, lastAction = :timeStamp where id = :id")
     override fun markRead(id: Long, read: Boolean, timeStamp: Long)
@@ -81,5 +81,5 @@ interface NoConnMeasurementDao : BehaviorMeasurementsBaseDao<NoConnMeasurementEn
      * The newest temp row, taken as the one with the highest id.
      */
     @Query("Select * from NoConnMeasurement where tempEntry = 1 order by id desc Limit 1")
-    fun readTemp(): NoConnMeasurementEntity
+    override fun readTemp(): NoConnMeasurementEntity
 }

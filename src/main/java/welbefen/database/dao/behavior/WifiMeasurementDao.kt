@@ -33,7 +33,7 @@ interface WifiMeasurementDao : ConnMeasurementDao<WifiMeasurementEntity>
     override fun readDescending(): List<WifiMeasurementEntity>
 
     @Query("Select * from WifiMeasurement where id = :id Limit 1")
-    fun read(id: Long): WifiMeasurementEntity
+    override fun read(id: Long): WifiMeasurementEntity
 
     @Query("DELETE FROM WifiMeasurement where processed = :status")
     override fun delete(status: BehaviorProcessedStatus)
@@ -43,7 +43,7 @@ interface WifiMeasurementDao : ConnMeasurementDao<WifiMeasurementEntity>
      * returns the same row as read(id).
      */
     @Query("select * from WiFiMeasurement where id = :key")
-    fun readSingle(key: Long): WifiMeasurementEntity
+    override fun readSingle(key: Long): WifiMeasurementEntity
 
     /**
      * Null when no temp row exists. Otherwise this is the temp row with the highest id.
@@ -110,7 +110,7 @@ interface WifiMeasurementDao : ConnMeasurementDao<WifiMeasurementEntity>
     override fun markDeletedTemps(timeStamp: Long)
 
     @Query("Select * from WifiMeasurement where tempEntry = 1 order by id desc Limit 1")
-    fun readTemp(): WifiMeasurementEntity
+    override fun readTemp(): WifiMeasurementEntity
 
     @Query("select * from WiFiMeasurement where ifNull(ssid, '') = ''")
     fun getEmpties(): List<WifiMeasurementEntity>

@@ -25,7 +25,7 @@ interface WimaxMeasurementDao : BehaviorMeasurementsBaseDao<WimaxMeasurementEnti
     override fun read(): List<WimaxMeasurementEntity>
 
     @Query("Select * from WimaxMeasurement where id = :id Limit 1")
-    fun read(id: Long): WimaxMeasurementEntity
+    override fun read(id: Long): WimaxMeasurementEntity
 
     /**
      * Physical delete by status, unlike markDeleted, which only sets the deleted flag and keeps
@@ -80,5 +80,5 @@ interface WimaxMeasurementDao : BehaviorMeasurementsBaseDao<WimaxMeasurementEnti
      * The newest temp row, taken as the one with the highest id.
      */
     @Query("Select * from WimaxMeasurement where tempEntry = 1 order by id desc Limit 1")
-    fun readTemp(): WimaxMeasurementEntity
+    override fun readTemp(): WimaxMeasurementEntity
 }

@@ -24,10 +24,9 @@ open class BehaviorBaseEntity(var read : Boolean=false ,
                               var exceptionMessage: String = "") :Serializable{
 
     /**
-     * Returns label/value pairs in a mutable list, so overriding subclasses can combine their own
-     * pairs with these.
+     * Returns label/value pairs, so overriding subclasses can combine their own pairs with these.
      */
-    open fun asPairsList (): MutableList<Pair<String, String>> {
+    open fun asPairsList (): List<Pair<String, String>> {
         val pairsList: MutableList<Pair<String, String>> = mutableListOf()
         pairsList += Pair("read", read.toString())
         pairsList += Pair("processed", processed.niceText)
