@@ -2,7 +2,7 @@ package wefi.cl;
 
 import java.io.Serializable;
 
-public class DeviceTag implements Serializable {
+public class DeviceTag extends EmptyBaseSession implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String tag;
 	private long times;

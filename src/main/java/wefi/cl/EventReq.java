@@ -2,7 +2,7 @@ package wefi.cl;
 
 import java.io.Serializable;
 
-public class EventReq implements Serializable {
+public class EventReq extends EmptyBaseSession implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int recType;
 	private int intParam1;

@@ -107,7 +107,7 @@ public class WfMeasureFileMgr {
         return FILE_MSG(header.toString(), fileName);
     }
 
-    private String FILE_MSG(final String header, final String fileName) {
+    String FILE_MSG(final String header, final String fileName) {
         return new StringBuilder(header).append(" Filename: ").append(fileName).toString();
     }
 

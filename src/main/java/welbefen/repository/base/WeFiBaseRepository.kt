@@ -16,11 +16,14 @@ interface WeFiBaseRepository<T> {
      */
     fun create(item: T): Long = dao.create(item)
 
-    fun create(itemList: List<T>): List<Long>? = itemList.map { create(it) }
+    fun create(itemList: List<@JvmSuppressWildcards T>): List<Long>? = itemList.map { create(it) }
 
     fun read(): List<T> = dao.read()
 
-    fun read(id: String): List<T>? = dao.read(id)
+    /**
+     * A DAO without a query by id gives no rows.
+     */
+    fun read(id: String): List<T> = dao.read(id).orEmpty()
 
     fun readSingle(id: Long): T? = dao.readSingle(id)
 

@@ -99,6 +99,17 @@ public class LoggerWrapper implements LogChannel
         print(Log.ERROR, null, args);
     }
 
+    /**
+     * Error counterpart of ds: the message is prefixed with the calling method.
+     */
+    public void es(Object... args)
+    {
+        if (isLevelAllowed(Log.ERROR))
+        {
+            print(Log.ERROR, callerOf(new Throwable().getStackTrace()), args);
+        }
+    }
+
     @Override
     public void ex(Throwable t, Object... args)
     {
