@@ -72,6 +72,15 @@ public enum TInetState
         }
     }
 
+    /**
+     * A known state: INS_UNKNOWN is the state recorded when detection gave nothing, which the
+     * inet-state history skips and the behaviour rows get corrected from later.
+     */
+    public boolean isValid()
+    {
+        return this != INS_UNKNOWN;
+    }
+
     public boolean isCaptive()
     {
         switch (this)
