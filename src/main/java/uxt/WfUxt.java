@@ -241,7 +241,7 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 					Str(() -> WfBehaveMeta.GetSimOperatorId_CALLSBACK()));
 		}
 		final WfInstalledAppsProviderItf provider = mInstalledAppsProvider;
-		ThreadsGlobals.GetFactory().LaunchAsyncOperation(new WfAsyncItf()
+		LaunchAsync(new WfAsyncItf()
 		{
 			@Override
 			public int StartLongOperation()
@@ -265,7 +265,7 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 	@Override
 	public void UploadAllFiles()
 	{
-		ThreadsGlobals.GetFactory().LaunchAsyncOperation(mUploader);
+		LaunchAsync(mUploader);
 	}
 
 	/**
@@ -1114,5 +1114,20 @@ public class WfUxt implements WfUxtItf, WfLocationMgrObserverItf, WfSystemStateM
 	private static long LocalTime()
 	{
 		return TimeGlobals.GetFactory().LocalTime();
+	}
+
+	/**
+	 * Runs the operation on a thread of its own; without a threads factory it is only reported.
+	 */
+	private static void LaunchAsync(WfAsyncItf operation)
+	{
+		try
+		{
+			ThreadsGlobals.GetFactory().LaunchAsyncOperation(operation);
+		}
+		catch (WfException e)
+		{
+			WfLog.CreateCrashReport(TCrashReportType.CRT_EXCEPTION, "Failed to launch a UXT operation", e, e.getMessage());
+		}
 	}
 }

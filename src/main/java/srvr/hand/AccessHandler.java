@@ -21,6 +21,7 @@ import wefi.cl.ResAccessV10;
 public class AccessHandler extends HandlerBase
 {
 	private static final String mModule = "ServerTalker";
+	private static final String UXT_PATH = "/wefi/runtime/uxt";
 
 	private ServerTalkerDataSupplierItf mDataSupplier;
 	private AccessHandlerClientItf mClient;
@@ -77,6 +78,10 @@ public class AccessHandler extends HandlerBase
 		WfHesLog.DoLog(mResponse);
 
 		HandleGenericResponse(mClient);
+		// The UXT upload target; WfUxtConfigParams hands it on to the UXT parameters.
+		mConfig.SetString(UXT_PATH, "host", mResponse.getUxtHost());
+		mConfig.SetInt32(UXT_PATH, "port", mResponse.getUxtPort());
+		mConfig.SetString(UXT_PATH, "path", mResponse.getUxtPath());
 		mClient.AccessHandler_OnResults(mResponse.getHost(), mResponse.getPort(), mResponse.getEncryptedPort(),
 				mResponse.getPath(), mResponse.getDelay());
 

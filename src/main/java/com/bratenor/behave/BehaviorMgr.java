@@ -1921,7 +1921,7 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
 		try {
         	mStorageDir = WeFiFileUtils.NormalizeDir(dir);
         }
-        catch (WfException ex)
+        catch (Exception ex)
         {
         	if (WfLog.mLevel >= 1)
             {

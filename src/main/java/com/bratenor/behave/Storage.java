@@ -337,7 +337,7 @@ public class Storage
 			metaFileExist = fileMgr.FileExists(mMetaFileName);
 
 		}
-		catch (IOException ioex)
+		catch (Exception ioex)
 		{
 			retVal = -1036;
 		}

@@ -32,7 +32,6 @@ import com.bratenor.sdk.common.WeFiWiFiState;
 import com.bratenor.sdk.common.WefiReconnectReason;
 import com.bratenor.types.Bssid;
 import com.bratenor.types.core.AccessPointItf;
-import com.bratenor.util.base.WeFiTimeType;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 import com.bratenor.util.types.Ssid;
@@ -57,11 +56,18 @@ public class EngineEventsLstnr {
     private volatile boolean m_initComplete;
     private WeFiAPInfo m_lastActiveAp;
     private WeFiAPInfo m_prevActiveAp;
-    private long m_callStartTime;
     private volatile WeFiOpaNotifData m_opaNotif;
+    private volatile WeFiEngineContext m_engnCtx;
 
     private interface Event {
         void send(WeFiEventsLstnr lstnr, WeFiExtendedState state);
+    }
+
+    /**
+     * The engine context the events' extended state is built from; set by ConnectionSwitcher.init.
+     */
+    public void init(WeFiEngineContext engnCtx) {
+        m_engnCtx = engnCtx;
     }
 
     /**
@@ -113,12 +119,12 @@ public class EngineEventsLstnr {
     }
 
     /**
-     * The extended state of the engine now. Before the engine context exists only the defaults are
+     * The extended state of the engine now. Before init hands the engine context only the defaults are
      * set.
      */
     public WeFiExtendedState buildState() {
         WeFiExtendedState state = new WeFiExtendedState();
-        WeFiEngineContext ctx = Engine.EngineContext.getEngineContext();
+        WeFiEngineContext ctx = m_engnCtx;
         if (ctx == null) {
             return state;
         }
@@ -324,23 +330,12 @@ public class EngineEventsLstnr {
     }
 
     /**
-     * A cellular call started or ended. The listeners have no call event; the call's length is
-     * added to the call time the session data reports.
+     * A cellular call started or ended. The listeners have no call event; the session data
+     * (WifiSessionDataImpl.Notify) counts the call time.
      */
     public void onCallStateChange() {
-        WeFiEngineContext ctx = Engine.EngineContext.getEngineContext();
+        WeFiEngineContext ctx = m_engnCtx;
         WeFiCallState callState = ctx != null && ctx.osState() != null ? ctx.osState().lastCallState() : null;
-        long now = WeFiTimeType.currentTimeMillis();
-        synchronized (this) {
-            if (callState == WeFiCallState.CALL_STATE_OFFHOOK) {
-                if (m_callStartTime == 0) {
-                    m_callStartTime = now;
-                }
-            } else if (m_callStartTime != 0) {
-                EnginePrefs.getInstance().setCallTime(now - m_callStartTime);
-                m_callStartTime = 0;
-            }
-        }
         LOG.d("EngineEventsLstnr.onCallStateChange: ", callState);
     }
 

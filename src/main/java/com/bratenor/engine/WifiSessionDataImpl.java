@@ -3,6 +3,8 @@ package com.bratenor.engine;
 import android.os.Build;
 import android.os.SystemClock;
 
+import com.bratenor.behave.TCallState;
+import com.bratenor.behave.notif.CallState;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.infra.location.WeFiLocationDetector;
 import com.bratenor.infra.os.factories.OsObjects;
@@ -22,6 +24,7 @@ public class WifiSessionDataImpl implements WefiSessionDataItf {
     private long m_sipDropNum;
     private long m_sipTotalNum;
     private boolean m_voipCallActive;
+    private long m_callStartTime;
 
     public static WifiSessionDataImpl getSessionDataImpl() {
         return s_instance;
@@ -44,6 +47,21 @@ public class WifiSessionDataImpl implements WefiSessionDataItf {
         } else if (event == WeFiVoipCallEvent.VOIP_END && m_voipCallActive) {
             m_sipTotalNum++;
             m_voipCallActive = false;
+        }
+    }
+
+    /**
+     * Adds each cellular call's length to the call time: an incoming or outgoing call starts it,
+     * the ended call stops it.
+     */
+    @Override
+    public synchronized void Notify(CallState callState) {
+        TCallState state = callState.GetCallState();
+        if (state == TCallState.CST_INCOMING_CALL || state == TCallState.CST_OUTGOING_CALL) {
+            m_callStartTime = callState.LocalTimeMsSince1970();
+        } else if (state == TCallState.CST_ENDED_CALL && m_callStartTime != 0) {
+            EnginePrefs.getInstance().setCallTime(callState.LocalTimeMsSince1970() - m_callStartTime);
+            m_callStartTime = 0;
         }
     }
 

@@ -5,7 +5,7 @@ package com.bratenor.infra;
  */
 public class BroadcastLogData implements BroadcastExtraData
 {
-    private final String m_logInfo;
+    private String m_logInfo;
     private final boolean m_ignore;
 
     public BroadcastLogData(String logInfo)
@@ -17,6 +17,11 @@ public class BroadcastLogData implements BroadcastExtraData
     {
         m_logInfo = logInfo;
         m_ignore = ignore;
+    }
+
+    public void setLogInfo(String logInfo)
+    {
+        m_logInfo = logInfo;
     }
 
     @Override

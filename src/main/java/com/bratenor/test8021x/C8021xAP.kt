@@ -39,7 +39,7 @@ class C8021xAP(
     /**
      * Returns X509Certificate certificate object after parsing the string encoded in PEM format
      */
-    override fun getParsedCaCertificate(): X509Certificate? {
+    override val parsedCaCertificate: X509Certificate? get() {
         val cf = CertificateFactory.getInstance("X.509")
         var caCertificate: X509Certificate? = null
         try {
@@ -81,7 +81,7 @@ class C8021xAP(
             config.setPhase2Method(phase2)
             config.setEapMethod(eapMethod)
         // Null when caCertificateString is empty or nothing in it could be parsed.
-        val parsedCaCertificate = getParsedCaCertificate()
+        val parsedCaCertificate = this.parsedCaCertificate
         config.setCaCertificate(parsedCaCertificate)
 
 

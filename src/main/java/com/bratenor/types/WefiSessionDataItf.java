@@ -1,5 +1,7 @@
 package com.bratenor.types;
 
+import com.bratenor.behave.notif.CallState;
+
 /**
  * Device and session facts the platform adds to each measurement session.
  */
@@ -34,4 +36,6 @@ public interface WefiSessionDataItf
 	String GetDisplayNameSim2();
 
 	String GetNetworkOperatorName();
+
+	void Notify(CallState callState);
 }

@@ -530,7 +530,7 @@ class CrossConfig implements WfConfigObserverItf {
     }
 
     public boolean getCarrierAutomaticWiFiOnEnabled() {
-        return getWfConfig(CONFIG_BRANCH_CARRIER_WIFI_CONTROL, CONFIG_BRANCH_WIFI_CONTROL_ENABLED, true);
+        return getWfConfig(RUNTIME_BRANCH_CARRIER_WIFI_CONTROL, CONFIG_BRANCH_WIFI_CONTROL_ENABLED, true);
     }
 
     public boolean setAutomaticWiFiOnEnabled(boolean enabled) {

@@ -25,6 +25,14 @@ public class CrossLogger {
         }
     }
 
+    /**
+     * The factory installed in WfLog.
+     */
+    public static synchronized LoggerFactory factory() {
+        init();
+        return s_factory;
+    }
+
     public static synchronized void setLoggingLevel(int level) {
         init();
         s_factory.setLoggingLevel(level);

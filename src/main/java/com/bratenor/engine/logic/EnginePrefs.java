@@ -54,6 +54,7 @@ import com.bratenor.util.infra.log.LoggerWrapper;
 
 import java.io.File;
 import java.sql.Timestamp;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EnginePrefs extends WfPrefs
     implements
@@ -75,6 +76,7 @@ public class EnginePrefs extends WfPrefs
   private static final String QUIT_IN_PROGRESS_KEY =
       "QUIT_IN_PROGRESS_KEY";
   private boolean m_techAppActive = false;
+  private final CopyOnWriteArrayList<SettingChangeLstnrItf> m_settingLstnrs = new CopyOnWriteArrayList<> ();
   private static final String LAST_CLIENT_MODE_REQUESTED_BY_API_KEY =
       "LAST_CLIENT_MODE_REQUESTED_BY_API_KEY";
   private static final String LAST_BATTERY_OPT_REQUESTED_BY_API_KEY =
@@ -453,15 +455,14 @@ public class EnginePrefs extends WfPrefs
     return true;
   }
 
-  /**
-   * Listeners are not kept and are never notified.
-   */
   @Override
   public void addSettingChangeLstnrItf (SettingChangeLstnrItf arg0) {
+    m_settingLstnrs.addIfAbsent (arg0);
   }
 
   @Override
   public void removeSettingChangeLstnrItf (SettingChangeLstnrItf arg0) {
+    m_settingLstnrs.remove (arg0);
   }
 
   @Override
@@ -493,10 +494,15 @@ public class EnginePrefs extends WfPrefs
     setLong (WeFiPrefsDefaults.engine_getUpgradeTimeKey (), arg0);
   }
 
+  /**
+   * Nothing is stored here: the change goes to the setting listeners (the connection switcher),
+   * which act on it and tell the SDK clients.
+   */
   @Override
   public boolean setProperty (SettingsProperties sp, WeFiSettingsData ud) {
-    // Always returns false without storing anything.
-    return false;
+    for (SettingChangeLstnrItf lstnr : m_settingLstnrs)
+      lstnr.onSettingsChanged (sp, ud);
+    return true;
   }
 
   @Override

@@ -56,10 +56,10 @@ class PremiumNetworkWorker constructor(val context: Context, workerParams: Worke
                             ssid.identity ?: "",
                             ssid.password ?: "",
                             ssid.encryptionType ?: "",
-                            ssid.domainSuffixMatch ?: "",
-                            ssid.anonymousIdentity ?: "",
-                            listOf(ssid.realm ?: ""),
-                            caCert = ssid.caCert ?: "",
+                            domainSuffixMatch = ssid.domainSuffixMatch ?: "",
+                            anonymousIdentity = ssid.anonymousIdentity ?: "",
+                            naiRealmNames = listOf(ssid.realm ?: ""),
+                            caCertificateString = ssid.caCert ?: "",
                             priority = ssid.priority ?: 10
                         )
                         // Suggestions are added only on API 29 and later. Older devices build the

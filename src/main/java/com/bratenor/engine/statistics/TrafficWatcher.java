@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.bratenor.ext.util.base.BaseUtilExt;
+import com.bratenor.infra.os.factories.ActivityManagerItf;
 import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.pool.ObjectPool;
 import com.bratenor.infra.pool.ObjectPoolMgr;
@@ -67,7 +68,7 @@ public class TrafficWatcher
 
    public void updateRunningAppsTraffic ()
    {
-      ActivityManager activityManager = OsObjects.factory ().activityManager ();
+      ActivityManagerItf activityManager = OsObjects.factory ().activityManager ();
       List<ActivityManager.RunningAppProcessInfo> runningAppsProcess = activityManager.getRunningAppProcesses ();
       runningAppsProcess.addAll (m_systemProcesses);
       updateTrafficByProcesses (runningAppsProcess);

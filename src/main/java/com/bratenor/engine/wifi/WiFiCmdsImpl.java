@@ -584,7 +584,7 @@ public class WiFiCmdsImpl extends BaseCmdsIMpl
 
             WiFiData wifiInfo = m_wifiMngr.getConnectionInfo();
             if (wifiInfo != null && wifiInfo.isConnected()) {
-                retVal = wifiInfo.getSSID();
+                retVal = GlobalExt.fromString(wifiInfo.getSSID());
             }
         } catch (Exception ex) {
             ErrorReportsMngr.errorReport(ex);

@@ -14,7 +14,7 @@ class BeaconWorker(val context: Context, workerParams: WorkerParameters) : Worke
      */
     override fun doWork(): Result {
         DataModule.getDataModuleInstance().getDatabaseInstance().getBeaconDao().read().forEach { beaconEntity ->
-            BeakonSender.getInstance().sendBeakon(context, BeakonSender.Beakon(beaconEntity.content, beaconEntity.filenamePrefix))
+            BeakonSender.instance.sendBeakon(context, BeakonSender.Beakon(beaconEntity.content, beaconEntity.filenamePrefix))
             DataModule.getDataModuleInstance().getDatabaseInstance().getBeaconDao().delete(beaconEntity)
         }
         return Result.success()

@@ -405,6 +405,15 @@ public class WeFiAPInfo extends WeANDSFSearchResponse implements Parcelable {
     private boolean m_isWispr;
     private WeFiOpnInfo m_opnInfo;
     private WeFiLoginType m_captivePortalLoginType;
+    private String m_apIpAddress;
+
+    public String getApIpAddress() {
+        return m_apIpAddress;
+    }
+
+    public void setApIpAddress(String value) {
+        m_apIpAddress = value;
+    }
 
     public WeFiOpnInfo getOpnInfo() {
         return m_opnInfo;

@@ -35,6 +35,7 @@ import com.bratenor.engine.WeFiMeasurementsLstnr;
 import com.bratenor.engine.WifiSessionDataImpl;
 import com.bratenor.engine.cell.AndroidCellImpl;
 import com.bratenor.engine.logic.ApListManItf;
+import com.bratenor.engine.logic.CrossLogger;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.logic.crossplatform.impl.DeviceAndOsProviderImpl;
@@ -241,6 +242,7 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
                                  PowerManager powerManager)
             throws WfException
 	{
+		m_loggerFactory = CrossLogger.factory();
 		// Instantiate the server talker data supplier implementation
 		ServerTalkerDataSupplierImpl serverTalkerDataSupplier = new ServerTalkerDataSupplierImpl(
 				engnCtx);
@@ -406,7 +408,6 @@ public class CrossPlatformBridgeImpl implements CrossPlatformBridge
 	@Override
 	public void setLoggingLevel(int logLevel)
 	{
-		// Until a logger factory is assigned, setting the level does nothing.
 		if (null != m_loggerFactory)
 		{
 			m_loggerFactory.setLoggingLevel(logLevel);

@@ -34,10 +34,10 @@ class PartitionsFetcher private constructor() {
     }
 
     companion object {
-        private val instance: PartitionsFetcher by lazy { PartitionsFetcher() }
+        private val lazyInstance: PartitionsFetcher by lazy { PartitionsFetcher() }
 
         @JvmStatic
-        fun getInstance(): PartitionsFetcher = instance
+        fun getInstance(): PartitionsFetcher = lazyInstance
     }
 
     private fun partitionsDao(): WeFiPartitionsDataDao = WeFiPartitionsDataRepositoryImpl.instance.dao

@@ -22,10 +22,10 @@ class ProfilesAndCredentialsFetcher private constructor() {
     }
 
     companion object {
-        private val instance: ProfilesAndCredentialsFetcher by lazy { ProfilesAndCredentialsFetcher() }
+        private val lazyInstance: ProfilesAndCredentialsFetcher by lazy { ProfilesAndCredentialsFetcher() }
 
         @JvmStatic
-        fun getInstance(): ProfilesAndCredentialsFetcher = instance
+        fun getInstance(): ProfilesAndCredentialsFetcher = lazyInstance
     }
 
     fun fetchFromBackend(context: Context, authorisation: Authorisation, partition: Partition, result: ProfilesAndCredentialsResult) {

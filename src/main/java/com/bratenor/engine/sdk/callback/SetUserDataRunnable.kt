@@ -26,9 +26,9 @@ internal class SetUserDataRunnable constructor(clientIdent: WeFiSdkClientIdentit
 
         // The device token is fetched first because the user-data request takes it, so a token
         // failure ends here and no user data is sent.
-        DeviceTokenFetcher.getInstance().fetch(context, object : DeviceTokenFetcher.FetchDeviceTokenResult {
+        DeviceTokenFetcher.instance.fetch(context, object : DeviceTokenFetcher.FetchDeviceTokenResult {
             override fun onSuccess(device: DeviceTokenFetcher.DeviceToken) {
-                SetUserDataFetcher.getInstance().fetch(userData, context, device, object : SetUserDataFetcher.FetchSetUserDataResult {
+                SetUserDataFetcher.instance.fetch(userData, context, device, object : SetUserDataFetcher.FetchSetUserDataResult {
                     override fun onSuccess() {
                         // The profile job is scheduled only after the user data is sent, so a
                         // failed send leaves profile fetching untouched.

@@ -17,6 +17,7 @@ import com.bratenor.infra.wifi.WiFiData;
 import com.bratenor.infra.wifi.WiFiState;
 import com.bratenor.sdk.common.WeFiApProfile;
 import com.bratenor.types.core.WfProfileItf;
+import com.bratenor.types.hes.TEncMode;
 import com.bratenor.util.base.WeFiTimeType;
 import com.bratenor.util.infra.PoolExecutor;
 import com.bratenor.util.infra.WeFiRunnable;
@@ -46,6 +47,7 @@ public abstract class BaseCmdsIMpl implements WiFiCommands
 	protected WiFiState m_lastKnownWiFiState  = WiFiState.UNKNOWN;
 	protected List<WifiConfiguration> m_lastApProfiles = new ArrayList<>();
 	protected long m_lastDisableNetworksStartTime = 0;
+	protected long m_lastDisableAllProfilesExceptCurrent = 0;
 	protected long m_disableNetworksTolerance  = 0;
 	protected long m_lastDisconnectedTime = 0L;
 	protected long m_lastScanRequestStartTime = 0L;//in millis
@@ -136,7 +138,7 @@ public abstract class BaseCmdsIMpl implements WiFiCommands
 	@Override
 	public WfProfileItf getWiFiConfExtraInfo(final WifiConfiguration apConf)
 	{
-		int inSecuriyType = getWifiConfigurationEncMode(apConf);
+		TEncMode inSecuriyType = getWifiConfigurationEncMode(apConf);
 		WfProfileItf apProfBase = CrossPlatformBridgeImpl.getProfileInfo(GlobalExt.fromString(apConf.SSID), inSecuriyType);
 		return apProfBase;
 	}
