@@ -20,7 +20,7 @@ public class CellSubTechThroughput
     private int mCellSubTech = TCellSubTech.CST_UNKNOWN.FromEnumToInt();
     private int mTelephonyDisplayInfo = -1;
     private long mSubTechStartMs; // 0 while no sub-technology is timed
-    private HashMap<Integer, ThroughputCalculator> mThroughputs = new HashMap<Integer, ThroughputCalculator>();
+    private Map<Integer, ThroughputCalculator> mThroughputs = new HashMap<Integer, ThroughputCalculator>();
 
     public static CellSubTechThroughput Create()
     {

@@ -34,6 +34,7 @@ public class WeFiWriteFile implements WriteFileItf
     @Override
     public void Replace(String fullPath) throws IOException
     {
+        new File(fullPath).getAbsoluteFile().getParentFile().mkdirs();
         m_out = new FileOutputStream(fullPath + TEMP_SUFFIX, false);
         m_replacePath = fullPath;
     }

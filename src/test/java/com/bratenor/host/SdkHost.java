@@ -1,0 +1,136 @@
+package com.bratenor.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.bratenor.engine.logic.EngineService;
+import com.bratenor.infra.prefs.WeFiPrefsDefaults;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Android's side of the host, for the host example and the job tests: Robolectric stands for
+ * Android, and this does what Android would, no more. It creates EngineService for the SDK's bind
+ * (BIND_AUTO_CREATE) and hands its binder to that bind, delivers the service starts the SDK asks
+ * for, and runs the main looper while the SDK works on its own threads.
+ */
+public final class SdkHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<String> callbacks = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private EngineService engine;
+
+    /** Makes EngineService the service that the SDK's bind intent reaches. */
+    public SdkHost serveEngine() {
+        WeFiPrefsDefaults.setContext(app); // as the client does before it reads the defaults
+        // WorkManager's own provider does this at the app's start on Android
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        // a device always has the sticky battery state
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        Intent bind = new Intent(WeFiPrefsDefaults.getInstance().engine_getMIRemoteActionName())
+                .setPackage(app.getPackageName());
+        ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class, bind).create();
+        services.add(controller);
+        engine = controller.get();
+        IBinder binder = engine.onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(app, EngineService.class), binder);
+        return this;
+    }
+
+    public EngineService engine() {
+        return engine;
+    }
+
+    /** An observer of the given interface that records (and prints) each callback it gets. */
+    @SuppressWarnings("unchecked")
+    public <T> T observer(Class<T> itf) {
+        return (T) Proxy.newProxyInstance(itf.getClassLoader(), new Class<?>[]{itf}, (p, m, args) -> {
+            if (m.getDeclaringClass() == Object.class)
+                return m.getName().equals("equals") ? p == args[0] : m.getName().equals("hashCode") ? 0 : "observer";
+            String call = m.getName() + (args == null ? "()" : Arrays.deepToString(args));
+            synchronized (callbacks) {
+                callbacks.add(call);
+            }
+            System.out.println("callback: " + call);
+            return null;
+        });
+    }
+
+    /** True once a callback of that name has arrived. */
+    public boolean got(String name) {
+        synchronized (callbacks) {
+            return callbacks.stream().anyMatch(c -> c.startsWith(name + "(") || c.startsWith(name + "["));
+        }
+    }
+
+    /** Delivers each service start that the SDK requested, creating the service the first time. */
+    public void deliverStarts() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            // The SDK starts the engine by its action and package, other services by class.
+            Class<? extends Service> cls = started.getComponent() != null
+                    ? serviceClass(started.getComponent().getClassName()) : EngineService.class;
+            ServiceController<? extends Service> controller = find(cls);
+            if (controller == null) {
+                controller = Robolectric.buildService(cls, started).create();
+                services.add(controller);
+            }
+            controller.withIntent(started).startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper and delivers service starts until the condition holds. */
+    public boolean await(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            deliverStarts();
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > end)
+                return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    private ServiceController<? extends Service> find(Class<? extends Service> cls) {
+        for (ServiceController<? extends Service> c : services)
+            if (c.get().getClass() == cls)
+                return c;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
