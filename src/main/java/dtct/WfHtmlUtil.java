@@ -173,8 +173,8 @@ public class WfHtmlUtil
     }
 
     /**
-     * Only entities whose name is made of lower-case letters are recognised, e.g. "&lt;". An '&'
-     * followed by anything else is left as it is.
+     * Entities whose name is made of lower-case letters, e.g. "&lt;", and numeric ones, e.g.
+     * "&#39;", are recognised. An '&' followed by anything else is left as it is.
      */
     public static String DecodeHtmlSpecialCharacters(final String aHtml) {
         if (aHtml == null)
@@ -187,7 +187,7 @@ public class WfHtmlUtil
         char c = '&';
         String spChar, decoded;
 
-        // After the ampersand, skip lower-case letters; an entity ends with ';'.
+        // After the ampersand, skip lower-case letters (or '#' and digits); an entity ends with ';'.
         // After collecting the entity, decode it and put it in the builder.
         // Decoding stops at the first entity that can't be decoded.
 
@@ -199,7 +199,9 @@ public class WfHtmlUtil
             len = builder.length();
             while (space < len) {
                 c = builder.charAt(space);
-                if (!Character.isLowerCase(c))
+                // a numeric entity: '#' then its (hex) digits, "&#39;" or "&#x2F;"
+                boolean numeric = builder.charAt(openBracket + 1) == '#' && (space == openBracket + 1 || Character.digit(c, 16) >= 0 || c == 'X');
+                if (!Character.isLowerCase(c) && !numeric)
                     break;
                 space++;
             }
