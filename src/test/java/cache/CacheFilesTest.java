@@ -145,6 +145,62 @@ public class CacheFilesTest {
         assertTrue(r.HasError()); // a realm index out of range means a corrupted file
     }
 
+    private File opnFile(File dir, String name, String ssid, long mtime) throws Exception {
+        long t = System.currentTimeMillis();
+        while (System.currentTimeMillis() == t) // each file its own server time stamp
+            Thread.yield();
+        WfOpnFileCreator c = WfOpnFileCreator.Create();
+        add(c, "/WLAN/" + ssid + "/*/*", "realm.example", false, null);
+        File f = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(f)) {
+            c.Dump(out);
+        }
+        assertTrue(f.setLastModified(mtime));
+        return f;
+    }
+
+    /** The downloaded OPN files: the newest good one is used, bad and extra ones are deleted and reported. */
+    @Test
+    public void opnFileManagerKeepsTheNewestGoodFileAndPrefersANewerBuiltInOne() throws Exception {
+        com.bratenor.file.FileGlobals.SetFactory(new FileFactory());
+        File dir = tmp.newFolder("pids");
+        String builtIn = new File(tmp.getRoot(), "builtin").getPath() + "/";
+        File older = opnFile(tmp.newFolder("apk1"), "OPN13_0", "Older", 1_000_000_000_000L); // shipped files
+        opnFile(dir, "OPN13_1", "Old", 1_000_000_000_000L);
+        opnFile(dir, "OPN13_2", "New", 1_100_000_000_000L);
+        File newer = opnFile(tmp.newFolder("apk2"), "OPN13_0", "Newer", 1_000_000_000_000L);
+        Files.write(new File(dir, "OPN13_3").toPath(), new byte[100]);
+        Files.write(new File(dir, "QE13_4").toPath(), new byte[100]);
+        Files.write(new File(dir, "OPN13_5.tmp").toPath(), new byte[100]);
+        assertSame(cache.type.TPidFileType.PFT_OPN, WeFiComCacheUtils.GetPidType(dir + "/OPN13_2"));
+        assertSame(cache.type.TPidFileType.PFT_QUALITY_ENCRYPTED, WeFiComCacheUtils.GetPidType("QE13_4"));
+        assertSame(cache.type.TPidFileType.PFT_UNKNOWN, WeFiComCacheUtils.GetPidType("OPN13_5.tmp"));
+        assertEquals(dir + "/OPN13_5", WeFiComCacheUtils.RestoreOriginalFileName(WeFiComCacheUtils.PickTemporaryName(dir + "/OPN13_5")));
+
+        cache.opn.WfOpnFileMgr mgr = cache.opn.WfOpnFileMgr.Create(1, builtIn, null);
+        cache.opn.WfOpnFileMgr.UpgradeOpnFile(builtIn, older.getPath()); // older than the downloaded file: unused
+        mgr.ReloadAndOpen(fm, dir.getPath() + "/", null);
+        assertEquals("[OPN13_2, OPN13_5.tmp, QE13_4]", new java.util.TreeSet<>(Arrays.asList(dir.list())).toString());
+        assertEquals("/wlan/new/*/*", mgr.GetWifiRecord(ap("New", "00:00:00:00:00:01")).GetCanonicalName());
+        ArrayList<wefi.cl.ReqPartition> req = new ArrayList<>();
+        mgr.BuildServerRequest(req);
+        assertEquals(2, req.size());
+        assertEquals("OPN13_2", req.get(0).getPidName());
+        assertTrue(req.get(0).getTimeStamp() > 0);
+        assertEquals(0, req.get(0).getErrIndication());
+        assertEquals("OPN13_3", req.get(1).getPidName());
+        assertEquals(0, req.get(1).getTimeStamp());
+        assertEquals(1, req.get(1).getErrIndication());
+
+        // a shipped file replaces the built-in one only while it is newer, and wins over an older download
+        cache.opn.WfOpnFileMgr.UpgradeOpnFile(builtIn, newer.getPath());
+        cache.opn.WfOpnFileMgr.UpgradeOpnFile(builtIn, older.getPath());
+        mgr.ReloadAndOpen(fm, dir.getPath() + "/", null);
+        assertEquals("/wlan/newer/*/*", mgr.GetWifiRecord(ap("Newer", "00:00:00:00:00:01")).GetCanonicalName());
+        assertNull(mgr.GetWifiRecord(ap("New", "00:00:00:00:00:01")));
+        mgr.Close();
+    }
+
     @Test
     public void opnCreatorRefusesInconsistentRecords() throws Exception {
         WfOpnFileCreator c = WfOpnFileCreator.Create();
