@@ -115,7 +115,7 @@ public class BaseRuntimeTest {
         WfTimerItf cancelled = f.CreateTimer();
         cancelled.Start(150, fired::add, "cancelled");
         cancelled.Cancel();
-        f.CreateTimer().Start(400, ctx -> { fired.add(ctx); last.countDown(); }, "last");
+        f.CreateTimer().Start(1500, ctx -> { fired.add(ctx); last.countDown(); }, "last");
         assertTrue(last.await(WAIT_SEC, TimeUnit.SECONDS));
         assertEquals(2, fired.size());
         assertTrue(fired.get(0).toString(), fired.get(0).toString().startsWith("first@WeFiTimer-"));
