@@ -15,6 +15,7 @@ import android.os.Build;
 import androidx.annotation.RequiresApi;
 
 import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkService;
 import com.bratenor.infra.SingleWeFiApp;
 
@@ -32,6 +33,7 @@ public class NewApkDownloadReceiver  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        SingleWeFiApp.init(context.getApplicationContext(), new SingleServiceContext(true));
         EnginePrefs prefs = (EnginePrefs) EnginePrefs.getInstance();
 
         try
