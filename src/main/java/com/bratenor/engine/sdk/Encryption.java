@@ -34,12 +34,8 @@ public class Encryption
 		if (key.length() != 33)
 			key = "dnQ3Y3ZoODczdDRnb2hkcTRjaW5mZjg3eTM0dHhkYjg=";
 
-		byte[] keyData = null;
-
-		if (key.length() == 33)
-			keyData = key.getBytes();
-		else
-			keyData = decoderB64(key);
+		// both are Base64: a 33-char secret is 24 key bytes with the encoder's line end
+		byte[] keyData = decoderB64(key);
 
 		WfEncFactoryItf factory = null;
 
