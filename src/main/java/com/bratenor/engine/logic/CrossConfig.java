@@ -1589,9 +1589,11 @@ class CrossConfig implements WfConfigObserverItf {
                         LOG.d("collectEncryptedEnabled - new value=", intNewValue);
                     }
                     else if (key.equals(dcLevelKey)) {
-                        // This is set only when the level actually differs from the stored one, so
-                        // rewriting the same level does not force a new registration.
-                        dcLevelChanged = (intNewValue != oldValue.GetInt32Prmtv());
+                        // This is set only when the level actually differs from the stored one (the
+                        // default before any is stored), so rewriting the same level does not force
+                        // a new registration.
+                        dcLevelChanged = (intNewValue != (oldValue != null ? oldValue.GetInt32Prmtv()
+                                : WeFiPrefsDefaults.getInstance().engine_getDcLevel()));
                         LOG.d("dcLevel - new value=", intNewValue);
                     }
                     break;
