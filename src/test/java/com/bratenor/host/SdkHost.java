@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -46,6 +47,8 @@ public final class SdkHost {
         // a device always has the sticky battery state
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        // a device always has its ANDROID_ID (Robolectric leaves it unset)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5dc1f0a2b7e94c36");
         Intent bind = new Intent(WeFiPrefsDefaults.getInstance().engine_getMIRemoteActionName())
                 .setPackage(app.getPackageName());
         ServiceController<EngineService> controller = Robolectric.buildService(EngineService.class, bind).create();
