@@ -71,6 +71,7 @@ public class MultipleInstancesHelper {
         info.setDomainId(prefs.getDomainId());
         info.setMeasurer(prefs.getMeasurer());
         info.setInstallationTag(prefs.getInstallationTag());
+        info.setCpVer(prefs.getCrossVersion());
         return info;
     }
 
