@@ -57,7 +57,7 @@ public class ServerTalkerDataSupplierImpl implements ServerTalkerDataSupplierItf
         }
         data.SetMobileEquipmentId(OsObjects.factory().cellCmds().getDeviceId());
         data.SetUuid(OsObjects.factory().getUUID());
-        data.SetUniqueId(OsObjects.factory().deviceId());
+        data.SetUniqueId(OsObjects.factory().userId());
         data.SetPersistentDeviceId(OsObjects.factory().persistentDeviceId());
         data.SetManufacturer(Build.MANUFACTURER);
         data.SetModel(Build.MODEL);
