@@ -1,0 +1,144 @@
+package com.bratenor.sdk.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.util.Base64;
+
+import com.bratenor.core.impl.WfVolatileParams;
+import com.bratenor.engine.ServiceCmds;
+import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.engine.logic.MultipleInstancesHelper;
+import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.profiles.ProfileFetchJob;
+import com.bratenor.engine.statistics.StatisticsManager;
+import com.bratenor.host.SdkHost;
+import com.bratenor.sdk.common.ActivityOpenedEvent;
+import com.bratenor.sdk.common.WeANDSFCounterOperation;
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiActivityType;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import welbefen.database.DataModule;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/** Section H: identity, attribution and data collection, through the client API to the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityJobsTest {
+
+    private static JsonObject backend() {
+        try (InputStream in = new URL("http://localhost/stub/backend").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static long counter(String org, String name) {
+        return ((ServiceCmds) SingleServiceContext.getInstance().cmds())
+                .updateCustomCounter(org, name, WeANDSFCounterOperation.COUNTER_INCREASE, 0);
+    }
+
+    @Test
+    public void identityJobs() throws Exception {
+        ShadowLog.stream = System.out;
+        SdkHost host = new SdkHost().serveEngine();
+        WeFiClient.init(host.app);
+        WeANDSFClient client = WeFiClient.getWeANDSFClient();
+        assertTrue(host.await(() -> client.getInitState() == WeANDSFResults.OK, 90_000));
+        EnginePrefs prefs = EnginePrefs.getInstance();
+        WfVolatileParams registration = WfVolatileParams.GetInstance();
+        String run = Long.toString(System.nanoTime());
+
+        // H1: the advertising id is stored, and a new one makes the device register again (CNC reset)
+        registration.SetRegisterResults(4242, null, null, null, null);
+        client.setAdId("ad-" + run);
+        assertTrue("H1", host.await(() -> ("ad-" + run).equals(prefs.getAdvertisingId()), 30_000));
+        assertTrue("H1 registers again", host.await(() -> registration.GetCnc() == 0, 30_000));
+
+        // H2: data-collection level 3 is stored, turns off sending the advertising id, and a first
+        // level other than the default makes the device register again
+        registration.SetRegisterResults(4242, null, null, null, null);
+        client.setDcLevel(3);
+        assertTrue("H2", host.await(() -> prefs.getDcLevel() == 3 && !prefs.getSendAdvertisingId(), 30_000));
+        assertTrue("H2 registers again", host.await(() -> registration.GetCnc() == 0, 30_000));
+
+        // H3: collecting encrypted data is turned off (on by default)
+        client.setIsCollectEncrypted(false);
+        assertTrue("H3", host.await(() -> !prefs.getIsCollectEncrypted(), 30_000));
+
+        // H4: the subscriber type lands in /wefi/preferences subscriber_type
+        WeFiClient.setSubscriberType("plan-" + run);
+        assertTrue("H4", host.await(() -> ("plan-" + run).equals(
+                SingleServiceContext.getInstance().cmds().getUserPlanType()), 30_000));
+
+        // H5: the device tag is kept encrypted (with the built-in key) as the last tag
+        WeFiClient.reportTag("tag-" + run);
+        assertTrue("H5", host.await(() -> prefs.getLastTag() != null, 30_000));
+        assertNotEquals("H5 encrypted", "tag-" + run, prefs.getLastTag());
+
+        // H6: the secret (24 key bytes in Base64, 33 chars with the line end) is kept in AES_STORE_PREFS
+        byte[] key = "h6-secret-key-24-bytes!!".getBytes(StandardCharsets.US_ASCII);
+        String secret = Base64.encodeToString(key, Base64.DEFAULT);
+        WeFiClient.setSecret(secret);
+        assertTrue("H6", host.await(() -> secret.equals(host.app.getSharedPreferences("AES_STORE_PREFS",
+                Context.MODE_PRIVATE).getString("AES_SECRET", null)), 30_000));
+        // H5 with H6: the next tag is encrypted with that secret (AES/CBC; a random first block)
+        String before = prefs.getLastTag();
+        WeFiClient.reportTag("tag2-" + run);
+        assertTrue("H5/H6", host.await(() -> prefs.getLastTag() != null && !prefs.getLastTag().equals(before), 30_000));
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        byte[] plain = aes.doFinal(Base64.decode(prefs.getLastTag(), Base64.DEFAULT));
+        assertEquals("H5/H6", "tag2-" + run, new String(plain, 16, plain.length - 16, StandardCharsets.UTF_8));
+
+        // H7: the user data reaches the new back end's device record, then the profile fetch is
+        // scheduled at once (the start scheduled it a second later)
+        JobScheduler jobs = host.app.getSystemService(JobScheduler.class);
+        WeFiClient.setUserData("{\"user\":\"" + run + "\"}");
+        assertTrue("H7", host.await(() -> backend().getAsJsonArray("beDevices").toString().contains(run), 60_000));
+        assertTrue("H7 profile job", host.await(() -> jobs.getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis() == 0, 30_000));
+
+        // H8: a queued beacon is uploaded by BeaconWorker to the ingest stand-in
+        client.addBeacon("beacon-" + run, "h8");
+        assertTrue("H8", host.await(() -> backend().getAsJsonArray("beacons").toString().contains("beacon-" + run), 60_000));
+        assertTrue("H8 row deleted once sent", host.await(() ->
+                DataModule.getDataModuleInstance().getDatabaseInstance().getBeaconDao().read().isEmpty(), 30_000));
+
+        // H9: the custom counter grows by the delta
+        client.updateCustomCounter("org-" + run, "bytes", 5);
+        client.updateCustomCounter("org-" + run, "bytes", 7);
+        assertTrue("H9", host.await(() -> counter("org-" + run, "bytes") == 12, 30_000));
+
+        // H10: a statistics event from the test-level client is counted by the statistics manager
+        WeFiTestLevelClient test = new WeFiTestLevelClient();
+        test.init(host.app, "YOUR_PARTNER_KEY", host.observer(IWeFiTestLevelObserver.class));
+        assertTrue(host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
+        test.SendStatisticsEvent(new ActivityOpenedEvent(WeFiActivityType.ACCOUNTS_SCREEN_ACTIVITY));
+        assertTrue("H10", host.await(() -> counter(StatisticsManager.INTERNAL_KEY, "StatEvent_ActivityOpenedEvent") == 1, 30_000));
+
+        // H9 with UXT off here: the update goes out by broadcast to the instance that counts
+        prefs.setWfUxtEnabledLocally(false);
+        client.updateCustomCounter("org-" + run, "bytes", 3);
+        assertTrue("H9 by intent", host.await(() -> shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i ->
+                MultipleInstancesHelper.UPDATE_CUSTOM_COUNTER_ACTION.equals(i.getAction())
+                        && i.getLongExtra("count", 0) == 3), 30_000));
+    }
+}
