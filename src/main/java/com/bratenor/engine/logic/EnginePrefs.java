@@ -495,11 +495,97 @@ public class EnginePrefs extends WfPrefs
   }
 
   /**
-   * Nothing is stored here: the change goes to the setting listeners (the connection switcher),
-   * which act on it and tell the SDK clients.
+   * Stores the one value the property names (the other fields of ud may be stale), then tells the
+   * setting listeners (the connection switcher), which act on it and tell the SDK clients.
    */
   @Override
   public boolean setProperty (SettingsProperties sp, WeFiSettingsData ud) {
+    switch (sp) {
+      case CROSS_WfApproveOpenNetworksEnabled: setWfApproveOpenNetworksEnabled(ud.isApproveOpenNetworks()); break;
+      case WATCHDOG_ENABLED: setWatchDogEnable(ud.isWatchdogEnable()); break;
+      case WATCHDOG_ALARM_ENABLED: setWatchDogAlarmEnable(ud.isWatchdogAlarmEnable()); break;
+      case LOG_LEVEL: setMinLogLevel(ud.getLogLevel()); break;
+      case CROSS_LOG_LEVEL: setCrossLogLevel(ud.getCrossLogLevel()); break;
+      case CP_USE_EXTERNAL_STORAGE: setCpUseExternalStorage(ud.isCpUseExternalStorage()); break;
+      case MAX_PROFILES: setMaxProfiles(ud.getMaxProfiles()); break;
+      case USE_ZIPPED_FILE_LOGGER: setUseZipedFileLogger(ud.isUseZipedFileLogger()); break;
+      case TURN_WIFI_ON_STARTUP: setWfTurnWiFiOnStartup(ud.getTurnWifiOn()); break;
+      case CONNECTIVITY_SERVER_URL: setConnectivityServerUrl(ud.getConnectivityServerUrl()); break;
+      case CONNECTIVITY_SERVER_GROUP: setConnectivityServerGroup(ud.getConnectivityServerGroup()); break;
+      case SOCIAL_SERVER_URL: setSocialServerUrl(ud.getSocialServerUrl()); break;
+      case CRASH_SERVER_URL: setCrashServerUrl(ud.getCrashServerUrl()); break;
+      case ENABLE_TOAST: setToastsLevel(ud.getToastsLevel()); break;
+      case DIAGNOSTIC_MODE_ENABLE: setDiagnosticMode(ud.isDiagnosticModeEnable()); break;
+      case DIAGNOSTIC_DURATION_IN_MINUTES: setDiagnosticDurationInMinutes(ud.getDiagnosticDurationInMinutes()); break;
+      case CUR_INET_NOTIF: setCurInetNotif(ud.getCurInetNotif()); break;
+      case WEFI_ON_STARTUP: setWeFiOnStartup(ud.getWeFiOnStartup()); break;
+      case PLAY_SOUND: setPlaySound(ud.getPlaySound()); break;
+      case CROSS_WfSwitchWiFiFavoriteLocation: setWfSwitchWiFiFavoriteLocation(ud.getWfSwitchWiFiFavoriteLocation()); break;
+      case CROSS_WfSwitchWiFiPluggedIn: setWfSwitchWiFiPluggedIn(ud.getWfSwitchWiFiPluggedIn()); break;
+      case CROSS_WfSwitchWiFiSuspendMinutes: setWfSwitchWiFiSuspendMinutes(ud.getWfSwitchWiFiSuspendMinutes()); break;
+      case CROSS_WfSwitchWiFiOnSuspendMinutesAuto: setWfSwitchWiFiOnSuspendMinutesAuto(ud.getWfSwitchWiFiOnSuspendMinutesAuto()); break;
+      case CROSS_WfSPOCSettingEnabled: setWfSPOCSettingEnabled(ud.getWfSPOCSettingEnabled()); break;
+      case CROSS_WfBehaviorFileMaxItems: setWfBehaviorFileMaxItems(ud.getWfBehaviorFileMaxItems()); break;
+      case CROSS_WfBehaviorFileAlmostFullPercent: setWfBehaviorFileAlmostFullPercent(ud.getWfBehaviorFileAlmostFullPercent()); break;
+      case CROSS_WfSwitchWiFiOffSuspendMinutesAuto: setWfSwitchWiFiOffSuspendMinutesAuto(ud.getWfSwitchWiFiOffSuspendMinutesAuto()); break;
+      case CROSS_WfWifiNotMovingSeconds: setWfWifiNotMovingSeconds(ud.getWfWifiNotMovingSeconds()); break;
+      case CROSS_WfWifiNotMovingMeters: setWfWifiNotMovingMeters(ud.getWfWifiNotMovingMeters()); break;
+      case CROSS_WfWifiSecondsAfterExhausted: setWfWifiSecondsAfterExhausted(ud.getWfWifiSecondsAfterExhausted()); break;
+      case CROSS_WfWifiMinBatteryWhileCharging: setWfWifiMinBatteryWhileCharging(ud.getWfWifiMinBatteryWhileCharging()); break;
+      case CROSS_WfWifiMinBatteryWhileNotCharging: setWfWifiMinBatteryWhileNotCharging(ud.getWfWifiMinBatteryWhileNotCharging()); break;
+      case CROSS_WfWifiMetersFromAutoOff: setWfWifiMetersFromAutoOff(ud.getWfWifiMetersFromAutoOff()); break;
+      case SHOW_OPEN_NETWORK_NOTIF: setWfShowOpenNetworkNotif(ud.getWfShowOpenNetworkNotif()); break;
+      case SHOW_OPN_NETWORK_NOTIF: setWfShowOpnNetworkNotif(ud.getWfShowOpnNetworkNotif()); break;
+      case SHOW_CAPTIVE_NETWORK_NOTIF: setWfShowCaptiveNetworkNotif(ud.getWfShowCaptiveNetworkNotif()); break;
+      case SHOW_CONNECTED_WIFI_NOTIF: setWfShowConnectedWiFiNotif(ud.getWfShowConnectedWiFiNotif()); break;
+      case SHOW_UGM_NOTIF: setWfShowUgmNotif(ud.getWfShowUgmNotif()); break;
+      case UXT_CREATION_INTERVAL: setWfUxtCreationInterval(ud.getWfUxtCreationInterval()); break;
+      case CLEAR_NOTIFICATION_INTERVAL: setWfClearNotificationInterval(ud.getWfClearNotificationInterval()); break;
+      case SHOW_CREDENTIAL_DIALOG: setShowCredentialsDialog(ud.getShowCredentialsDialog()); break;
+      case ENABLE_QUIT_MENU: setEnableQuitMenu(ud.getEnableQuitMenu()); break;
+      case SHOW_WAKEUP_WIFI_DISABLED_NOTIF: setshowWakeupWifiDisabledNotif(ud.getShowWakeupWifiDisabledNotif()); break;
+      case TRAFFIC_MEASURE_TIMEOUT_SCREEN_ON: setTrafficMeasureTimeoutScreenOn(ud.getTrafficMeasureTimeoutScreenOn()); break;
+      case TRAFFIC_MEASURE_TIMEOUT_SCREEN_OFF: setTrafficMeasureTimeoutScreenOff(ud.getTrafficMeasureTimeoutScreenOff()); break;
+      case QUIT_BUTTON_WAS_PRESSED: setQuitButtonWasPressed(ud.isQuitButtonWasPressed()); break;
+      case CROSS_WfServerTalkAlwaysTalk: setWfServerTalkAlwaysTalk(ud.getWfServerTalkAlwaysTalk()); break;
+      case CROSS_WfServerTalkOnLocationChange: setWfServerTalkOnLocationChange(ud.getWfServerTalkOnLocationChange()); break;
+      case CROSS_WfServerTalkOnFirstLocation: setWfServerTalkOnFirstLocation(ud.getWfServerTalkOnFirstLocation()); break;
+      case CROSS_WfBehaviorMaxSeesionMinutes: setWfBehaviorMaxSeesionMinutes(ud.getWfBehaviorMaxSeesionMinutes()); break;
+      case CROSS_WfServiceDetactionExtraLogs: setWfServiceDetactionExtraLogs(ud.isWfServiceDetactionExtraLogs()); break;
+      case FIND_WIFI_SERVER_URL: setFindWifiServerUrl(ud.getFindWifiServerUrl()); break;
+      case SEND_CROSS_INTERNAL_LOGS: setSendCrossInternalLogs(ud.getSendCrossInternalLogs()); break;
+      case LAST_CLIENT_MODE_REQUESTED_BY_API: setLastClientModeRequestedByApi(ud.getLastClientModeRequestedByApi()); break;
+      case LAST_OPTIMIZE_BATTERY_REQUESTED_BY_API: setLastBatteryOptRequestedByApi(ud.getLastBatteryOptRequestedByApi()); break;
+      case WELCOME_MESSAGE_SSIDS: setWelcomeMessageSsids(ud.getWelcomeMessageSsids()); break;
+      case CROSS_WfWifiWorseLookupAccuracyMeters: setWfWifiWorseLookupAccuracyMeters(ud.getWfWifiWorseLookupAccuracyMeters()); break;
+      case CROSS_WfWifiMarkingRadiusMeters: setWfWifiMarkingRadiusMeters(ud.getWfWifiMarkingRadiusMeters()); break;
+      case CROSS_WfWifiLookupRadiusMode: setWfWifiLookupRadiusMode(ud.getWfWifiLookupRadiusMode()); break;
+      case CROSS_WfWifiLookupRadiusMeters: setWfWifiLookupRadiusMeters(ud.getWfWifiLookupRadiusMeters()); break;
+      case CROSS_WfWifiSupportPredefined: setWfWifiSupportPredefined(ud.getWfWifiSupportPredefined()); break;
+      case CROSS_WfBandwidthRssi: setWfBandwidthRssi(ud.getWfBandwidthRssi()); break;
+      case CROSS_WfWifiWorseMarkAccuracyMeters: setWfWifiWorseMarkAccuracyMeters(ud.getWfWifiWorseMarkAccuracyMeters()); break;
+      case CROSS_WfWifiMaxMinutesWiFiOff: setWfWifiMaxMinutesWiFiOff(ud.getWfWifiMaxMinutesWiFiOff()); break;
+      case CROSS_WfApSelectCarrierCustomization: setWfApSelectCarrierCustomization(ud.getWfApSelectCarrierCustomization()); break;
+      case CROSS_WfApSelectCarrierProhibitedSsids: setWfApSelectCarrierProhibitedSsids(ud.getWfApSelectCarrierProhibitedSsids()); break;
+      case CROSS_WfForceTalkMinTimeSecs: setWfForceTalkMinTimeSecs(ud.getWfForceTalkMinTimeSecs()); break;
+      case CROSS_MinRssiForConnecting: setMinRssiForConnecting(ud.getMinRssiForConnecting()); break;
+      case CROSS_MinRssiToRemainConnected: setMinRssiToRemainConnected(ud.getMinRssiToRemainConnected()); break;
+      case CROSS_WfCarrierCustomization: setWfCarrierCustomization(ud.getWfCarrierCustomization()); break;
+      case CROSS_WfCarrierCustomizationPlmn: setWfCarrierCustomizationPlmn(ud.getWfCarrierCustomizationPlmn()); break;
+      case CROSS_WfCarrierCustomizationCellIdMin: setWfCarrierCustomizationCellIdMin(ud.getWfCarrierCustomizationCellIdMin()); break;
+      case CROSS_WfCarrierCustomizationCellIdMax: setWfCarrierCustomizationCellIdMax(ud.getWfCarrierCustomizationCellIdMax()); break;
+      case CROSS_WfServerTalkPermittedCells: setWfServerTalkPermittedCells(ud.getWfServerTalkPermittedCells()); break;
+      case CROSS_WfNotifBehaviorRequestSent: setWfNotifBehaviorRequestSent(ud.getWfNotifBehaviorRequestSent()); break;
+      case SEND_BEHAVIOR_FTP: setSendBehaviorFtp(ud.getSendBehaviorFtp()); break;
+      case CROSS_WfUxtExternalStoragePath: setWfUxtExternalStoragePath(ud.getWfUxtExternalStoragePath()); break;
+      case CROSS_WfNotifUxtFileUploaded: setWfNotifUxtFileUploaded(ud.getWfNotifUxtFileUploaded()); break;
+      case DEBUG_INFO_STATUS: setDebugInfoStatus(ud.getDebugInfoStatus()); break;
+      case DEBUG_INFO_INTERVAL: setDebugInfoInterval(ud.getDebugInfoInterval()); break;
+      case DEBUG_INFO_SAVE_EXT_STORAGE: setDebugInfoSaveExtStorage(ud.getDebugInfoSaveExtStorage()); break;
+      case CROSS_WfAllowWifiControl: setWifiControl(ud.getAllowWifiControl()); break;
+      case CROSS_FcnToken: setFcnToken(ud.getFcnToken()); break;
+      default: break;
+    }
     for (SettingChangeLstnrItf lstnr : m_settingLstnrs)
       lstnr.onSettingsChanged (sp, ud);
     return true;
