@@ -125,6 +125,10 @@ abstract class WeFiBaseClient {
       throw new WeFiNotInitializedException(exceptionMsg);
     }
 
+    if (m_initState == WeANDSFResults.INVALID_CLIENT) {
+      throw new WeFiInvalidClientException();
+    }
+
     if (m_initState != WeANDSFResults.OK) {
       exceptionMsg = "Client not initialized - init status=" + m_initState.toString();
       throw new WeFiNotInitializedException(exceptionMsg);
@@ -135,10 +139,6 @@ abstract class WeFiBaseClient {
       // reporting that the client is already initialized.
       setBindAndInit("validityCheck", WeANDSFResults.NOT_INITIALIZED);
       throw new WeFiNotInitializedException("Client not initialized or not binded or WeANDSF service not found - proxy is null");
-    }
-
-    if (m_initState == WeANDSFResults.INVALID_CLIENT) {
-      throw new WeFiInvalidClientException();
     }
   }
 
