@@ -693,8 +693,8 @@ abstract class WeFiBaseClient {
         // from which a new init may start.
         setInitState("CreateConnection#1", WeANDSFResults.INIT_IN_PROGRESS_ON_CLIENT);
         try {
-          executeRemoteRequest(m_baseInitCallable);
           setInitState("CreateConnection#2", WeANDSFResults.IN_CLIENT_QUEUE);
+          executeRemoteRequest(m_baseInitCallable);
         } catch (Exception ex) {
           LOG.e(Log.getStackTraceString(ex));
           setInitState("CreateConnection#Err", WeANDSFResults.INIT_ERROR);
@@ -833,8 +833,9 @@ abstract class WeFiBaseClient {
         // Stores the new key and init callable so the init request sent to the service uses them.
         setInitStartState(appContext, wefiSdkKey, initCallable);
         try {
-          executeRemoteRequest(initCallable);
+          // Set before the request is queued: the reply may arrive before the next line runs.
           setInitState("init#2", WeANDSFResults.INIT_IN_PROGRESS_ON_CLIENT);
+          executeRemoteRequest(initCallable);
         } catch (Exception ex) {
           LOG.e(Log.getStackTraceString(ex));
         }
