@@ -14,8 +14,8 @@ import com.bratenor.sdk.common.WeFiRequests;
 class ReleaseInternetOverWiFiCallable extends WeFiClientCallable
 {
     /**
-     * Passed unchanged as the last argument of releaseInternetOverWiFi; true asks for WiFi to be
-     * left on.
+     * True asks for WiFi to be left on; the service's last argument asks for the opposite (turn
+     * WiFi off), so it is sent negated.
      */
     private boolean m_leaveWiFiOn;
 
@@ -54,7 +54,7 @@ class ReleaseInternetOverWiFiCallable extends WeFiClientCallable
     {
         // Sends the client's callback and id with the flag; a RemoteException propagates to the
         // caller.
-        m_clnt.m_serviceProxy.releaseInternetOverWiFi(m_clnt.m_callback, m_clnt.m_id, m_leaveWiFiOn);
+        m_clnt.m_serviceProxy.releaseInternetOverWiFi(m_clnt.m_callback, m_clnt.m_id, !m_leaveWiFiOn);
     }
 
     @Override
