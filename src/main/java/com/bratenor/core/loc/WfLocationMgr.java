@@ -370,7 +370,8 @@ public class WfLocationMgr implements WfLocationMgrItf
   @Override
   public double getAltitude()
   {
-    return mAltitude;
+    // Returns -1 when no altitude was reported, as GetSpeed does for speed.
+    return mAltitude == null ? -1 : mAltitude;
   }
 
   //=================================================== private static methods ===========================================================
