@@ -1266,9 +1266,9 @@ public class EnginePrefs extends WfPrefs
 
   @Override
   public boolean setMeasurer (boolean enabled) {
-    // Goes through setWfBehaviorEnabledLocally as 1 or 0 in CrossConfig. It never writes the
-    // measurer key, so getMeasurer keeps returning that key's stored value, or true when the key
-    // is absent.
+    // Kept under the measurer key that getMeasurer reads, and as behaviour enabled locally (1 or
+    // 0) in CrossConfig.
+    setBoolean (WeFiPrefsDefaults.engine_getMeasurerKey (), enabled);
     return enabled ? setWfBehaviorEnabledLocally (1)
         : setWfBehaviorEnabledLocally (0);
   }
