@@ -1,0 +1,141 @@
+package com.bratenor.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.bratenor.engine.Engine;
+import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.engine.logic.InitServiceReceiver;
+import com.bratenor.engine.logic.SingleServiceContext;
+import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.host.SdkHost;
+import com.bratenor.infra.prefs.WeFiPrefsDefaults;
+import com.bratenor.notifications.actions.TryNextNotificationActionService;
+import com.bratenor.sdk.client.IWeANDSFClientObserver;
+import com.bratenor.sdk.client.IWeFiTestLevelObserver;
+import com.bratenor.sdk.client.WeANDSFClient;
+import com.bratenor.sdk.client.WeFiTestLevelClient;
+import com.bratenor.sdk.common.BatteryOptimizationStatus;
+import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiConnectionModeType;
+import com.bratenor.sdk.common.WeFiEngineAppInfo;
+import com.bratenor.sdk.common.WeFiNotifActionType;
+import com.bratenor.sdk.common.WeFiNotifClickType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Section M, the components Android starts in the engine's process, with one engine start: the
+ * engine service, the OS event receivers, the notification activities and the "try next" service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundComponentsJobsTest {
+
+    private static WeFiEngineAppInfo other(String pkg, String filter) {
+        WeFiEngineAppInfo info = new WeFiEngineAppInfo(pkg, 1, "1", "99.0", 1L, "remote", null, filter,
+                false, false, "localhost", true, true, true);
+        info.setMeasurer(true);
+        info.setUxtEnable(true);
+        info.setServerId(EnginePrefs.getInstance().getWfServerId());
+        return info;
+    }
+
+    private static WeFiConnectionModeType mode() {
+        return Engine.EngineContext.getEngineContext().currConnMode().type();
+    }
+
+    @Test
+    public void backgroundComponentsJobs() throws Exception {
+        SdkHost host = new SdkHost().serveEngine();
+        WeANDSFClient andsf = new WeANDSFClient();
+        andsf.init(host.app, "key", host.observer(IWeANDSFClientObserver.class),
+                new WeANDSFCallingAppInfo("Partner", 1, host.app.getPackageName()));
+        assertTrue(host.await(() -> andsf.getInitState() == WeANDSFResults.OK, 90_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the service keys clients by time
+        WeFiTestLevelClient low = new WeFiTestLevelClient();
+        low.init(host.app, "key", host.observer(IWeFiTestLevelObserver.class));
+        assertTrue(host.await(() -> low.getInitState() == WeANDSFResults.OK, 60_000));
+
+        // M1: the remote action's bind got the SDK binder (both inits went through it), any other
+        // action gets none; the service registered its multi-instance receiver and told the others.
+        String remote = WeFiPrefsDefaults.getInstance().engine_getMIRemoteActionName();
+        assertTrue("M1 binder", host.engine().onBind(new Intent(remote)) instanceof SdkService);
+        assertNull("M1 other action", host.engine().onBind(new Intent("com.example.OTHER")));
+        assertTrue("M1 receiver", shadowOf(host.app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof InitServiceReceiver));
+        WeFiEngineAppInfo told = shadowOf(host.app).getBroadcastIntents().stream()
+                .filter(i -> "initServiceCheck".equals(i.getAction())).findFirst().get()
+                .getParcelableExtra("applicationInfo");
+        assertEquals("M1 initServiceCheck", host.app.getPackageName(), told.getPackageName());
+
+        // M4: another app's engine tells this one its info; the newer one takes over measuring
+        // and UXT, another product's is ignored.
+        EnginePrefs prefs = EnginePrefs.getInstance();
+        prefs.setConnectionManager(false);
+        prefs.setMeasurer(true);
+        prefs.setWfUxtEnabledLocally(true);
+        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.other", "SomeProduct")));
+        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.newer", null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("M4 other product", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.other"));
+        assertTrue("M4 newer kept", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.newer"));
+        assertFalse("M4 measurer", prefs.getMeasurer());
+        assertFalse("M4 UXT", prefs.getWfUxtEnabledLocally());
+
+        // M3: the OS's airplane-mode broadcast reaches the clients as an extended state change.
+        Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        assertTrue("M3 airplane mode", host.await(() -> host.callbacks.stream()
+                .anyMatch(c -> c.startsWith("OnExtendedStateChanged") && c.endsWith("AirplaneModeChanged]")), 30_000));
+        Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+
+        // M8: a tap on "enable automatic Wi-Fi" sets it in the engine's settings and toasts.
+        Activity tap = Robolectric.buildActivity(NotificationIntentExecuter.class, new Intent()
+                .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_ENABLE_AUTO_WIFI_ON_ACTIVE_AP.getValue())
+                .putExtra("notifTypeKey", WeFiNotifClickType.NCT_WIFI_WAKEUP_IS_OFF_WHILE_WIFI_CONNECTED.getValue()))
+                .create().get();
+        assertTrue("M8 finished", tap.isFinishing());
+        assertEquals("M8 auto Wi-Fi", BatteryOptimizationStatus.ENABLE, EnginePrefs.getInstance().getLastBatteryOptRequestedByApi());
+        assertTrue("M8 toast", host.await(() -> ShadowToast.getTextOfLatestToast() != null, 10_000));
+        // a tap whose action opens the home screen starts the host app's home activity
+        Robolectric.buildActivity(NotificationIntentExecuter.class, new Intent()
+                .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_HOME_SCREEN.getValue())).create();
+        assertEquals("M8 home", "wefi.action.HomeActivity", shadowOf(host.app).getNextStartedActivity().getAction());
+
+        // M9: a dismissal goes to the engine and the activity finishes at once.
+        assertTrue("M9", Robolectric.buildActivity(NotificationDeleteIntent.class,
+                new Intent("wefi.action.NotificationDeleteIntent")).create().get().isFinishing());
+
+        // M10: a software-update tap opens the package installer on the downloaded file.
+        Robolectric.buildActivity(SoftwareUpdateNotificationIntenExecuter.class, new Intent()
+                .putExtra("notifTypeKey", WeFiNotifClickType.NCT_AUTO_UPDATE.getValue())
+                .putExtra("softwareUpdatePath", "/sdcard/update.apk")).create();
+        Intent install = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("M10", Intent.ACTION_VIEW, install.getAction());
+        assertEquals("M10", Uri.parse("file:///sdcard/update.apk"), install.getData());
+        assertEquals("M10", "application/vnd.android.package-archive", install.getType());
+
+        // M11: "try next" turns auto mode back on (and asks the engine to disconnect: its removal
+        // of the network suggestions is not shadowed by Robolectric, so not asserted here).
+        low.turnAutoModeOff();
+        assertTrue("M11 auto off first", host.await(() -> mode() == WeFiConnectionModeType.AUTO_ON_SCRN_OFF, 30_000));
+        Robolectric.buildIntentService(TryNextNotificationActionService.class, new Intent()).create().handleIntent();
+        assertTrue("M11", host.await(() -> mode() == WeFiConnectionModeType.AUTO_ON_SCRN_ON, 30_000));
+    }
+}
