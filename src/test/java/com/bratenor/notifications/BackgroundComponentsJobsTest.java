@@ -17,6 +17,7 @@ import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.InitServiceReceiver;
 import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.engine.sdk.SdkService;
+import com.bratenor.host.HostRunner;
 import com.bratenor.host.SdkHost;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 import com.bratenor.notifications.actions.TryNextNotificationActionService;
@@ -35,7 +36,6 @@ import com.bratenor.sdk.common.WeFiNotifClickType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,7 +44,7 @@ import java.time.Duration;
  * Section M, the components Android starts in the engine's process, with one engine start: the
  * engine service, the OS event receivers, the notification activities and the "try next" service.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BackgroundComponentsJobsTest {
 
     private static WeFiEngineAppInfo other(String pkg, String filter) {
