@@ -100,9 +100,14 @@ public class WifiSessionDataImpl implements WefiSessionDataItf {
         return EnginePrefs.getInstance().getSrvElapsedRealTime();
     }
 
+    /**
+     * The advertising id, only while the data-collection level lets it be sent (as in the register
+     * data).
+     */
     @Override
     public String GetAdId() {
-        return EnginePrefs.getInstance().getAdvertisingId();
+        EnginePrefs prefs = EnginePrefs.getInstance();
+        return prefs.getSendAdvertisingId() ? prefs.getAdvertisingId() : null;
     }
 
     /**
