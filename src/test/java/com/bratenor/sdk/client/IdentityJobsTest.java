@@ -2,6 +2,7 @@ package com.bratenor.sdk.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.util.Base64;
 
 import com.bratenor.core.impl.WfVolatileParams;
 import com.bratenor.engine.ServiceCmds;
+import com.bratenor.engine.WifiSessionDataImpl;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.MultipleInstancesHelper;
 import com.bratenor.engine.logic.SingleServiceContext;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import conf.WfConfig;
 import welbefen.database.DataModule;
 
 import java.io.InputStream;
@@ -79,20 +82,41 @@ public class IdentityJobsTest {
         client.setDcLevel(3);
         assertTrue("H2", host.await(() -> prefs.getDcLevel() == 3 && !prefs.getSendAdvertisingId(), 30_000));
         assertTrue("H2 registers again", host.await(() -> registration.GetCnc() == 0, 30_000));
-
-        // H3: collecting encrypted data is turned off (on by default)
-        client.setIsCollectEncrypted(false);
-        assertTrue("H3", host.await(() -> !prefs.getIsCollectEncrypted(), 30_000));
+        assertNull("H2 no ad id in the session data", WifiSessionDataImpl.getSessionDataImpl().GetAdId());
 
         // H4: the subscriber type lands in /wefi/preferences subscriber_type
         WeFiClient.setSubscriberType("plan-" + run);
         assertTrue("H4", host.await(() -> ("plan-" + run).equals(
                 SingleServiceContext.getInstance().cmds().getUserPlanType()), 30_000));
 
+        // rules: an empty or unchanged ad id, the same level again and a null subscriber type change
+        // nothing and force no registration (the tag of H5, on the same task thread, comes after them)
+        registration.SetRegisterResults(4242, null, null, null, null);
+        client.setAdId("");
+        client.setAdId("ad-" + run);
+        client.setDcLevel(3);
+        WeFiClient.setSubscriberType(null);
+
         // H5: the device tag is kept encrypted (with the built-in key) as the last tag
         WeFiClient.reportTag("tag-" + run);
         assertTrue("H5", host.await(() -> prefs.getLastTag() != null, 30_000));
         assertNotEquals("H5 encrypted", "tag-" + run, prefs.getLastTag());
+        assertEquals("ad id kept", "ad-" + run, prefs.getAdvertisingId());
+        assertEquals("plan kept", "plan-" + run, SingleServiceContext.getInstance().cmds().getUserPlanType());
+        assertEquals("no new registration", 4242, registration.GetCnc());
+
+        // H3: collecting encrypted data is turned off (on by default)
+        client.setIsCollectEncrypted(false);
+        assertTrue("H3", host.await(() -> !prefs.getIsCollectEncrypted(), 30_000));
+        assertNull("H3 no encrypted fields", WifiSessionDataImpl.getSessionDataImpl().GetEncFields());
+        // turned on with the server's key and URL, it is active: the session data names the key and
+        // the device registers again
+        WfConfig.GetInstance().SetString("/wefi/runtime/carrier/collect_encr_url", "enabled", "https://localhost/enc");
+        prefs.setCollectEncryptedKey("enc-" + run);
+        registration.SetRegisterResults(4242, null, null, null, null);
+        client.setIsCollectEncrypted(true);
+        assertTrue("H3 on", host.await(() -> registration.GetCnc() == 0, 30_000));
+        assertEquals("H3 on", "enc-" + run, WifiSessionDataImpl.getSessionDataImpl().GetEncFields());
 
         // H6: the secret (24 key bytes in Base64, 33 chars with the line end) is kept in AES_STORE_PREFS
         byte[] key = "h6-secret-key-24-bytes!!".getBytes(StandardCharsets.US_ASCII);
