@@ -132,6 +132,11 @@ public class IdentityJobsTest {
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
         byte[] plain = aes.doFinal(Base64.decode(prefs.getLastTag(), Base64.DEFAULT));
         assertEquals("H5/H6", "tag2-" + run, new String(plain, 16, plain.length - 16, StandardCharsets.UTF_8));
+        // a secret of another length is no key: the built-in one encrypts the next tag
+        WeFiClient.setSecret("not-a-key");
+        String withSecret = prefs.getLastTag();
+        WeFiClient.reportTag("tag3-" + run);
+        assertTrue("H5 built-in key again", host.await(() -> prefs.getLastTag() != null && !prefs.getLastTag().equals(withSecret), 30_000));
 
         // H7: the user data reaches the new back end's device record, then the profile fetch is
         // scheduled at once (the start scheduled it a second later)
@@ -142,7 +147,9 @@ public class IdentityJobsTest {
 
         // H8: a queued beacon is uploaded by BeaconWorker to the ingest stand-in
         client.addBeacon("beacon-" + run, "h8");
-        assertTrue("H8", host.await(() -> backend().getAsJsonArray("beacons").toString().contains("beacon-" + run), 60_000));
+        client.addBeacon("beacon2-" + run, "h8");
+        assertTrue("H8", host.await(() -> backend().getAsJsonArray("beacons").toString().contains("beacon-" + run)
+                && backend().getAsJsonArray("beacons").toString().contains("beacon2-" + run), 60_000));
         assertTrue("H8 row deleted once sent", host.await(() ->
                 DataModule.getDataModuleInstance().getDatabaseInstance().getBeaconDao().read().isEmpty(), 30_000));
 
@@ -150,6 +157,10 @@ public class IdentityJobsTest {
         client.updateCustomCounter("org-" + run, "bytes", 5);
         client.updateCustomCounter("org-" + run, "bytes", 7);
         assertTrue("H9", host.await(() -> counter("org-" + run, "bytes") == 12, 30_000));
+        // the engine's own set and decrease operations on a counter
+        ServiceCmds cmds = (ServiceCmds) SingleServiceContext.getInstance().cmds();
+        assertEquals("H9 set", 100, cmds.updateCustomCounter("org-" + run, "bytes", WeANDSFCounterOperation.COUNTER_SET, 100));
+        assertEquals("H9 decrease", 70, cmds.updateCustomCounter("org-" + run, "bytes", WeANDSFCounterOperation.COUNTER_DECREASE, 30));
 
         // H10: a statistics event from the test-level client is counted by the statistics manager
         WeFiTestLevelClient test = new WeFiTestLevelClient();
