@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.bratenor.engine.Engine;
@@ -36,6 +37,7 @@ import com.bratenor.sdk.common.WeFiNotifClickType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -137,5 +139,11 @@ public class BackgroundComponentsJobsTest {
         assertTrue("M11 auto off first", host.await(() -> mode() == WeFiConnectionModeType.AUTO_ON_SCRN_OFF, 30_000));
         Robolectric.buildIntentService(TryNextNotificationActionService.class, new Intent()).create().handleIntent();
         assertTrue("M11", host.await(() -> mode() == WeFiConnectionModeType.AUTO_ON_SCRN_ON, 30_000));
+
+        // M1: Android destroys the service: the engine quits (no crash recorded) and, the EULA
+        // being approved, the service's process is ended.
+        host.engine().onDestroy();
+        assertFalse("M1 destroy", EnginePrefs.getInstance().getCrashIndicator());
+        assertTrue("M1 process ended", ShadowProcess.wasKilled(Process.myPid()));
     }
 }
