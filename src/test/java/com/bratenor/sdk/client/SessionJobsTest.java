@@ -84,7 +84,7 @@ public class SessionJobsTest {
         assertTrue("A1 low level", host.await(() -> lowRec.got("onInitReply"), WAIT));
         assertTrue(last(lowRec, "onInitReply"), last(lowRec, "onInitReply").startsWith("onInitReply[OK, CnctStt="));
 
-        // A2: in the ":wefiService" process init only hands the listener to the engine (started: called at once)
+        // A2: in the ":wefiService" process init only hands the listener to the engine, which calls it
         ActivityManager am = (ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
         ActivityManager.RunningAppProcessInfo service = new ActivityManager.RunningAppProcessInfo(
@@ -93,7 +93,9 @@ public class SessionJobsTest {
         EngineEventsLstnr[] told = new EngineEventsLstnr[1];
         WeFiClient.init(host.app, (ctx, lstnr) -> told[0] = lstnr);
         shadowOf(am).setProcesses(procs);
+        assertTrue("A2", host.await(() -> told[0] != null, WAIT));
         assertSame("A2 service init listener", SingleServiceContext.getInstance().engineEvntsLstnr(), told[0]);
+        assertEquals(WeANDSFResults.OK, andsf.getInitState());
 
         // A7: service version from the engine; the client's own version is local
         high.getWeFiSdkServiceVersion();
@@ -130,7 +132,9 @@ public class SessionJobsTest {
         assertTrue("A4", host.await(() -> lowRec.got("onUnregister"), WAIT));
         assertThrows(WeFiNotInitializedException.class, low::getWeFiExtendedState);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        lowRec.callbacks.clear();
+        synchronized (lowRec.callbacks) {
+            lowRec.callbacks.clear();
+        }
         low.init(host.app, "key", lowRec.observer(IWeFiTestLevelObserver.class));
         assertTrue("A4 re-init", host.await(() -> low.getInitState() == WeANDSFResults.OK, WAIT));
 
