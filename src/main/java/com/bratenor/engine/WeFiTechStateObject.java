@@ -3,6 +3,9 @@ package com.bratenor.engine;
 import com.bratenor.core.sys.WfWiFiControllerDataItf;
 import com.bratenor.sdk.common.WeFiLocation;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * The engine's technical state as sent to a test client in JSON: whether the engine is
  * initialised, whether Wi-Fi is on, the Wi-Fi controller data and the last location.
@@ -11,7 +14,8 @@ public class WeFiTechStateObject {
 
     private boolean isEngineInitilized;
     private boolean isWiFiOn;
-    private WfWiFiControllerDataItf wiFiControllerData;
+    /** What the controller reports, read when set: the controller itself holds the engine's managers, which JSON can't carry. */
+    private Map<String, Object> wiFiControllerData;
     private WeFiLocation weFiLocationData;
 
     public boolean getIsEngineInitilized() {
@@ -30,12 +34,29 @@ public class WeFiTechStateObject {
         isWiFiOn = wiFiOn;
     }
 
-    public WfWiFiControllerDataItf getWiFiControllerData() {
+    public Map<String, Object> getWiFiControllerData() {
         return wiFiControllerData;
     }
 
-    public void setWiFiControllerData(WfWiFiControllerDataItf controllerData) {
-        wiFiControllerData = controllerData;
+    public void setWiFiControllerData(WfWiFiControllerDataItf c) {
+        wiFiControllerData = null;
+        if (c == null)
+            return;
+        wiFiControllerData = new LinkedHashMap<>();
+        wiFiControllerData.put("enabledByCarrier", c.EnabledByCarrier());
+        wiFiControllerData.put("enabledByUser", c.EnabledByUser());
+        wiFiControllerData.put("millisSuspendEnabling", c.MillisSuspendEnabling());
+        wiFiControllerData.put("millisSinceUserDisable", c.MillisSinceUserDisable());
+        wiFiControllerData.put("connMode", c.ConnMode());
+        wiFiControllerData.put("cellNetworkType", c.CellNetworkType());
+        wiFiControllerData.put("deviceOperationMode", c.DeviceOperationMode());
+        wiFiControllerData.put("wiFiCardState", c.WiFiCardState());
+        wiFiControllerData.put("screenState", c.ScreenState());
+        wiFiControllerData.put("powerSupply", c.PowerSupply());
+        wiFiControllerData.put("batteryPercent", c.BatteryPercent());
+        wiFiControllerData.put("mobileHotspotState", c.MobileHotspotState());
+        wiFiControllerData.put("hasFreshLocation", c.HasFreshLocation());
+        wiFiControllerData.put("isConnectedToWiFi", c.IsConnectedToWiFi());
     }
 
     public WeFiLocation getWeFiLocationData() {
