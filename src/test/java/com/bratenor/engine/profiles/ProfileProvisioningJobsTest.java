@@ -1,0 +1,177 @@
+package com.bratenor.engine.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSuggestion;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.bratenor.core.impl.WfVolatileParams;
+import com.bratenor.engine.profiles.accesspoints.BaseConnection;
+import com.bratenor.engine.profiles.accesspoints.PasspointAP;
+import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentials;
+import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentialsHolder;
+import com.bratenor.host.SdkHost;
+import com.bratenor.sdk.client.WeFiClient;
+import com.bratenor.sdk.common.WeANDSFResults;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Section K: Wi-Fi profiles, premium and OpenRoaming networks from the back end, installed as suggestions. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileProvisioningJobsTest {
+    static final String CA = "-----BEGIN CERTIFICATE-----\\n"
+            + "MIIBTjCB9KADAgECAghoM8U8MVxIuzAKBggqhkjOPQQDAjASMRAwDgYDVQQDEwdU\\n"
+            + "ZXN0IENBMCAXDTI2MTIxNTA1MTg1M1oYDzIxMjYxMTIxMDUxODUzWjASMRAwDgYD\\n"
+            + "VQQDEwdUZXN0IENBMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEGUG1YkYsETGy\\n"
+            + "2BR9XvWsgCczZyNKMDYOqCiD61vBy/Qv3VYogMgxPj7oWbxvDEgXtS2hCZPTF20h\\n"
+            + "b7lcfy8Y4aMyMDAwHQYDVR0OBBYEFP2sMVKiFJeNy93vTpwgojawvX06MA8GA1Ud\\n"
+            + "EwEB/wQFMAMBAf8wCgYIKoZIzj0EAwIDSQAwRgIhAJE2vKqIKHaqr+/Plk8I9W24\\n"
+            + "PvSBPgRB0d6/fIochsUzAiEA98032354U36Vs8kKCJpagbBsY3fHs2CBKQMO3iRP\\n"
+            + "cgs=\\n-----END CERTIFICATE-----\\n";
+    static final String PROFILES = "{\"profiles\":{\"open\":[{\"ssid\":\"K1-Open\"}],"
+            + "\"wpaPsk\":[{\"ssid\":\"K1-Psk\",\"wpaPsk\":\"secret123\"}],"
+            + "\"passpoint\":[{\"eapRealm\":\"r1\",\"realm\":\"k1.example\",\"fqdn\":\"k1.example\",\"friendlyName\":\"K1-Passpoint\"}]},"
+            + "\"credentials\":{\"eapRealms\":{\"r1\":{\"identity\":\"user\",\"password\":\"pass\",\"domainSuffixMatch\":\"k1.example\",\"caCertificate\":\"" + CA + "\"}}}}";
+    static final String PREMNET = "[{\"ssid\":\"K2-Premium\",\"identity\":\"user\",\"password\":\"pass\",\"encryptionType\":\"WPA2\","
+            + "\"domainSuffixMatch\":\"k2.example\",\"anonymousIdentity\":\"anon\",\"realm\":\"k2.example\",\"caCert\":\"" + CA + "\",\"priority\":5}]";
+    static final String OPENROAMING = "[{\"eapUserName\":\"user\",\"eapPassword\":\"pass\",\"eapInnerMethod\":\"MS-CHAP-V2\",\"realm\":\"k3.example\","
+            + "\"fqdn\":\"k3.example\",\"friendlyName\":\"K3-OpenRoaming\",\"caCert\":\"" + CA + "\"}]";
+
+    static String stub(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Starts ProfileFetchJob as JobScheduler would, and waits until it has finished. */
+    static ShadowJobService runJob(SdkHost host) {
+        ProfileFetchJob job = Robolectric.buildService(ProfileFetchJob.class).create().get();
+        job.onStartJob(new JobParameters(null, null, ProfileFetchJob.JOB_ID, new PersistableBundle(), new Bundle(),
+                null, 0, false, false, false, null, null, null));
+        ShadowJobService shadow = shadowOf(job);
+        assertTrue("job finished", host.await(shadow::getIsJobFinished, 60_000));
+        return shadow;
+    }
+
+    static List<String> suggested(WifiManager wifi) {
+        return wifi.getNetworkSuggestions().stream().map(s -> s.getPasspointConfig() != null
+                ? s.getPasspointConfig().getHomeSp().getFriendlyName() : s.getSsid()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void profileProvisioningJobs() throws Exception {
+        SdkHost host = new SdkHost().serveEngine();
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        JobScheduler scheduler = (JobScheduler) host.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        String before = stub("GET", "backend", null);
+        try {
+            stub("PUT", "backend/premnet", PREMNET);
+            stub("PUT", "backend/openroamings", OPENROAMING);
+
+            // K1 (auto): the client's init schedules the profile fetch, a second after a network is up
+            WeFiClient.init(host.app);
+            assertTrue("init", host.await(() -> WeFiClient.getWeANDSFClient().getInitState() == WeANDSFResults.OK, 90_000));
+            assertEquals(1000, shadowOf(scheduler).getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis());
+
+            // K1 before the device is registered: no client number, so the job is put off an hour
+            ShadowJobService job = runJob(host);
+            assertFalse(job.getIsRescheduleNeeded());
+            assertEquals(60 * 60 * 1000L, shadowOf(scheduler).getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis());
+
+            // K1 (forced), with a client number the back end never gave: the authorisation call
+            // fails, so the scheduler is asked to retry
+            WfVolatileParams.GetInstance().SetRegisterResults(4242, null, null, null, null);
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            WeFiClient.forceProfileFetch(activity);
+            host.await(() -> ShadowToast.getLatestToast() != null, 10_000);
+            assertEquals("Profile Fetch Started", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, shadowOf(scheduler).getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis());
+            assertTrue("K1 retried", runJob(host).getIsRescheduleNeeded());
+
+            // K2 + K3: the workers that the job's success enqueues install the premium and
+            // OpenRoaming networks of the new back end (here one after the other: each registers
+            // the device, and a registration renews the device's password)
+            WorkManager.getInstance(host.app).beginWith(OneTimeWorkRequest.from(PremiumNetworkWorker.class))
+                    .then(OneTimeWorkRequest.from(OpenRoamingWorker.class)).enqueue();
+            // the shadow keeps the last list of suggestions added
+            assertTrue("K2 installed", host.await(() -> suggested(wifi).contains("K2-Premium"), 120_000));
+            WifiNetworkSuggestion premium = wifi.getNetworkSuggestions().get(0);
+            assertEquals("k2.example", premium.getEnterpriseConfig().getDomainSuffixMatch());
+            assertEquals("user", premium.getEnterpriseConfig().getIdentity());
+            assertTrue("K3 installed", host.await(() -> suggested(wifi).contains("K3-OpenRoaming"), 120_000));
+            assertEquals("k3.example", wifi.getNetworkSuggestions().get(0).getPasspointConfig().getCredential().getRealm());
+            SharedPreferences dates = host.app.getSharedPreferences("profiles_date", 0);
+            assertTrue(dates.getLong("PREMIUM_UPDATE_DATE", 0) > 0);
+            assertTrue(host.await(() -> dates.getLong("OPEN_ROAMING_UPDATE_DATE", 0) > 0, 30_000));
+        } finally {
+            com.google.gson.JsonObject state = com.google.gson.JsonParser.parseString(before).getAsJsonObject();
+            stub("PUT", "backend/premnet", state.get("premnet").toString());
+            stub("PUT", "backend/openroamings", state.get("openroamings").toString());
+        }
+    }
+
+    /** The rules the profile fetch rests on: when it is scheduled, and how a partition's profiles are read. */
+    @Test
+    public void fetchRules() {
+        Context app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(ProfileFetchJob.Companion.scheduleJob(app, false, 1000L));
+        assertFalse("already pending", ProfileFetchJob.Companion.scheduleJob(app, false, 1000L));
+        scheduler.cancelAll();
+        app.getSharedPreferences("profiles_date", 0).edit().putLong("PROFILES_UPDATE_DATE", System.currentTimeMillis()).apply();
+        assertFalse("updated within the day", ProfileFetchJob.Companion.scheduleJob(app, false, 1000L));
+        assertTrue("forced", ProfileFetchJob.Companion.scheduleJob(app, true, 0L));
+        scheduler.cancelAll();
+        app.getSharedPreferences("profiles_date", 0).edit().putLong("PROFILES_UPDATE_DATE", System.currentTimeMillis() - 25 * 3600_000L).apply();
+        assertTrue("a day old", ProfileFetchJob.Companion.scheduleJob(app, false, 1000L));
+
+        // passpoint first, then open, wpaPsk, wpaEnterprise; a Passpoint profile's credentials
+        // come from the fetched set, else from the saved one; bad JSON reads as no profiles
+        ProfilesAndCredentials pc = ProfilesAndCredentials.Companion.fromJson(PROFILES);
+        assertEquals(List.of("K1-Passpoint", "K1-Open", "K1-Psk"),
+                pc.getProfiles().flattened().stream().map(BaseConnection::getName).collect(Collectors.toList()));
+        ProfilesAndCredentialsHolder.Companion.getInstance().reset();
+        PasspointAP passpoint = pc.getProfiles().getPasspointAPS().get(0);
+        assertEquals("", passpoint.getPassword());
+        ProfilesAndCredentialsHolder.Companion.getInstance().getSavedProfilesAndCredentials().plusAssign(pc);
+        assertEquals("pass", passpoint.getPassword());
+        assertNotNull(passpoint.getParsedCaCertificate());
+        assertTrue(ProfilesAndCredentials.Companion.fromJson("{\"profiles\": [").getProfiles().flattened().isEmpty());
+    }
+}

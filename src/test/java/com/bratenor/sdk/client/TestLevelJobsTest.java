@@ -1,0 +1,134 @@
+package com.bratenor.sdk.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.host.SdkHost;
+import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.infra.prefs.WeFiPrefsDefaults;
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiCallbackBitFlags;
+import com.bratenor.sdk.common.WeFiInternalCmds;
+import com.bratenor.sdk.common.WeFiLocation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Section J: the diagnostics and test-harness jobs of WeFiTestLevelClient, through the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class TestLevelJobsTest {
+    private final SdkHost host = new SdkHost();
+
+    private String last(String name) {
+        synchronized (host.callbacks) {
+            return host.callbacks.stream().filter(c -> c.startsWith(name + "[")).reduce((a, b) -> b).orElse(null);
+        }
+    }
+
+    /** Sends a command and waits for the callback of that name that follows it. */
+    private String ask(WeFiTestLevelClient client, WeFiInternalCmds cmd, String callback) throws Exception {
+        int before = host.callbacks.size();
+        client.sendInternalCmds(cmd);
+        assertTrue(cmd + " answered", host.await(() -> {
+            synchronized (host.callbacks) {
+                return host.callbacks.subList(before, host.callbacks.size()).stream().anyMatch(c -> c.startsWith(callback + "["));
+            }
+        }, 30_000));
+        return last(callback);
+    }
+
+    @Test
+    public void testLevelJobs() throws Exception {
+        host.serveEngine();
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration conf = new WifiConfiguration();
+        conf.SSID = "\"CafeNet\"";
+        wifi.addNetwork(conf);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        File file = new File(host.app.getApplicationInfo().dataDir, "files/j3.txt");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), "engine file");
+        WeFiTestLevelClient client = new WeFiTestLevelClient();
+
+        // J9: the harness starts the engine in the given package, the EULA taken as accepted
+        client.setPackageName(host.app.getPackageName());
+        client.runWefiWithoutEULA(host.app, "ignored.pkg");
+        Intent start = shadowOf(host.app).peekNextStartedService();
+        assertEquals(WeFiPrefsDefaults.getInstance().engine_getMIRemoteActionName(), start.getAction());
+        assertEquals(host.app.getPackageName(), start.getPackage());
+        assertTrue("J9 EULA accepted", host.await(() -> SingleWeFiApp.isEulaAlreadyApproved(host.app), 30_000));
+        // J9: the tech state and sessions reach only clients that asked for them at init
+        client.updateCallbackFlags(WeFiCallbackBitFlags.onGetTechInfo.getValue());
+        client.init(host.app, "YOUR_PARTNER_KEY", host.observer(IWeFiTestLevelObserver.class));
+        assertTrue("init", host.await(() -> client.getInitState() == WeANDSFResults.OK, 90_000));
+
+        // J5: the engine's diagnostics dumps
+        assertTrue(ask(client, WeFiInternalCmds.GET_WEFI_TECH_STATE, "onGetWeFiTechState").contains("\"isEngineInitilized\":true"));
+        assertTrue(ask(client, WeFiInternalCmds.GET_FILE_LIST, "onGetFileList").contains("/files/j3.txt"));
+        ask(client, WeFiInternalCmds.GET_SESSIONS, "onGetSessions");
+        assertTrue(ask(client, WeFiInternalCmds.GET_PROFILE_LIST, "onGetprofileList").contains("CafeNet"));
+
+        // J4 + J7 (locate): a mock cell location is what the next location request detects
+        Location loc = new Location("gps");
+        loc.setLatitude(32.0853);
+        loc.setLongitude(34.7818);
+        client.setMockCellLocation(new WeFiLocation(loc));
+        client.sendInternalCmds(WeFiInternalCmds.REQUEST_LOCATION);
+        assertTrue("J4 mock location detected", host.await(() -> {
+            try {
+                return ask(client, WeFiInternalCmds.GET_WEFI_TECH_STATE, "onGetWeFiTechState").contains("32.0853");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 30_000));
+
+        // J3: an engine file copied out to external storage, then opened in a viewer
+        File copy = new File(Environment.getExternalStorageDirectory(), "wefi/j3.txt");
+        client.openFile("/files/j3.txt", true);
+        assertTrue("J3 copied", host.await(() -> copy.length() == file.length(), 30_000));
+        client.openFile("/files/j3.txt", false);
+        assertTrue("J3 viewer", host.await(() -> {
+            Intent i = shadowOf(host.app).getNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        }, 30_000));
+
+        // J1: the log files go to a mail chooser
+        client.sendLogMail();
+        assertTrue("J1 mail chooser", host.await(() -> {
+            Intent i = shadowOf(host.app).getNextStartedActivity();
+            return i != null && Intent.ACTION_CHOOSER.equals(i.getAction())
+                    && Intent.ACTION_SEND_MULTIPLE.equals(i.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        }, 30_000));
+
+        // J8: notification settings back to the default, the engine out of the foreground
+        EnginePrefs.getInstance().setCurInetNotif("0");
+        client.sendInternalCmds(WeFiInternalCmds.SET_DEFAULT_NOTIF_SETTINGS);
+        String def = WeFiPrefsDefaults.getInstance().engine_getNotificationSetting();
+        assertTrue("J8 default notif", host.await(() -> def.equals(EnginePrefs.getInstance().getCurInetNotif()), 30_000));
+        client.sendInternalCmds(WeFiInternalCmds.STOP_FOREGROUND_SERVICE);
+        assertTrue("J8 foreground stopped", host.await(() -> shadowOf(host.engine()).isForegroundStopped(), 30_000));
+
+        // J2, J6, J7: accepted, and the engine answers afterwards
+        client.sendAllErrors();
+        client.sendInternalCmds(WeFiInternalCmds.CLEAR_REPORTED_AP_LIST);
+        client.sendInternalCmds(WeFiInternalCmds.DISCONNECT);
+        ask(client, WeFiInternalCmds.GET_SESSIONS, "onGetSessions");
+        assertFalse(host.got("onRequestError"));
+    }
+}
