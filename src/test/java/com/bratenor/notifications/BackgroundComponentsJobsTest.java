@@ -120,9 +120,14 @@ public class BackgroundComponentsJobsTest {
                 .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_HOME_SCREEN.getValue())).create();
         assertEquals("M8 home", "wefi.action.HomeActivity", shadowOf(host.app).getNextStartedActivity().getAction());
 
-        // M9: a dismissal goes to the engine and the activity finishes at once.
-        assertTrue("M9", Robolectric.buildActivity(NotificationDeleteIntent.class,
+        // M9: a dismissal goes to the engine, whose AP manager re-evaluates its list and tells the
+        // clients; the activity finishes at once.
+        synchronized (host.callbacks) {
+            host.callbacks.clear();
+        }
+        assertTrue("M9 finished", Robolectric.buildActivity(NotificationDeleteIntent.class,
                 new Intent("wefi.action.NotificationDeleteIntent")).create().get().isFinishing());
+        assertTrue("M9 AP list", host.await(() -> host.got("onApListRefreshed"), 20_000));
 
         // M10: a software-update tap opens the package installer on the downloaded file.
         Robolectric.buildActivity(SoftwareUpdateNotificationIntenExecuter.class, new Intent()
