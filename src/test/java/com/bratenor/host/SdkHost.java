@@ -24,7 +24,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +38,7 @@ import java.util.function.BooleanSupplier;
 public final class SdkHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<String> callbacks = new ArrayList<>();
+    private final Map<String, Object[]> lastArgs = new HashMap<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private EngineService engine;
 
@@ -73,6 +76,7 @@ public final class SdkHost {
             String call = m.getName() + (args == null ? "()" : Arrays.deepToString(args));
             synchronized (callbacks) {
                 callbacks.add(call);
+                lastArgs.put(m.getName(), args);
             }
             System.out.println("callback: " + call);
             return null;
@@ -83,6 +87,13 @@ public final class SdkHost {
     public boolean got(String name) {
         synchronized (callbacks) {
             return callbacks.stream().anyMatch(c -> c.startsWith(name + "(") || c.startsWith(name + "["));
+        }
+    }
+
+    /** The arguments of the last callback of that name (null if none came), e.g. to assert on its values. */
+    public Object[] last(String name) {
+        synchronized (callbacks) {
+            return lastArgs.get(name);
         }
     }
 
