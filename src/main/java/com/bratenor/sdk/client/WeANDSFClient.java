@@ -119,7 +119,8 @@ public final class WeANDSFClient extends WeFiBaseClient implements WeFiFindWifiC
                 WeFiCallbackBitFlags.onGetWeANDSFSetting.getValue() |
                 WeFiCallbackBitFlags.onExtendedStateChanged.getValue() |
                 WeFiCallbackBitFlags.onInternetSearchEndedExtended.getValue() |
-                WeFiCallbackBitFlags.onOperationModeResponse.getValue();
+                WeFiCallbackBitFlags.onOperationModeResponse.getValue() |
+                WeFiCallbackBitFlags.onRealmListUpdate.getValue();
 
         return flags;
     }
