@@ -67,7 +67,7 @@ public class WfOpnRealmCredsMgr
 		boolean realmPresent = (GetCreds(realmId)==null)?false:true;
 		
 		//Create or remove setting
-		if ((NullOrEmpty(username) || NullOrEmpty(password)) && realmPresent)
+		if (NullOrEmpty(username) || NullOrEmpty(password))
 		{
 			//Remove realm
 			mAllCreds.remove(realmId);				
