@@ -1064,7 +1064,7 @@ public class CrossConversion {
     }
 
     /**
-     * Covers the five listed affinities. Any other TAffinity is reported and becomes APA_NONE.
+     * Covers every affinity. Any other TAffinity is reported and becomes APA_NONE.
      */
     public static WeFiApAffinity fromTAffinity(TAffinity affinity) {
         WeFiApAffinity weFiApAffinity;
@@ -1078,6 +1078,9 @@ public class CrossConversion {
                 break;
             case APA_WORKPLACE:
                 weFiApAffinity = WeFiApAffinity.APA_WORKPLACE;
+                break;
+            case APA_PUBLIC:
+                weFiApAffinity = WeFiApAffinity.APA_PUBLIC;
                 break;
             case APA_MY_MOBILE_HOTSPOT:
                 weFiApAffinity = WeFiApAffinity.APA_MOBILE_HOTSPOT;
