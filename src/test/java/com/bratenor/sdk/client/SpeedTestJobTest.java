@@ -1,0 +1,110 @@
+package com.bratenor.sdk.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import com.bratenor.engine.statistics.TrafficCounterData;
+import com.bratenor.host.SdkHost;
+import com.bratenor.sdk.common.SpeedTestData;
+import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
+import com.bratenor.sdk.common.WeANDSFResults;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** Job E1 (speed test) through the client, the engine and the speed-test stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestJobTest {
+
+    /** What the speed-test stand-in served, took and scored so far. */
+    private static JsonObject served() throws Exception {
+        try (Reader in = new InputStreamReader(new URL("http://localhost/stub/speedtest").openStream())) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    @Test
+    public void speedTestRunsAgainstTheStandIn() throws Exception {
+        // The device's interface counters, which the test samples (/proc/net/dev on a device; the
+        // host's own would count none of the stand-ins' loopback traffic): a mobile interface whose
+        // counters move while the test runs.
+        File table = File.createTempFile("netdev", null);
+        Thread counters = new Thread(() -> {
+            try {
+                for (long n = 1; !Thread.interrupted(); n++) {
+                    File next = new File(table.getPath() + ".new");
+                    Files.writeString(next.toPath(), "Inter-|   Receive\n face |bytes\n  rmnet0: " + n * 90_000
+                            + " 1 0 0 0 0 0 0 " + n * 30_000 + " 1 0 0 0 0 0 0\n");
+                    Files.move(next.toPath(), table.toPath(), StandardCopyOption.ATOMIC_MOVE);
+                    Thread.sleep(50);
+                }
+            } catch (Exception e) {
+                // interrupted: the test is over
+            }
+        });
+        counters.start();
+        TrafficCounterData.setTableFile(table);
+        SdkHost host = new SdkHost().serveEngine();
+        // the device is on mobile data only (Robolectric lists a Wi-Fi network too, and its
+        // Network.openConnection, for requests bound to a network, does not run on a JVM)
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network n : cm.getAllNetworks())
+            if (cm.getNetworkCapabilities(n) != null && cm.getNetworkCapabilities(n).hasTransport(NetworkCapabilities.TRANSPORT_WIFI))
+                shadowOf(cm).removeNetwork(n);
+        // the score report takes the device's last known location
+        Location loc = new Location(LocationManager.PASSIVE_PROVIDER);
+        loc.setLatitude(32.08);
+        loc.setLongitude(34.78);
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, loc);
+        WeANDSFClient client = new WeANDSFClient();
+        client.init(host.app, "key", host.observer(IWeANDSFClientObserver.class),
+                new WeANDSFCallingAppInfo("Partner", 1, host.app.getPackageName()));
+        assertTrue(host.await(() -> client.getInitState() == WeANDSFResults.OK, 120_000));
+        JsonObject before = served();
+
+        // E1, ping: a TCP connect to the latency host, reported done with its time
+        client.getSpeedTestResultsPing();
+        assertTrue("E1 ping", host.await(() -> host.got("onSpeedTestPingResult")
+                && ((SpeedTestData) host.last("onSpeedTestPingResult")[0]).isTestDone(), 60_000));
+        SpeedTestData ping = (SpeedTestData) host.last("onSpeedTestPingResult")[0];
+        assertFalse(ping.getIsCanceled());
+        assertTrue("E1 ping latency", ping.getLatency() >= 0 && ping.getLatencyList().size() >= 1);
+
+        // E1, full: upload, downloads, then the score the stand-in computes from the measurements
+        client.getSpeedTestResults();
+        assertTrue("E1 full", host.await(() -> host.got("onSpeedTestResults")
+                && ((SpeedTestData) host.last("onSpeedTestResults")[0]).isTestDone(), 120_000));
+        SpeedTestData full = (SpeedTestData) host.last("onSpeedTestResults")[0];
+        assertFalse(full.getIsCanceled());
+        assertEquals(10, full.getTxList().size());
+        assertEquals(30, full.getRxList().size());
+        assertNotNull("E1 score from the stand-in", full.getNetworkScore());
+        assertNotNull(full.getVideoScore());
+        JsonObject after = served();
+        assertTrue("E1 downloads", after.get("downloads").getAsLong() > before.get("downloads").getAsLong());
+        for (String what : new String[]{"uploads", "scores"})
+            assertTrue("E1 " + what, after.getAsJsonArray(what).size() > before.getAsJsonArray(what).size());
+        counters.interrupt();
+    }
+}
