@@ -351,10 +351,15 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
                                                 writeFileOnInternalStorage(m_context, "json" + System.currentTimeMillis(), gson.toJson(m_speedTestData));
                                                 calcNetworkScore(m_state);
                                                 // Taking mLatencyLock waits for any in-flight
-                                                // latency probe, so the done flag is not set while
-                                                // latency is still being written.
+                                                // latency probe, so the done report does not go
+                                                // out while latency is still being written.
                                                 synchronized (mLatencyLock) {
-                                                    m_speedTestData.setIsDone(true);
+                                                    try {
+                                                        m_speedTestData.setIsDone(true);
+                                                        clnt.callback().OnSpeedTestUploadDone(m_speedTestData);
+                                                    } catch (RemoteException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
                                             }
                                         }), 0, TX_RX_SAMPLE_RATE_MILI_SEC, TimeUnit.MILLISECONDS);
