@@ -12,12 +12,14 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.host.SdkHost;
 import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,6 +33,7 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 /** Job E1 (speed test) through the client, the engine and the speed-test stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,12 @@ public class SpeedTestJobTest {
         try (Reader in = new InputStreamReader(new URL("http://localhost/stub/speedtest").openStream())) {
             return JsonParser.parseReader(in).getAsJsonObject();
         }
+    }
+
+    /** True once the last result of that callback reports its test done. */
+    private static boolean done(SdkHost side, String callback) {
+        Object[] args = side.last(callback);
+        return args != null && ((SpeedTestData) args[0]).isTestDone();
     }
 
     @Test
@@ -85,16 +94,14 @@ public class SpeedTestJobTest {
 
         // E1, ping: a TCP connect to the latency host, reported done with its time
         client.getSpeedTestResultsPing();
-        assertTrue("E1 ping", host.await(() -> host.got("onSpeedTestPingResult")
-                && ((SpeedTestData) host.last("onSpeedTestPingResult")[0]).isTestDone(), 60_000));
+        assertTrue("E1 ping", host.await(() -> done(host, "onSpeedTestPingResult"), 60_000));
         SpeedTestData ping = (SpeedTestData) host.last("onSpeedTestPingResult")[0];
         assertFalse(ping.getIsCanceled());
         assertTrue("E1 ping latency", ping.getLatency() >= 0 && ping.getLatencyList().size() >= 1);
 
         // E1, full: upload, downloads, then the score the stand-in computes from the measurements
         client.getSpeedTestResults();
-        assertTrue("E1 full", host.await(() -> host.got("onSpeedTestResults")
-                && ((SpeedTestData) host.last("onSpeedTestResults")[0]).isTestDone(), 120_000));
+        assertTrue("E1 full", host.await(() -> done(host, "onSpeedTestResults"), 120_000));
         SpeedTestData full = (SpeedTestData) host.last("onSpeedTestResults")[0];
         assertFalse(full.getIsCanceled());
         assertEquals(10, full.getTxList().size());
@@ -105,6 +112,24 @@ public class SpeedTestJobTest {
         assertTrue("E1 downloads", after.get("downloads").getAsLong() > before.get("downloads").getAsLong());
         for (String what : new String[]{"uploads", "scores"})
             assertTrue("E1 " + what, after.getAsJsonArray(what).size() > before.getAsJsonArray(what).size());
+
+        // E1, download and upload: each reports its samples, then that it is done
+        client.getSpeedTestResultsDownload();
+        assertTrue("E1 download", host.await(() -> done(host, "onSpeedTestDownloadResult"), 120_000));
+        assertFalse(((SpeedTestData) host.last("onSpeedTestDownloadResult")[0]).getRxList().isEmpty());
+        client.getSpeedTestResultsUpload();
+        assertTrue("E1 upload", host.await(() -> done(host, "onSpeedTestUploadResult"), 120_000));
+        assertFalse(((SpeedTestData) host.last("onSpeedTestUploadResult")[0]).getTxList().isEmpty());
+
+        // E1, test variant: the internal command, answered to the test-level clients. The service
+        // tells clients apart by the uptime of their init (ms), which Robolectric's clock holds still.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkHost testSide = new SdkHost();
+        WeFiTestLevelClient test = new WeFiTestLevelClient();
+        test.init(host.app, "key", testSide.observer(IWeFiTestLevelObserver.class));
+        assertTrue(host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
+        test.sendInternalCmds(WeFiInternalCmds.GET_SPEED_TEST_PING);
+        assertTrue("E1 test-level ping", host.await(() -> done(testSide, "onSpeedTestPingResponse"), 60_000));
         counters.interrupt();
     }
 }
