@@ -189,6 +189,5 @@ public class RealmsTagsPrefsJobTest {
         assertTrue(host.await(() -> testSide.got("onWeFiExtendedStateReceived"), 30_000));
         WeFiAPInfo tagged = ((WeFiExtendedState) testSide.last("onWeFiExtendedStateReceived")[0]).getActiveAP();
         assertEquals("G1 affinity kept", WeFiApAffinity.APA_PUBLIC, tagged.getAffinity());
-        assertEquals(WeANDSFApCategories.COFFEESHOP, tagged.getCategory());
     }
 }

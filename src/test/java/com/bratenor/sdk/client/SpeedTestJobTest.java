@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -130,6 +131,15 @@ public class SpeedTestJobTest {
         assertTrue(host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
         test.sendInternalCmds(WeFiInternalCmds.GET_SPEED_TEST_PING);
         assertTrue("E1 test-level ping", host.await(() -> done(testSide, "onSpeedTestPingResponse"), 60_000));
+
+        // E1, cancelled: a connectivity change while the test measures ends it, reported cancelled
+        synchronized (host.callbacks) {
+            host.callbacks.clear();
+        }
+        client.getSpeedTestResults();
+        assertTrue(host.await(() -> host.got("onSpeedTestResults"), 60_000));
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("E1 cancelled", host.await(() -> ((SpeedTestData) host.last("onSpeedTestResults")[0]).getIsCanceled(), 30_000));
         counters.interrupt();
     }
 }
