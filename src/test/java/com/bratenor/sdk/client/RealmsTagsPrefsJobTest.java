@@ -20,8 +20,6 @@ import android.os.Parcelable;
 
 import com.bratenor.core.opn.WfOpnRealmCredsMgr;
 import com.bratenor.host.SdkHost;
-import com.bratenor.sdk.common.WeANDSFApCategories;
-import com.bratenor.sdk.common.WeANDSFApTag;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFEncryptionType;
 import com.bratenor.sdk.common.WeANDSFResults;
@@ -179,11 +177,16 @@ public class RealmsTagsPrefsJobTest {
         WeANDSFUgmCategory category = new WeANDSFUgmCategory();
         category.setCategory("coffeeshop");
         app.tagConnectedNetwork(new WeANDSFWifiInfoRequest(SSID, BSSID), WeFiApAffinity.APA_PUBLIC, category);
-        assertTrue("G1 tag", host.await(() -> app.getCurrentTag() != null, 30_000));
-        WeANDSFApTag tag = app.getCurrentTag();
-        assertEquals(WeANDSFApCategories.COFFEESHOP, tag.getCategory());
-        assertEquals(WeFiApAffinity.APA_PUBLIC, tag.getAffinity());
-        assertTrue("G1 event", testSide.callbacks.stream().anyMatch(c -> c.contains("UGMUpdateFinished")));
+        assertTrue("G1 tag", host.await(() -> app.getCurrentTag() != null
+                && app.getCurrentTag().getAffinity() == WeFiApAffinity.APA_PUBLIC, 30_000));
+        // the state sent with the update holds both (the back end's next answer for the network
+        // sets its category again, and the stand-in keeps none)
+        assertTrue("G1 event", host.await(() -> {
+            synchronized (testSide.callbacks) {
+                return testSide.callbacks.stream().anyMatch(c -> c.contains("UGMUpdateFinished")
+                        && c.contains("Aff=APA_PUBLIC,Category=COFFEESHOP"));
+            }
+        }, 30_000));
         clear(testSide);
         test.getWeFiExtendedState(); // the engine's state, built afresh from its access point
         assertTrue(host.await(() -> testSide.got("onWeFiExtendedStateReceived"), 30_000));
