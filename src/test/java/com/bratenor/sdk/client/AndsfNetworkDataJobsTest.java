@@ -62,6 +62,9 @@ public class AndsfNetworkDataJobsTest {
         // D3: information on one network, built from what the engine keeps on it
         client.retrieveNetworkInformation(new WeANDSFWifiInfoRequest("Cafe", new byte[]{2, 0, 0, 0, 0, 1}));
         assertTrue("D3 info", host.await(() -> seen(host, "onWeANDSFSearchResponse[[{ssid=Cafe,"), 30_000));
+        host.callbacks.clear(); // without a BSSID: an empty answer
+        client.retrieveNetworkInformation(new WeANDSFWifiInfoRequest("Cafe", null));
+        assertTrue("D3 no BSSID", host.await(() -> host.callbacks.contains("onWeANDSFSearchResponse[[], true]"), 30_000));
 
         // D4: prioritize a list of networks: the Wi-Fi network comes back ranked
         client.prioritizeNetworks(new ArrayList<>(List.of(new WeANDSFWifiInfo("Cafe", new byte[]{2, 0, 0, 0, 0, 1}, (short) -50,
