@@ -19,7 +19,10 @@ import android.os.PersistableBundle;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.bratenor.core.CoreFactory;
 import com.bratenor.core.impl.WfVolatileParams;
+import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.host.HostRunner;
 import com.bratenor.engine.profiles.accesspoints.BaseConnection;
 import com.bratenor.engine.profiles.accesspoints.PasspointAP;
 import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentials;
@@ -31,7 +34,6 @@ import com.bratenor.sdk.common.WeANDSFResults;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +47,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /** Section K: Wi-Fi profiles, premium and OpenRoaming networks from the back end, installed as suggestions. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ProfileProvisioningJobsTest {
     static final String CA = "-----BEGIN CERTIFICATE-----\\n"
             + "MIIBTjCB9KADAgECAghoM8U8MVxIuzAKBggqhkjOPQQDAjASMRAwDgYDVQQDEwdU\\n"
@@ -101,6 +103,7 @@ public class ProfileProvisioningJobsTest {
         JobScheduler scheduler = (JobScheduler) host.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         String before = stub("GET", "backend", null);
         try {
+            stub("PUT", "backend/partition/k1-partition", PROFILES);
             stub("PUT", "backend/premnet", PREMNET);
             stub("PUT", "backend/openroamings", OPENROAMING);
 
@@ -139,7 +142,30 @@ public class ProfileProvisioningJobsTest {
             SharedPreferences dates = host.app.getSharedPreferences("profiles_date", 0);
             assertTrue(dates.getLong("PREMIUM_UPDATE_DATE", 0) > 0);
             assertTrue(host.await(() -> dates.getLong("OPEN_ROAMING_UPDATE_DATE", 0) > 0, 30_000));
+
+            // K1 once registered: the partitions' profiles installed as suggestions, one by one
+            // (passpoint, open, then the WPA network last)
+            WfVolatileParams.GetInstance().SetRegisterResults(0, null, null, null, null);
+            EnginePrefs.getInstance().setConnectivityServerUrl("localhost");
+            long[] asked = {0}; // a server talk, asked again while the last one failed
+            assertTrue("registered", host.await(() -> {
+                if (System.currentTimeMillis() - asked[0] > 10_000) {
+                    asked[0] = System.currentTimeMillis();
+                    try {
+                        WeFiClient.getWeANDSFClient().triggerCacheUpdate();
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return CoreFactory.GetCnc() != 0;
+            }, 180_000));
+            WeFiClient.forceProfileFetch(activity);
+            assertFalse("K1 done", runJob(host).getIsRescheduleNeeded());
+            WifiNetworkSuggestion last = wifi.getNetworkSuggestions().get(0);
+            assertEquals("K1-Psk", last.getSsid());
+            assertEquals("secret123", last.getPassphrase());
         } finally {
+            stub("DELETE", "backend/partition/k1-partition", null);
             com.google.gson.JsonObject state = com.google.gson.JsonParser.parseString(before).getAsJsonObject();
             stub("PUT", "backend/premnet", state.get("premnet").toString());
             stub("PUT", "backend/openroamings", state.get("openroamings").toString());
