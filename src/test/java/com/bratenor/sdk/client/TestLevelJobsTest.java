@@ -130,5 +130,14 @@ public class TestLevelJobsTest {
         client.sendInternalCmds(WeFiInternalCmds.DISCONNECT);
         ask(client, WeFiInternalCmds.GET_SESSIONS, "onGetSessions");
         assertFalse(host.got("onRequestError"));
+
+        // J6: a UXT file is written out at once (no UXT host is configured, so none is uploaded)
+        File uxt = new File(host.app.getApplicationInfo().dataDir, "cross/uxt");
+        int uxts = uxt.exists() ? uxt.list().length : 0;
+        client.sendInternalCmds(WeFiInternalCmds.LAUNCH_UXT_FILE_CREATION);
+        assertTrue("J6 UXT file", host.await(() -> uxt.exists() && uxt.list((d, n) -> n.endsWith(".uxt")).length > uxts, 30_000));
+        // J8: a cleared notification and a displayed SPOC re-merge the AP list, which the clients get
+        ask(client, WeFiInternalCmds.NOTIFY_NOTIF_CLEARED, "onApListRefreshed");
+        ask(client, WeFiInternalCmds.NOTIFY_SPOC_DISPLAYED, "onApListRefreshed");
     }
 }
