@@ -52,6 +52,14 @@ public class TestLevelJobsTest {
         return last(callback);
     }
 
+    private static long speedDownloads() {
+        try (var in = new java.net.URL("http://localhost/stub/speedtest").openStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes())).getAsJsonObject().get("downloads").getAsLong();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void testLevelJobs() throws Exception {
         host.serveEngine();
@@ -139,5 +147,12 @@ public class TestLevelJobsTest {
         // J8: a cleared notification and a displayed SPOC re-merge the AP list, which the clients get
         ask(client, WeFiInternalCmds.NOTIFY_NOTIF_CLEARED, "onApListRefreshed");
         ask(client, WeFiInternalCmds.NOTIFY_SPOC_DISPLAYED, "onApListRefreshed");
+        // J7: a forced bandwidth test downloads the probe file that the
+        // runtime configuration, as the back end would set it, names
+        for (String net : new String[] {"bandwidth_url_cell", "bandwidth_url_wifi"})
+            com.bratenor.core.CoreFactory.GetConfig().SetString("/wefi/runtime", net, "http://localhost/bw/SpdTst.bin");
+        long downloads = speedDownloads();
+        client.sendInternalCmds(WeFiInternalCmds.FORCE_BANDWIDTH_TEST);
+        assertTrue("J7 bandwidth test", host.await(() -> speedDownloads() > downloads, 60_000));
     }
 }
