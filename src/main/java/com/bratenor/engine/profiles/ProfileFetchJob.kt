@@ -89,11 +89,11 @@ class ProfileFetchJob : JobService() {
 
         private fun enqueueNetworkWorkers(context: Context) {
             try {
-                val workManager = WorkManager.getInstance(context)
-                workManager.enqueueUniqueWork("PremiumNetworkWorker", ExistingWorkPolicy.KEEP,
+                // one after the other: each registers the device with the new back end, and a
+                // registration renews the password the other's token request would use
+                WorkManager.getInstance(context).beginUniqueWork("PremiumNetworkWorker", ExistingWorkPolicy.KEEP,
                         OneTimeWorkRequest.from(PremiumNetworkWorker::class.java))
-                workManager.enqueueUniqueWork("OpenRoamingWorker", ExistingWorkPolicy.KEEP,
-                        OneTimeWorkRequest.from(OpenRoamingWorker::class.java))
+                        .then(OneTimeWorkRequest.from(OpenRoamingWorker::class.java)).enqueue()
             } catch (e: IllegalStateException) {
                 Log.e("Partitions", "WorkManager not available: ${e.message}")
             }
