@@ -16,9 +16,6 @@ import android.net.wifi.WifiNetworkSuggestion;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
-
 import com.bratenor.core.CoreFactory;
 import com.bratenor.core.impl.WfVolatileParams;
 import com.bratenor.engine.logic.EnginePrefs;
@@ -62,10 +59,12 @@ public class ProfileProvisioningJobsTest {
             + "\"wpaPsk\":[{\"ssid\":\"K1-Psk\",\"wpaPsk\":\"secret123\"}],"
             + "\"passpoint\":[{\"eapRealm\":\"r1\",\"realm\":\"k1.example\",\"fqdn\":\"k1.example\",\"friendlyName\":\"K1-Passpoint\"}]},"
             + "\"credentials\":{\"eapRealms\":{\"r1\":{\"identity\":\"user\",\"password\":\"pass\",\"domainSuffixMatch\":\"k1.example\",\"caCertificate\":\"" + CA + "\"}}}}";
-    static final String PREMNET = "[{\"ssid\":\"K2-Premium\",\"identity\":\"user\",\"password\":\"pass\",\"encryptionType\":\"WPA2\","
-            + "\"domainSuffixMatch\":\"k2.example\",\"anonymousIdentity\":\"anon\",\"realm\":\"k2.example\",\"caCert\":\"" + CA + "\",\"priority\":5}]";
-    static final String OPENROAMING = "[{\"eapUserName\":\"user\",\"eapPassword\":\"pass\",\"eapInnerMethod\":\"MS-CHAP-V2\",\"realm\":\"k3.example\","
-            + "\"fqdn\":\"k3.example\",\"friendlyName\":\"K3-OpenRoaming\",\"caCert\":\"" + CA + "\"}]";
+    static final String PREMIUM = "{\"ssid\":\"K2-Premium\",\"identity\":\"user\",\"password\":\"pass\",\"encryptionType\":\"WPA2\","
+            + "\"domainSuffixMatch\":\"k2.example\",\"anonymousIdentity\":\"anon\",\"realm\":\"k2.example\",\"caCert\":\"" + CA + "\",\"priority\":5}";
+    static final String PREMNET = "[" + PREMIUM + "," + PREMIUM.replace("K2-Premium", "K2-Premium2").replace("\"user\"", "\"user2\"") + "]";
+    static final String ROAMING = "{\"eapUserName\":\"user\",\"eapPassword\":\"pass\",\"eapInnerMethod\":\"MS-CHAP-V2\",\"realm\":\"k3.example\","
+            + "\"fqdn\":\"k3.example\",\"friendlyName\":\"K3-OpenRoaming\",\"caCert\":\"" + CA + "\"}";
+    static final String OPENROAMING = "[" + ROAMING + "," + ROAMING.replace("K3-OpenRoaming", "K3-OpenRoaming2") + "]";
 
     static String stub(String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/" + path).openConnection();
@@ -127,22 +126,6 @@ public class ProfileProvisioningJobsTest {
             assertEquals(0, shadowOf(scheduler).getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis());
             assertTrue("K1 retried", runJob(host).getIsRescheduleNeeded());
 
-            // K2 + K3: the workers that the job's success enqueues install the premium and
-            // OpenRoaming networks of the new back end (here one after the other: each registers
-            // the device, and a registration renews the device's password)
-            WorkManager.getInstance(host.app).beginWith(OneTimeWorkRequest.from(PremiumNetworkWorker.class))
-                    .then(OneTimeWorkRequest.from(OpenRoamingWorker.class)).enqueue();
-            // the shadow keeps the last list of suggestions added
-            assertTrue("K2 installed", host.await(() -> suggested(wifi).contains("K2-Premium"), 120_000));
-            WifiNetworkSuggestion premium = wifi.getNetworkSuggestions().get(0);
-            assertEquals("k2.example", premium.getEnterpriseConfig().getDomainSuffixMatch());
-            assertEquals("user", premium.getEnterpriseConfig().getIdentity());
-            assertTrue("K3 installed", host.await(() -> suggested(wifi).contains("K3-OpenRoaming"), 120_000));
-            assertEquals("k3.example", wifi.getNetworkSuggestions().get(0).getPasspointConfig().getCredential().getRealm());
-            SharedPreferences dates = host.app.getSharedPreferences("profiles_date", 0);
-            assertTrue(dates.getLong("PREMIUM_UPDATE_DATE", 0) > 0);
-            assertTrue(host.await(() -> dates.getLong("OPEN_ROAMING_UPDATE_DATE", 0) > 0, 30_000));
-
             // K1 once registered: the partitions' profiles installed as suggestions, one by one
             // (passpoint, open, then the WPA network last)
             WfVolatileParams.GetInstance().SetRegisterResults(0, null, null, null, null);
@@ -164,6 +147,19 @@ public class ProfileProvisioningJobsTest {
             WifiNetworkSuggestion last = wifi.getNetworkSuggestions().get(0);
             assertEquals("K1-Psk", last.getSsid());
             assertEquals("secret123", last.getPassphrase());
+
+            // K2 + K3: the job's success has the premium and OpenRoaming workers install the new
+            // back end's networks, each worker one network at a time (the shadow keeps the last
+            // list added, so the second network of each shows that both went in)
+            assertTrue("K2 installed", host.await(() -> suggested(wifi).contains("K2-Premium2"), 120_000));
+            WifiNetworkSuggestion premium = wifi.getNetworkSuggestions().get(0);
+            assertEquals("k2.example", premium.getEnterpriseConfig().getDomainSuffixMatch());
+            assertEquals("user2", premium.getEnterpriseConfig().getIdentity());
+            SharedPreferences dates = host.app.getSharedPreferences("profiles_date", 0);
+            assertTrue(dates.getLong("PREMIUM_UPDATE_DATE", 0) > 0);
+            assertTrue("K3 installed", host.await(() -> suggested(wifi).contains("K3-OpenRoaming2"), 120_000));
+            assertEquals("k3.example", wifi.getNetworkSuggestions().get(0).getPasspointConfig().getCredential().getRealm());
+            assertTrue(host.await(() -> dates.getLong("OPEN_ROAMING_UPDATE_DATE", 0) > 0, 30_000));
         } finally {
             stub("DELETE", "backend/partition/k1-partition", null);
             com.google.gson.JsonObject state = com.google.gson.JsonParser.parseString(before).getAsJsonObject();
