@@ -182,6 +182,21 @@ public class WifiControlJobsTest {
         // already on that SSID: SUCCESS at once
         low.connect(home);
         expect("B3 onConnectRequestEnded SUCCESS", () -> seen("onConnectRequestEnded[SUCCESS"), 10_000);
+        // the OS drops the network: 4 s later (screen on) the engine is back in auto mode, and the
+        // connect request's end reaches the client that asked for it
+        ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
+        shadowOf(wifi).setConnectionInfo(idle);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        broadcast(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_NEW_STATE, SupplicantState.DISCONNECTED);
+        broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION, WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        expect("B3 onConnectRequestEnded FOUND_BETTER_QUALITY", () -> seen("onConnectRequestEnded[FOUND_BETTER_QUALITY"), 20_000);
+        // the OS connects again, for the checks below
+        shadowOf(wifi).setConnectionInfo(conn);
+        shadowOf(cm).setActiveNetworkInfo(ni);
+        broadcast(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_NEW_STATE, SupplicantState.COMPLETED);
+        broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION, WifiManager.EXTRA_NETWORK_INFO, ni);
+        expect("B3 connected again", () -> low.m_currState.getActiveAP() != null, 30_000);
 
         // B7: the check runs the detection job the engine schedules (Robolectric's WebView loads
         // nothing, so the job ends by its idle check), then the internet check against the
