@@ -69,6 +69,7 @@ public abstract class SingleWeFiApp {
             ((Application) instance.m_app).registerActivityLifecycleCallbacks(instance.m_activityTracker);
         }
         s_instance = instance;
+        WeFiVersionManager.setVersion(instance.m_app);
     }
 
     public static SingleWeFiApp getInstance() {
