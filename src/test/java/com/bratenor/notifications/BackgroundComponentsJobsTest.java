@@ -49,8 +49,8 @@ import java.time.Duration;
 @RunWith(HostRunner.class)
 public class BackgroundComponentsJobsTest {
 
-    private static WeFiEngineAppInfo other(String pkg, String filter) {
-        WeFiEngineAppInfo info = new WeFiEngineAppInfo(pkg, 1, "1", "99.0", 1L, "remote", null, filter,
+    private static WeFiEngineAppInfo other(String pkg, String filter, String engineVer) {
+        WeFiEngineAppInfo info = new WeFiEngineAppInfo(pkg, 1, "1", engineVer, 1L, "remote", null, filter,
                 false, false, "localhost", true, true, true);
         info.setMeasurer(true);
         info.setUxtEnable(true);
@@ -85,15 +85,19 @@ public class BackgroundComponentsJobsTest {
                 .filter(i -> "initServiceCheck".equals(i.getAction())).findFirst().get()
                 .getParcelableExtra("applicationInfo");
         assertEquals("M1 initServiceCheck", host.app.getPackageName(), told.getPackageName());
+        assertEquals("M1 engine version", "1.0.0.0", told.getServiceVersion());
 
-        // M4: another app's engine tells this one its info; the newer one takes over measuring
-        // and UXT, another product's is ignored.
+        // M4: another app's engine tells this one its info; an older one leaves measuring and UXT
+        // here, the newer one takes them over, another product's is ignored.
         EnginePrefs prefs = EnginePrefs.getInstance();
         prefs.setConnectionManager(false);
         prefs.setMeasurer(true);
         prefs.setWfUxtEnabledLocally(true);
-        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.other", "SomeProduct")));
-        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.newer", null)));
+        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.older", null, "0.9.5")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("M4 older", prefs.getWfUxtEnabledLocally());
+        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.other", "SomeProduct", "99.0")));
+        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.newer", null, "99.0")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("M4 other product", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.other"));
         assertTrue("M4 newer kept", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.newer"));

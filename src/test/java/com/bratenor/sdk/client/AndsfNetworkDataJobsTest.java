@@ -71,9 +71,10 @@ public class AndsfNetworkDataJobsTest {
                 NetworkOperatorRelationship.UNKNOWN, NetworkUserRelationship.UNKNOWN))));
         assertTrue("D4 prioritize", host.await(() -> seen(host, "onPrioritizeNetworksResponse[[oper:UNKNOWN,user:UNKNOWN,rank:0,better:0,ssid:Cafe,"), 30_000));
 
-        // D5 and D6: get the operation mode, set monitor mode, get it again
+        // D5 and D6: get the operation mode (with the engine's version), set monitor mode, get it again
         client.getOperationMode();
-        assertTrue("D5 get mode", host.await(() -> seen(host, "onGetOperationModeResponse[{\"m_clientMode\":\"ACTIVE_MODE\""), 30_000));
+        assertTrue("D5 get mode", host.await(() -> seen(host,
+                "onGetOperationModeResponse[{\"m_clientMode\":\"ACTIVE_MODE\",\"m_serviceVersion\":\"1.0.0.0\""), 30_000));
         client.setOperationMode(ProvisionClientMode.MONITOR_MODE);
         client.getOperationMode();
         assertTrue("D6 set mode", host.await(() -> seen(host, "onGetOperationModeResponse[{\"m_clientMode\":\"MONITOR_MODE\""), 30_000));
