@@ -47,6 +47,7 @@ import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.infra.os.factories.WiFiCommands;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 import com.bratenor.infra.wifi.WiFiState;
+import com.bratenor.notifications.NotifMan;
 import com.bratenor.offload.WfOffloadMgr;
 import com.bratenor.sdk.common.GsonConvert;
 import com.bratenor.sdk.common.IWefiSettingChanger;
@@ -452,6 +453,7 @@ public class Engine extends BasicCmdsImpl {
 
 		SingleServiceContext.getInstance().engineEvntsLstnr().add(m_StatisticsMgr);
 		SingleServiceContext.getInstance().engineEvntsLstnr().add(disconnectReasonMgr);
+		SingleServiceContext.getInstance().engineEvntsLstnr().add(NotifMan.getInstance());
 		checkIfUniqueIdsHaveChanged();
 		m_initState += "callInitActions->";
 		callInitActions(imo);
