@@ -7,9 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -37,9 +45,12 @@ import com.bratenor.sdk.common.WeFiNotifClickType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
 
 /**
@@ -111,6 +122,25 @@ public class BackgroundComponentsJobsTest {
                 .anyMatch(c -> c.startsWith("OnExtendedStateChanged") && c.endsWith("AirplaneModeChanged]")), 30_000));
         Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
 
+        // M8: the device joins a Wi-Fi network; the engine posts the notification it picks for
+        // the new state (checking the internet on that network)
+        WifiInfo conn = ShadowWifiInfo.newInstance();
+        shadowOf(conn).setSSID("CafeNet");
+        shadowOf(conn).setBSSID("02:11:22:33:44:55");
+        shadowOf(conn).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(conn).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(host.app.getSystemService(WifiManager.class)).setConnectionInfo(conn);
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(net);
+        host.app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+        NotificationManager nm = host.app.getSystemService(NotificationManager.class);
+        assertTrue("M8 posted", host.await(() -> shadowOf(nm).getNotification(1) != null
+                && "CafeNet".equals(shadowOf(shadowOf(nm).getNotification(1)).getContentText()), 30_000));
+        Notification posted = shadowOf(nm).getNotification(1);
+
         // M8: a tap on "enable automatic Wi-Fi" sets it in the engine's settings and toasts.
         Activity tap = Robolectric.buildActivity(NotificationIntentExecuter.class, new Intent()
                 .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_ENABLE_AUTO_WIFI_ON_ACTIVE_AP.getValue())
@@ -119,9 +149,8 @@ public class BackgroundComponentsJobsTest {
         assertTrue("M8 finished", tap.isFinishing());
         assertEquals("M8 auto Wi-Fi", BatteryOptimizationStatus.ENABLE, EnginePrefs.getInstance().getLastBatteryOptRequestedByApi());
         assertTrue("M8 toast", host.await(() -> ShadowToast.getTextOfLatestToast() != null, 10_000));
-        // a tap whose action opens the home screen starts the host app's home activity
-        Robolectric.buildActivity(NotificationIntentExecuter.class, new Intent()
-                .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_HOME_SCREEN.getValue())).create();
+        // a tap on the posted one (its action opens the home screen) starts the host app's home activity
+        Robolectric.buildActivity(NotificationIntentExecuter.class, shadowOf(posted.contentIntent).getSavedIntent()).create();
         assertEquals("M8 home", "wefi.action.HomeActivity", shadowOf(host.app).getNextStartedActivity().getAction());
 
         // M9: a dismissal goes to the engine, whose AP manager re-evaluates its list and tells the
