@@ -7,9 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -37,9 +45,12 @@ import com.bratenor.sdk.common.WeFiNotifClickType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
 
 /**
@@ -49,8 +60,8 @@ import java.time.Duration;
 @RunWith(HostRunner.class)
 public class BackgroundComponentsJobsTest {
 
-    private static WeFiEngineAppInfo other(String pkg, String filter) {
-        WeFiEngineAppInfo info = new WeFiEngineAppInfo(pkg, 1, "1", "99.0", 1L, "remote", null, filter,
+    private static WeFiEngineAppInfo other(String pkg, String filter, String engineVer) {
+        WeFiEngineAppInfo info = new WeFiEngineAppInfo(pkg, 1, "1", engineVer, 1L, "remote", null, filter,
                 false, false, "localhost", true, true, true);
         info.setMeasurer(true);
         info.setUxtEnable(true);
@@ -85,15 +96,19 @@ public class BackgroundComponentsJobsTest {
                 .filter(i -> "initServiceCheck".equals(i.getAction())).findFirst().get()
                 .getParcelableExtra("applicationInfo");
         assertEquals("M1 initServiceCheck", host.app.getPackageName(), told.getPackageName());
+        assertEquals("M1 engine version", "1.0.0.0", told.getServiceVersion());
 
-        // M4: another app's engine tells this one its info; the newer one takes over measuring
-        // and UXT, another product's is ignored.
+        // M4: another app's engine tells this one its info; an older one leaves measuring and UXT
+        // here, the newer one takes them over, another product's is ignored.
         EnginePrefs prefs = EnginePrefs.getInstance();
         prefs.setConnectionManager(false);
         prefs.setMeasurer(true);
         prefs.setWfUxtEnabledLocally(true);
-        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.other", "SomeProduct")));
-        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.newer", null)));
+        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.older", null, "0.9.5")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("M4 older", prefs.getWfUxtEnabledLocally());
+        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.other", "SomeProduct", "99.0")));
+        host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.newer", null, "99.0")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("M4 other product", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.other"));
         assertTrue("M4 newer kept", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.newer"));
@@ -107,6 +122,25 @@ public class BackgroundComponentsJobsTest {
                 .anyMatch(c -> c.startsWith("OnExtendedStateChanged") && c.endsWith("AirplaneModeChanged]")), 30_000));
         Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
 
+        // M8: the device joins a Wi-Fi network; the engine posts the notification it picks for
+        // the new state (checking the internet on that network)
+        WifiInfo conn = ShadowWifiInfo.newInstance();
+        shadowOf(conn).setSSID("CafeNet");
+        shadowOf(conn).setBSSID("02:11:22:33:44:55");
+        shadowOf(conn).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(conn).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(host.app.getSystemService(WifiManager.class)).setConnectionInfo(conn);
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(net);
+        host.app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+        NotificationManager nm = host.app.getSystemService(NotificationManager.class);
+        assertTrue("M8 posted", host.await(() -> shadowOf(nm).getNotification(1) != null
+                && "CafeNet".equals(shadowOf(shadowOf(nm).getNotification(1)).getContentText()), 30_000));
+        Notification posted = shadowOf(nm).getNotification(1);
+
         // M8: a tap on "enable automatic Wi-Fi" sets it in the engine's settings and toasts.
         Activity tap = Robolectric.buildActivity(NotificationIntentExecuter.class, new Intent()
                 .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_ENABLE_AUTO_WIFI_ON_ACTIVE_AP.getValue())
@@ -115,9 +149,8 @@ public class BackgroundComponentsJobsTest {
         assertTrue("M8 finished", tap.isFinishing());
         assertEquals("M8 auto Wi-Fi", BatteryOptimizationStatus.ENABLE, EnginePrefs.getInstance().getLastBatteryOptRequestedByApi());
         assertTrue("M8 toast", host.await(() -> ShadowToast.getTextOfLatestToast() != null, 10_000));
-        // a tap whose action opens the home screen starts the host app's home activity
-        Robolectric.buildActivity(NotificationIntentExecuter.class, new Intent()
-                .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_HOME_SCREEN.getValue())).create();
+        // a tap on the posted one (its action opens the home screen) starts the host app's home activity
+        Robolectric.buildActivity(NotificationIntentExecuter.class, shadowOf(posted.contentIntent).getSavedIntent()).create();
         assertEquals("M8 home", "wefi.action.HomeActivity", shadowOf(host.app).getNextStartedActivity().getAction());
 
         // M9: a dismissal goes to the engine, whose AP manager re-evaluates its list and tells the
