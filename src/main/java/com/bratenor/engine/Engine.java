@@ -454,6 +454,7 @@ public class Engine extends BasicCmdsImpl {
 		SingleServiceContext.getInstance().engineEvntsLstnr().add(m_StatisticsMgr);
 		SingleServiceContext.getInstance().engineEvntsLstnr().add(disconnectReasonMgr);
 		SingleServiceContext.getInstance().engineEvntsLstnr().add(NotifMan.getInstance());
+		SingleServiceContext.getInstance().engineEvntsLstnr().add(ErrorReportsMngr.eventsLstnr());
 		checkIfUniqueIdsHaveChanged();
 		m_initState += "callInitActions->";
 		callInitActions(imo);
