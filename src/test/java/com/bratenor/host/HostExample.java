@@ -28,7 +28,7 @@ public class HostExample {
     @Test
     public void run() {
         ShadowLog.stream = System.out;
-        SdkHost host = new SdkHost().serveEngine();
+        SdkHost host = new SdkHost().serveInterfaceTable().serveEngine();
 
         // The partner app: start the SDK, keep the app alive with its foreground service.
         WeFiClient.init(host.app);

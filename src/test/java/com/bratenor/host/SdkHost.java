@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
@@ -15,13 +18,20 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.bratenor.engine.logic.EngineService;
+import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -61,6 +71,51 @@ public final class SdkHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(app, EngineService.class), binder);
         return this;
+    }
+
+    /**
+     * Serves the engine the device's interface table (/proc/net/dev on a device), whose counters
+     * the speed tests sample: the interface the device is on (wlan0 on Wi-Fi, else rmnet_data0)
+     * carries what this machine's loopback interface counts, where the stand-ins' traffic goes,
+     * rewritten every 100 ms while the app's files last. Call it before serveEngine: the engine
+     * takes a missing or empty table for good as a device without one.
+     */
+    public SdkHost serveInterfaceTable() {
+        File table = new File(app.getCacheDir(), "net_dev");
+        try {
+            writeInterfaceTable(table);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Thread counters = new Thread(() -> {
+            try {
+                while (table.getParentFile().exists()) {
+                    Thread.sleep(100);
+                    writeInterfaceTable(table);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "device interface table");
+        counters.setDaemon(true);
+        counters.start();
+        TrafficCounterData.setTableFile(table);
+        return this;
+    }
+
+    /**
+     * Loopback counts each byte once each way, and the engine skips an interface whose rx equals
+     * its tx as a loopback: the device's rx starts 1 MiB ahead, as if received before.
+     */
+    private void writeInterfaceTable(File table) throws IOException {
+        String[] lo = Files.readAllLines(Path.of("/proc/net/dev")).stream().filter(l -> l.trim().startsWith("lo:"))
+                .findFirst().orElseThrow().split(":")[1].trim().split("\\s+");
+        NetworkInfo on = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        String itf = on != null && on.getType() == ConnectivityManager.TYPE_WIFI ? "wlan0" : "rmnet_data0";
+        Path next = Path.of(table.getPath() + ".new");
+        Files.writeString(next, "Inter-|   Receive\n face |bytes\n " + itf + ": " + (Long.parseLong(lo[0]) + (1 << 20))
+                + " 0 0 0 0 0 0 0 " + lo[8] + " 0 0 0 0 0 0 0\n");
+        Files.move(next, table.toPath(), StandardCopyOption.ATOMIC_MOVE);
     }
 
     public EngineService engine() {

@@ -15,12 +15,12 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.host.SdkHost;
 import com.bratenor.sdk.common.SpeedTestData;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiInternalCmds;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,13 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
 
 /** Job E1 (speed test) through the client, the engine and the speed-test stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,28 +51,33 @@ public class SpeedTestJobTest {
         return args != null && ((SpeedTestData) args[0]).isTestDone();
     }
 
+    /**
+     * Checks that the samples of a result come from the bytes its test moved: the samples, read off
+     * the device's interface table (SdkHost: this machine's loopback), count at least half of what
+     * the stand-in served and took since that state. Returns the stand-in's state now.
+     */
+    private static JsonObject measured(String test, SpeedTestData data, JsonObject before) throws Exception {
+        JsonObject now = served();
+        JsonArray uploads = now.getAsJsonArray("uploads");
+        long took = 0;
+        for (int i = before.getAsJsonArray("uploads").size(); i < uploads.size(); i++)
+            took += uploads.get(i).getAsJsonObject().get("size").getAsLong();
+        long sent = now.get("bytesSent").getAsLong() - before.get("bytesSent").getAsLong();
+        measured(test + " download", data.getRxList(), sent);
+        measured(test + " upload", data.getTxList(), took);
+        return now;
+    }
+
+    private static void measured(String what, List<SpeedTestData.DataListPojo> samples, long moved) {
+        long bytes = 0;
+        for (SpeedTestData.DataListPojo sample : samples)
+            bytes += sample.getBytes();
+        assertTrue(what + ": " + bytes + " bytes sampled of " + moved + " moved", moved > 0 && bytes >= moved / 2);
+    }
+
     @Test
     public void speedTestRunsAgainstTheStandIn() throws Exception {
-        // The device's interface counters, which the test samples (/proc/net/dev on a device; the
-        // host's own would count none of the stand-ins' loopback traffic): a mobile interface whose
-        // counters move while the test runs.
-        File table = File.createTempFile("netdev", null);
-        Thread counters = new Thread(() -> {
-            try {
-                for (long n = 1; !Thread.interrupted(); n++) {
-                    File next = new File(table.getPath() + ".new");
-                    Files.writeString(next.toPath(), "Inter-|   Receive\n face |bytes\n  rmnet0: " + n * 90_000
-                            + " 1 0 0 0 0 0 0 " + n * 30_000 + " 1 0 0 0 0 0 0\n");
-                    Files.move(next.toPath(), table.toPath(), StandardCopyOption.ATOMIC_MOVE);
-                    Thread.sleep(50);
-                }
-            } catch (Exception e) {
-                // interrupted: the test is over
-            }
-        });
-        counters.start();
-        TrafficCounterData.setTableFile(table);
-        SdkHost host = new SdkHost().serveEngine();
+        SdkHost host = new SdkHost().serveInterfaceTable().serveEngine();
         // the device is on mobile data only (Robolectric lists a Wi-Fi network too, and its
         // Network.openConnection, for requests bound to a network, does not run on a JVM)
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -109,7 +112,7 @@ public class SpeedTestJobTest {
         assertEquals(30, full.getRxList().size());
         assertNotNull("E1 score from the stand-in", full.getNetworkScore());
         assertNotNull(full.getVideoScore());
-        JsonObject after = served();
+        JsonObject after = measured("E1 full", full, before);
         assertTrue("E1 downloads", after.get("downloads").getAsLong() > before.get("downloads").getAsLong());
         for (String what : new String[]{"uploads", "scores"})
             assertTrue("E1 " + what, after.getAsJsonArray(what).size() > before.getAsJsonArray(what).size());
@@ -117,10 +120,10 @@ public class SpeedTestJobTest {
         // E1, download and upload: each reports its samples, then that it is done
         client.getSpeedTestResultsDownload();
         assertTrue("E1 download", host.await(() -> done(host, "onSpeedTestDownloadResult"), 120_000));
-        assertFalse(((SpeedTestData) host.last("onSpeedTestDownloadResult")[0]).getRxList().isEmpty());
+        after = measured("E1 download", (SpeedTestData) host.last("onSpeedTestDownloadResult")[0], after);
         client.getSpeedTestResultsUpload();
         assertTrue("E1 upload", host.await(() -> done(host, "onSpeedTestUploadResult"), 120_000));
-        assertFalse(((SpeedTestData) host.last("onSpeedTestUploadResult")[0]).getTxList().isEmpty());
+        measured("E1 upload", (SpeedTestData) host.last("onSpeedTestUploadResult")[0], after);
 
         // E1, test variant: the internal command, answered to the test-level clients. The service
         // tells clients apart by the uptime of their init (ms), which Robolectric's clock holds still.
@@ -140,6 +143,5 @@ public class SpeedTestJobTest {
         assertTrue(host.await(() -> host.got("onSpeedTestResults"), 60_000));
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("E1 cancelled", host.await(() -> ((SpeedTestData) host.last("onSpeedTestResults")[0]).getIsCanceled(), 30_000));
-        counters.interrupt();
     }
 }
