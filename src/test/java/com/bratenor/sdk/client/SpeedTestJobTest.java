@@ -52,9 +52,10 @@ public class SpeedTestJobTest {
     }
 
     /**
-     * Checks that the samples of a result come from the bytes its test moved: the samples, read off
+     * Checks that the rates of a result come from the bytes its test moved: the samples, read off
      * the device's interface table (SdkHost: this machine's loopback), count at least half of what
-     * the stand-in served and took since that state. Returns the stand-in's state now.
+     * the stand-in served and took since that state, and each rate is its samples' bytes over
+     * their time. Returns the stand-in's state now.
      */
     private static JsonObject measured(String test, SpeedTestData data, JsonObject before) throws Exception {
         JsonObject now = served();
@@ -63,16 +64,19 @@ public class SpeedTestJobTest {
         for (int i = before.getAsJsonArray("uploads").size(); i < uploads.size(); i++)
             took += uploads.get(i).getAsJsonObject().get("size").getAsLong();
         long sent = now.get("bytesSent").getAsLong() - before.get("bytesSent").getAsLong();
-        measured(test + " download", data.getRxList(), sent);
-        measured(test + " upload", data.getTxList(), took);
+        measured(test + " download", data.getRxList(), data.getAvgDownloadSpeedKbps(), sent);
+        measured(test + " upload", data.getTxList(), data.getAvgUploadSpeedKbps(), took);
         return now;
     }
 
-    private static void measured(String what, List<SpeedTestData.DataListPojo> samples, long moved) {
-        long bytes = 0;
-        for (SpeedTestData.DataListPojo sample : samples)
+    private static void measured(String what, List<SpeedTestData.DataListPojo> samples, float kbps, long moved) {
+        long bytes = 0, millis = 0;
+        for (SpeedTestData.DataListPojo sample : samples) {
             bytes += sample.getBytes();
+            millis += sample.getMsec();
+        }
         assertTrue(what + ": " + bytes + " bytes sampled of " + moved + " moved", moved > 0 && bytes >= moved / 2);
+        assertEquals(what + " rate (kbit/s)", bytes * 8.0 / millis, kbps, bytes * 8.0 / millis / 10);
     }
 
     @Test

@@ -625,9 +625,9 @@ public class GetSpeedTestDownloadResultsRunnable extends SdkDirectRunnable
         });
     }
 
-    public int findSum(List<Long> array) {
+    public long findSum(List<Long> array) {
 
-        int sum = 0;
+        long sum = 0;
         for (long i : array)
             sum += i;
         return sum;

@@ -627,8 +627,8 @@ public class GetSpeedTestResultsRunnable extends SdkDirectRunnable {
         }
     }
 
-    public int findSum(List<Long> array) {
-        int sum = 0;
+    public long findSum(List<Long> array) {
+        long sum = 0;
         for(long l : array) sum += l;
         return sum;
     }

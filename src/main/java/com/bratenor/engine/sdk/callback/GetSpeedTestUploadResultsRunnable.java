@@ -621,12 +621,8 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
         }
     }
 
-    /**
-     * The total is kept in an int. Compound assignment narrows every step, so sums beyond
-     * Integer.MAX_VALUE wrap around.
-     */
-    public int findSum(List<Long> array) {
-        int sum = 0;
+    public long findSum(List<Long> array) {
+        long sum = 0;
         for (Long n : array) {
             sum += n;
         }
