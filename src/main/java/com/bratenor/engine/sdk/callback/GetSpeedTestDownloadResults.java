@@ -537,8 +537,8 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
 
                 m_speedTestData.setDownloadSpeedKbps(toKbPs(findAverage(getBytesList(m_speedTestData.getRxList()))));
                 m_speedTestData.setUploadSpeedKbps(toKbPs(findAverage(getBytesList(m_speedTestData.getTxList()))));
-                m_speedTestData.setTotalRxBytes((int) findSum(getBytesList(m_speedTestData.getRxList())));
-                m_speedTestData.setTotalTxBytes((int) findSum(getBytesList(m_speedTestData.getTxList())));
+                m_speedTestData.setTotalRxBytes(findSum(getBytesList(m_speedTestData.getRxList())));
+                m_speedTestData.setTotalTxBytes(findSum(getBytesList(m_speedTestData.getTxList())));
                 LocationManagerItf mLocationManager = OsObjects.factory().locationManager();
                 loc = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 m_speedTestData.setLat(loc.getLatitude());
@@ -648,11 +648,8 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
         }});
     }
 
-    /**
-     * The total is an int and += narrows at each step, so a sum above Integer.MAX_VALUE wraps.
-     */
-    public int findSum(List<Long> array) {
-        int sum = 0;
+    public long findSum(List<Long> array) {
+        long sum = 0;
         for (Long tmp : array) {
             sum += tmp;
         }

@@ -627,9 +627,9 @@ public class GetSpeedTestResults extends BroadcastRunnable {
         return rxList.get(maxIndex);
 
     }
-    public int findSum(List<Long> array) {
+    public long findSum(List<Long> array) {
 
-        int sum = 0;
+        long sum = 0;
 
         for (long a : array) {
             sum += a;

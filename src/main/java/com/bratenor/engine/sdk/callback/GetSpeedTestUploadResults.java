@@ -671,8 +671,8 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
     }
 
 
-    public int findSum(List<Long> array) {
-        int sum=0;
+    public long findSum(List<Long> array) {
+        long sum=0;
         for(long i : array) {
             sum += i;
         }
