@@ -138,6 +138,10 @@ public class SpeedTestJobTest {
         assertTrue(host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
         test.sendInternalCmds(WeFiInternalCmds.GET_SPEED_TEST_PING);
         assertTrue("E1 test-level ping", host.await(() -> done(testSide, "onSpeedTestPingResponse"), 60_000));
+        after = served();
+        test.sendInternalCmds(WeFiInternalCmds.GET_SPEED_TEST);
+        assertTrue("E1 test-level full", host.await(() -> done(testSide, "onSpeedTestResponse"), 120_000));
+        measured("E1 test-level full", (SpeedTestData) testSide.last("onSpeedTestResponse")[0], after);
 
         // E1, cancelled: a connectivity change while the test measures ends it, reported cancelled
         synchronized (host.callbacks) {
