@@ -7,13 +7,13 @@ import android.content.ComponentName;
 
 import com.bratenor.WeFiKeepAlive;
 import com.bratenor.WeFiKeepAliveService;
+import com.bratenor.core.CoreFactory;
 import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.common.WeANDSFOperationModeResponse;
 import com.bratenor.sdk.common.WeANDSFResults;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
  * side is what a partner app does; SdkHost does what Android would. Run with the README's start
  * command (the stand-ins in stubs/ running); it prints the SDK's log and what the app gets back.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class HostExample {
 
     @Test
@@ -45,5 +45,9 @@ public class HostExample {
 
         WeANDSFOperationModeResponse mode = WeFiClient.getOperationalMode();
         System.out.println("app: operation mode " + mode);
+
+        // The engine's first server talk, to the back end its shipped configuration names
+        host.await(() -> CoreFactory.GetCnc() != 0, 120_000);
+        System.out.println("app: device registered, CNC " + CoreFactory.GetCnc());
     }
 }
