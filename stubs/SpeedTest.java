@@ -1,6 +1,9 @@
 // SpeedTest: stand-in for the servers of the SDK's speed tests, written for this project from the
-// SDK's callers (com/bratenor/engine/sdk/callback/GetSpeedTest*.java, com/bratenor/ftp/GcsFileSender.java):
-// - the test file: GET .../SpdTst.bin (any host, any bucket) streams the file's bytes;
+// SDK's callers (com/bratenor/engine/sdk/callback/GetSpeedTest*.java, com/bratenor/ftp/GcsFileSender.java,
+// and the engine's bandwidth test, com/bratenor/core/net/tests/WfNetworkTestMgr.java):
+// - the test file: GET .../SpdTst.bin (any host, any bucket) streams the file's bytes, and so does
+//   GET /cell_bigfile.bin, the bandwidth test's file as the runtime configuration names it
+//   (conf/WfCpInitConfig.java);
 // - the upload sink: POST /upload/storage/v1/b/<bucket>/o?uploadType=media&name=<path> takes the
 //   object's bytes and answers the object's resource;
 // - the score: POST .../ProvideScoreByQOS reads the measurements (SpeedTestData as JSON) and answers
@@ -48,7 +51,7 @@ class SpeedTest implements Stubs.Part
     {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
-        if (path.endsWith("/SpdTst.bin") && method.equals("GET"))
+        if ((path.endsWith("/SpdTst.bin") || path.equals("/cell_bigfile.bin")) && method.equals("GET"))
             download(ex);
         else if (path.startsWith(UPLOAD_PREFIX) && path.endsWith("/o") && method.equals("POST"))
             upload(ex, path.substring(UPLOAD_PREFIX.length(), path.length() - 2));
