@@ -317,6 +317,8 @@ public class WfUxtFileUploader implements BehaviorFileUploadStatusItf, WfTimerOb
             String fileName = FirstFileInUploadQueue();
             if (fileName != null)
             {
+                // BehaviorFileUploadStatus_OnComplete reads it as the name of the file uploaded.
+                mLastFileName = fileName;
                 DoUpload(FullPath(fileName));
             }
         }
@@ -798,9 +800,6 @@ public class WfUxtFileUploader implements BehaviorFileUploadStatusItf, WfTimerOb
             // ArrayList.remove(0) throws IndexOutOfBoundsException on an empty list, so this must
             // only run while the queue holds the uploaded file.
             WfUxtFileEntry file = mUploadQueue.remove(0);
-            // The removed name is kept in mLastFileName, which BehaviorFileUploadStatus_OnComplete
-            // reads as the name of the uploaded file.
-            mLastFileName = file.GetName();
             android.util.Log.d("WfUxtFileUploader", "RemoveFirstFileInUploadQueue fileRemoved = " + file.GetName());
         }
     }
