@@ -96,6 +96,9 @@ public class WfUxtConfigParams implements WfConfigObserverItf
 		p.SetHost(mConfig.GetString(UXT_PATH, "host", p.GetHost()));
 		p.SetPort(mConfig.GetInt32(UXT_PATH, "port", p.GetPort()));
 		p.SetPath(mConfig.GetString(UXT_PATH, "path", p.GetPath()));
+		// the user settings' values (CrossConfig writes them to the same branch)
+		p.SetExternalPath(mConfig.GetString(UXT_PATH, "uxt_external_path", p.GetExternalPath()));
+		p.SetNotifUxtFileSent(mConfig.GetBoolean(UXT_PATH, "uxt_notif_file_sent", p.GetNotifUxtFileSent()));
 		int type = mConfig.GetInt32(UXT_PATH, "reportedNetworksType", p.GetReportedNetworksType().FromEnumToInt());
 		try {
 			p.SetReportedNetworksType(TReportedNetworksType.FromIntToEnum(type));
