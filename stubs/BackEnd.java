@@ -7,6 +7,10 @@
 //   CNC, Connect and Topology give each network (BSSID) a CNR and hand back the captive facts
 //   devices reported, Behavior stores and counts the reports. Requests are read as maps (none of
 //   the project's classes is needed); replies are Hessian maps typed with the wefi.cl class names.
+// - the UXT upload that the Access reply names, under the UXT policy that the Connect reply gives
+//   (uxt/WfUxtFileUploader.java, core/net/WfFileUpload.java): POST /uxt/upload, the file's bytes
+//   with its name in a Filename header; it keeps each file and answers its name, which the
+//   uploader takes for success.
 // - identity/jwt/issue (an HS256 JWT for a registered CNC) and aps/client/partitions,
 //   aps/partition/<name>/profiles (bearer JWT);
 // - the new back end: device/api/devices (register), device/api/tokens, device/api/devices/<id>,
@@ -60,6 +64,11 @@ class BackEnd implements Stubs.Part
     private static final long TOKEN_LIFE_SEC = 3600;
     private static final List<String> BEHAVIOR_LISTS =
             List.of("wifiSessions", "cellSessions", "wimaxSessions", "noConnSessions", "eventList", "deviceTags");
+    private static final String UXT_PATH = "/uxt/upload";
+    /** the server's UXT policy (Connect's uxt): on, files up to 1 MiB and 48 hours old, sent over Wi-Fi only */
+    private static final Msg UXT_POLICY = new Msg("Uxt").with("enable", 1).with("maxSize", 1 << 20)
+            .with("maxAgeHours", 48).with("useCell", 0).with("reportedNetworksType", 1).with("appsSessions", 0)
+            .with("collectPreciseLocations", 1).with("preciseLocationMinAccuracy", 5);
     /** the key under which a decoded message keeps its class's simple name */
     private static final String TYPE = "@type";
 
@@ -73,6 +82,7 @@ class BackEnd implements Stubs.Part
     private final Map<String, Network> networks = new LinkedHashMap<>();
     private long nextCnc = 1001;
     private long nextCnr = 200001;
+    private final List<Map<String, Object>> uxtFiles = new ArrayList<>();
 
     // the operators' data
     private final Map<String, Partition> partitions = new LinkedHashMap<>();
@@ -160,6 +170,10 @@ class BackEnd implements Stubs.Part
         {
             if (path.equals("/remoting/HessianService") && method(ex, "POST"))
                 hessian(ex);
+            else if (path.equals(UXT_PATH) && method(ex, "POST"))
+                uxtUpload(ex);
+            else if (path.equals("/stub/backend/uxt") && method(ex, "GET"))
+                Stubs.json(ex, 200, uxtFiles);
             else if (path.equals("/identity/jwt/issue") && method(ex, "POST"))
                 issueJwt(ex);
             else if (path.equals("/aps/client/partitions") && method(ex, "GET"))
@@ -332,7 +346,27 @@ class BackEnd implements Stubs.Part
         sessions.put(s.id, s);
         // the rest of the conversation goes to this same server
         return reply("ResAccessV10", s).with("host", Stubs.host(ex)).with("port", Stubs.HTTP_PORT)
-                .with("encryptedPort", Stubs.HTTPS_PORT).with("path", ex.getRequestURI().getPath()).with("delay", 0L);
+                .with("encryptedPort", Stubs.HTTPS_PORT).with("path", ex.getRequestURI().getPath()).with("delay", 0L)
+                .with("uxtHost", Stubs.host(ex)).with("uxtPort", Stubs.HTTP_PORT).with("uxtPath", UXT_PATH);
+    }
+
+    /** A UXT file: kept with its name, answered with its name (the uploader's success). */
+    private void uxtUpload(HttpExchange ex) throws IOException
+    {
+        String name = ex.getRequestHeaders().getFirst("Filename");
+        byte[] bytes = Stubs.body(ex);
+        if (!notEmpty(name))
+        {
+            Stubs.text(ex, 400, "no Filename header");
+            return;
+        }
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("name", name);
+        file.put("size", bytes.length);
+        file.put("content", Base64.getEncoder().encodeToString(bytes));
+        file.put("receivedAt", System.currentTimeMillis());
+        uxtFiles.add(file);
+        Stubs.text(ex, 200, name);
     }
 
     private Msg register(Map<?, ?> req, Session s)
@@ -384,7 +418,8 @@ class BackEnd implements Stubs.Part
         d.lastConnect.put("networkOperator", str(req.get("networkOperator")));
         return res.with("status", 0).with("cnr", cnr).with("groups", s.groups == null ? "" : s.groups)
                 .with("log", new Msg("Log").with("serverTime", System.currentTimeMillis()))
-                .with("shortCellSessionDuration", SHORT_CELL_SESSION_SEC).with("monitorMode", false);
+                .with("shortCellSessionDuration", SHORT_CELL_SESSION_SEC).with("monitorMode", false)
+                .with("uxt", UXT_POLICY);
     }
 
     private Msg behavior(Map<?, ?> req, Session s)
