@@ -1,5 +1,6 @@
 package com.bratenor.sdk.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,16 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.bratenor.core.CoreFactory;
 import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.host.HostRunner;
 import com.bratenor.host.SdkHost;
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.prefs.WeFiPrefsDefaults;
@@ -24,13 +30,18 @@ import com.bratenor.sdk.common.WeFiLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 
 /** Section J: the diagnostics and test-harness jobs of WeFiTestLevelClient, through the engine. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class TestLevelJobsTest {
     private final SdkHost host = new SdkHost();
 
@@ -52,12 +63,16 @@ public class TestLevelJobsTest {
         return last(callback);
     }
 
-    private static long speedDownloads() {
-        try (var in = new java.net.URL("http://localhost/stub/speedtest").openStream()) {
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes())).getAsJsonObject().get("downloads").getAsLong();
+    private static com.google.gson.JsonElement stub(String path) {
+        try (var in = new java.net.URL("http://localhost/stub/" + path).openStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes()));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static long speedDownloads() {
+        return stub("speedtest").getAsJsonObject().get("downloads").getAsLong();
     }
 
     @Test
@@ -139,20 +154,50 @@ public class TestLevelJobsTest {
         ask(client, WeFiInternalCmds.GET_SESSIONS, "onGetSessions");
         assertFalse(host.got("onRequestError"));
 
-        // J6: a UXT file is written out at once (no UXT host is configured, so none is uploaded)
-        File uxt = new File(host.app.getApplicationInfo().dataDir, "cross/uxt");
-        int uxts = uxt.exists() ? uxt.list().length : 0;
-        client.sendInternalCmds(WeFiInternalCmds.LAUNCH_UXT_FILE_CREATION);
-        assertTrue("J6 UXT file", host.await(() -> uxt.exists() && uxt.list((d, n) -> n.endsWith(".uxt")).length > uxts, 30_000));
         // J8: a cleared notification and a displayed SPOC re-merge the AP list, which the clients get
         ask(client, WeFiInternalCmds.NOTIFY_NOTIF_CLEARED, "onApListRefreshed");
         ask(client, WeFiInternalCmds.NOTIFY_SPOC_DISPLAYED, "onApListRefreshed");
-        // J7: a forced bandwidth test downloads the probe file that the
-        // runtime configuration, as the back end would set it, names
-        for (String net : new String[] {"bandwidth_url_cell", "bandwidth_url_wifi"})
-            com.bratenor.core.CoreFactory.GetConfig().SetString("/wefi/runtime", net, "http://localhost/bw/SpdTst.bin");
+        // J7: a forced bandwidth test downloads the probe file that the shipped runtime configuration names
         long downloads = speedDownloads();
         client.sendInternalCmds(WeFiInternalCmds.FORCE_BANDWIDTH_TEST);
         assertTrue("J7 bandwidth test", host.await(() -> speedDownloads() > downloads, 60_000));
+
+        // J6: once the first talk with the back end that the shipped configuration names has
+        // succeeded, and on Wi-Fi (the back end's UXT policy: no upload over cell), a UXT file is
+        // written out, then uploaded to the UXT host of the Access reply, which keeps it as sent
+        assertTrue("registered", host.await(() -> CoreFactory.GetCnc() != 0
+                && String.valueOf(last("OnServerStateChanged")).contains("srvr=CONVERSATION_SUCCEEDED"), 120_000));
+        WifiInfo on = ShadowWifiInfo.newInstance();
+        shadowOf(on).setSSID("CafeNet");
+        shadowOf(on).setBSSID("00:11:22:33:44:55");
+        shadowOf(on).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(on);
+        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
+        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
+        assertTrue("on Wi-Fi", host.await(() -> {
+            try {
+                return ask(client, WeFiInternalCmds.GET_WEFI_TECH_STATE, "onGetWeFiTechState").contains("\"isConnectedToWiFi\":true");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 30_000));
+        File sent = new File(host.app.getFilesDir(), "uxt-sent"); // where the uploader copies what it sent
+        sent.mkdirs();
+        client.settingChanger().setWfUxtExternalStoragePath(sent.getPath());
+        client.settingChanger().setWfNotifUxtFileUploaded(true);
+        File uxt = new File(host.app.getApplicationInfo().dataDir, "cross/uxt");
+        List<String> had = Arrays.asList(uxt.exists() ? uxt.list() : new String[0]);
+        String[] made = {null};
+        client.sendInternalCmds(WeFiInternalCmds.LAUNCH_UXT_FILE_CREATION);
+        assertTrue("J6 UXT file", host.await(() -> uxt.exists() && (made[0] = Arrays.stream(uxt.list())
+                .filter(n -> n.endsWith(".uxt") && !had.contains(n)).findFirst().orElse(null)) != null, 30_000));
+        client.sendInternalCmds(WeFiInternalCmds.UPLOAD_ALL_UXT_FILES);
+        assertTrue("J6 uploaded", host.await(() -> host.callbacks.contains("onUxtFileUploaded[" + made[0] + "]"), 60_000));
+        String got = null;
+        for (var f : stub("backend/uxt").getAsJsonArray())
+            if (f.getAsJsonObject().get("name").getAsString().equals(made[0]))
+                got = f.getAsJsonObject().get("content").getAsString();
+        assertArrayEquals(Files.readAllBytes(new File(sent, made[0]).toPath()), Base64.getDecoder().decode(got));
     }
 }
