@@ -45,6 +45,10 @@ public final class SdkHost {
     /** Makes EngineService the service that the SDK's bind intent reaches. */
     public SdkHost serveEngine() {
         WeFiPrefsDefaults.setContext(app); // as the client does before it reads the defaults
+        // Android names the app's process after its package; Robolectric leaves the name unset when
+        // the manifest's application has meta-data, and WorkManager then takes this process for a
+        // secondary one and runs no work
+        app.getApplicationInfo().processName = app.getPackageName();
         // WorkManager's own provider does this at the app's start on Android
         WorkManager.initialize(app, new Configuration.Builder().build());
         // a device always has the sticky battery state

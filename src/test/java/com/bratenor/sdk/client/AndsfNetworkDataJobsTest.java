@@ -2,6 +2,9 @@ package com.bratenor.sdk.client;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.bratenor.host.SdkHost;
 import com.bratenor.engine.Engine;
@@ -38,6 +41,8 @@ public class AndsfNetworkDataJobsTest {
     @Test
     public void networkDataJobs() throws Exception {
         SdkHost host = new SdkHost().serveEngine();
+        // a search needs the location permission, as on a device
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         WeANDSFClient client = new WeANDSFClient();
         client.init(host.app, "key", host.observer(IWeANDSFClientObserver.class),
                 new WeANDSFCallingAppInfo("app", 1L, host.app.getPackageName()));
