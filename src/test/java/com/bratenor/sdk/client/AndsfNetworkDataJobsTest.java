@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 
 import com.bratenor.host.SdkHost;
 import com.bratenor.engine.Engine;
@@ -41,13 +43,20 @@ public class AndsfNetworkDataJobsTest {
     @Test
     public void networkDataJobs() throws Exception {
         SdkHost host = new SdkHost().serveEngine();
-        // a search needs the location permission, as on a device
+        // a search needs the location permission and network location on, as on a device
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         WeANDSFClient client = new WeANDSFClient();
         client.init(host.app, "key", host.observer(IWeANDSFClientObserver.class),
                 new WeANDSFCallingAppInfo("app", 1L, host.app.getPackageName()));
         assertTrue("init", host.await(() -> client.getInitState() == WeANDSFResults.OK, 120_000));
         EnginePrefs.getInstance().setConnectivityServerUrl("localhost");
+
+        // D1 around the device itself, which has no location fix yet
+        client.searchNetworksInVicinity(new WeANDSFSearchFilter());
+        assertTrue("D1 no location", host.await(
+                () -> host.callbacks.contains("OnRequestError[SEARCH_NETWORKS_IN_VICINITY, NO_LOCATION_AVAILABLE]"), 30_000));
 
         // D1: search the networks around a given point: no community cache files, an empty fresh list
         WeANDSFSearchFilter filter = new WeANDSFSearchFilter();
@@ -109,7 +118,7 @@ public class AndsfNetworkDataJobsTest {
         WeFiTestLevelClient test = new WeFiTestLevelClient();
         test.init(host.app, "key", host.observer(IWeFiTestLevelObserver.class));
         assertTrue("test client init", host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
-        assertFalse("D8 offline cache", host.got("OnRequestError"));
+        assertFalse("D8 offline cache", seen(host, "OnRequestError[SAVE") || seen(host, "OnRequestError[CLEAN"));
 
         // D9: reset the cache: the app's cache folder is emptied
         File cached = new File(host.app.getCacheDir(), "old.bin");

@@ -69,10 +69,10 @@ public class BaseUtilExt
         return new HashMap<K, V>(initialCapacity);
     }
 
-    /** true for the 0,0 coordinates that stand for "no location" */
+    /** true for the 180,180 coordinates that stand for "no location" (WeFiLocationDetector.getNoLocation) */
     public static boolean isNoLocationValues(double latitude, double longitude)
     {
-        return latitude == 0 && longitude == 0;
+        return latitude == 180 && longitude == 180;
     }
 
     public static boolean isWifiSettingActivity(String activityName)
