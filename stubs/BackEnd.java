@@ -11,8 +11,12 @@
 //   aps/partition/<name>/profiles (bearer JWT);
 // - the new back end: device/api/devices (register), device/api/tokens, device/api/devices/<id>,
 //   device/api/devices/externalUserData/<id>, net/api/premnet/<id>, net/api/openroamings/<id>,
-//   ingest/api/beacons (bearer token).
-// Operators' data (partitions with their profiles, premium and OpenRoaming networks) is put in,
+//   ingest/api/beacons (bearer token);
+// - the community cache: the Topology reply lists the cache files (partitions) the back end has
+//   data for, and commcache/<name> serves each (written by CommCacheFiles): a Find-Wi-Fi file per
+//   tile of the networks put in, the OPN file of the realms put in.
+// Operators' data (partitions with their profiles, premium and OpenRoaming networks, Find-Wi-Fi
+// networks, OPN realms) is put in,
 // and what the back end keeps is read back, under /stub/backend (see the README).
 
 import com.caucho.hessian.io.AbstractHessianInput;
@@ -36,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -78,6 +83,11 @@ class BackEnd implements Stubs.Part
     private final Map<String, Partition> partitions = new LinkedHashMap<>();
     private JsonArray premiumNetworks = new JsonArray();
     private JsonArray openRoamings = new JsonArray();
+    // the community cache: its records, when each kind last changed, the files served
+    private JsonArray findWifi = new JsonArray();
+    private JsonArray realms = new JsonArray();
+    private long findWifiModified, realmsModified;
+    private final Map<String, Integer> cacheDownloads = new LinkedHashMap<>();
 
     // the new back end
     private final Map<String, BeDevice> beDevices = new LinkedHashMap<>();
@@ -160,6 +170,8 @@ class BackEnd implements Stubs.Part
         {
             if (path.equals("/remoting/HessianService") && method(ex, "POST"))
                 hessian(ex);
+            else if (path.startsWith("/commcache/") && method(ex, "GET"))
+                cacheFile(ex, last);
             else if (path.equals("/identity/jwt/issue") && method(ex, "POST"))
                 issueJwt(ex);
             else if (path.equals("/aps/client/partitions") && method(ex, "GET"))
@@ -273,7 +285,7 @@ class BackEnd implements Stubs.Part
             case "ReqRegisterV10": reply = register(req, s); break;
             case "ReqConnectV10": reply = connect(req, s); break;
             case "ReqBehaviorV10": reply = behavior(req, s); break;
-            case "ReqTopologyV10": reply = topology(req, s); break;
+            case "ReqTopologyV10": reply = topology(req, s, ex); break;
             default: reply = null;
         }
         Stubs.log("hessian " + method + "(" + type + ") -> " + (reply == null ? "fault" : reply.type + " error=" + reply.get("error")
@@ -412,7 +424,7 @@ class BackEnd implements Stubs.Part
                 "report " + d.behavior.size() + " stored: " + sessionCount + " sessions, " + eventCount + " events");
     }
 
-    private Msg topology(Map<?, ?> req, Session s)
+    private Msg topology(Map<?, ?> req, Session s, HttpExchange ex)
     {
         if (s == null)
             return reply("ResTopologyV10", null);
@@ -436,7 +448,95 @@ class BackEnd implements Stubs.Part
                     .with("captiveRes", n.serviceType == 0 ? null
                             : new Msg("ApCaptiveRes").with("serviceType", n.serviceType).with("loginType", n.loginType)));
         }
-        return reply("ResTopologyV10", s).with("apList", aps);
+        return reply("ResTopologyV10", s).with("apList", aps).with("communityCacheRes", commCache(req.get("commCacheReq"), ex));
+    }
+
+    // ---- the community cache
+
+    /** TPartitionAction */
+    private static final int PTA_DOWNLOAD = 1, PTA_REMOVE = 2, PTA_KEEP = 3;
+    private static final String OPN_FILE = "OPN13_1.bin";
+
+    /**
+     * The cache part of a Topology reply, for a request that has one: each partition the back end
+     * has data for is to be downloaded when the device's copy is missing, older or bad, or the
+     * device forces an update, else kept; a partition the device has and the back end does not is
+     * removed.
+     */
+    private Msg commCache(Object sent, HttpExchange ex)
+    {
+        if (!(sent instanceof Map))
+            return null;
+        Map<?, ?> req = (Map<?, ?>) sent;
+        boolean force = num(req.get("force")) != 0;
+        Map<String, Long> held = new HashMap<>(); // the device's files, by name: its timestamp, 0 when bad
+        for (Object item : items(req.get("partitionElemReq")))
+        {
+            Map<?, ?> p = (Map<?, ?>) item;
+            held.put(str(p.get("pidName")), num(p.get("errIndication")) != 0 ? 0 : num(p.get("timeStamp")));
+        }
+        String url = "http://" + Stubs.host(ex) + "/commcache/";
+        List<Msg> parts = new ArrayList<>();
+        for (Map.Entry<String, Long> e : cachePartitions().entrySet())
+        {
+            Long theirs = held.remove(e.getKey());
+            boolean keep = !force && theirs != null && theirs >= e.getValue();
+            parts.add(new Msg("ResPartition").with("action", keep ? PTA_KEEP : PTA_DOWNLOAD).with("pidName", e.getKey())
+                    .with("url", url).with("isUpToDate", keep ? 1 : 0));
+        }
+        for (String gone : held.keySet())
+            parts.add(new Msg("ResPartition").with("action", PTA_REMOVE).with("pidName", gone).with("url", url).with("isUpToDate", 0));
+        // a file age limit of -1 leaves the device's own
+        return new Msg("CommCacheRes").with("partitionElemRes", parts).with("maxPartitions", parts.size()).with("fileAgeLimt", -1);
+    }
+
+    /** The cache files the back end has data for, by name: when their data last changed. */
+    private Map<String, Long> cachePartitions()
+    {
+        Map<String, Long> files = new LinkedHashMap<>();
+        for (Integer tile : networksByTile().keySet())
+            files.put("FW_" + tile + ".bin", findWifiModified);
+        if (realms.size() > 0)
+            files.put(OPN_FILE, realmsModified);
+        return files;
+    }
+
+    private Map<Integer, List<JsonObject>> networksByTile()
+    {
+        Map<Integer, List<JsonObject>> tiles = new LinkedHashMap<>();
+        for (JsonElement e : findWifi)
+        {
+            JsonObject n = e.getAsJsonObject();
+            tiles.computeIfAbsent(CommCacheFiles.tile(n.get("lat").getAsDouble(), n.get("lon").getAsDouble()),
+                    t -> new ArrayList<>()).add(n);
+        }
+        return tiles;
+    }
+
+    private void cacheFile(HttpExchange ex, String name) throws IOException
+    {
+        byte[] file = null;
+        Long tile = name.startsWith("FW_") && name.endsWith(".bin") ? parseLong(name.substring(3, name.length() - 4)) : null;
+        List<JsonObject> places = tile == null ? null : networksByTile().get(tile.intValue());
+        try
+        {
+            if (name.equals(OPN_FILE) && realms.size() > 0)
+                file = CommCacheFiles.opn(realmsModified, objects(realms));
+            else if (places != null)
+                file = CommCacheFiles.findWifi(tile.intValue(), findWifiModified, places);
+        }
+        catch (SQLException e)
+        {
+            throw new IOException(e);
+        }
+        if (file == null)
+        {
+            Stubs.error(ex, 404, "no cache file " + name);
+            return;
+        }
+        cacheDownloads.merge(name, 1, Integer::sum);
+        Stubs.log("commcache " + name + " (" + file.length + " bytes)");
+        Stubs.send(ex, 200, "application/octet-stream", file);
     }
 
     /** The network of a BSSID, given a CNR the first time it is seen. */
@@ -679,8 +779,49 @@ class BackEnd implements Stubs.Part
                 Stubs.json(ex, 200, state());
             }
         }
+        else if ((sub.equals("/findwifi") || sub.equals("/realms")) && method.equals("PUT"))
+            putCacheRecords(ex, sub.equals("/findwifi"));
+        else if (sub.equals("/commcache") && method.equals("GET"))
+            Stubs.json(ex, 200, Map.of("findwifi", findWifi, "realms", realms, "files", cachePartitions(), "downloads", cacheDownloads));
         else
             Stubs.error(ex, 404, "no " + method + " /stub/backend" + sub);
+    }
+
+    /**
+     * Find-Wi-Fi networks (each with lat and lon) or OPN realms (each with a name): they replace
+     * those put in before, and the files made from them count as changed now.
+     */
+    private void putCacheRecords(HttpExchange ex, boolean networks) throws IOException
+    {
+        JsonElement list = parse(Stubs.body(ex));
+        boolean valid = list != null && list.isJsonArray();
+        for (JsonElement e : valid ? list.getAsJsonArray() : new JsonArray())
+            valid &= e.isJsonObject() && (networks ? e.getAsJsonObject().has("lat") && e.getAsJsonObject().has("lon")
+                    : e.getAsJsonObject().has("name"));
+        if (!valid)
+        {
+            Stubs.error(ex, 400, networks ? "networks must be a JSON array of objects with lat and lon"
+                    : "realms must be a JSON array of objects with a name");
+            return;
+        }
+        if (networks)
+        {
+            findWifi = list.getAsJsonArray();
+            findWifiModified = System.currentTimeMillis();
+        }
+        else
+        {
+            realms = list.getAsJsonArray();
+            realmsModified = System.currentTimeMillis();
+        }
+        Stubs.json(ex, 200, cachePartitions());
+    }
+
+    private static List<JsonObject> objects(JsonArray array)
+    {
+        List<JsonObject> list = new ArrayList<>();
+        array.forEach(e -> list.add(e.getAsJsonObject()));
+        return list;
     }
 
     private Map<String, Object> state()

@@ -1,6 +1,6 @@
 package com.bratenor.sdk.client;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,19 +11,22 @@ import android.location.LocationManager;
 import com.bratenor.host.SdkHost;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.logic.EnginePrefs;
-import com.bratenor.core.CoreFactory;
 import com.bratenor.sdk.common.NetworkOperatorRelationship;
 import com.bratenor.sdk.common.NetworkUserRelationship;
 import com.bratenor.sdk.common.ProvisionClientMode;
+import com.bratenor.sdk.common.VenueLocationType;
+import com.bratenor.sdk.common.WeANDSFApCategories;
+import com.bratenor.sdk.common.WeANDSFCacheDownloadResult;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFLocation;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeANDSFEncryptionType;
 import com.bratenor.sdk.common.WeANDSFSearchFilter;
+import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeANDSFWifiInfo;
 import com.bratenor.sdk.common.WeANDSFWifiInfoRequest;
 import com.bratenor.sdk.common.WeFiAPInfo;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import com.bratenor.host.HostRunner;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,9 +44,17 @@ import java.util.List;
 /** Section D (ANDSF network data): each job through the client, the engine and back to the observer. */
 @RunWith(HostRunner.class)
 public class AndsfNetworkDataJobsTest {
+    /** Two networks near the search point, and two realms of their SSIDs, for the back-end stand-in's cache files. */
+    static final String NETWORKS = "[{\"ssid\":\"CityCafe\",\"lat\":32.0805,\"lon\":34.7805,\"name\":\"City Cafe\",\"category\":8,"
+            + "\"country\":\"Israel\",\"city\":\"Tel Aviv\",\"street\":\"Dizengoff 1\"},"
+            + "{\"ssid\":\"ParkFree\",\"lat\":32.079,\"lon\":34.779,\"enc\":4,\"captive\":true,\"name\":\"City Park\",\"loctype\":1}]";
+    static final String REALMS = "[{\"name\":\"opn.example\",\"displayName\":\"Opn Example\",\"ssids\":[\"CityCafe\"]},"
+            + "{\"name\":\"terms.example\",\"displayName\":\"Terms Example\",\"login\":\"accept-terms\",\"ssids\":[\"ParkFree\"]}]";
 
     @Test
     public void networkDataJobs() throws Exception {
+        stub("PUT", "backend/findwifi", NETWORKS);
+        stub("PUT", "backend/realms", REALMS);
         SdkHost host = new SdkHost().serveEngine();
         // a search needs the location permission and network location on, as on a device
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -58,7 +71,16 @@ public class AndsfNetworkDataJobsTest {
         assertTrue("D1 no location", host.await(
                 () -> host.callbacks.contains("OnRequestError[SEARCH_NETWORKS_IN_VICINITY, NO_LOCATION_AVAILABLE]"), 30_000));
 
-        // D1: search the networks around a given point: no community cache files, an empty fresh list
+        // D7: refresh the cache from the server: the engine downloads the files the back end lists
+        // (each force is refused while a conversation runs, so it is asked again)
+        updateCache(host, client);
+        assertEquals("D7", WeANDSFCacheDownloadResult.SUCCESS, host.last("onCacheUpdateComplete")[0]);
+        JSONObject cache = new JSONObject(stub("GET", "backend/commcache", null));
+        assertEquals("D7 files " + cache, 2, cache.getJSONObject("files").length());
+        for (String file : cache.getJSONObject("files").keySet())
+            assertTrue("D7 downloaded " + file, cache.getJSONObject("downloads").has(file));
+
+        // D1: search the networks around a given point: both, nearest first, with their values
         WeANDSFSearchFilter filter = new WeANDSFSearchFilter();
         WeANDSFLocation here = new WeANDSFLocation();
         here.setLatitude(32.08);
@@ -66,12 +88,32 @@ public class AndsfNetworkDataJobsTest {
         filter.setFocusLocation(here);
         filter.setSearchRadius(500);
         filter.setMaxResults(10);
-        client.searchNetworksInVicinity(filter);
-        assertTrue("D1 search", host.await(() -> host.callbacks.contains("onWeANDSFSearchResponse[[], true]"), 30_000));
+        List<WeANDSFSearchResponse> found = search(host, client, filter);
+        assertEquals("D1 " + found, 2, found.size());
+        WeANDSFSearchResponse cafe = found.get(0), park = found.get(1);
+        assertEquals("CityCafe", cafe.getSSID());
+        assertEquals(WeANDSFApCategories.COFFEESHOP, cafe.getCategory());
+        assertEquals("City Cafe", cafe.getVenue().getVenueName());
+        assertEquals("Tel Aviv", cafe.getVenue().getCity());
+        assertEquals(72, cafe.getDistance(), 5);
+        assertEquals(NetworkOperatorRelationship.HOME_OWN_NETWORK, cafe.getOperatorRelationship()); // its realm's network
+        assertEquals("ParkFree", park.getSSID());
+        assertTrue(park.getIsCaptivePortal());
+        assertEquals(WeANDSFEncryptionType.WPA2_ENCRYPTED, park.getEncType());
+        assertEquals(VenueLocationType.VENUE_OUTDOOR, park.getVenue().getLocationType());
 
         // D2: count them
         client.countNetworksInVicinity(filter);
-        assertTrue("D2 count", host.await(() -> host.callbacks.contains("onWeANDSFCountResponse[0, true]"), 30_000));
+        assertTrue("D2 count", host.await(() -> host.callbacks.contains("onWeANDSFCountResponse[2, true]"), 30_000));
+
+        // D8: save the last results to the offline cache: they stay when the back end drops the
+        // networks, until the offline cache is cleaned
+        client.saveAPsToOfflineCache();
+        stub("PUT", "backend/findwifi", "[]");
+        updateCache(host, client);
+        assertEquals("D8 kept", 2, search(host, client, filter).size());
+        client.cleanOfflineCache();
+        assertEquals("D8 cleaned", 0, search(host, client, filter).size());
 
         // D3: information on one network, built from what the engine keeps on it
         client.retrieveNetworkInformation(new WeANDSFWifiInfoRequest("Cafe", new byte[]{2, 0, 0, 0, 0, 1}));
@@ -92,33 +134,10 @@ public class AndsfNetworkDataJobsTest {
         client.getOperationMode();
         assertTrue("D6 set mode", host.await(() -> seen(host, "onGetOperationModeResponse[{\"m_clientMode\":\"MONITOR_MODE\""), 30_000));
 
-        // D7: refresh the cache from the server: a server conversation at the back end stand-in (which
-        // sends no cache partitions, so no download result follows). Once the engine's own first
-        // conversation has connected, each force (refused while one runs) brings one more connect.
-        assertTrue("registered", host.await(() -> connectsOf(CoreFactory.GetCnc()) > 0, 120_000));
-        int before = connectsOf(CoreFactory.GetCnc());
-        long[] asked = {0};
-        assertTrue("D7 cache update", host.await(() -> {
-            if (System.currentTimeMillis() - asked[0] > 10_000) {
-                asked[0] = System.currentTimeMillis();
-                try {
-                    client.triggerCacheUpdate();
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return connectsOf(CoreFactory.GetCnc()) > before;
-        }, 120_000));
-
-        // D8: save and clean the offline cache: no error comes back
-        client.saveAPsToOfflineCache();
-        client.cleanOfflineCache();
-
         // D9 and D10 go through the test-level client
         WeFiTestLevelClient test = new WeFiTestLevelClient();
         test.init(host.app, "key", host.observer(IWeFiTestLevelObserver.class));
         assertTrue("test client init", host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
-        assertFalse("D8 offline cache", seen(host, "OnRequestError[SAVE") || seen(host, "OnRequestError[CLEAN"));
 
         // D9: reset the cache: the app's cache folder is emptied
         File cached = new File(host.app.getCacheDir(), "old.bin");
@@ -139,16 +158,47 @@ public class AndsfNetworkDataJobsTest {
         }
     }
 
-    /** The connects the back end stand-in counts for the device with this CNC. */
-    private static int connectsOf(long cnc) {
-        try (InputStream in = new URL("http://localhost/stub/backend").openStream()) {
-            JSONArray devices = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("devices");
-            for (int i = 0; i < devices.length(); i++)
-                if (cnc != 0 && devices.getJSONObject(i).getLong("cnc") == cnc)
-                    return devices.getJSONObject(i).getInt("connects");
-            return 0;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    /** Asks for a cache update until the client is told that one ended (a force is refused while a conversation runs). */
+    private static void updateCache(SdkHost host, WeANDSFClient client) {
+        synchronized (host.callbacks) {
+            host.callbacks.removeIf(c -> c.startsWith("onCacheUpdateComplete"));
+        }
+        long[] asked = {0};
+        assertTrue("cache update", host.await(() -> {
+            if (System.currentTimeMillis() - asked[0] > 10_000) {
+                asked[0] = System.currentTimeMillis();
+                try {
+                    client.triggerCacheUpdate();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return host.got("onCacheUpdateComplete");
+        }, 120_000));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<WeANDSFSearchResponse> search(SdkHost host, WeANDSFClient client, WeANDSFSearchFilter filter) throws Exception {
+        synchronized (host.callbacks) {
+            host.callbacks.removeIf(c -> c.startsWith("onWeANDSFSearchResponse"));
+        }
+        client.searchNetworksInVicinity(filter);
+        assertTrue("search", host.await(() -> host.got("onWeANDSFSearchResponse"), 30_000));
+        return (List<WeANDSFSearchResponse>) host.last("onWeANDSFSearchResponse")[0];
+    }
+
+    /** A call to the stand-ins' control paths (http://localhost/stub/...). */
+    static String stub(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

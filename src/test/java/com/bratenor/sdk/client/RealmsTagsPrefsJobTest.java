@@ -18,7 +18,12 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Parcelable;
 
+import com.bratenor.core.CoreFactory;
+import com.bratenor.core.opn.TOpnRealmType;
 import com.bratenor.core.opn.WfOpnRealmCredsMgr;
+import com.bratenor.core.opn.WfOpnRealmItf;
+import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.host.HostRunner;
 import com.bratenor.host.SdkHost;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFEncryptionType;
@@ -30,13 +35,13 @@ import com.bratenor.sdk.common.WeFiApAffinity;
 import com.bratenor.sdk.common.WeFiExtendedState;
 import com.bratenor.sdk.common.WeFiInternalCmds;
 import com.bratenor.sdk.common.WeFiOpnRealmInfo;
+import com.bratenor.sdk.common.WeFiOpnRealmType;
 import com.bratenor.sdk.common.WeFiSpocButton;
 import com.bratenor.sdk.common.WeFiSpotPreference;
 import com.bratenor.sdk.common.WeFiUserPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -47,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Jobs F1-F3 (managed accounts) and G1-G3 (tagging, spot preferences, SPOC) through the clients and the engine. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class RealmsTagsPrefsJobTest {
     private static final String SSID = "CafeNet";
     private static final byte[] BSSID = {0x02, 0x11, 0x22, 0x33, 0x44, 0x55};
@@ -86,6 +91,35 @@ public class RealmsTagsPrefsJobTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
+    private static WeFiOpnRealmInfo account(String realm, String user, String password) {
+        WeFiOpnRealmInfo account = new WeFiOpnRealmInfo();
+        account.setRealmId(realm);
+        account.setUserName(user);
+        account.setPassword(password);
+        return account;
+    }
+
+    /** The managed accounts the engine lists now (getWeANDSFManagedAccounts). */
+    @SuppressWarnings("unchecked")
+    private static List<WeFiOpnRealmInfo> realms(SdkHost host, WeANDSFClient app) {
+        clear(host);
+        try {
+            app.getWeANDSFManagedAccounts();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue("F2", host.await(() -> host.got("OnRealmListUpdate"), 30_000));
+        return (List<WeFiOpnRealmInfo>) host.last("OnRealmListUpdate")[0];
+    }
+
+    private static WfOpnRealmItf engineRealm(String id) {
+        return CoreFactory.GetOpnRealmMgr().GetRealm(id);
+    }
+
+    private static WeFiOpnRealmInfo realm(SdkHost host, WeANDSFClient app, String id) {
+        return realms(host, app).stream().filter(r -> id.equals(r.getRealmId())).findFirst().orElseThrow();
+    }
+
     private static void clear(SdkHost... sides) {
         for (SdkHost side : sides)
             synchronized (side.callbacks) {
@@ -95,6 +129,7 @@ public class RealmsTagsPrefsJobTest {
 
     @Test
     public void managedAccountsTagsAndPreferences() throws Exception {
+        AndsfNetworkDataJobsTest.stub("PUT", "backend/realms", AndsfNetworkDataJobsTest.REALMS);
         SdkHost host = new SdkHost().serveEngine();
         SdkHost testSide = new SdkHost(); // records the test-level client's callbacks
         connectWifi(host.app);
@@ -110,38 +145,47 @@ public class RealmsTagsPrefsJobTest {
         assertTrue(host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
         connectWifi(host.app); // the engine's receivers are registered now
 
-        // F1: add, then remove, a managed account; the engine answers with the realm list
-        WeFiOpnRealmInfo account = new WeFiOpnRealmInfo();
-        account.setRealmId("opn.example");
-        account.setUserName("alice");
-        account.setPassword("secret");
-        app.addManagedAccount(account);
-        assertTrue("F1 add", host.await(() -> host.got("OnRealmListUpdate"), 30_000));
-        clear(host);
-        app.removeManagedAccount("opn.example");
-        assertTrue("F1 remove", host.await(() -> host.got("OnRealmListUpdate"), 30_000));
+        // the realms come in the OPN file that the back end lists at the engine's first talk with
+        // it; the clients' list holds the credentials realm (accept-terms realms only where the
+        // app's configuration approves them), the engine has both
+        EnginePrefs.getInstance().setConnectivityServerUrl("localhost");
+        assertTrue("realms", host.await(() -> realms(host, app).size() == 1 && engineRealm("terms.example") != null, 120_000));
+
+        // F1: add a managed account to each realm, update one, remove the other; F2: list them
+        app.addManagedAccount(account("opn.example", "alice", "secret"));
+        app.addManagedAccount(account("terms.example", "bob", "pass"));
+        assertTrue("F1 add", host.await(() -> realm(host, app, "opn.example").hasCredentials()
+                && engineRealm("terms.example").HasCredentials(), 30_000));
+        WeFiOpnRealmInfo opn = realm(host, app, "opn.example");
+        assertEquals("Opn Example", opn.getRealmDisplayName());
+        assertEquals("alice", opn.getUserName());
+        assertEquals("secret", opn.getPassword());
+        assertEquals(WeFiOpnRealmType.CREDENTIALS, opn.getRealmType());
+        assertEquals("bob", engineRealm("terms.example").GetCredentials().Username());
+        assertEquals(TOpnRealmType.ORT_ACCEPT_TERMS, engineRealm("terms.example").GetType());
+        app.addManagedAccount(account("opn.example", "alice", "changed"));
+        assertTrue("F1 update", host.await(() -> "changed".equals(realm(host, app, "opn.example").getPassword()), 30_000));
+        app.removeManagedAccount("terms.example");
+        assertTrue("F1 remove", host.await(() -> !engineRealm("terms.example").HasCredentials(), 30_000));
+        assertEquals("the other account stays", "alice", realm(host, app, "opn.example").getUserName());
 
         // F1 rule: saved credentials are kept across a restart; removing credentials a realm
         // never had stores none (it must not look as if it had some)
         WfOpnRealmCredsMgr creds = WfOpnRealmCredsMgr.Create();
-        creds.SetCredentials("opn.example", "alice", "secret");
-        creds.SetCredentials("other.example", null, null);
+        creds.SetCredentials("other.example", "alice", "secret");
+        creds.SetCredentials("none.example", null, null);
         WfOpnRealmCredsMgr reloaded = WfOpnRealmCredsMgr.Create();
-        assertEquals("alice", reloaded.GetCreds("opn.example").Username());
-        assertEquals("secret", reloaded.GetCreds("opn.example").Password());
-        assertNull(reloaded.GetCreds("other.example"));
-        reloaded.SetCredentials("opn.example", "", "");
-        assertNull(WfOpnRealmCredsMgr.Create().GetCreds("opn.example"));
+        assertEquals("alice", reloaded.GetCreds("other.example").Username());
+        assertEquals("secret", reloaded.GetCreds("other.example").Password());
+        assertNull(reloaded.GetCreds("none.example"));
+        reloaded.SetCredentials("other.example", "", "");
+        assertNull(WfOpnRealmCredsMgr.Create().GetCreds("other.example"));
 
-        // F2: list the managed accounts
-        clear(host);
-        app.getWeANDSFManagedAccounts();
-        assertTrue("F2", host.await(() -> host.got("OnRealmListUpdate"), 30_000));
-        assertNotNull(host.last("OnRealmListUpdate")[0]);
-
-        // F3: accept-terms auto-login for a realm; the test-level client gets the realm list
-        test.setAcceptTermsAutoLogin("opn.example", true);
-        assertTrue("F3", host.await(() -> testSide.got("OnRealmListUpdate"), 30_000));
+        // F3: accept-terms auto-login for the accept-terms realm; the test-level client gets the realm list
+        assertFalse(engineRealm("terms.example").IsAutoLogin());
+        clear(testSide);
+        test.setAcceptTermsAutoLogin("terms.example", true);
+        assertTrue("F3", host.await(() -> engineRealm("terms.example").IsAutoLogin() && testSide.got("OnRealmListUpdate"), 30_000));
 
         // G2: blacklist a spot, then list the preferences
         WeFiSpotPreference pref = new WeFiSpotPreference();
