@@ -160,11 +160,15 @@ public class WifiControlJobsTest {
         low.turnAutoModeOn();
         expect("B2 auto on", () -> host.got("onWeFiAutoModeChanged"), 10_000);
 
-        // B3: connect with a password: the engine suggests the network with it to the OS
+        // B3: connect with a password: the engine suggests the network with it to the OS, then
+        // enables the id its addNetwork gave (the suggestion's status, 0) and calls reconnect(),
+        // which Android 10+ refuses to this app but Robolectric carries out by rewriting the current
+        // connection info to that saved network (Cafe): the OS reports HomeNet once that is done
         WeFiAPInfo home = visible(low, "HomeNet");
         low.connectWithPassword(home, "secret123");
         expect("B3 network suggested", () -> wifi.getNetworkSuggestions().stream()
-                .anyMatch(s -> "HomeNet".equals(s.getSsid()) && "secret123".equals(s.getPassphrase())), 30_000);
+                .anyMatch(s -> "HomeNet".equals(s.getSsid()) && "secret123".equals(s.getPassphrase()))
+                && wifi.getDhcpInfo() != null, 30_000);
         // the OS connects: the clients' state gets HomeNet as the active AP
         WifiInfo conn = ShadowWifiInfo.newInstance();
         shadowOf(conn).setSSID("HomeNet");
@@ -174,6 +178,7 @@ public class WifiControlJobsTest {
         shadowOf(conn).setRssi(-50);
         shadowOf(conn).setFrequency(2412);
         shadowOf(wifi).setConnectionInfo(conn);
+        Thread.sleep(1000);
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
         broadcast(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_NEW_STATE, SupplicantState.COMPLETED);
