@@ -178,7 +178,6 @@ public class WifiControlJobsTest {
         shadowOf(conn).setRssi(-50);
         shadowOf(conn).setFrequency(2412);
         shadowOf(wifi).setConnectionInfo(conn);
-        Thread.sleep(1000);
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
         broadcast(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_NEW_STATE, SupplicantState.COMPLETED);
