@@ -27,8 +27,13 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -120,6 +125,21 @@ public final class SdkHost {
         Files.writeString(next, "Inter-|   Receive\n face |bytes\n " + itf + ": " + (Long.parseLong(lo[0]) + (1 << 20))
                 + " 0 0 0 0 0 0 0 " + lo[8] + " 0 0 0 0 0 0 0\n");
         Files.move(next, table.toPath(), StandardCopyOption.ATOMIC_MOVE);
+    }
+
+    /** A call to the stand-ins' control paths (http://localhost/stub/...): what it answers. */
+    public static String stub(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public EngineService engine() {

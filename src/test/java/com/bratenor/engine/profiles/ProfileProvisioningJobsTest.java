@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.bratenor.host.SdkHost.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,11 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -65,20 +61,6 @@ public class ProfileProvisioningJobsTest {
     static final String ROAMING = "{\"eapUserName\":\"user\",\"eapPassword\":\"pass\",\"eapInnerMethod\":\"MS-CHAP-V2\",\"realm\":\"k3.example\","
             + "\"fqdn\":\"k3.example\",\"friendlyName\":\"K3-OpenRoaming\",\"caCert\":\"" + CA + "\"}";
     static final String OPENROAMING = "[" + ROAMING + "," + ROAMING.replace("K3-OpenRoaming", "K3-OpenRoaming2") + "]";
-
-    static String stub(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     /** Starts ProfileFetchJob as JobScheduler would, and waits until it has finished. */
     static ShadowJobService runJob(SdkHost host) {

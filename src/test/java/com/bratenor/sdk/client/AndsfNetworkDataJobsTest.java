@@ -2,6 +2,7 @@ package com.bratenor.sdk.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.bratenor.host.SdkHost.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,11 +34,6 @@ import org.junit.runner.RunWith;
 import com.bratenor.host.HostRunner;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,20 +182,5 @@ public class AndsfNetworkDataJobsTest {
         client.searchNetworksInVicinity(filter);
         assertTrue("search", host.await(() -> host.got("onWeANDSFSearchResponse"), 30_000));
         return (List<WeANDSFSearchResponse>) host.last("onWeANDSFSearchResponse")[0];
-    }
-
-    /** A call to the stand-ins' control paths (http://localhost/stub/...). */
-    static String stub(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/stub/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -129,7 +129,7 @@ public class RealmsTagsPrefsJobTest {
 
     @Test
     public void managedAccountsTagsAndPreferences() throws Exception {
-        AndsfNetworkDataJobsTest.stub("PUT", "backend/realms", AndsfNetworkDataJobsTest.REALMS);
+        SdkHost.stub("PUT", "backend/realms", AndsfNetworkDataJobsTest.REALMS);
         SdkHost host = new SdkHost().serveEngine();
         SdkHost testSide = new SdkHost(); // records the test-level client's callbacks
         connectWifi(host.app);
