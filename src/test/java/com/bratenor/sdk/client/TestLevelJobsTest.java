@@ -63,6 +63,17 @@ public class TestLevelJobsTest {
         return last(callback);
     }
 
+    /** Asks for the engine's tech state until it holds the text. */
+    private boolean techStateHas(WeFiTestLevelClient client, String text) {
+        return host.await(() -> {
+            try {
+                return ask(client, WeFiInternalCmds.GET_WEFI_TECH_STATE, "onGetWeFiTechState").contains(text);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 30_000);
+    }
+
     private static com.google.gson.JsonElement stub(String path) {
         try (var in = new java.net.URL("http://localhost/stub/" + path).openStream()) {
             return com.google.gson.JsonParser.parseString(new String(in.readAllBytes()));
@@ -113,13 +124,7 @@ public class TestLevelJobsTest {
         loc.setLongitude(34.7818);
         client.setMockCellLocation(new WeFiLocation(loc));
         client.sendInternalCmds(WeFiInternalCmds.REQUEST_LOCATION);
-        assertTrue("J4 mock location detected", host.await(() -> {
-            try {
-                return ask(client, WeFiInternalCmds.GET_WEFI_TECH_STATE, "onGetWeFiTechState").contains("32.0853");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 30_000));
+        assertTrue("J4 mock location detected", techStateHas(client, "32.0853"));
 
         // J3: an engine file copied out to external storage, then opened in a viewer
         File copy = new File(Environment.getExternalStorageDirectory(), "wefi/j3.txt");
@@ -175,13 +180,7 @@ public class TestLevelJobsTest {
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
         host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
-        assertTrue("on Wi-Fi", host.await(() -> {
-            try {
-                return ask(client, WeFiInternalCmds.GET_WEFI_TECH_STATE, "onGetWeFiTechState").contains("\"isConnectedToWiFi\":true");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 30_000));
+        assertTrue("on Wi-Fi", techStateHas(client, "\"isConnectedToWiFi\":true"));
         File sent = new File(host.app.getFilesDir(), "uxt-sent"); // where the uploader copies what it sent
         sent.mkdirs();
         client.settingChanger().setWfUxtExternalStoragePath(sent.getPath());
