@@ -8,9 +8,11 @@ import android.content.ComponentName;
 import com.bratenor.WeFiKeepAlive;
 import com.bratenor.WeFiKeepAliveService;
 import com.bratenor.core.CoreFactory;
+import com.bratenor.engine.Engine;
 import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.common.WeANDSFOperationModeResponse;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.sdk.common.WeFiServerState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +48,19 @@ public class HostExample {
         WeANDSFOperationModeResponse mode = WeFiClient.getOperationalMode();
         System.out.println("app: operation mode " + mode);
 
-        // The engine's first server talk, to the back end its shipped configuration names
-        host.await(() -> CoreFactory.GetCnc() != 0, 120_000);
-        System.out.println("app: device registered, CNC " + CoreFactory.GetCnc());
+        // The engine's first server talk, to the back end its shipped configuration names: the start
+        // ends once that conversation has, by the server state the engine gives its clients
+        host.await(() -> serverState() == WeFiServerState.CONVERSATION_SUCCEEDED
+                || serverState() == WeFiServerState.LAST_PACKET_FAILED, 120_000);
+        if (serverState() == WeFiServerState.LAST_PACKET_FAILED) {
+            System.out.println("app: server conversation " + serverState());
+        } else {
+            System.out.println("app: device registered, CNC " + CoreFactory.GetCnc());
+        }
+    }
+
+    private static WeFiServerState serverState() {
+        return Engine.EngineContext.getEngineContext() == null ? null
+                : Engine.EngineContext.getEngineContext().engineLstnr().buildState().getServerState();
     }
 }
