@@ -9,6 +9,8 @@ import com.bratenor.WeFiKeepAlive;
 import com.bratenor.WeFiKeepAliveService;
 import com.bratenor.core.CoreFactory;
 import com.bratenor.engine.Engine;
+import com.bratenor.engine.WeFiEngineContext;
+import com.bratenor.engine.util.CrossConversion;
 import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.common.WeANDSFOperationModeResponse;
 import com.bratenor.sdk.common.WeANDSFResults;
@@ -17,6 +19,10 @@ import com.bratenor.sdk.common.WeFiServerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.EnumSet;
+
+import srvr.TServerTalkerProgress;
 
 
 /**
@@ -50,8 +56,8 @@ public class HostExample {
 
         // The engine's first server talk, to the back end its shipped configuration names: the start
         // ends once that conversation has, by the server state the engine gives its clients
-        host.await(() -> serverState() == WeFiServerState.CONVERSATION_SUCCEEDED
-                || serverState() == WeFiServerState.LAST_PACKET_FAILED, 120_000);
+        EnumSet<WeFiServerState> ended = EnumSet.of(WeFiServerState.CONVERSATION_SUCCEEDED, WeFiServerState.LAST_PACKET_FAILED);
+        host.await(() -> ended.contains(serverState()), 120_000);
         if (serverState() == WeFiServerState.LAST_PACKET_FAILED) {
             System.out.println("app: server conversation " + serverState());
         } else {
@@ -59,8 +65,10 @@ public class HostExample {
         }
     }
 
+    /** The server state as the engine's events give it to the clients, null before the engine has one. */
     private static WeFiServerState serverState() {
-        return Engine.EngineContext.getEngineContext() == null ? null
-                : Engine.EngineContext.getEngineContext().engineLstnr().buildState().getServerState();
+        WeFiEngineContext ctx = Engine.EngineContext.getEngineContext();
+        TServerTalkerProgress progress = ctx == null ? null : ctx.engineState().srvrState();
+        return progress == null ? null : CrossConversion.fromTServerTalkerProgress(progress);
     }
 }
