@@ -74,9 +74,10 @@ public class TestLevelJobsTest {
         }, 30_000);
     }
 
+    /** What a stand-in's control path answers to a GET, as JSON (SdkHost.stub). */
     private static com.google.gson.JsonElement stub(String path) {
-        try (var in = new java.net.URL("http://localhost/stub/" + path).openStream()) {
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes()));
+        try {
+            return com.google.gson.JsonParser.parseString(SdkHost.stub("GET", path, null));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
