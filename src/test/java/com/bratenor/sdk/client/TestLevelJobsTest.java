@@ -190,8 +190,9 @@ public class TestLevelJobsTest {
         List<String> had = Arrays.asList(uxt.exists() ? uxt.list() : new String[0]);
         String[] made = {null};
         client.sendInternalCmds(WeFiInternalCmds.LAUNCH_UXT_FILE_CREATION);
+        // the file once written: WfUxtFileCreator writes it as "~" + its name, then renames it
         assertTrue("J6 UXT file", host.await(() -> uxt.exists() && (made[0] = Arrays.stream(uxt.list())
-                .filter(n -> n.endsWith(".uxt") && !had.contains(n)).findFirst().orElse(null)) != null, 30_000));
+                .filter(n -> n.endsWith(".uxt") && !n.startsWith("~") && !had.contains(n)).findFirst().orElse(null)) != null, 30_000));
         client.sendInternalCmds(WeFiInternalCmds.UPLOAD_ALL_UXT_FILES);
         assertTrue("J6 uploaded", host.await(() -> host.callbacks.contains("onUxtFileUploaded[" + made[0] + "]"), 60_000));
         String got = null;
