@@ -9,9 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.Settings;
 
 import androidx.work.Configuration;
@@ -24,6 +28,8 @@ import com.bratenor.infra.prefs.WeFiPrefsDefaults;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +37,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -125,6 +132,25 @@ public final class SdkHost {
         Files.writeString(next, "Inter-|   Receive\n face |bytes\n " + itf + ": " + (Long.parseLong(lo[0]) + (1 << 20))
                 + " 0 0 0 0 0 0 0 " + lo[8] + " 0 0 0 0 0 0 0\n");
         Files.move(next, table.toPath(), StandardCopyOption.ATOMIC_MOVE);
+    }
+
+    /**
+     * The OS joins the device to a Wi-Fi network: the connection info and the active network say
+     * so, and the supplicant and network state broadcasts tell the engine.
+     */
+    public void joinWifi(String ssid, String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(net);
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
     }
 
     /** A call to the stand-ins' control paths (http://localhost/stub/...): what it answers. */

@@ -10,14 +10,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -45,12 +39,9 @@ import com.bratenor.sdk.common.WeFiNotifClickType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.time.Duration;
 
 /**
@@ -124,18 +115,7 @@ public class BackgroundComponentsJobsTest {
 
         // M8: the device joins a Wi-Fi network; the engine posts the notification it picks for
         // the new state (checking the internet on that network)
-        WifiInfo conn = ShadowWifiInfo.newInstance();
-        shadowOf(conn).setSSID("CafeNet");
-        shadowOf(conn).setBSSID("02:11:22:33:44:55");
-        shadowOf(conn).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(conn).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(host.app.getSystemService(WifiManager.class)).setConnectionInfo(conn);
-        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(net);
-        host.app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
-        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+        host.joinWifi("CafeNet", "02:11:22:33:44:55");
         NotificationManager nm = host.app.getSystemService(NotificationManager.class);
         assertTrue("M8 posted", host.await(() -> shadowOf(nm).getNotification(1) != null
                 && "CafeNet".equals(shadowOf(shadowOf(nm).getNotification(1)).getContentText()), 30_000));

@@ -10,10 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
@@ -30,11 +27,8 @@ import com.bratenor.sdk.common.WeFiLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -173,14 +167,7 @@ public class TestLevelJobsTest {
         // written out, then uploaded to the UXT host of the Access reply, which keeps it as sent
         assertTrue("registered", host.await(() -> CoreFactory.GetCnc() != 0
                 && String.valueOf(last("OnServerStateChanged")).contains("srvr=CONVERSATION_SUCCEEDED"), 120_000));
-        WifiInfo on = ShadowWifiInfo.newInstance();
-        shadowOf(on).setSSID("CafeNet");
-        shadowOf(on).setBSSID("00:11:22:33:44:55");
-        shadowOf(on).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf(wifi).setConnectionInfo(on);
-        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
-        host.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
+        host.joinWifi("CafeNet", "00:11:22:33:44:55");
         assertTrue("on Wi-Fi", techStateHas(client, "\"isConnectedToWiFi\":true"));
         File sent = new File(host.app.getFilesDir(), "uxt-sent"); // where the uploader copies what it sent
         sent.mkdirs();
