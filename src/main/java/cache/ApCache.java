@@ -97,17 +97,20 @@ public class ApCache implements ApCacheItf
 
         Log.d(mModule, "UpdateAp SSID = " + ((AccessPoint) ap).GetSsid() + " called by: " + WeFiUtil.getStackTraceStr(6, 0, Thread.currentThread().getStackTrace()));
         Bssid bssid = ap.GetBssid();
-        ApCacheItem apCacheItem = mMap.get(bssid);
-        if(apCacheItem == null)
+        synchronized (this)
         {
-            apCacheItem = ApCacheItem.Create();
-            mDirty = true;
-        }
+            ApCacheItem apCacheItem = mMap.get(bssid);
+            if(apCacheItem == null)
+            {
+                apCacheItem = ApCacheItem.Create();
+                mDirty = true;
+            }
 
-        // The or keeps the dirty flag set by a new item even when FromAccessPoint reports no
-        // changed details.
-        mDirty |= apCacheItem.FromAccessPoint(ap, changedDetailsFlags, GmtTime());
-        PutInMap(bssid, apCacheItem);
+            // The or keeps the dirty flag set by a new item even when FromAccessPoint reports no
+            // changed details.
+            mDirty |= apCacheItem.FromAccessPoint(ap, changedDetailsFlags, GmtTime());
+            PutInMap(bssid, apCacheItem);
+        }
     }
 
     @Override
