@@ -86,6 +86,11 @@ public class CommunityCacheDownloadMgr implements WfHttpDownloadMgrObserverItf, 
 	{
 		synchronized (this)
 		{
+			if (mHandlingServerResponse)
+			{
+				WfLog.Warn(mModule, "Cannot handle response, because already handling a previous list");
+				return;
+			}
 			mDownloadResult = TCommCacheDownloadResult.CCDR_SUCCESS;
 			if ((null == pArr))
 			{
