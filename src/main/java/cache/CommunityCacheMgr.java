@@ -212,6 +212,9 @@ public class CommunityCacheMgr implements CommunityCacheItf, CommunityCacheDownl
 	
 	private void	CloseManagers()
 	{
+		if (mAllCaches == null)
+			return;
+		
 		int	 num = mAllCaches.size();
 		for (int i = 0; i < num; i++)
 		{
@@ -1068,9 +1071,10 @@ public class CommunityCacheMgr implements CommunityCacheItf, CommunityCacheDownl
 				SetState(TCommCacheState.CCS_READING_FILES);
 				downloadedFiles = NonEmptyList(mDownloadedFiles);
 				removedFiles = NonEmptyList(mRemoveFiles);
-				// Removals are taken once, so a later ProcessFiles does not delete the same files
-				// again.
+				// Removals and downloads are taken once, so a later ProcessFiles does not delete or
+				// rename the same files again.
 				mRemoveFiles = null;
+				mDownloadedFiles = null;
 				startedClosed = !IsOpen();
 				// If the cache was closed while downloading, a file manager is opened just for
 				// this update and closed again after reloading (DoClose below).
