@@ -95,6 +95,12 @@ public class WfTimeSlice
 		return equal;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return GetBeginMinutesFromMidnight();
+	}
+
 	private WfTimeSlice(final byte beginHour, final byte beginMinute)
 	{
 		mBeginHour = beginHour;
