@@ -1232,7 +1232,7 @@ public static WfFindWifiDb Create(final String fwCacheFolder,  boolean firstRun)
 		// comparator.
 		Collections.sort(lst,comparator);
 		// a search without criteria is limited like the modified search
-		int maxReults = (criteria != null) ? criteria.GetMaxResults() : HARD_RESULT_LIMIT;
+		int maxReults = SearchLimit( criteria);
 		int resultsSize=lst.size();
 		// Removes from the tail until at most maxReults entries remain.
 		while (resultsSize>maxReults)
