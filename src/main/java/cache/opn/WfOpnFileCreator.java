@@ -379,7 +379,8 @@ public class WfOpnFileCreator
 			// accept-terms flag.
 			final String existingDisplayName = realmRecord.GetDisplayName();
 			
-			if (realmDisplayName.compareTo(existingDisplayName) != 0)
+			// The record keeps an absent display name as "", so an absent one is compared as "".
+			if ((realmDisplayName == null ? "" : realmDisplayName).compareTo(existingDisplayName) != 0)
 				{
 				final String warningMessage = "Realm \"" + realmName + "\" has more than one display name" + 
 					" (\"" + existingDisplayName+ "\" and \"" + realmDisplayName;
