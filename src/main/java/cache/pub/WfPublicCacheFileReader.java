@@ -279,10 +279,10 @@ public class WfPublicCacheFileReader
 	 */
 	private void AddAllBlockRecords(ArrayList<WfPublicCacheBssidRecord> result, int decryptLength) throws IOException
 	{
-		for (int i = 0; i < decryptLength; i += mRecordSize)
+		for (int i = mBlockHeaderSize; i < decryptLength; i += mRecordSize)
 		{
 			// decryptLength comes from DecryptBlock for the current block, and records are read in
-			// mRecordSize strides from offset 0.
+			// mRecordSize strides starting after the block header.
 			byte [] recordBuf = mPlainBuffer.GetArray();
 			WfPublicCacheBssidRecord rec = WfPublicCacheBssidRecord.Deserialize(recordBuf, i, mRecordSize);
 			result.add(rec);
