@@ -56,7 +56,8 @@ class WeFiKeepAliveServiceNotification {
 				// setFlags overwrites, so every launch intent ends up with exactly CLEAR_TOP |
 				// SINGLE_TOP.
 				launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, launchIntent, 0);
+				PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, launchIntent,
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
 				builder.setContentIntent(pIntent);
 			}
