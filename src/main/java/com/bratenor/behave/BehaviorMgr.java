@@ -808,6 +808,9 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
         long noConnDuration = localTime - mNoConnMeasurement.crTmLcl;
         CellData sessDataCopy = mNoConnMeasurement.cellData;
         final CellData newCellData = GetCellData_CALLSBACK();
+        if (newCellData == null) {
+            return;
+        }
         // Only updated shortly after the no-conn session has started
         if (noConnDuration < 10000L) {
             byte newCellDataState = newCellData.getCellAround();
@@ -3059,6 +3062,11 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
         if ( WfLog.mLevel >= 4 )
         {
             WfLog.Debug( "BehaviorMgr", "_Thrghpt_ CalculateMaxThrpt: " + msr );
+        }
+
+        if ( msr.duration <= 0 )
+        {
+            return;
         }
 
         // This expects a positive duration in ms. For example, 1,000,000 bytes over 2000 ms gives
