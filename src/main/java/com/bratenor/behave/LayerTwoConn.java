@@ -116,11 +116,12 @@ public class LayerTwoConn
   }
 
   /**
-   * mLastIncreaseTraffic, the throughput meters and the averages are left as they are.
+   * The throughput meters and the averages are left as they are.
    */
   public void Zero()
   {
     mLastTraffic.Zero();
+    mLastIncreaseTraffic.Zero();
     mStartAbsTraffic.Zero();
     mEndAbsTraffic.Zero();
     mPositiveDelta.Zero();
