@@ -848,7 +848,7 @@ abstract public class MsrBase extends BehaviorBase
             str.append(location.getAltitude());
         }
         else
-            for (int i =0 ;i< 4;i++)
+            for (int i =0 ;i< 9;i++)
             {
                 str.append(',');
                 str.append("NONE");
@@ -993,6 +993,16 @@ abstract public class MsrBase extends BehaviorBase
         str.append("location.Accuracy");
         str.append(',');
         str.append("location.MsSinceStart");
+        str.append(',');
+        str.append("location.Bearing");
+        str.append(',');
+        str.append("location.HasSpeed");
+        str.append(',');
+        str.append("location.Speed");
+        str.append(',');
+        str.append("location.HasAltitude");
+        str.append(',');
+        str.append("location.Altitude");
         str.append(',');
         str.append("distance");
 
