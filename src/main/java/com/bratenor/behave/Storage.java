@@ -620,6 +620,8 @@ public class Storage
 	{
 		WifiMeasurement wifiMsr = WifiMeasurement.Create();
 		wifiMsr.FromFile(file, dobtainSourceTime);
+		sessionAdjuster.AdjustWifiSession(wifiMsr);
+		wifiMsrList.add(wifiMsr.ToHessian());
 		return wifiMsr.connectionId;
 	}
 	
@@ -627,6 +629,8 @@ public class Storage
 	{
 		CellMeasurement cellMsr = CellMeasurement.Create();
 		cellMsr.FromFile(file, dobtainSourceTime);
+		sessionAdjuster.AdjustCellSession(cellMsr);
+		cellSessList.add(cellMsr.ToHessian());
 		return cellMsr.connectionId;
 	}
 	
