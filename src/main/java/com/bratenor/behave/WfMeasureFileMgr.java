@@ -22,8 +22,8 @@ public class WfMeasureFileMgr {
 
     /**
      * Writes the version stamp, then the item, then the validity marker. LoadMeasurement accepts
-     * the file only when both stamps match. Exceptions inside the body are caught and printed, not
-     * rethrown.
+     * the file only when both stamps match. Exceptions inside the body are printed and rethrown to
+     * the caller.
      */
     public void Store(final StorageItemDatabaseItf storageMeasurementItem, String fileName, FileMgrItf fileMgr, boolean isClosed) throws Exception {
         Log.d(module, "Start store. type: " + storageMeasurementItem.getStorageItemType() +  " isClosed: " + isClosed + " measurement. filename" + fileName);
@@ -43,6 +43,7 @@ public class WfMeasureFileMgr {
             WfLog.Debug(module, FILE_MSG(new StringBuilder("End store: ").append(isClosed).append(" measurement."), fileName));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (null != out) {
                 try {
