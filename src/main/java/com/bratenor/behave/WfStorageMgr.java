@@ -164,13 +164,16 @@ public class WfStorageMgr {
                 String oldFileName = FullName(entry.GetName());
                 if (!hasDisconnectReason) {// we need to copy to final storage the files above the newly closed session
                     StorageItemItf storageItem = GetStorageItem(type);
+                    if (storageItem != null) {
+                        mMeasureFileMgr.LoadMeasurement(oldFileName, storageItem, fileMgr, true);
+                    }
                     int err = AddToStorage(storageItem, type, fileMgr);
 
                     if (err == 0) {
                         DeleteFileAndDecreaseCounter(oldFileName, fileMgr);
-                        // Raising maxIndexDeleted here shrinks the shift applied to connection
+                        // Each removed file raises by one the shift applied to connection
                         // files later in the list.
-                        maxIndexDeleted = newDeleted;
+                        maxIndexDeleted++;
                     }
                 } else {
                     int newIndex = newDeleted - maxIndexDeleted;
@@ -180,6 +183,7 @@ public class WfStorageMgr {
                             "DisconnectReason: ClosedMeasureFile: Rename file name, oldFileName=" + oldFileName + ", newFileName="
                                     + newFileName);
                     fileMgr.CopyFile(oldFileName, newFileName);
+                    fileMgr.DeleteFile(oldFileName);
                 }
             }
         }
