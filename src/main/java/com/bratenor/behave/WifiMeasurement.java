@@ -474,6 +474,8 @@ public class WifiMeasurement extends ConnMeasurement
 
         if (bssid != null) {
             out.WriteUTF8(ProfilesApIpAddress.Companion.getInstance().getApIpAddress(bssid.toString()));
+        } else {
+            out.WriteUTF8("");
         }
 
         Log.e("WifiMeasurement", "Write behaviour wifi data - end");
