@@ -332,6 +332,10 @@ public class WfDebugInfoMgr
 				
 					// Ids are joined with ';' and the first has no leading separator: 12, then 34,
 					// gives "12;34".
+					if(mSentMeasuresLine == null)
+					{
+						mSentMeasuresLine = "";
+					}
 					String separator = (mSentMeasuresLine.equals("")) ? "" : ";";
 					mSentMeasuresLine = mSentMeasuresLine + separator + sentMeasuredId;
 				}
