@@ -1904,8 +1904,7 @@ public class AccessPoint implements MutableAccessPointItf,
 			// check if we should reset failures
 			if (preference == TUserPreference.UPRF_NONE)
 				ResetConnectionFailures();
-			else
-				SetGroupCalculated(false); // ResetConnectionFailures calls it
+			SetGroupCalculated(false);
 		}
 	}
 	
