@@ -239,6 +239,8 @@ public class WfWiFiTileLocalCache
 	     */
 	    public void ResetPredefined()
 	    {
+	        synchronized(this)
+	        {
 	    	for( int i = 0, size = mPredefined.size(); i < size; ++ i )
 	    	{
 	    		WfWiFiTile tile = mPredefined.get(i);
@@ -249,6 +251,7 @@ public class WfWiFiTileLocalCache
 	    			tile.SetIsPredefined(false);
 	    	}
 	        mPredefined.clear();
+	        }
 	    }
 	
 	    public boolean IsWiFiPotential(final WfCoordinates coord, int locAccuracy)
@@ -669,9 +672,7 @@ public class WfWiFiTileLocalCache
 	        catch (Throwable e)
 	        {
 	        	WfLog.Warn(module, new StringBuilder("Failed to write file\"").append(mFilename).append("\": ").append(e.toString()));
-	        	// Any write failure other than FileNotFoundException also empties the in-memory
-	        	// map, not only the file.
-	        	mTheMap.clear(); 	/* We will work with fresh (empty) favorites */
+	        	// A write failure keeps the in-memory map, so a later sync can write it again.
 	        }
 	    	finally 
 		    {
