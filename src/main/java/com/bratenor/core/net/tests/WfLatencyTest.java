@@ -45,16 +45,14 @@ public class WfLatencyTest implements WfSocketObserverItf
 	private static final int LATENCY_TIMEOUT = 12000;
 	
 	/**
-	 * Runs the check under the lock, then closes the socket. The observer is called outside the
+	 * Runs the check, then closes the socket. The observer is called outside the
 	 * lock and is skipped for cancelled runs.
 	 */
 	@Override
 	public void Socket_OnAsynchronousStart(WfUnknownItf context)
 	{
 		long latencyValue;
-		synchronized(this){
-            latencyValue = DoLatencyCheck(context);
-		}
+		latencyValue = DoLatencyCheck(context);
 		
 		CloseSocket();
 		
@@ -196,9 +194,14 @@ public class WfLatencyTest implements WfSocketObserverItf
 	{
 
 		// Cancel arrived before the socket reported its start.
-		if (!IsActive())
+		WfSocketItf socket;
+		synchronized (this)
 		{
-            return IGNORE_RESULTS;
+			if (!IsActive())
+			{
+				return IGNORE_RESULTS;
+			}
+			socket = mSocket;
 		}
 		
 		boolean	 connected;
@@ -211,7 +214,7 @@ public class WfLatencyTest implements WfSocketObserverItf
 		
 		// Only a plain socket requires a resolved address. An SSL socket is also given mHost and
 		// may proceed with a null address.
-		if(!mSocket.IsSslSocket() && address==null){
+		if(!socket.IsSslSocket() && address==null){
 			
 			SetResult(TLatencyUnavailability.LUAV_SKT_ERR_UNKNOWN_HOST.FromEnumToInt()); 
             WfLog.Debug(module,
@@ -223,7 +226,7 @@ public class WfLatencyTest implements WfSocketObserverItf
 		// Latency is the wall time around Connect only. A start of 1000 and an end of 1085 give
 		// 85.
 		long startTime = LocalTime();
-		connected = mSocket.Connect(address,connCtxt.mHost,connCtxt.mPort,LATENCY_TIMEOUT);
+		connected = socket.Connect(address,connCtxt.mHost,connCtxt.mPort,LATENCY_TIMEOUT);
 		long endTime = LocalTime();
 		
 		synchronized (this)
