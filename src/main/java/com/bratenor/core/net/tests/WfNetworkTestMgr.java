@@ -1138,6 +1138,7 @@ public class WfNetworkTestMgr implements WfNetworkTestMgrItf, WfTimePollingThrea
 			WfLog.Debug(module, "Significant bad latency on connected Wi-Fi: " + "BSSID - " + bssid.toString());
 			if(mApMgr.SetDegradedService(conContext.mConnectedBssid, true)==false)
 			{
+				HandleNextTest(conContext);
 				return;
 			}
 			// A rescan is triggered only with the screen on and in automatic connection mode.
@@ -1480,6 +1481,7 @@ public class WfNetworkTestMgr implements WfNetworkTestMgrItf, WfTimePollingThrea
 			testStarted = StartBandwidthCheck(mConnectionContext);
 		} catch (Throwable t) {
 			WfLog.Debug(module, "Failed to start network test: " + t.toString());
+			CloseTests();
 		}
 		if (!testStarted) {
 			mForcedBwTestState = TBwTestState.BWS_FORCED_TEST_PENDING;
