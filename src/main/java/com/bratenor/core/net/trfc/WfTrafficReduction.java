@@ -138,6 +138,7 @@ public class WfTrafficReduction implements WfTrafficReductionItf {
 		
 		switch (connType) {
 		case CNT_CELL:
+		case CNT_WIMAX:
 			SetTimestampForBwOnCell();
 			break;
 		case CNT_WIFI:
