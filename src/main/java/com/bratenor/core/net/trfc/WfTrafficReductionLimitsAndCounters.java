@@ -90,8 +90,8 @@ public class WfTrafficReductionLimitsAndCounters implements WfServerTalkerLimits
 	/**
 	 * The order matters: the defaults must be filled before InitLimits reads them as fallbacks,
 	 * and the holder gets this object only after limits, counters and intervals are set.
-	 * mCountersResetDay is not read here and stays 0, so the first counter access sees a later day
-	 * and resets all counters.
+	 * mCountersResetDay is read together with the counters, so the first counter access resets them
+	 * only if the saved reset day is earlier than today.
 	 */
 	private void Construct() throws WfException {
 		mTimeFactory = TimeGlobals.GetFactory();
@@ -166,6 +166,7 @@ public class WfTrafficReductionLimitsAndCounters implements WfServerTalkerLimits
 	// read counters from config (no defaults, missing counters start at '0')
 	private void InitCounters() throws WfException {
 		InitFromConfigValues(COUNTERS_PATH, mCounters, null);
+		mCountersResetDay = mConfig.GetInt32(COUNTERS_PATH, "reset_day", 0);
 	}
 	
 	/**
