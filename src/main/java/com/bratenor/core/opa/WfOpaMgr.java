@@ -255,9 +255,9 @@ public class WfOpaMgr implements CommunityCacheObserverItf, WfConnectionChangeNo
             mNotifMgr.RemoveNotification(oldNotifId);
         }
         
-        // When no new notification was added, this stores -1 as the rule's notification id.
+        // Only a newly added notification replaces the rule's notification id.
         synchronized (this) {
-			if (mForegroundRule != null) {
+			if (mForegroundRule != null && newNotifId != -1) {
 				mForegroundRule.SetNotifId(newNotifId);
 			}
 		}
