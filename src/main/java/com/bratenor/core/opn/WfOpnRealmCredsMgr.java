@@ -156,7 +156,8 @@ public class WfOpnRealmCredsMgr
 	{ 
 		// We will write out whole set of realms to a single file
 		// If this is alreday running, a warning is logged
-		LockWriting();
+		if (!LockWriting())
+			return;
 		
 		WfTextFileWriter writer=null;
 		FileMgrItf fs = FileGlobals.GetFactory().CreateFileMgr();
@@ -181,6 +182,8 @@ public class WfOpnRealmCredsMgr
 			// Write out whole set of info
 			writer.Replace(FileName());
 			DumpToFile(writer);
+			writer.Close();
+			writer=null;
 			// Write went OK, so we can now delete the indicator
 			fs.DeleteFile(ProgressIndicator());
 		} catch (Throwable e)
@@ -344,7 +347,7 @@ public class WfOpnRealmCredsMgr
 	 * Lock writing
 	 * @return
 	 */
-	private boolean LockWriting()
+	private synchronized boolean LockWriting()
 	{
 		if (mWriting)
 		{
