@@ -69,11 +69,13 @@ public class WfOpnRealmMgr implements WfOpnRealmMgrItf, CommunityCacheObserverIt
     public ArrayList<WfOpnWifiItf> GetOpnWifisForRealmId(String realmId){
         ArrayList<WfOpnWifiItf> clone = new ArrayList<WfOpnWifiItf>();
         if(null != realmId){
-            ArrayList<WfOpnWifiItf> list = mOpnWifis.get(realmId);
-            int count = (list == null) ? 0 : list.size();
+            synchronized (this) {
+                ArrayList<WfOpnWifiItf> list = mOpnWifis.get(realmId);
+                int count = (list == null) ? 0 : list.size();
 
-            for(int i=0; i<count; i++){
-                clone.add(list.get(i).Clone());
+                for(int i=0; i<count; i++){
+                    clone.add(list.get(i).Clone());
+                }
             }
         }
         return clone;
