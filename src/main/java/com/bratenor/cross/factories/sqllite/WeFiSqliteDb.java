@@ -83,7 +83,7 @@ public class WeFiSqliteDb implements WfSqliteDbItf
     public long Insert(String aTableName, Map<String, WfSqliteValue> aValues) throws Exception
     {
         long result;
-        ContentValues ContentValues = convertToContentValues(aValues);
+        ContentValues ContentValues = convertToContentValues(aValues, false);
         // Android returns the new row ID, or -1 when the insert fails. If every value was
         // SQT_NULL, ContentValues is empty and, with no null-column hack, the insert fails and
         // returns -1.
@@ -155,7 +155,7 @@ public class WeFiSqliteDb implements WfSqliteDbItf
     {
         int retVal;
 
-        ContentValues ContentValues = convertToContentValues(aValues);
+        ContentValues ContentValues = convertToContentValues(aValues, true);
         String args[] = null;
         // An empty list is passed as null, so the clause must then contain no '?' placeholders.
         if(aWhereArgs != null && !aWhereArgs.isEmpty())
@@ -173,7 +173,7 @@ public class WeFiSqliteDb implements WfSqliteDbItf
         return retVal;
     }
 
-    private ContentValues convertToContentValues(Map<String, WfSqliteValue> aValues)
+    private ContentValues convertToContentValues(Map<String, WfSqliteValue> aValues, boolean aPutNulls)
     {
         ContentValues retVal;
         retVal = new ContentValues();
@@ -187,10 +187,13 @@ public class WeFiSqliteDb implements WfSqliteDbItf
             TSqliteType T = ColVal.GetType();
             switch (T)
             {
-            // The column is left out of ContentValues. On insert it takes its declared default,
-            // NULL if there is none. On update it is left unchanged.
+            // On insert the column is left out of ContentValues and takes its declared default,
+            // NULL if there is none. On update it is set to NULL.
             case SQT_NULL:
-                // By default, SQLite stores a NULL value
+                if (aPutNulls)
+                {
+                    retVal.putNull(ColName);
+                }
                 break;
 
             case SQT_INTEGER:
