@@ -33,6 +33,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -48,6 +50,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.NoHttpResponseException;
@@ -78,23 +82,42 @@ public class WfHttpThread extends WeFiRunnable
         @Override
         public boolean verify(String hostname, SSLSession session) {
             Log.d("TAG", "Approving certificate for " + hostname);
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
 
     }
 
+    private static X509TrustManager getSystemTrustManager() {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (NoSuchAlgorithmException | KeyStoreException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("No default X509TrustManager");
+    }
+
     private class NullX509TrustManager implements X509TrustManager {
+        private final X509TrustManager m_systemTm = getSystemTrustManager();
+
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            m_systemTm.checkClientTrusted(chain, authType);
         }
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            m_systemTm.checkServerTrusted(chain, authType);
         }
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            return null;
+            return m_systemTm.getAcceptedIssuers();
         }
     }
 
@@ -499,17 +522,11 @@ public class WfHttpThread extends WeFiRunnable
 
         try
         {
-            // Create a trust manager that does not validate certificate chains
+            SSLContext ctx;
+            // Create a trust manager that validates certificate chains against the system trust store
             {
-                // Now you can access an https URL without having the certificate in the truststore
-                HttpsURLConnection.setDefaultHostnameVerifier(new NullHostNameVerifier());
-
-                SSLContext ctx = SSLContext.getInstance("TLS");
+                ctx = SSLContext.getInstance("TLS");
                 ctx.init(null, new X509TrustManager[] { new NullX509TrustManager() }, new SecureRandom());
-
-                HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-
-
             }
 
             ConnectivityManager conManager = m_CM;
@@ -535,6 +552,8 @@ public class WfHttpThread extends WeFiRunnable
             urlc.setConnectTimeout(m_timeout);
             urlc.setReadTimeout(m_timeout);
             urlc.setInstanceFollowRedirects(m_followRedirect);
+            urlc.setSSLSocketFactory(ctx.getSocketFactory());
+            urlc.setHostnameVerifier(new NullHostNameVerifier());
         }
         catch (IOException | NoSuchAlgorithmException | KeyManagementException e)
         {
