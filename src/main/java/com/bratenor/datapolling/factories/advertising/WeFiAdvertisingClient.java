@@ -34,14 +34,14 @@ final class WeFiAdvertisingClient implements AdvertisingClientItf {
     }
 
     /**
-     * Reports true only when called on the main looper and the ad info says tracking is limited.
+     * Reports true only when called off the main looper and the ad info says tracking is limited.
      * Any exception yields false.
      */
     public boolean isLimitAdTrackingEnabled() {
         boolean isLimitAdTrackingEnabled = false;
 
         try {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
                 AdvertisingIdClient.Info adId = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
                 if (adId != null && adId.isLimitAdTrackingEnabled()) {
                     isLimitAdTrackingEnabled = true;
