@@ -131,9 +131,10 @@ public class ProfilesTracker {
         try {
             LOG.d("Starting removeOldProfiles");
             List<PriorityWifiConfiguration> wifiConfigurations = new ArrayList<PriorityWifiConfiguration>();
-            // Index into the sorted candidates. It advances only when a removal fails, so a
-            // profile that cannot be removed is skipped on later passes.
+            // Index into the sorted candidates. It advances after every attempt, so a profile
+            // already tried is skipped on later passes.
             int i = 0;
+            int removedCount = 0;
             int numProfsToRemove;
             do {
                 // The candidate list is rebuilt on every pass
@@ -158,7 +159,7 @@ public class ProfilesTracker {
                 }
 
                 int profilesWithoutWefiAvails = wifiConfigurations.size();
-                numProfsToRemove = profilesWithoutWefiAvails - m_maxProfilesAllowed;
+                numProfsToRemove = profilesWithoutWefiAvails - m_maxProfilesAllowed - removedCount;
                 // Remove the networks with lowest priority.
                 if (numProfsToRemove > 0) {
                     Collections.sort(wifiConfigurations);
@@ -186,6 +187,8 @@ public class ProfilesTracker {
                     if (removeSuccess) {
                         LOG.i("removeOldProfiles: removed at ", i, ", numProfsToRemove=", numProfsToRemove, " Profile: ", ssid);
                         res = true;
+                        removedCount++;
+                        i++;
                     } else {
                         LOG.i("removeOldProfiles: Failed to remove at ", i, ", numProfsToRemove=", numProfsToRemove, " Profile: ",  conf);
                         i++;
@@ -219,7 +222,7 @@ public class ProfilesTracker {
             if (res == 0) {
                 return this.m_wifiConfig.networkId - another.m_wifiConfig.networkId;
             }
-            return (int) res;
+            return res < 0 ? -1 : 1;
         }
 
         @Override
