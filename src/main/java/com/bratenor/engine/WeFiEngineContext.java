@@ -163,10 +163,10 @@ public class WeFiEngineContext implements
 
     private static final int CELL_DATA_LIMIT_MB = 50;
     /**
-     * 50 * 8 * 1024 * 1024 = 419,430,400. The long factor makes the final multiplication long.
+     * 50 * 1024 * 1024 = 52,428,800 bytes. The long factor makes the final multiplication long.
      * This value is passed to cross platform as the daily limit.
      */
-    private static final long CELL_DATA_LIMIT = CELL_DATA_LIMIT_MB * 8 * 1024 * 1024L;
+    private static final long CELL_DATA_LIMIT = CELL_DATA_LIMIT_MB * 1024 * 1024L;
 
     public void init(
             EngineEventsLstnr engnLstnr,
