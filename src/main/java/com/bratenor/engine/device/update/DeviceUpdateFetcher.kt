@@ -63,8 +63,8 @@ class DeviceUpdateFetcher {
         jsonRequest.put("os", osData)
 
         val networkData = JSONObject()
-        // is5GHzBandSupported exists only from API 31, so older devices always report false.
-        val has5G = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        // is5GHzBandSupported exists only from API 21, so older devices always report false.
+        val has5G = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             wifiManager.is5GHzBandSupported
         }else{
