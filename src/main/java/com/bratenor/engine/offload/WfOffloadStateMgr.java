@@ -130,9 +130,17 @@ public class WfOffloadStateMgr implements WfAuditConnObserverItf, WfConfigObserv
 				{
 					String strDomain = stringTokenizerDomainGroup.nextToken();
 					String strGroup = stringTokenizerDomainGroup.nextToken();
-					isLegalValue = true;
-					domain = Integer.valueOf(strDomain);
-					group = Integer.valueOf(strGroup);
+					try
+					{
+						domain = Integer.valueOf(strDomain);
+						group = Integer.valueOf(strGroup);
+						isLegalValue = true;
+					}
+					catch (NumberFormatException e)
+					{
+						domain = 0;
+						group = 0;
+					}
 				}
 			}
 		}
@@ -632,7 +640,7 @@ public class WfOffloadStateMgr implements WfAuditConnObserverItf, WfConfigObserv
 					long newCnc = (long)cnc;
 					WfUserIdentify currUserIdentify = mState.getUserIdentify();
 					// 0 is treated as unset here too, so it never overwrites a known cnc.
-					if (newCnc != 0x0L && currUserIdentify.getCnc() != newCnc)
+					if (newCnc != 0x0L && currUserIdentify != null && currUserIdentify.getCnc() != newCnc)
 					{
 						// Works on a copy so the stored identity is not changed on this thread.
 						// The new value replaces it on OFFLOAD through setUserIdentify.
