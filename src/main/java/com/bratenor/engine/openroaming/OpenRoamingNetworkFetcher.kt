@@ -33,14 +33,14 @@ class OpenRoamingNetworkFetcher {
                         val volleyQueue = VolleyHelper.getVolleyQueue(context);
 
                         val successCallback = Response.Listener<JSONArray> { response ->
-                            Log.e("123",response.toString())
+                            Log.e("123", "items = ${response.length()}")
                             // TypeToken keeps the generic element type that a plain List class
                             // would erase, so Gson builds BeOpenRoaming items.
                             val itemType = object : TypeToken<List<BeOpenRoaming>>(){}.type
                             val premnetworks = Gson().fromJson<List<BeOpenRoaming>>(response.toString(), itemType)
                             result.onSuccess(premnetworks)
 
-                            Log.e("OpenRoamingFetcher", "response = $response");
+                            Log.e("OpenRoamingFetcher", "response items = ${response.length()}");
                         }
 
                         val failureCallback = Response.ErrorListener { error ->
