@@ -178,8 +178,9 @@ public class OSEventsDispatcher implements OsRequestLstnr {
             WeFiRunnable.LOG.d("m_register_ps_listener");
             // A registration that succeeds in between stops the chain without calling listen()
             // again.
-            if (!m_phoneStateListenerRegistered) {
-                m_phoneStateListenerRegistered = m_cellReceiver.listen();
+            PhoneStateReceiverInterface cellReceiver = m_cellReceiver;
+            if (!m_phoneStateListenerRegistered && cellReceiver != null) {
+                m_phoneStateListenerRegistered = cellReceiver.listen();
                 if (!m_phoneStateListenerRegistered) {
                     schedulePhoneStatePermChecker();
                 }
