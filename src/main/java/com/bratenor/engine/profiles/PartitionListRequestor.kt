@@ -127,6 +127,12 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
             override fun onSuccess(removeProfilesAndCredentials: ProfilesAndCredentials) {
                 updateProfiles(ProfilesAndCredentialsHolder.instance.savedProfilesAndCredentials.profiles, ProfilesAndCredentialsHolder.instance.fetchedProfilesAndCredentials.profiles)
                 PartitionsFetcher.getInstance().saveToDatabase(currentPartitions, currentPartitions, Partitions())
+                profilesResult.onSuccess(
+                        ProfilesSuccessResponse(
+                                ProfilesAndCredentialsHolder.instance.savedProfilesAndCredentials.profiles.flattened(),
+                                ProfilesAndCredentialsHolder.instance.fetchedProfilesAndCredentials.profiles.flattened()
+                        )
+                )
             }
 
             override fun onFailure(profilesFailureResponse: ProfilesFailureResponse) {
