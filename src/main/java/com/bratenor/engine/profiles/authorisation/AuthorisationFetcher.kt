@@ -36,7 +36,7 @@ class AuthorisationFetcher {
 
     fun fetch(context: Context, fetchAuthorisationResult: FetchAuthorisationResult) {
         authorisation?.let {
-            if (lastRefreshTime + tokenRefreshPeriod > System.currentTimeMillis()) {
+            if (lastRefreshTime + tokenRefreshPeriod < System.currentTimeMillis()) {
                 Log.e("Partitions", "Authorisation token expired")
                 fetchFromBackend(context, fetchAuthorisationResult)
             } else {
@@ -56,9 +56,11 @@ class AuthorisationFetcher {
                                 val errorStr = error?.toString()
                                 Log.e("Volleycall", "Failure. Url = $urlString.  Error = $errorStr  $statusCode")
                                 // Only a 401 leads to a fresh token request. Other errors are
-                                // logged and the callback gets no call.
+                                // logged and reported to the callback as a failure.
                                 if(error?.networkResponse?.statusCode == 401)
                                     fetchFromBackend(context, fetchAuthorisationResult)
+                                else
+                                    fetchAuthorisationResult.onFailure(ProfilesFailureResponse(ProfilesResultComponent.Authorisation, ProfilesFailureReason.BackendCallError, "Url = $urlString.  Error = $errorStr  $statusCode"))
                             }
                     ) {
                         override fun getHeaders(): MutableMap<String, String> {
@@ -72,11 +74,11 @@ class AuthorisationFetcher {
                 )
             }
         } ?: run {
-            // When a stored token exists, fetchFromDatabase assigns authorisation and calls
-            // onSuccess itself, so the block below then sees it as already in memory.
+            // When a stored token exists, fetchFromDatabase assigns authorisation without calling
+            // onSuccess, so the block below then sees it as already in memory.
             fetchFromDatabase(fetchAuthorisationResult)
             authorisation?.let {
-                if (lastRefreshTime + tokenRefreshPeriod > System.currentTimeMillis()) {
+                if (lastRefreshTime + tokenRefreshPeriod < System.currentTimeMillis()) {
                     Log.e("Partitions", "Authorisation token expired")
                     fetchFromBackend(context, fetchAuthorisationResult)
                 } else {
@@ -95,6 +97,8 @@ class AuthorisationFetcher {
                                     Log.e("Volleycall", "Failure. Url = $urlString.  Error = $errorStr  $statusCode")
                                     if(error?.networkResponse?.statusCode == 401)
                                         fetchFromBackend(context, fetchAuthorisationResult)
+                                    else
+                                        fetchAuthorisationResult.onFailure(ProfilesFailureResponse(ProfilesResultComponent.Authorisation, ProfilesFailureReason.BackendCallError, "Url = $urlString.  Error = $errorStr  $statusCode"))
                                 }
                         ) {
                             override fun getHeaders(): MutableMap<String, String> {
@@ -119,10 +123,13 @@ class AuthorisationFetcher {
     private fun fetchFromDatabase(result: FetchAuthorisationResult) {
         try {
             Log.e("Partitions", "Fetching Authorisation from database")
-            val authorisationJson = WeFiPartitionsDataRepositoryImpl.instance.dao.read(WeFiPartitionsData.PartitionsDataType.TYPE_AUTHORISATION)?.json
+            val stored = WeFiPartitionsDataRepositoryImpl.instance.dao.read(WeFiPartitionsData.PartitionsDataType.TYPE_AUTHORISATION)
+            val authorisationJson = stored?.json
             // A missing row and an empty json string both count as not found.
             if (!authorisationJson.isNullOrEmpty()) {
-                parseJson(authorisationJson, result)
+                authorisation = Authorisation.fromJson(authorisationJson)
+                // The row's time is when the token was fetched, so it ages from then.
+                lastRefreshTime = stored?.lastModified ?: 0
                 Log.e("Partitions", "Authorisation fetched from database")
             } else {
                 Log.e("Partitions", "Fetch Authorisation - Not found in database")
@@ -199,6 +206,7 @@ class AuthorisationFetcher {
                     // it later.
                     WeFiPartitionsDataRepositoryImpl.instance.dao.create(WeFiPartitionsData(WeFiPartitionsData.PartitionsDataType.TYPE_AUTHORISATION, "", System.currentTimeMillis(), responseText))
 
+                    lastRefreshTime = System.currentTimeMillis()
                     parseJson(responseText, fetchAuthorisationResult)
                     Log.e("Partitions", "Authorisation fetched from backend: url: $urlString")
                 },
