@@ -66,8 +66,8 @@ class PasspointCreator {
 
         @RequiresApi(Build.VERSION_CODES.O)
         fun createPasspointConfig(passpointAP: PasspointAP, isRefresh: Boolean = false): PasspointConfiguration {
-            Log.d(TAG, "Passpoint - Create Config passpointAP = $passpointAP")
-            Log.d(TAG, "Passpoint - Create Config credential = ${passpointAP.credential}")
+            Log.d(TAG, "Passpoint - Create Config friendly name = ${passpointAP.friendlyName}")
+            Log.d(TAG, "Passpoint - Create Config fqdn = ${passpointAP.fqdn}")
 
             val passpointConfiguration = PasspointConfiguration()
             val credential = Credential()
