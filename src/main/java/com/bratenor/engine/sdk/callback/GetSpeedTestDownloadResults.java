@@ -209,6 +209,9 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
             }
         });
         checkLatency();
+        if (!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo())) {
+            return;
+        }
         MeasureRxTX(clnt);
         generateData();
     }
@@ -366,7 +369,7 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
                                                 // aborts the test. unregisterReceiver throws
                                                 // IllegalArgumentException for a receiver that is
                                                 // not registered.
-                                                m_context.unregisterReceiver(networkChangeReceiver);
+                                                unregisterNetworkReceiver();
                                                 // Waits up to MAX_LATENCY_TIMEOUT (5 s) for the
                                                 // final probe before the result is serialized.
                                                 checkLatency(true);
@@ -541,15 +544,17 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
                 m_speedTestData.setTotalTxBytes(findSum(getBytesList(m_speedTestData.getTxList())));
                 LocationManagerItf mLocationManager = OsObjects.factory().locationManager();
                 loc = mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-                m_speedTestData.setLat(loc.getLatitude());
-                m_speedTestData.setHorzAcc(loc.getAccuracy());
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    m_speedTestData.setVertAcc(loc.getVerticalAccuracyMeters());
-                }
+                if (loc != null) {
+                    m_speedTestData.setLat(loc.getLatitude());
+                    m_speedTestData.setHorzAcc(loc.getAccuracy());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        m_speedTestData.setVertAcc(loc.getVerticalAccuracyMeters());
+                    }
 
-                m_speedTestData.getSpeedMetersSec(loc.getSpeed());
-                m_speedTestData.setLng(loc.getLongitude());
-                m_speedTestData.setAltitude(loc.getAltitude());
+                    m_speedTestData.getSpeedMetersSec(loc.getSpeed());
+                    m_speedTestData.setLng(loc.getLongitude());
+                    m_speedTestData.setAltitude(loc.getAltitude());
+                }
                 for (WeFiAPInfo item : m_state.getVisibleAPList()) {
                     m_speedTestData.addScanlistItem(item);
                 }
@@ -800,15 +805,23 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
         }
     }
 
+    private void unregisterNetworkReceiver() {
+        try {
+            m_context.unregisterReceiver(networkChangeReceiver);
+        } catch (IllegalArgumentException e) {
+            WfLog.Debug(module, "receiver already unregistered");
+        }
+    }
+
     /**
      * Stops the download pool and both sampling pools, removes the receiver and, when a stop
-     * callback is set, reports the test as cancelled. The receiver must still be registered when
-     * this runs.
+     * callback is set, reports the test as cancelled. A receiver that is already removed is
+     * skipped.
      */
     private void shutDownAll(StopPoolIntf stopPoolIntfBroadcastReceiver) {
         shotDownRXpool();
         shotDownMeasure();
-        m_context.unregisterReceiver(networkChangeReceiver);
+        unregisterNetworkReceiver();
         if (stopPoolIntfBroadcastReceiver != null) {
             try {
                 stopPoolIntfBroadcastReceiver.stop();
