@@ -179,6 +179,9 @@ public class GetSpeedTestDownloadResultsRunnable extends SdkDirectRunnable
         // Latency, sampling and the upload load all start from here without waiting for each
         // other. Download load starts later, from the upload sender's done callback.
         checkLatency();
+        if (!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo())) {
+            return;
+        }
         MeasureRxTX(clnt);
         generateData();
     }
@@ -526,14 +529,16 @@ public class GetSpeedTestDownloadResultsRunnable extends SdkDirectRunnable
             m_speedTestData.setTotalTxBytes(this.findSum(getBytesList(m_speedTestData.getTxList())));
             Location location;
             location = OsObjects.factory().locationManager().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-            m_speedTestData.setLat(location.getLatitude());
-            m_speedTestData.setHorzAcc(location.getAccuracy());
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                m_speedTestData.setVertAcc(location.getVerticalAccuracyMeters());
-            float speedMetersSec = location.getSpeed();
-            m_speedTestData.getSpeedMetersSec(speedMetersSec);
-            m_speedTestData.setLng(location.getLongitude());
-            m_speedTestData.setAltitude(location.getAltitude());
+            if (location != null) {
+                m_speedTestData.setLat(location.getLatitude());
+                m_speedTestData.setHorzAcc(location.getAccuracy());
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    m_speedTestData.setVertAcc(location.getVerticalAccuracyMeters());
+                float speedMetersSec = location.getSpeed();
+                m_speedTestData.getSpeedMetersSec(speedMetersSec);
+                m_speedTestData.setLng(location.getLongitude());
+                m_speedTestData.setAltitude(location.getAltitude());
+            }
 
             for (WeFiAPInfo apInfo : m_state.getVisibleAPList()
                     ) {
@@ -767,7 +772,11 @@ public class GetSpeedTestDownloadResultsRunnable extends SdkDirectRunnable
     private void shutDownAll(final StopPoolIntf stopPool) {
         shotDownRXpool();
         shotDownMeasure();
-        m_context.unregisterReceiver(networkChangeReceiver);
+        try {
+            m_context.unregisterReceiver(networkChangeReceiver);
+        } catch (IllegalArgumentException e) {
+            WfLog.Debug(module, "receiver already unregistered");
+        }
         if (stopPool != null) {
             try {
                 stopPool.stop();
