@@ -175,6 +175,9 @@ public class GetSpeedTestPingResults extends BroadcastRunnable {
         // Order of work: a latency probe, then TX sampling followed by RX sampling, and upload
         // traffic whose completion starts the download traffic.
         checkLatency();
+        if (!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo())) {
+            return;
+        }
         MeasureRxTX(clnt);
         generateData();
 
@@ -492,8 +495,7 @@ public class GetSpeedTestPingResults extends BroadcastRunnable {
     private void calcNetworkScore(final WeFiExtendedState m_currState) {
         TelephonyMngrItf telePhony;
         try {
-            // Any exception in this block ends the method before the score request is sent. One
-            // example is a null last known location.
+            // Any exception in this block ends the method before the score request is sent.
             NetworkInfo nInfo = m_connectivityManager.getActiveNetworkInfo();
             if (!isNetworkAvailable(nInfo)) { //network changes
                 shutDownAll(networkChangeReceiver.getStopPoolIntfBroadcastReceiver());
@@ -517,6 +519,7 @@ public class GetSpeedTestPingResults extends BroadcastRunnable {
             m_speedTestData.setTotalTxBytes(findSum(getBytesList(m_speedTestData.getTxList())));
 
             Location loc = OsObjects.factory().locationManager().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+            if (loc != null) {
 
 
             m_speedTestData.setLat(loc.getLatitude());
@@ -532,6 +535,7 @@ public class GetSpeedTestPingResults extends BroadcastRunnable {
 
             m_speedTestData.setLng(loc.getLongitude());
             m_speedTestData.setAltitude(loc.getAltitude());
+            }
 
             for (WeFiAPInfo weFiAPInfo : m_state.getVisibleAPList()) {
                 m_speedTestData.addScanlistItem(weFiAPInfo);
