@@ -180,6 +180,9 @@ public class GetSpeedTestPingResultsRunnable extends SdkDirectRunnable {
         // Starts the first latency check without waiting, then the TX/RX sampling, then upload
         // traffic generation.
         checkLatency(clnt);
+        if (!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo())) {
+            return;
+        }
         MeasureRxTX(clnt);
         generateData();
     }
@@ -512,14 +515,16 @@ public class GetSpeedTestPingResultsRunnable extends SdkDirectRunnable {
             m_speedTestData.setTotalRxBytes(findSum(getBytesList(m_speedTestData.getRxList())));
             m_speedTestData.setTotalTxBytes(findSum(getBytesList(m_speedTestData.getTxList())));
             Location lastLocation = OsObjects.factory().locationManager().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-            m_speedTestData.setLat(lastLocation.getLatitude());
-            m_speedTestData.setHorzAcc(lastLocation.getAccuracy());
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                m_speedTestData.setVertAcc(lastLocation.getVerticalAccuracyMeters());
+            if (lastLocation != null) {
+                m_speedTestData.setLat(lastLocation.getLatitude());
+                m_speedTestData.setHorzAcc(lastLocation.getAccuracy());
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    m_speedTestData.setVertAcc(lastLocation.getVerticalAccuracyMeters());
+                }
+                m_speedTestData.getSpeedMetersSec(lastLocation.getSpeed());
+                m_speedTestData.setLng(lastLocation.getLongitude());
+                m_speedTestData.setAltitude(lastLocation.getAltitude());
             }
-            m_speedTestData.getSpeedMetersSec(lastLocation.getSpeed());
-            m_speedTestData.setLng(lastLocation.getLongitude());
-            m_speedTestData.setAltitude(lastLocation.getAltitude());
 
             for (WeFiAPInfo apInfo : m_state.getVisibleAPList()) {
                 m_speedTestData.addScanlistItem(apInfo);
@@ -759,7 +764,11 @@ public class GetSpeedTestPingResultsRunnable extends SdkDirectRunnable {
     private void shutDownAll(StopPoolIntf stopPoolIntf) {
         shotDownRXpool();
         shotDownMeasure();
-        m_context.unregisterReceiver(networkChangeReceiver);
+        try {
+            m_context.unregisterReceiver(networkChangeReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
         if (stopPoolIntf != null) {
             try {
                 stopPoolIntf.stop();
