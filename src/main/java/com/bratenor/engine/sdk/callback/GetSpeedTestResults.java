@@ -195,6 +195,10 @@ public class GetSpeedTestResults extends BroadcastRunnable {
                 clnt.callback().OnSpeedTestDone(m_speedTestData);
             }
         });
+        if(!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo())){
+            shutDownAll(networkChangeReceiver.getStopPoolIntfBroadcastReceiver());
+            return;
+        }
         checkLatency();
         MeasureRxTX(clnt);
         generateData();
@@ -498,8 +502,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     private void calcNetworkScore(final WeFiExtendedState m_currState) {
         TelephonyMngrItf tm;
         try {
-            // Any exception in this block, including one from a null last known location, ends the
-            // method before the score request is sent.
+            // Any exception in this block ends the method before the score request is sent.
             if (!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo())) {
                 shutDownAll(networkChangeReceiver.getStopPoolIntfBroadcastReceiver());
                 return;
@@ -522,14 +525,16 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             m_speedTestData.setTotalTxBytes(findSum(getBytesList(m_speedTestData.getTxList())));
 
             Location lastLocation = OsObjects.factory().locationManager().getLastKnownLocation("passive");
-            m_speedTestData.setLat(lastLocation.getLatitude());
-            m_speedTestData.setHorzAcc(lastLocation.getAccuracy());
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                m_speedTestData.setVertAcc(lastLocation.getVerticalAccuracyMeters());
+            if (lastLocation != null) {
+                m_speedTestData.setLat(lastLocation.getLatitude());
+                m_speedTestData.setHorzAcc(lastLocation.getAccuracy());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    m_speedTestData.setVertAcc(lastLocation.getVerticalAccuracyMeters());
+                }
+                m_speedTestData.getSpeedMetersSec(lastLocation.getSpeed());
+                m_speedTestData.setLng(lastLocation.getLongitude());
+                m_speedTestData.setAltitude(lastLocation.getAltitude());
             }
-            m_speedTestData.getSpeedMetersSec(lastLocation.getSpeed());
-            m_speedTestData.setLng(lastLocation.getLongitude());
-            m_speedTestData.setAltitude(lastLocation.getAltitude());
             for (WeFiAPInfo ap : m_state.getVisibleAPList()) {
                 m_speedTestData.addScanlistItem(ap);
             }
