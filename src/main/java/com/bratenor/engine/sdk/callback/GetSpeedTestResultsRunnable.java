@@ -128,6 +128,7 @@ public class GetSpeedTestResultsRunnable extends SdkDirectRunnable {
     private long lastTimeRx;
     private long lastTimeTx;
     private StatefulBroadcastReceiver networkChangeReceiver;
+    private volatile boolean m_isShutDown = false;
     private int rssi;
     private int ber;
     private int rssnr;
@@ -202,6 +203,7 @@ public class GetSpeedTestResultsRunnable extends SdkDirectRunnable {
         // The latency check starts without waiting; the measurement pools and upload load run
         // alongside it.
         checkLatency();
+        if (m_isShutDown) return;
         MeasureRxTX(clnt);
         generateData();
     }
@@ -531,13 +533,15 @@ public class GetSpeedTestResultsRunnable extends SdkDirectRunnable {
             m_speedTestData.setTotalRxBytes(findSum(getBytesList(m_speedTestData.getRxList())));
             m_speedTestData.setTotalTxBytes(findSum(getBytesList(m_speedTestData.getTxList())));
             Location loc = OsObjects.factory().locationManager().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-            double lat = loc.getLatitude();
-            m_speedTestData.setLat(lat);
-            m_speedTestData.setHorzAcc((double) loc.getAccuracy());
-            if(sdkInt>= Build.VERSION_CODES.O)m_speedTestData.setVertAcc ((double) loc.getVerticalAccuracyMeters());
-            m_speedTestData.getSpeedMetersSec(loc.getSpeed());
-            m_speedTestData.setLng(loc.getLongitude());
-            m_speedTestData.setAltitude(loc.getAltitude());
+            if (loc != null) {
+                double lat = loc.getLatitude();
+                m_speedTestData.setLat(lat);
+                m_speedTestData.setHorzAcc((double) loc.getAccuracy());
+                if(sdkInt>= Build.VERSION_CODES.O)m_speedTestData.setVertAcc ((double) loc.getVerticalAccuracyMeters());
+                m_speedTestData.getSpeedMetersSec(loc.getSpeed());
+                m_speedTestData.setLng(loc.getLongitude());
+                m_speedTestData.setAltitude(loc.getAltitude());
+            }
             for(WeFiAPInfo info : m_state.getVisibleAPList()){
                 m_speedTestData.addScanlistItem(info);
             }
@@ -782,6 +786,8 @@ public class GetSpeedTestResultsRunnable extends SdkDirectRunnable {
      * test cancelled and report it.
      */
     private void shutDownAll(StopPoolIntf stopPoolIntfBroadcastReceiver) {
+        if (m_isShutDown) return;
+        m_isShutDown = true;
         shotDownRXpool();
         shotDownMeasure();
         m_context.unregisterReceiver((networkChangeReceiver));
