@@ -103,6 +103,7 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
     private WifiManager wifiManager;
     private final Context m_context;
     private StatefulBroadcastReceiver networkChangeReceiver;
+    private volatile boolean m_receiverRegistered;
     private int rssi;
     private int ber;
     private int rssnr;
@@ -207,6 +208,7 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
         networkChangeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered before any measurement, so a connectivity change cancels the whole test.
         m_context.registerReceiver(networkChangeReceiver, networkChangeFilter);
+        m_receiverRegistered = true;
         // This callback reports a cancelled test. The receiver and every early exit through
         // shutDownAll use it.
         networkChangeReceiver.setStopPoolIntfBroadcastReceiver(new GetSpeedTestUploadResults.StopPoolIntf() {
@@ -218,6 +220,9 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
       });
         /**first check latency next measure the speed*/
         checkLatency();
+        if (!m_receiverRegistered) {
+            return;
+        }
     MeasureRxTX(clnt);
     generateData();
 
@@ -394,7 +399,7 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
                                  m_speedTestData.setTotalRxTestMillisec(System.currentTimeMillis()-StartTimeRx);
                                  // Unregistered before the final steps, so a connectivity change
                                  // during scoring no longer cancels a finished test.
-                                 m_context.unregisterReceiver(networkChangeReceiver);
+                                 releaseNetworkChangeReceiver();
                                 /**latency test at the end of the test measure*/
                                 checkLatency(true);
                                 Gson gson = new GsonBuilder()
@@ -555,8 +560,8 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
 
            /* set location latitude longitude here*/
                 Location location = OsObjects.factory().locationManager().getLastKnownLocation("passive");
-                // A null last known location throws here. The catch below then ends the method
-                // without the score request.
+                // Without a last known location the location fields are left unset.
+                if (location != null) {
                 m_speedTestData.setLat(location.getLatitude());
                 m_speedTestData.setHorzAcc(location.getAccuracy());
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
@@ -564,6 +569,7 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
                 m_speedTestData.getSpeedMetersSec(location.getSpeed());
                 m_speedTestData.setLng(location.getLongitude());
                 m_speedTestData.setAltitude(location.getAltitude());
+                }
                     /**add the visible AP list*/
 
                      List<WeFiAPInfo> apLst = m_state.getVisibleAPList();
@@ -848,12 +854,15 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
 
     /**
      * Pools are stopped before the receiver is removed and before the stop callback reports
-     * cancellation. A null callback only stops the pools and unregisters.
+     * cancellation. A null callback only stops the pools and unregisters. Once the receiver is
+     * removed, later calls only stop the pools.
      */
     private void shutDownAll(StopPoolIntf stopPoolIntf){
         shotDownRXpool();
         shotDownMeasure();
-        m_context.unregisterReceiver(networkChangeReceiver);
+        if (!releaseNetworkChangeReceiver()) {
+            return;
+        }
             if (stopPoolIntf !=null){
                 try {
                     stopPoolIntf.stop();
@@ -861,6 +870,14 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
                     e.printStackTrace();
                         }
                     }
+    }
+    private synchronized boolean releaseNetworkChangeReceiver() {
+        if (!m_receiverRegistered) {
+            return false;
+        }
+        m_receiverRegistered = false;
+        m_context.unregisterReceiver(networkChangeReceiver);
+        return true;
     }
     private void writeFileOnInternalStorage(Context mcoContext,String fileName, String data){
         File dir = new File(mcoContext.getFilesDir(), "speedTstJson");
