@@ -88,6 +88,7 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
     private final ConnectivityManager m_connectivityManager;
     private final WeFiExtendedState m_state;
     private StatefulBroadcastReceiver networkChangeReceiver;
+    private volatile boolean m_isShutDown = false;
     private static final int MAX_THREADS = 10;
     private ScheduledExecutorService poolMeasureRx;
     private ScheduledExecutorService poolMeasureTx;
@@ -167,6 +168,7 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
         // Any connectivity change after registration cancels the whole test. The sticky broadcast
         // delivered at registration is ignored in onReceive.
         m_context.registerReceiver(this.networkChangeReceiver, filter);
+        m_isShutDown = false;
         this.networkChangeReceiver.setStopPoolIntfBroadcastReceiver(new StopPoolIntf() {
             @Override
             public void stop() throws RemoteException {
@@ -179,6 +181,9 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
         // The latency probe is not awaited here. TX sampling is scheduled before the upload
         // starts, so its baseline reading comes before the upload traffic.
         checkLatency();
+        if (m_isShutDown) {
+            return;
+        }
         MeasureRxTX(clnt);
         generateData();
     }
@@ -508,14 +513,16 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
             m_speedTestData.setTotalRxBytes(findSum(getBytesList(m_speedTestData.getRxList())));
             m_speedTestData.setTotalTxBytes(findSum(getBytesList(m_speedTestData.getTxList())));
             Location loc = OsObjects.factory().locationManager().getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-            m_speedTestData.setLat(loc.getLatitude());
-            m_speedTestData.setHorzAcc(loc.getAccuracy());
-            if (Build.VERSION.SDK_INT >= 26) {
-                m_speedTestData.setVertAcc(loc.getVerticalAccuracyMeters());
+            if (loc != null) {
+                m_speedTestData.setLat(loc.getLatitude());
+                m_speedTestData.setHorzAcc(loc.getAccuracy());
+                if (Build.VERSION.SDK_INT >= 26) {
+                    m_speedTestData.setVertAcc(loc.getVerticalAccuracyMeters());
+                }
+                m_speedTestData.getSpeedMetersSec(loc.getSpeed());
+                m_speedTestData.setLng(loc.getLongitude());
+                m_speedTestData.setAltitude(loc.getAltitude());
             }
-            m_speedTestData.getSpeedMetersSec(loc.getSpeed());
-            m_speedTestData.setLng(loc.getLongitude());
-            m_speedTestData.setAltitude(loc.getAltitude());
             for (WeFiAPInfo se : m_state.getVisibleAPList()) {
                 m_speedTestData.addScanlistItem(se);
             }
@@ -759,6 +766,10 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
      * Pools are stopped before the receiver is removed and the cancel report is sent.
      */
     private void shutDownAll(StopPoolIntf stopPoolIntfBroadcastReceiver) {
+        if (m_isShutDown) {
+            return;
+        }
+        m_isShutDown = true;
         shotDownRXpool();
         shotDownMeasure();
         m_context.unregisterReceiver(networkChangeReceiver);
