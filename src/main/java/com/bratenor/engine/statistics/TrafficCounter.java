@@ -108,7 +108,7 @@ public class TrafficCounter
                      s_trafficTestVals.add (tmpVals);
                   }
 
-                  if (errorFlag)
+                  if (errorFlag || s_trafficTestVals.size () == 0)
                   {
                      s_trafficTestVals = null;
                   }
