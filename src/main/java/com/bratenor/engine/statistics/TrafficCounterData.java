@@ -426,7 +426,7 @@ public class TrafficCounterData {
                     interfaceNameKey = (interfaceNameKey << 8) + tmpArr[i];
                 }
                 String ifaceName = sByteToStringMap.get(interfaceNameKey);
-                if (ifaceName == null) {
+                if (ifaceName == null || !sameName(ifaceName, i - 1)) {
                     // drop the trailing ':' of the interface name
                     ifaceName = new String (tmpArr, 0, i - 1 ,"ASCII");
                     sByteToStringMap.put(interfaceNameKey, ifaceName);
@@ -457,6 +457,17 @@ public class TrafficCounterData {
             e.printStackTrace();
         }
         return sItfTableMap ;
+    }
+
+    /**
+     * True when name equals the first len bytes of tmpArr.
+     */
+    private static boolean sameName(String name, int len) {
+        if (name.length() != len) return false;
+        for (int k = 0; k < len; k++) {
+            if (name.charAt(k) != tmpArr[k]) return false;
+        }
+        return true;
     }
 
     /**
