@@ -61,7 +61,7 @@ public class WeFiWatcherJobService extends JobService {
         WeFiWatcherReceiver.WeFiWatcherReceiverImpl.onReceive(getApplicationContext(), ACTION);
         AnalyticsManager.getInstance().trackEvent(ACTION, 1L, TAG);
         // The check above runs synchronously, so the job is released right away.
-        jobFinished(params, true);
+        jobFinished(params, false);
         return true;
     }
 
