@@ -1743,7 +1743,7 @@ public class WiFiCmdsImpl extends BaseCmdsIMpl
                     m_profsTrckr.onProfileAddedByWeFi(ssid, encType, "");
                 }
 
-                m_wifiMngr.enableNetwork(netId, true);
+                m_wifiMngr.enableNetwork(netId, false);
             }
             else {
                 LOG.w("createPredefinedWiFiProfiles: Could not create profile: ", arrList.get(i));
@@ -1771,7 +1771,7 @@ public class WiFiCmdsImpl extends BaseCmdsIMpl
                     m_profsTrckr.onProfileAddedByWeFi(ssid, encType, "");
                 }
 
-                m_wifiMngr.enableNetwork(netId, true);
+                m_wifiMngr.enableNetwork(netId, false);
             }
             else {
                 LOG.w("createPredefinedWiFiProfiles: Could not create profile: ", net);
