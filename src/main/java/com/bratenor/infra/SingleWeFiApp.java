@@ -322,7 +322,7 @@ public abstract class SingleWeFiApp {
         return res;
     }
 
-    /** Copies src to dst, making dst's folders. Failures are logged. */
+    /** Copies src to dst, making dst's folders. Failures are logged and a partial dst is removed. */
     public void copyFile(String src, String dst) {
         File dstFile = new File(dst);
         File parent = dstFile.getParentFile();
@@ -341,6 +341,9 @@ public abstract class SingleWeFiApp {
             }
         } catch (IOException e) {
             Log.e(LOG_TAG, "copyFile " + src + " -> " + dst + " failed: " + e);
+            if (out != null) {
+                dstFile.delete();
+            }
         } finally {
             closeQuietly(in);
             closeQuietly(out);
@@ -365,7 +368,9 @@ public abstract class SingleWeFiApp {
         File newFile = new File(getHomeDir() + "/shared_prefs", fileName);
         if (oldFile.exists() && !newFile.exists()) {
             copyFile(oldFile.getPath(), newFile.getPath());
-            oldFile.delete();
+            if (newFile.exists()) {
+                oldFile.delete();
+            }
         }
     }
 
