@@ -116,6 +116,13 @@ public class WeFiActivityRecognizer implements WeFiActivityRecognizerItf {
 				LOG.e(tag + ": requestActivityUpdates falid " + e.getMessage());
 			}
 
+		} else {
+			try {
+				ActivityRecognition.ActivityRecognitionApi
+						.requestActivityUpdates(mApiClient, mInterval, mCallbackIntent);
+			} catch (Exception e) {
+				LOG.e(tag + ": requestActivityUpdates falid " + e.getMessage());
+			}
 		}
 		LOG.d(tag + ": requestActivityUpdates called");
 	}
