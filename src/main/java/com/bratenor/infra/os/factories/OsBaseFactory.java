@@ -439,7 +439,7 @@ public abstract class OsBaseFactory implements OsObjectsItf {
             return null;
         }
         try {
-            LOG.d("Hash ", valName, ": ", val, " --> ", digest);
+            LOG.d("Hash ", valName, ": --> ", digest);
         } catch (Throwable t) {
             LOG.w("failed to hash ", valName, " - sending null");
         }
