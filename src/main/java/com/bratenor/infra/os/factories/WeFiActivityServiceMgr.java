@@ -168,12 +168,14 @@ public class WeFiActivityServiceMgr implements ActivityManagerItf {
 
     private List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessesPs() {
         List<ActivityManager.RunningAppProcessInfo> procList = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        Process process = null;
+        BufferedReader reader = null;
         try {
             // Lines are read to end of stream, skipping the header line. A line that fails to
             // parse is logged and skipped, so one bad line does not drop the list. On IOException,
             // whatever was parsed so far is returned, possibly empty but never null.
-            Process process = Runtime.getRuntime().exec("ps");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("ps");
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String line;
             boolean firstLine = true;
@@ -194,6 +196,20 @@ public class WeFiActivityServiceMgr implements ActivityManagerItf {
             }
         } catch (IOException e) {
             LOG.ex(e, "getRunningAppProcessesPs failed.");
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+                if (process != null) {
+                    process.getOutputStream().close();
+                    process.getErrorStream().close();
+                }
+            } catch (IOException e) {
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return procList;
