@@ -383,6 +383,7 @@ public class WeFiWiFiMgr extends BaseWeFiMgr implements WiFiCoreMethods{
 
 			oWC1.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 			oWC1.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+			oWC1.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 
 			// An empty or null password leaves preSharedKey unset.
 			if (!TextUtils.isEmpty (curPWD)){
