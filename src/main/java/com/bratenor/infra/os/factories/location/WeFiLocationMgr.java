@@ -15,7 +15,9 @@ import android.os.Looper;
 import com.bratenor.util.infra.log.LogSection;
 import com.bratenor.util.infra.log.LoggerWrapper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * LocationManager facade that adds a pseudo-provider named GOOGLE_API. Calls naming it, matched
@@ -25,6 +27,7 @@ import java.util.List;
 public class WeFiLocationMgr implements LocationManagerItf{
     private LocationManager m_locMgr;
     private WeFiLocationClientItf m_locService;
+    private final Map<GpsStatus.NmeaListener, OnNmeaMessageListener> m_nmeaListeners = new HashMap<>();
     private static final LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.WiFi);
 
 
@@ -55,8 +58,21 @@ public class WeFiLocationMgr implements LocationManagerItf{
     }
 
     @Override
-    public boolean addNmeaListener(GpsStatus.NmeaListener listener) {
-        return m_locMgr.addNmeaListener((OnNmeaMessageListener) listener);
+    public boolean addNmeaListener(final GpsStatus.NmeaListener listener) {
+        OnNmeaMessageListener wrapper = m_nmeaListeners.get(listener);
+        if (wrapper == null) {
+            wrapper = new OnNmeaMessageListener() {
+                @Override
+                public void onNmeaMessage(String message, long timestamp) {
+                    listener.onNmeaReceived(timestamp, message);
+                }
+            };
+        }
+        boolean added = m_locMgr.addNmeaListener(wrapper);
+        if (added) {
+            m_nmeaListeners.put(listener, wrapper);
+        }
+        return added;
     }
 
     @Override
@@ -127,16 +143,14 @@ public class WeFiLocationMgr implements LocationManagerItf{
     public List<String> getProviders(boolean enabledOnly)
     {
         List<String> providers = m_locMgr.getProviders(enabledOnly);
-        boolean googleAvailable = m_locService.isEnabled();
+        boolean googleAvailable = m_locService != null && m_locService.isEnabled();
         if ( enabledOnly ) {
             if (googleAvailable ){
                 providers.add(GOOGLE_API);
             }
 
         } else {
-            if(!googleAvailable){
-                providers.add(GOOGLE_API);
-            }
+            providers.add(GOOGLE_API);
 
         }
         return providers;
@@ -163,7 +177,10 @@ public class WeFiLocationMgr implements LocationManagerItf{
 
     @Override
     public void removeNmeaListener(GpsStatus.NmeaListener listener) {
-        m_locMgr.removeNmeaListener((OnNmeaMessageListener) listener);
+        OnNmeaMessageListener wrapper = m_nmeaListeners.remove(listener);
+        if (wrapper != null) {
+            m_locMgr.removeNmeaListener(wrapper);
+        }
     }
 
     @Override
