@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -96,7 +98,10 @@ public class WfSocket implements WfSocketItf
             if (mIsSsl)
             {
                 socket.setSoTimeout(timeoutMilli);
-                ((SSLSocket) socket).startHandshake();
+                SSLSocket sslSocket = (SSLSocket) socket;
+                sslSocket.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession()))
+                    throw new SSLPeerUnverifiedException("Host name mismatch: " + host);
             }
             mLastError = TSocketResult.SRT_OK;
             mLastErrorString = null;
