@@ -149,7 +149,10 @@ public class WfHttpDownloadMgr
             allDone = mQueue.isEmpty();
         }
         if (stopped)
+        {
+            StartNextIfIdle();
             return;
+        }
         WfLog.Debug(module, "Download of " + item.mUrl + ": " + result);
         mObserver.WfHttpDownloadMgr_OnDownloadComplete(item.mUrl, item.mPath, result);
         if (allDone)
