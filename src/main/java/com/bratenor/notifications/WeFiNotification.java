@@ -88,7 +88,11 @@ public class WeFiNotification implements WeFiNotificationItf
     @Override
     public void setDeleteIntent( android.app.PendingIntent pi )
     {
-        m_notif.deleteIntent = pi;
+        m_notificationBuilder.setDeleteIntent( pi );
+        if( m_notif != null )
+        {
+            m_notif.deleteIntent = pi;
+        }
     }
 
     @Override
@@ -122,6 +126,7 @@ public class WeFiNotification implements WeFiNotificationItf
 
         if( auto_cancel )
         {
+            builder.setAutoCancel( true );
             mNotificationManager.notify( NOTIF_ID, builder.build() );
         }
     }
