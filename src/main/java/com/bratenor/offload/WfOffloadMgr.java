@@ -557,7 +557,8 @@ public class WfOffloadMgr implements WfConfigObserverItf, IOffloadStateObserver,
         if (hasCncOrDomainAndFeatureEnabled(state)) {
             startSessionIfPossible(false);
         }
-        saveEvent(TEvent.USER_IDENTIFIER_CHANGED.getByte(), BaseUtilExt.buildStr("old", data, ",", "new", mState.getUserIdentify().toString()));
+        saveEvent(TEvent.USER_IDENTIFIER_CHANGED.getByte(), BaseUtilExt.buildStr("old", data, ",", "new",
+                (mState != null && mState.getUserIdentify() != null) ? mState.getUserIdentify().toString() : ""));
     }
 
     @Override
@@ -1030,7 +1031,7 @@ public class WfOffloadMgr implements WfConfigObserverItf, IOffloadStateObserver,
 
             // Re-base the traffic counters on the current totals after every send, so the next
             // IN_PROGRESS counts only traffic since this EDR.
-            if (mState != null) {
+            if (mState != null && mState.getTrafficMeasurement() != null) {
                 long rx = mState.getTrafficMeasurement().getRxBytes();
                 long tx = mState.getTrafficMeasurement().getTxBytes();
                 mTraffic.init(rx, tx);
