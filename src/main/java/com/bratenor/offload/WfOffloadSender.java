@@ -115,9 +115,7 @@ class WfOffloadSender implements IOffloadSender, WfHttpDataReceiverItf, WfHttpDa
 	}
 
 	public void sendEDR(Edr edr) throws Exception {
-		mCurrentEdrType = TEdrType.readInt(edr.getType());
-
-		LOG.d("Queue << ", mCurrentEdrType);
+		LOG.d("Queue << ", TEdrType.readInt(edr.getType()));
 		mEdrQueue.add(edr);
 
 		sendEDR();
@@ -136,6 +134,7 @@ class WfOffloadSender implements IOffloadSender, WfHttpDataReceiverItf, WfHttpDa
 
 			Edr edr = mEdrQueue.element();
 			mCurrentEdr = edr;
+			mCurrentEdrType = TEdrType.readInt(edr.getType());
 			mSessionId = edr.getSessionId();
 			mSeqNumber = edr.getSeqNumber();
 
@@ -156,6 +155,7 @@ class WfOffloadSender implements IOffloadSender, WfHttpDataReceiverItf, WfHttpDa
 				httpClient.IssueHttpPost(URL, "application/json; charset=UTF-8", this, this, mResponseTime, null, null);
 			} catch (WfException e) {
 				LOG.e("Send EDR Exception: ", e);
+				mActive = false;
 			}
 		}
 	}
@@ -670,7 +670,7 @@ class WfOffloadSender implements IOffloadSender, WfHttpDataReceiverItf, WfHttpDa
 			public void onRun() throws Exception {
 				LoggerWrapper LOG = LoggerWrapper.getLogger(LogSection.OFFLOAD_SENDER);
 				LOG.d("loadEdrQueueFromFile()");
-				mEdrQueue = new LinkedList<Edr>();
+				Queue<Edr> loaded = new LinkedList<Edr>();
 				boolean res = true;
 
 				WfBinFileReader file = null;
@@ -701,7 +701,7 @@ class WfOffloadSender implements IOffloadSender, WfHttpDataReceiverItf, WfHttpDa
 					for (int i = 0; i < size; i++) {
 						Edr edr = new Edr();
 						edr.FromFile(file, 0L);
-						mEdrQueue.add(edr);
+						loaded.add(edr);
 					}
 
 					int i = file.ReadInt32();
@@ -717,6 +717,8 @@ class WfOffloadSender implements IOffloadSender, WfHttpDataReceiverItf, WfHttpDa
 				} finally {
 					closeReadFile(file, mgr);
 				}
+
+				mEdrQueue.addAll(loaded);
 
 				if (!res) {
 					LOG.d("Cannot load edr_queue file");
