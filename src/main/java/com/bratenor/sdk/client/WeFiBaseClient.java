@@ -748,11 +748,13 @@ abstract class WeFiBaseClient {
 
 
   private void setInitStartState(Context appContext, String wefiSdkKey, InitCallable initCallable) throws WeFiServiceNotInstalledException {
-    //keep context, key and init callable, then create the service connection
+    //keep context, key and init callable, then create the service connection when not bound
     setContextMembers(appContext);
     m_Key = wefiSdkKey;
     m_baseInitCallable = initCallable;
-    CreateConnection();
+    if (m_bindState != WeANDSFResults.BINDING_SUCCESSFULL) {
+      CreateConnection();
+    }
     LOG.i("bind=" + m_bindState + " init=" + m_initState);
   }
 
