@@ -493,7 +493,7 @@ public class WeFiAPInfo extends WeANDSFSearchResponse implements Parcelable {
             wifiEnterpriseConfig.setDomainSuffixMatch(this.domain);
             wifiEnterpriseConfig.setIdentity(this.identity);
             wifiEnterpriseConfig.setPassword(this.password);
-            wifiEnterpriseConfig.setAnonymousIdentity(this.identity);
+            wifiEnterpriseConfig.setAnonymousIdentity(this.anonymousIdentity);
             return wifiEnterpriseConfig;
         }
 
