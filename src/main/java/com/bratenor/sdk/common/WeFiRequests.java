@@ -161,6 +161,7 @@ public enum WeFiRequests implements Parcelable
 			case 50: src							= WeFiRequests.SET_AD_ID;				 			 break;
 			case 51: src							= WeFiRequests.SET_DC_LEVEL;		 			 break;
 			case 52: src							= WeFiRequests.SET_STAY_CONNECTED_STATUS;		 			 break;
+			case 53: src							= WeFiRequests.SET_IS_COLLECT;		 			 break;
 			case 54: src							= WeFiRequests.SET_SUBSCRIBER_TYPE;		 			 break;
 			case 55: src							= WeFiRequests.SET_TAG;		 			 break;
 			case 56: src							= WeFiRequests.SPEED_TEST;		 			 break;
@@ -169,6 +170,7 @@ public enum WeFiRequests implements Parcelable
 			case 59: src							= WeFiRequests.SPEED_TEST_PING;		 			 break;
 			case 60: src							= WeFiRequests.SET_ENCRYPTION_KEY;		 			 break;
 			case 61: src							= WeFiRequests.SET_URL_TRIGGER;		 			 break;
+			case 62: src							= WeFiRequests.SET_USER_DATA;		 			 break;
         }
     	
     	return src;
