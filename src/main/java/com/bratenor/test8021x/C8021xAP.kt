@@ -4,7 +4,6 @@ import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiEnterpriseConfig
 import android.net.wifi.WifiNetworkSuggestion
 import android.os.Build
-import android.util.Base64
 import androidx.annotation.RequiresApi
 import com.squareup.moshi.Moshi
 import com.bratenor.engine.profiles.accesspoints.PasspointAP
@@ -120,9 +119,6 @@ class C8021xAP(
         wifiConfiguration.enterpriseConfig = eapConfig()
         wifiConfiguration.enterpriseConfig.identity = identity
         wifiConfiguration.enterpriseConfig.password = password
-
-        wifiConfiguration.enterpriseConfig.password =
-            Base64.encode(password.toByteArray(), 0).toString()
 
         // These override the eapMethod and phase2 fields copied by eapConfig, fixing TTLS with
         // MSCHAPV2 on this path.
