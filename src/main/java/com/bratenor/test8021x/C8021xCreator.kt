@@ -66,7 +66,6 @@ class C8021xCreator {
             var encoded = Base64.getEncoder().encodeToString(c8021xAP.password?.toByteArray())
             userCredential.setPassword(encoded)
             userCredential.setEapType(c8021xAP.eapType)
-            userCredential.setEapType(c8021xAP.eapMethod)
             userCredential.setNonEapInnerMethod(c8021xAP.nonEapInnerMethod)
 
             cred.userCredential = userCredential
