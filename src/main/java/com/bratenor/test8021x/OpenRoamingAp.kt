@@ -124,13 +124,9 @@ class OpenRoamingAp(
         // All the following differs depending on the security type
         myWifiConfig.enterpriseConfig.setIdentity(openRoamingAp.identity)
         myWifiConfig.enterpriseConfig.setPassword(openRoamingAp.password)
-        // This call leaves the password in Android Base64 DEFAULT form, which ends in a line
-        // break. For example, "test" becomes "dGVzdA==\n".
+        // This call leaves the password as given, with no encoding applied.
         myWifiConfig.enterpriseConfig.setPassword(
-            Base64.encodeToString(
-                openRoamingAp.password.toByteArray(),
-                Base64.DEFAULT
-            )
+            openRoamingAp.password
         )
         myWifiConfig.enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.TTLS)
         myWifiConfig.enterpriseConfig.setPhase2Method(WifiEnterpriseConfig.Phase2.MSCHAPV2)
