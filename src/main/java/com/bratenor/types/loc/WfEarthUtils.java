@@ -81,7 +81,7 @@ public class WfEarthUtils {
 	  // acos turns it into the angle.
 	  double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
 	                      + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-	  dist = Math.acos(dist);
+	  dist = Math.acos(Math.min(1.0, Math.max(-1.0, dist)));
 	  dist = rad2deg(dist);
 	  // One degree of arc is 60 nautical miles, so one degree becomes 111,189.6 meters.
 	  dist = dist * 60 * 1853.16; // convert nautical miles to meters
