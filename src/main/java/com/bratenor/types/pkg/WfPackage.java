@@ -195,6 +195,8 @@ public class WfPackage implements WfPackageItf {
 
 	@Override
 	public boolean equals(Object obj) {
+		if (!(obj instanceof WfPackage))
+			return false;
 		WfPackage wp = (WfPackage)obj;
 		// Two null names compare as equal.
 		if (mName == null) {
