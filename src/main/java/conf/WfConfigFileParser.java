@@ -347,7 +347,7 @@ class WfConfigFileParser
       // line.
       if(parseState == st_prsKeyBegin){
         mEmptyLine = true;
-        retVal = true;
+        retVal = false;
       }
       else if(parseState == st_prsStringDataEnd){
         // Numeric data that ran to the end of the line was never cut off inside the loop.
