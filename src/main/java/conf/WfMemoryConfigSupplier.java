@@ -134,7 +134,7 @@ class WfMemoryConfigSupplier implements WfConfigKeyItf, WfMemoryConfigSupplierIt
                 while (it.hasNext()) {
                     Map.Entry<String, WfConfigKeyItf> entry = it.next();
                     String key = entry.getKey();
-                    if (key.startsWith(aFullPath)) {
+                    if (key.equals(aFullPath) || key.startsWith(aFullPath + "/")) {
                         it.remove();
                     }
                 }
@@ -184,7 +184,7 @@ class WfMemoryConfigSupplier implements WfConfigKeyItf, WfMemoryConfigSupplierIt
             while (it.hasNext()) {
                 Map.Entry<String, WfConfigKeyItf> entry = it.next();
                 String key = entry.getKey();
-                if (key.startsWith(old_path)) {
+                if (key.equals(old_path) || key.startsWith(old_path + "/")) {
                     // this is affected
                     String tail = key.substring(old_path.length(), key.length());
                     // Cuts the reused builder back to "parent/new" before appending each key's
