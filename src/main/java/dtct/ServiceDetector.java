@@ -1214,13 +1214,14 @@ public class ServiceDetector implements ServiceDetectorItf, WfInternetTesterObse
          */
         boolean fixedCaptive = GetInCaptiveSecondInetTest();
         // Extra captive runs happen only after a bypass started in this detection. They happen
-        // only for results that are neither internet, WISPR need-credentials nor plain
-        // no-internet.
+        // only for results that are neither internet, WISPR need-credentials, plain
+        // no-internet nor canceled.
         if (GetDoCaptiveSecondInetTest()
             && mOpnBypassStarted
             && !result.hasInternet()
             && result != TServiceDetectorResult.WF_SERVICE_WISPR_NEED_CREDENTIALS
-            && result != TServiceDetectorResult.WF_SERVICE_NO_INTERNET) {
+            && result != TServiceDetectorResult.WF_SERVICE_NO_INTERNET
+            && result != TServiceDetectorResult.WF_SERVICE_CANCELED) {
             doCaptiveSecondInetTest = true;
         } else {
             doCaptiveSecondInetTest = false;
