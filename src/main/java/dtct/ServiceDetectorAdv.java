@@ -313,10 +313,11 @@ public class ServiceDetectorAdv implements ServiceDetectorItf, WfTimerObserverIt
 
     private void registerCpbActionReceiver() {
         try {
-            // The receiver object is reused once created. registerReceiver is still called on
-            // every detection start.
-            if (mCpbActionRcvr == null)
-                mCpbActionRcvr = new CpbActionBroadCastReceiver();
+            // The receiver object is reused once created. registerReceiver is called only when
+            // it is created.
+            if (mCpbActionRcvr != null)
+                return;
+            mCpbActionRcvr = new CpbActionBroadCastReceiver();
 
             IntentFilter intFilt = new IntentFilter();
             intFilt.addAction("cpb_service_action");
@@ -334,6 +335,8 @@ public class ServiceDetectorAdv implements ServiceDetectorItf, WfTimerObserverIt
 
     private void unregisterCpbActionReceiver(){
         try {
+            if (mCpbActionRcvr != null)
+                SingleServiceContext.getInstance().App().unregisterReceiver(mCpbActionRcvr);
             mCpbActionRcvr = null;
         } catch (Exception e) {
             e.printStackTrace();
