@@ -624,7 +624,8 @@ public abstract class WfStateTransitionViaHttp implements WfStateTransitionItf, 
           // True only when at least one character lies between "url=" and the closing quote.
           // mMetaRefreshDelay may already have been set even when this returns false.
           if (urlEndIndex > urlStartIndex) {
-            mMetaRefreshUrl = lowerCase.substring(urlStartIndex, urlEndIndex);
+            mMetaRefreshUrl = (lowerCase.length() == mHttpGetMessageBodyString.length() ? mHttpGetMessageBodyString : lowerCase)
+                                 .substring(urlStartIndex, urlEndIndex);
             WfLog.Debug(module, new StringBuilder("http-equiv redirection url: ").append(mMetaRefreshUrl));
             return true;
           }
