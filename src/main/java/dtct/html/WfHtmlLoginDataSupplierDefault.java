@@ -1665,10 +1665,10 @@ public class WfHtmlLoginDataSupplierDefault extends WfHtmlLoginDataSupplierBase
     final Map<String, WfHtmlLoginDataSpecList> vals = BaseUtilExt.createMap();
     vals.put("operatorsList",intValue);
 
-    // the operatorsList value is built but the page is created without values
+    // the page is created with the operatorsList value built above
     return WfHtmlLoginData.CreateItf("name=\"operatorsList\"", "", "", "", "", 
            nullSubmitBodyData, nullUrlData, false, nullItf, 
-           nullValuesData, nullCookiesData, true, nullHttpRequestData, nullAjaxData, defCredsUse);
+           vals, nullCookiesData, true, nullHttpRequestData, nullAjaxData, defCredsUse);
   }
 
   private void AddOrangeData()
