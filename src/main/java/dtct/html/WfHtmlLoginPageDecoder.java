@@ -1037,7 +1037,7 @@ public class WfHtmlLoginPageDecoder
 				WfLog.Debug("LoginDataSupplier", "mHtmlPageUrl: " + mHtmlPageUrl);
 				// Appends, unencoded, the 17 characters after the last "clientMac=". The key is 10
 				// characters long, and 27 equals 10 + 17.
-				if(mHtmlPageUrl.contains("clientMac="))
+				if(mHtmlPageUrl.contains("clientMac=") && ((mHtmlPageUrl.lastIndexOf("clientMac=") + 27) <= mHtmlPageUrl.length()))
 				{
 					String sClientMac = mHtmlPageUrl.substring(mHtmlPageUrl.lastIndexOf("clientMac=") + 10, mHtmlPageUrl.lastIndexOf("clientMac=") + 27);
 					WfLog.Debug("LoginDataSupplier", "clientMac: " + sClientMac);
@@ -1376,6 +1376,10 @@ public class WfHtmlLoginPageDecoder
 		String attributeValue = QuotedValueWithQuotesRemoved(st, assignIndex + 1);
 
 		WfHtmlElement element = mElementsByName.get(elementName);
+		if(element == null)
+		{
+			return;
+		}
 		
 		element.AddAttribute(attributeName, attributeValue);
 	}
@@ -1603,6 +1607,12 @@ public class WfHtmlLoginPageDecoder
 	private void DecodeForm() throws WfException
 	{
 		mHttpBodyIndex = mFormStartIndex;
+		mElements.clear();
+		mSubmitBodySb.setLength(0);
+		mSubmitBodyLogSb.setLength(0);
+		mSubmitButtonCount = 0;
+		mImageButtonCount = 0;
+		mPlainButtonCount = 0;
 		// The first element read is the form tag itself, found at mFormStartIndex.
 		mForm = DecodeElement(ELEMENT_CONTENT.ET_IGNORE);
 		WfLog.Debug(module, FormLog());
@@ -1703,6 +1713,10 @@ public class WfHtmlLoginPageDecoder
 	{
 		String tag = elem.Tag();
 		int cntIndx = IndexOfTagIgnoreCase(mHttpBodyIndex,tag,TAG_POS.TP_CLOSE,TAG_ATTR.TA_NO_ATTRIBUTES);
+		if(cntIndx == -1)
+		{
+			return;
+		}
 		mHttpBodyIndex = cntIndx + ElementTag(elem.Tag(),TAG_POS.TP_CLOSE,TAG_ATTR.TA_NO_ATTRIBUTES).length();
 	}
 	/********************************************************************************************************/
@@ -1851,7 +1865,8 @@ public class WfHtmlLoginPageDecoder
 				mHttpBodyIndex++;
 				if(mHttpBodyIndex <= 0)
 				{
-					break;
+					mHttpBodyIndex = mHtmlPageSize;
+					return ATTR_LIST_STATUS.ALS_ELEMENT_END;
 				}
 			} while(mHtmlPage.charAt(mHttpBodyIndex - 2) == '\\');
 			if(mHttpBodyIndex > 0)
@@ -2344,7 +2359,7 @@ public class WfHtmlLoginPageDecoder
 		long curTrim = (long)(short)t; 
 		// Reseeds only when the trimmed time is more than 1000 above the last seed; otherwise the
 		// sequence continues.
-		if((curTrim - mRandomSeed) > oneThousand)
+		if(((curTrim - mRandomSeed) > oneThousand) || (mRandomCurrent == 0))
 		{
 			mRandomSeed = curTrim;
 			mRandomCurrent = (double)curTrim;
