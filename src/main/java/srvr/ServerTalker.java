@@ -1397,9 +1397,9 @@ public class ServerTalker implements ServerTalkerItf, WfHesResponseHandlerItf, W
 	private void StartTalkingIfPossible(TSrvrTalkReqTrigger trigger) {
 		final boolean hasWiFiConnection = mApMgr.HasWiFiIpConnection();
 		final boolean hasCellularConnection = CoreFactory.GetCellMgr().IsCellConnected();
-		// Talking starts only when exactly one of Wi-Fi and cellular reports a connection. With
-		// both or neither, the current talk is only cancelled.
-		boolean conected = hasWiFiConnection != hasCellularConnection;
+		// Talking starts when either Wi-Fi or cellular reports a connection. With neither, the
+		// current talk is only cancelled.
+		boolean conected = hasWiFiConnection || hasCellularConnection;
 		String triggerStr = WfTypeStr.TSrvrTalkReqTrigger_(trigger);
 		WfLog.Debug(mModule, "Server Talk stop previouse talk"  + ", State = " + mState + ", trigger = " + triggerStr);
 		// The current talk is always cancelled first, so a conversation started on the old
