@@ -107,9 +107,14 @@ public class WfReportedApDb {
         WfSqliteCursorItf cur = null;
         String nullStr = WfStringUtils.NullString();
         cur = mDb.Query(TBL_REPORTED_APS, null, nullStr, nullStr, COL_TIME_STAMP, nullStr);
-        while (cur.MoveToNext()) {
-            WfReportedApRecord curRec = FromCursorToRecord(cur);
-            result.add(curRec);
+        try {
+            while (cur.MoveToNext()) {
+                WfReportedApRecord curRec = FromCursorToRecord(cur);
+                result.add(curRec);
+            }
+        }
+        finally {
+            cur.Close();
         }
         
         return result;
@@ -141,7 +146,7 @@ public class WfReportedApDb {
     }
     
     public void Remove(WfReportedApRecord record) throws Exception {
-        String where = GetWhereClose(COL_BSSID, "=", record.getBssid().toString());
+        String where = GetWhereClose(COL_BSSID, "=", "'" + record.getBssid().toString() + "'");
         mDb.Delete(TBL_REPORTED_APS, where);
     }
     
