@@ -117,6 +117,11 @@ public class WfServerTalkerReportedAps implements WfServerTalkerReportedApsItf,
 				mDb.Close();
 			}
 		}
+		if (mReportedApsByTime == null || mReportedApsByBssid == null)
+		{
+			mReportedApsByTime = new ArrayList<WfReportedApRecord>();
+			mReportedApsByBssid = BaseUtilExt.createMap();
+		}
 	}
 	
 	/**
@@ -183,8 +188,11 @@ public class WfServerTalkerReportedAps implements WfServerTalkerReportedApsItf,
 		int limit = size - mMaxReportedAps;
 		try
 		{			
-			mDb.OpenForUpdate(mFileMgr);
-			mDb.BeginTransaction();
+			if (mDb != null)
+			{
+				mDb.OpenForUpdate(mFileMgr);
+				mDb.BeginTransaction();
+			}
 			for (int cntr=0; cntr < limit; cntr++)
 			{	
 				WfReportedApRecord record = mReportedApsByTime.remove(0);
@@ -195,6 +203,10 @@ public class WfServerTalkerReportedAps implements WfServerTalkerReportedApsItf,
 					mDb.Remove(record);
 				}
 			}
+			if (mDb != null)
+			{
+				mDb.SetTransactionSuccessful();
+			}
 		}
 		catch (Throwable t)
 		{
@@ -202,6 +214,7 @@ public class WfServerTalkerReportedAps implements WfServerTalkerReportedApsItf,
 		}
 		finally
 		{
+			if (mDb == null) return;
 			try {
 				mDb.EndTransaction();
 			} catch (Throwable t) {
@@ -473,7 +486,7 @@ public class WfServerTalkerReportedAps implements WfServerTalkerReportedApsItf,
 			}
 			finally
 			{
-				mDb.Close();
+				if (mDb != null) mDb.Close();
 			}			
 		}
 	}
