@@ -147,9 +147,8 @@ public class WfServerTalkerTrafficReduction implements WfServerTalkerTrafficRedu
 			return ServerTalkDecision(false,"Delayed by failure", trigger_str, numOfPendingItems);
 		}
 		TTrafficReductionLimits limitsType;
-		// Chooses limits by mConnectionIsCellular, which still holds the type recorded by an
-		// earlier call. It is refreshed only further down.
-		limitsType = mConnectionIsCellular?TTrafficReductionLimits.TRL_PACKET_LIMIT_CELL:TTrafficReductionLimits.TRL_PACKET_LIMIT_WIFI;
+		// Chooses limits by the connection type that is active now.
+		limitsType = (mSystemStateMgrItf.GetDeviceActiveConnectionType() == TConnType.CNT_CELL)?TTrafficReductionLimits.TRL_PACKET_LIMIT_CELL:TTrafficReductionLimits.TRL_PACKET_LIMIT_WIFI;
 		if (mLimitsItf.IsLimitReached(limitsType))
 		{
 			return ServerTalkDecision(false,"Traffic limit",trigger_str, numOfPendingItems);
