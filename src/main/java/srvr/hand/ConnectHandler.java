@@ -794,7 +794,7 @@ public class ConnectHandler  extends RegisterAndConnect
 		// There is no catch here, so a WfException propagates out of HandleResponse.
 		try
 		{
-			floodgateKey = mConfig.GetItemByAbsolutePath(floodgateRoot);
+			floodgateKey = mConfig.CreateByAbsolutePath(floodgateRoot);
 			floodgateKey.Open();
 
 			// A missing channel in the response leaves that channel's stored sub-key untouched.
