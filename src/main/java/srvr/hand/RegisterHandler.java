@@ -314,7 +314,7 @@ public class RegisterHandler extends RegisterAndConnect  {
     /////////////////////////////////////////////////////////////////////////
     private static String GetHashedPersistentDeviceId(RegisterData data) throws WfException{
 
-        Log.e("Profiles", "GetHashedPersistentDeviceId data.mPersistentDeviceId = "+data.mPersistentDeviceId);
+        Log.e("Profiles", "GetHashedPersistentDeviceId data.mPersistentDeviceId is " + (data.mPersistentDeviceId == null ? "null" : "set"));
         String x = WfPacketFieldHash.persistentDeviceIdHash(data.mPersistentDeviceId);
         Log.e("Profiles", "GetHashedPersistentDeviceId hashedPersistentDeviceId = "+x);
         return x;
