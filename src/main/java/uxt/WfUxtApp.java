@@ -161,11 +161,13 @@ public class WfUxtApp
 
 	/**
 	 * Returns the number of bytes written. Throws before writing anything if less than the cached
-	 * record size remains after offset.
+	 * record size plus the UTF-8 length of this app's name remains after offset.
 	 */
 	public int Serialize(byte[] buffer, int offset, final int bufferFullSize) throws IOException
 	{
 		int totalSize = SerializationSize();
+		if (mAppName != null)
+			totalSize += mAppName.getBytes("UTF-8").length;
 		if ((bufferFullSize - offset) < totalSize)
 			throw new IOException(this.getClass().getSimpleName() + ": Serialization buffer is too small");
 		return Serialialize(buffer, offset, bufferFullSize);
