@@ -53,8 +53,8 @@ public class WfUxtFileUploader implements BehaviorFileUploadStatusItf, WfTimerOb
     private int mAgedFileCount;
     private ArrayList<WfUxtFileEntry> mUploadQueue;
     private long mHourlyFileUploadLocalTimeMilli;
-    private static final int MIN_SCHEDULE_UPLOAD_RETRY_MILLI = 45000;  // 45 sec.
-    private static final int MAX_SCHEDULE_UPLOAD_RETRY_MILLI = 15000;  // 15 sec.
+    private static final int MIN_SCHEDULE_UPLOAD_RETRY_MILLI = 15000;  // 15 sec.
+    private static final int MAX_SCHEDULE_UPLOAD_RETRY_MILLI = 45000;  // 45 sec.
     private static final int MAX_UPLOAD_RETRIES = 5;
     /**
      * The file lives in a subfolder of mDir, and the folder scan lists only files, so this file is
