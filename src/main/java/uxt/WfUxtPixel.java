@@ -1182,6 +1182,10 @@ private void ConcludeCallStateDuration(long now)
 		{
 			WfUxtPixel ppixel = Create(0, 0, (byte)0);
 			ppixel.OnAccuracyMeters(0);
+			// Nullable values are set so the measured size includes their present form.
+			ppixel.SetSpeed(true, 0f);
+			ppixel.SetAltitude(true, 0d);
+			ppixel.SetBearing(true, 0f);
 			WfByteArray arr = WfByteArray.Create(512);
 			mSerializationSize = ppixel.SerializeWithoutCheckingSize(arr.GetArray(), 0, arr.GetLength());
 		}
