@@ -24,7 +24,7 @@ class CellSubTechDataMapConvertor {
     @TypeConverter
     fun jsonStringToMap(map : String) : Map<Int, CellSubTechData>?{
         val moshi = Moshi.Builder().build()
-        val type = Types.newParameterizedType(Map::class.java, String::class.java, CellSubTechData::class.java)
+        val type = Types.newParameterizedType(Map::class.java, Int::class.javaObjectType, CellSubTechData::class.java)
         val adapter = moshi.adapter<Map<Int, CellSubTechData>>(type)
         return adapter.fromJson(map)
     }
