@@ -119,6 +119,6 @@ interface BehaviorDataIdDao : BehaviorBaseDao<BehaviorDataIdEntity> {
     @Query("Select * from BehaviorDataId where id = :id Limit 1")
     override fun read(id: Long): BehaviorDataIdEntity
 
-    @Query("Update BehaviorDataId set id = :id where id = :id and id = :idInIdTable")
+    @Query("Update BehaviorDataId set idInIdTable = :idInIdTable where id = :id")
     override fun updateIdInIdTable(id: Long, idInIdTable: Long)
 }
