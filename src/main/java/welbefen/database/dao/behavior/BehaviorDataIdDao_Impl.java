@@ -254,7 +254,7 @@ public final class BehaviorDataIdDao_Impl implements BehaviorDataIdDao {
         this.__preparedStmtOfUpdateIdInIdTable = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "Update BehaviorDataId set id = ? where id = ? and id = ?";
+                final String _query = "Update BehaviorDataId set idInIdTable = ? where id = ?";
                 return _query;
             }
         };
@@ -498,11 +498,9 @@ public final class BehaviorDataIdDao_Impl implements BehaviorDataIdDao {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateIdInIdTable.acquire();
         int _argIndex = 1;
-        _stmt.bindLong(_argIndex, id);
+        _stmt.bindLong(_argIndex, idInIdTable);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, id);
-        _argIndex = 3;
-        _stmt.bindLong(_argIndex, idInIdTable);
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
