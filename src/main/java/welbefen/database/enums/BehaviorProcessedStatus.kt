@@ -23,6 +23,6 @@ enum class BehaviorProcessedStatus(val niceText: String) {
     fun isSuccess() = !(this in FAILURE_STATUSES)
 
     companion object {
-        private val FAILURE_STATUSES = listOf(HESSIANERROR, SENDFAILED, HESSIANERROR, READFAILED)
+        private val FAILURE_STATUSES = listOf(INVALIDINETSTATE, SENDFAILED, HESSIANERROR, READFAILED)
     }
 }
