@@ -240,6 +240,10 @@ public class CacheFilesTest {
             } catch (Exception expected) {
             }
         }
+        // a realm that is not WISPr may have no display name, and be shared so
+        for (String ssid : new String[] {"Four", "Five"})
+            c.AddRecord("/WLAN/" + ssid + "/*/*", 1, "", TOpnOperatorType.OPN_PARTNER, "nnu.example", null, "",
+                    TAutoSignInProtocol.SIP_NNU, false, NO, NO, true, false, 0, 0, null, null);
         add(c, "/WLAN/Three/*/*", "realm.example", false, "nowhere.example");
         try {
             c.Validate();
