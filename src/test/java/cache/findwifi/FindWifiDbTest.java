@@ -83,6 +83,7 @@ public class FindWifiDbTest {
 
         assertEquals("Cafe@110 Mall@220 Joe's Bar@330", found(db, search(1000, 10, false, true, null, null, null, null)));
         assertEquals("Home@60 Cafe@110", found(db, search(1000, 2, true, false, null, null, null, null)));
+        assertEquals("no limit", "Cafe@110 Mall@220 Joe's Bar@330", found(db, search(1000, 0, false, true, null, null, null, null)));
         assertEquals("Home@60 Cafe@110 Mall@220", found(db, search(300, 10, true, true, null, null, null, null)));
         assertEquals("Cafe@110", found(db, search(1000, 10, true, true, Arrays.asList("caf%"), null, null, null)));
         assertEquals("Joe's Bar@330", found(db, search(1000, 10, true, true, null, Arrays.asList("JOE'S"), null, null)));
