@@ -21,6 +21,7 @@ import android.os.Parcelable;
 import com.bratenor.core.CoreFactory;
 import com.bratenor.core.opn.TOpnRealmType;
 import com.bratenor.core.opn.WfOpnRealmCredsMgr;
+import com.bratenor.core.opn.WfOpnRealmConfig;
 import com.bratenor.core.opn.WfOpnRealmItf;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.host.HostRunner;
@@ -50,6 +51,7 @@ import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs F1-F3 (managed accounts) and G1-G3 (tagging, spot preferences, SPOC) through the clients and the engine. */
 @RunWith(HostRunner.class)
@@ -180,6 +182,14 @@ public class RealmsTagsPrefsJobTest {
         assertNull(reloaded.GetCreds("none.example"));
         reloaded.SetCredentials("other.example", "", "");
         assertNull(WfOpnRealmCredsMgr.Create().GetCreds("other.example"));
+        // clearing one realm's wrong-credentials flag keeps the others' (the 11th is item "10")
+        WfOpnRealmConfig flags = WfOpnRealmConfig.GetInstance();
+        for (int i = 0; i < 12; i++)
+            flags.SetWrongCredentials("r" + i + ".example", true);
+        flags.SetWrongCredentials("r1.example", false);
+        Set<String> wrong = flags.GetWrongCredentialsRealmsList().keySet();
+        assertTrue(wrong.toString(), wrong.containsAll(List.of("r0.example", "r9.example", "r10.example", "r11.example")));
+        assertFalse(wrong.contains("r1.example"));
 
         // F3: accept-terms auto-login for the accept-terms realm; the test-level client gets the realm list
         assertFalse(engineRealm("terms.example").IsAutoLogin());
