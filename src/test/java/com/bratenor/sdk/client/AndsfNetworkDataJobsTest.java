@@ -9,6 +9,10 @@ import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 
+import cache.CommunityCacheMgr;
+
+import com.bratenor.core.CoreFactory;
+import com.bratenor.core.impl.ApMgr;
 import com.bratenor.host.SdkHost;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.logic.EnginePrefs;
@@ -27,6 +31,7 @@ import com.bratenor.sdk.common.WeANDSFSearchResponse;
 import com.bratenor.sdk.common.WeANDSFWifiInfo;
 import com.bratenor.sdk.common.WeANDSFWifiInfoRequest;
 import com.bratenor.sdk.common.WeFiAPInfo;
+import com.bratenor.types.hes.TPartitionAction;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +41,9 @@ import com.bratenor.host.HostRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import wefi.cl.CommCacheRes;
+import wefi.cl.ResPartition;
 
 /** Section D (ANDSF network data): each job through the client, the engine and back to the observer. */
 @RunWith(HostRunner.class)
@@ -110,6 +118,18 @@ public class AndsfNetworkDataJobsTest {
         assertEquals("D8 kept", 2, search(host, client, filter).size());
         client.cleanOfflineCache();
         assertEquals("D8 cleaned", 0, search(host, client, filter).size());
+
+        // D7: a later answer that only removes a file keeps the files the one before downloaded
+        CommunityCacheMgr commCache = ((ApMgr) CoreFactory.GetApMgr()).GetCommunityCacheImpl();
+        assertTrue(host.await(() -> !commCache.IsUpdating(), 30_000));
+        ResPartition gone = new ResPartition();
+        gone.setPidName("FW_1.bin");
+        gone.setAction(TPartitionAction.PTA_REMOVE.FromEnumToInt());
+        CommCacheRes removal = new CommCacheRes();
+        removal.setPartitionElemRes(new ResPartition[] {gone});
+        removal.setFileAgeLimt(-1);
+        commCache.HandleServerResponse(removal);
+        assertTrue("D7 kept", commCache.GetComCacheFilesDebugOnly().stream().anyMatch(f -> f.GetRelativeName().startsWith("OPN")));
 
         // D3: information on one network, built from what the engine keeps on it
         client.retrieveNetworkInformation(new WeANDSFWifiInfoRequest("Cafe", new byte[]{2, 0, 0, 0, 0, 1}));
