@@ -854,7 +854,7 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
                 }
             }
         } else {
-            if (WfLog.mLevel >= 4)
+            if (WfLog.mLevel >= 4 && newCellData != null)
                 WfLog.Debug("BehaviorMgr", "UpdateNoConnCellDataAvailable: new state=" + newCellData
                         .getCellDataState() + ". Not updated because too much time elapsed since session start: " +
                         noConnDuration);
