@@ -356,7 +356,7 @@ public class WfDebugInfoMgr
 				{
 					// An empty line means only events were sent, for example "desc: NONE (only
 					// events)". The line is cleared after it is written.
-					if(mSentMeasuresLine.equals(""))
+					if(mSentMeasuresLine == null || mSentMeasuresLine.equals(""))
 					{   // no measures and events
 						mSentMeasuresLine = "NONE (only events)";
 					}
