@@ -411,9 +411,9 @@ public class WfStorageMgr {
     private int SaveToClosedMeasureFile(final StorageItemDatabaseItf item, int type, FileMgrItf fileMgr) {
         int nRet;
         LogStorageItemInfo(item, type, "SaveToClosed");
-        // The name is built from the current count before the caller increments it, together with
+        // The name is built from the count the caller sets once the file is written, together with
         // the type, which the comparator later reads back.
-        String fileName = WfStorageClosedMeasuresComparator.GetFileName(mClosedMeasuresCount, type);
+        String fileName = WfStorageClosedMeasuresComparator.GetFileName(mClosedMeasuresCount + 1, type);
         fileName = FullName(fileName);
 
         try {
