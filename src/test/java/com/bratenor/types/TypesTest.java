@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.bratenor.types.hes.TInetState;
+import com.bratenor.types.loc.WfEarthUtils;
 
 import org.junit.Test;
 
@@ -61,6 +62,12 @@ public class TypesTest {
         assertNull(WfVersion.Create(null));
         assertNull(WfVersion.Create("  "));
         assertTrue(WfVersion.Create("1.10").GetVersion() > WfVersion.Create("1.9.9999.9999").GetVersion());
+    }
+
+    @Test
+    public void aPointIsNoDistanceFromItself() {
+        // there the cosine the distance is taken from rounds to just above 1
+        assertEquals(0, WfEarthUtils.DistanceInMeters(32.4, 34.8, 32.4, 34.8), 1);
     }
 
     /**
