@@ -11,8 +11,10 @@ import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentials
 import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentialsFetcher
 import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentialsHolder
 import com.bratenor.engine.profiles.profiles.Profiles
+import com.bratenor.engine.profiles.result.ProfilesFailureReason
 import com.bratenor.engine.profiles.result.ProfilesFailureResponse
 import com.bratenor.engine.profiles.result.ProfilesResult
+import com.bratenor.engine.profiles.result.ProfilesResultComponent
 import com.bratenor.engine.profiles.result.ProfilesSuccessResponse
 import com.bratenor.infra.SingleWeFiApp
 import com.bratenor.infra.os.factories.WiFiCoreMethods
@@ -158,6 +160,7 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
                 }
 
                 override fun onFailure() {
+                    result?.onFailure(ProfilesFailureResponse(ProfilesResultComponent.ProfilesAndCredentials, ProfilesFailureReason.BackendCallError))
                 }
             })
         } else {
