@@ -74,8 +74,8 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
                             override fun onSuccess(removeProfilesAndCredentials: ProfilesAndCredentials) {
                                 fetchProfilesForPartitionsFromBackend(context, authorisation, partitionsToAdd, ProfilesAndCredentials(), 0, object : FetchProfilesResult {
                                     override fun onSuccess(addProfilesAndCredentials: ProfilesAndCredentials) {
-                                        Log.d("Partitions", "Fetched Profiles = ${addProfilesAndCredentials.profiles}")
-                                        Log.d("Partitions", "Fetched Credentials = ${addProfilesAndCredentials.eapRealms}")
+                                        Log.d("Partitions", "Fetched Profiles = ${addProfilesAndCredentials.profiles.flattened().map { it.name }}")
+                                        Log.d("Partitions", "Fetched Credentials = ${addProfilesAndCredentials.eapRealms.eapRealms.keys}")
                                         // The holder's profiles are used here, not
                                         // removeProfilesAndCredentials or
                                         // addProfilesAndCredentials.
@@ -190,8 +190,8 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
         // No per-network diff here: all old profiles are removed and all fetched ones added.
         val networksToRemove = oldProfiles
         val networksToAdd = fetchedProfiles
-        Log.d("Partitions", "Profiles to remove = $networksToRemove")
-        Log.d("Partitions", "Profiles to add = $networksToAdd")
+        Log.d("Partitions", "Profiles to remove = ${networksToRemove.flattened().map { it.name }}")
+        Log.d("Partitions", "Profiles to add = ${networksToAdd.flattened().map { it.name }}")
 
         // Removing before adding means a profile in both lists is taken off and then put back, so
         // it ends up present.
@@ -200,13 +200,13 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
     }
 
     private fun addNetworks(networksToAdd: Profiles) {
-        Log.d("Partitions", "addNetworks - ${networksToAdd.flattened()}")
+        Log.d("Partitions", "addNetworks - ${networksToAdd.flattened().map { it.name }}")
         weFiWiFiMgr.addNetworks(networksToAdd.flattened())
     }
 
     @SuppressLint("MissingPermission")
     private fun removeNetworks(networksToRemove: Profiles) {
-        Log.d("Partitions", "removeNetworks - ${networksToRemove.flattened()}")
+        Log.d("Partitions", "removeNetworks - ${networksToRemove.flattened().map { it.name }}")
         weFiWiFiMgr.removeNetworks(networksToRemove.flattened())
     }
 
@@ -241,9 +241,9 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
 
                 Log.d("Partitions", "RemoveNetworks openAPS = " + profilesAndCredentials.profiles.protectedAPS.filter {
                     it.ssid in networksToRemoveStripped
-                })
+                }.map { it.ssid })
 
-                Log.d("Partitions", "RemoveNetworks = $profiles")
+                Log.d("Partitions", "RemoveNetworks = ${profiles.map { it.name }}")
                 weFiWiFiMgr.removeNetworks(profiles)
 
 
