@@ -23,6 +23,7 @@ import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.host.HostRunner;
 import com.bratenor.engine.profiles.accesspoints.BaseConnection;
 import com.bratenor.engine.profiles.accesspoints.PasspointAP;
+import com.bratenor.engine.profiles.authorisation.AuthorisationFetcher;
 import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentials;
 import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentialsHolder;
 import com.bratenor.host.SdkHost;
@@ -34,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** Section K: Wi-Fi profiles, premium and OpenRoaming networks from the back end, installed as suggestions. */
@@ -142,6 +146,16 @@ public class ProfileProvisioningJobsTest {
             assertTrue("K3 installed", host.await(() -> suggested(wifi).contains("K3-OpenRoaming2"), 120_000));
             assertEquals("k3.example", wifi.getNetworkSuggestions().get(0).getPasspointConfig().getCredential().getRealm());
             assertTrue(host.await(() -> dates.getLong("OPEN_ROAMING_UPDATE_DATE", 0) > 0, 30_000));
+
+            // K1 in a new process, the token only in the database: the job is done once
+            Field token = AuthorisationFetcher.class.getDeclaredField("authorisation");
+            token.setAccessible(true);
+            token.set(AuthorisationFetcher.Companion.getInstance(), null);
+            ShadowLog.clear();
+            assertFalse(runJob(host).getIsRescheduleNeeded());
+            BooleanSupplier doneTwice = () -> ShadowLog.getLogsForTag("Partitions").stream()
+                    .filter(l -> l.msg.startsWith("ProfileFetchJob done")).count() > 1;
+            assertFalse("done twice", host.await(doneTwice, 5_000));
         } finally {
             stub("DELETE", "backend/partition/k1-partition", null);
             com.google.gson.JsonObject state = com.google.gson.JsonParser.parseString(before).getAsJsonObject();
