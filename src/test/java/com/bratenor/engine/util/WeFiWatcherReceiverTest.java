@@ -83,12 +83,13 @@ public class WeFiWatcherReceiverTest {
         assertEquals(WeFiWatcherReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        // The periodic job runs the same check, and releases its job asking to be rescheduled.
+        // The periodic job runs the same check and releases its job without asking for a
+        // reschedule: its period brings the next run, a reschedule would retry with backoff.
         WeFiWatcherJobService jobService = Robolectric.buildService(WeFiWatcherJobService.class).create().get();
         assertTrue(jobService.onStartJob(params(WeFiWatcherJobService.JOB_ID)));
         assertNotNull(shadowOf(app).getNextStartedService());
         assertTrue(shadowOf(jobService).getIsJobFinished());
-        assertTrue(shadowOf(jobService).getIsRescheduleNeeded());
+        assertFalse(shadowOf(jobService).getIsRescheduleNeeded());
 
         // The boot job starts the engine and schedules its next run 30-60 s ahead.
         BootJobService boot = Robolectric.buildService(BootJobService.class).create().get();
