@@ -15,8 +15,10 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.host.SdkHost;
 import com.bratenor.sdk.common.SpeedTestData;
+import com.bratenor.sdk.common.TrafficMeasurement;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiInternalCmds;
@@ -28,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** Job E1 (speed test) through the client, the engine and the speed-test stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,21 @@ public class SpeedTestJobTest {
         }
         assertTrue(what + ": " + bytes + " bytes sampled of " + moved + " moved", moved > 0 && bytes >= moved / 2);
         assertEquals(what + " rate (kbit/s)", bytes * 8.0 / millis, kbps, bytes * 8.0 / millis / 10);
+    }
+
+    /** The samples' table keeps each interface's counters, a soft AP's (swlan0) beside wlan0's. */
+    @Test
+    public void interfaceTableKeepsInterfacesApart() throws Exception {
+        File table = File.createTempFile("net_dev", null);
+        Files.writeString(table.toPath(), "Inter-|   Receive\n face |bytes\n"
+                + "  wlan0: 1000 0 0 0 0 0 0 0 200 0 0 0 0 0 0 0\n"
+                + " swlan0: 3000 0 0 0 0 0 0 0 400 0 0 0 0 0 0 0\n");
+        TrafficCounterData.setTableFile(table);
+        Map<String, TrafficMeasurement> itf = TrafficCounterData.getInterfaceTable();
+        assertEquals(1000, itf.get("wlan0").getRxBytes());
+        assertEquals(200, itf.get("wlan0").getTxBytes());
+        assertEquals(3000, itf.get("swlan0").getRxBytes());
+        assertEquals(400, itf.get("swlan0").getTxBytes());
     }
 
     @Test
