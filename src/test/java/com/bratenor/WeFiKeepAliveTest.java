@@ -2,6 +2,7 @@ package com.bratenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ public class WeFiKeepAliveTest {
         WeFiKeepAlive.KeepAliveData data = new WeFiKeepAlive.KeepAliveData();
         data.mEnableForever = true;
         data.mAppName = "Partner";
+        data.mPackageToLaunch = app.getPackageName();
         // The dispatcher also binds and calls startForeground(0, null) on the bound instance: a
         // no-op on Android (id 0), a NullPointerException under Robolectric. The host refuses
         // that bind; the started service is what goes to the foreground.
@@ -43,5 +45,7 @@ public class WeFiKeepAliveTest {
         assertNotNull(n);
         assertEquals(428303410, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Partner", n.extras.getString(Notification.EXTRA_TITLE));
+        // a tap opens the app; Android 12+ refuses a pending intent without a mutability flag
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
     }
 }
