@@ -106,9 +106,10 @@ public class WfGeoAppRecord
 	public int Serialize (byte[] bytes, int currOffset, int maxSize) throws IOException
 	{
 		// The required size is measured once, from a record with an empty name, and cached in a
-		// static.
+		// static; this record's name is added to it.
 		SerializationSize ();
-		if( (maxSize-currOffset) < mSerializationSize){
+		int nameSize = (mAppName == null) ? 0 : mAppName.getBytes ("UTF-8").length;
+		if( (maxSize-currOffset) < mSerializationSize + nameSize){
 			throw new IOException(this.getClass().getSimpleName() + ": Serialization buffer is too small");
 		}
 		return SerialializeWithoutCheckingSize (bytes, currOffset, maxSize);
