@@ -17,6 +17,7 @@ import com.bratenor.util.types.Ssid;
 import dtct.html.WfHtmlLoginData;
 import dtct.html.WfHtmlLoginDataItf;
 import dtct.html.WfHtmlLoginDataSupplierBase;
+import dtct.html.WfHtmlLoginPageDecoder;
 import dtct.wispr.WfWisprDecoder;
 
 import org.junit.Test;
@@ -230,6 +231,34 @@ public class DtctRulesTest {
         assertSame(any2, s.GetLoginDataBySsidAndHtmlPage("Mall WiFi", "<html>step 3</html>", null));
         assertSame(terms, s.GetLoginDataBySsidAndHtmlPage("Mall WiFi", termsPage, null)); // round again
         assertSame(any1, s.GetLoginDataBySsidAndHtmlPage("Mall WiFi", "<html>no terms here</html>", null));
+    }
+
+    @Test(timeout = 10_000)
+    public void loginFormsWithFlawedMarkupAreDecodedToTheirEnd() {
+        WfHtmlLoginDataSupplierBase noFlows = new WfHtmlLoginDataSupplierBase() {
+            {
+                Construct();
+            }
+
+            @Override
+            public void BuildSpecialCases() {
+            }
+        };
+        String zone = "<input type=\"hidden\" name=\"zone\" value=\"a1\">";
+        for (String form : new String[] {
+                // a select left without its closing tag
+                zone + "<select name=\"room\"><option>12</option>",
+                // an attribute value left without its closing quote
+                zone + "<input type=\"hidden\" name=\"note\" value=\"open>",
+                // the button's onclick sets a field that has no name
+                zone + "<input type=\"checkbox\" id=\"agree\" value=\"no\">"
+                        + "<input type=\"submit\" name=\"go\" value=\"Go\" onclick=\"document.login.agree.value='yes'\">"}) {
+            WfHtmlLoginPageDecoder d = WfHtmlLoginPageDecoder.Create("Mall WiFi", "<html><body><form name=\"login\" "
+                    + "action=\"/login\" method=\"post\">" + form + "</form></body></html>",
+                    "http://portal.example/", noFlows, "", "", "", null);
+            assertTrue(form, d.Decode());
+            assertTrue(d.SubmitBody(), d.SubmitBody().startsWith("zone=a1"));
+        }
     }
 
     private static WfHtmlLoginDataItf page(String identifyingText) {
