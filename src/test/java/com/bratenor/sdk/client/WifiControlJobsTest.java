@@ -216,6 +216,10 @@ public class WifiControlJobsTest {
             host.await(() -> host.got("onInternetTestResults"), 300);
         }
         expect("B7 onInternetTestResults", () -> seen("onInternetTestResults[WF_INTERNET_VERIFIED]"), 10_000);
+        // one receiver takes the detection's result (each extra one reported it again), though detection
+        // started on each network joined
+        assertEquals("B7 result receivers", 1, shadowOf(host.app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("cpb_service_action")).count());
 
         // B8: stay-connected start/end reach the connection picker (reselection held while set)
         Object picker = CoreFactory.GetConnPicker();
