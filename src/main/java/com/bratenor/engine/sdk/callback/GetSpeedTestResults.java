@@ -804,13 +804,16 @@ public class GetSpeedTestResults extends BroadcastRunnable {
     }
 
     /**
-     * Expects the receiver to still be registered; Context.unregisterReceiver throws
-     * IllegalArgumentException otherwise.
+     * A receiver already unregistered at the end of the RX phase is skipped.
      */
     private void shutDownAll(GetSpeedTestResults.StopPoolIntf stopPoolIntfBroadcastReceiver){
         shotDownRXpool();
         shotDownMeasure();
-        m_context.unregisterReceiver(networkChangeReceiver);
+        try {
+            m_context.unregisterReceiver(networkChangeReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered at the end of the RX phase
+        }
         if(stopPoolIntfBroadcastReceiver!=null)
             try {
                 stopPoolIntfBroadcastReceiver.stop();
