@@ -785,7 +785,11 @@ public class GetSpeedTestPingResults extends BroadcastRunnable {
     private void shutDownAll(final StopPoolIntf stopPoolIntfBroadcastReceiver) {
         shotDownRXpool();
         shotDownMeasure();
-        m_context.unregisterReceiver(networkChangeReceiver); //stop listen to network changes
+        try {
+            m_context.unregisterReceiver(networkChangeReceiver); //stop listen to network changes
+        } catch (IllegalArgumentException e) {
+            // already unregistered at the end of the RX phase
+        }
         if (stopPoolIntfBroadcastReceiver != null) {
             try {
                 stopPoolIntfBroadcastReceiver.stop();
