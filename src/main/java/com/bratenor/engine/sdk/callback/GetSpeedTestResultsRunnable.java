@@ -379,6 +379,7 @@ public class GetSpeedTestResultsRunnable extends SdkDirectRunnable {
                                 // The receiver is unregistered before the remaining work, so a
                                 // connectivity change during scoring cannot report a cancel for a
                                 // finished test.
+                                m_isShutDown = true;
                                 m_context.unregisterReceiver((networkChangeReceiver));
                                 // Waits up to MAX_LATENCY_TIMEOUT for a final latency sample.
                                 checkLatency(true);
