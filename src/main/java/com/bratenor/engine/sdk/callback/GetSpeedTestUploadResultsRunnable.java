@@ -347,6 +347,7 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
                                                 // Unregistering on normal completion keeps later
                                                 // connectivity changes from reporting a finished
                                                 // test as canceled.
+                                                m_isShutDown = true;
                                                 m_context.unregisterReceiver(networkChangeReceiver);
                                                 // Joins for up to MAX_LATENCY_TIMEOUT so a final
                                                 // latency value is normally in place before the JSON
