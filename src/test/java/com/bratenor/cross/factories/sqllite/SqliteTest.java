@@ -100,4 +100,18 @@ public class SqliteTest {
         }
         assertNull(WfSqliteValue.CreateText(null).GetText());
     }
+
+    @Test
+    public void anUpdateToNullClearsTheColumn() throws Exception {
+        WfSqliteDbItf db = new WeFiSqlLiteFactory().OpenOrCreateWriteable(new File(tmp.getRoot(), "upd.db").getPath());
+        db.ExecSql("CREATE TABLE places (id INTEGER PRIMARY KEY, name TEXT, lat REAL, big INTEGER)");
+        db.Insert("places", row(1, "a", 1, 7L));
+        Map<String, WfSqliteValue> upd = new HashMap<>();
+        upd.put("big", WfSqliteValue.CreateNull());
+        assertEquals(1, db.DoUpdate("places", upd, "id = 1", null));
+        WfSqliteCursorItf c = db.Query("places", null, "big IS NULL AND name = 'a'", null, null, null);
+        assertEquals(1, c.GetCount());
+        c.Close();
+        db.Close();
+    }
 }
