@@ -72,4 +72,11 @@ public class JobParcelsTest {
                 roundTrip(t, UgmDialogType.CREATOR);
         roundTrip(WeFiUserPreference.UPRF_BLACKLIST, WeFiUserPreference.CREATOR);
     }
+
+    /** The request a reply or error names (onRequestError) comes back as itself. */
+    @Test
+    public void requestCodesSurviveTheParcel() {
+        for (WeFiRequests r : WeFiRequests.values())
+            roundTrip(r, WeFiRequests.CREATOR);
+    }
 }
