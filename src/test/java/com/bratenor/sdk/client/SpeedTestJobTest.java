@@ -163,6 +163,17 @@ public class SpeedTestJobTest {
         assertTrue("E1 test-level full", host.await(() -> done(testSide, "onSpeedTestResponse"), 120_000));
         measured("E1 test-level full", (SpeedTestData) testSide.last("onSpeedTestResponse")[0], after);
 
+        // E1, no last known location: the score is still asked for and reported
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        synchronized (host.callbacks) {
+            host.callbacks.clear();
+        }
+        client.getSpeedTestResults();
+        assertTrue("E1 without location", host.await(() -> done(host, "onSpeedTestResults")
+                && ((SpeedTestData) host.last("onSpeedTestResults")[0]).getLat() == null, 120_000));
+        assertNotNull("E1 score without location", ((SpeedTestData) host.last("onSpeedTestResults")[0]).getNetworkScore());
+
         // E1, cancelled: a connectivity change while the test measures ends it, reported cancelled
         synchronized (host.callbacks) {
             host.callbacks.clear();
