@@ -148,6 +148,8 @@ public class SessionJobsTest {
         low.QuitWeFi();
         assertTrue("A5", host.await(() -> lowRec.got("onServiceDisconnected") && highRec.got("onServiceDisconnected"), WAIT));
         assertEquals(WeANDSFResults.NOT_INITIALIZED, low.getInitState());
+        // every client's binding is released, the one re-initialized after A4 too
+        assertTrue("A5 unbound", host.await(() -> shadowOf(host.app).getBoundServiceConnections().isEmpty(), WAIT));
         assertThrows(WeFiNotInitializedException.class, high::getWeFiBasicState);
         Intent[] stopped = new Intent[1];
         assertTrue("A5 engine stopped", host.await(() -> (stopped[0] = shadowOf(host.app).getNextStoppedService()) != null
