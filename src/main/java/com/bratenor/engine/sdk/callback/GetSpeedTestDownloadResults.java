@@ -366,9 +366,7 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
                                                 m_speedTestData.setTotalRxTestMillisec(System.currentTimeMillis() - StartTimeRx);
                                                 // The receiver stays registered until the RX phase
                                                 // ends, so a connectivity change during either phase
-                                                // aborts the test. unregisterReceiver throws
-                                                // IllegalArgumentException for a receiver that is
-                                                // not registered.
+                                                // aborts the test.
                                                 unregisterNetworkReceiver();
                                                 // Waits up to MAX_LATENCY_TIMEOUT (5 s) for the
                                                 // final probe before the result is serialized.

@@ -502,8 +502,7 @@ public class GetSpeedTestDownloadResultsRunnable extends SdkDirectRunnable
     private void calcNetworkScore(WeFiExtendedState m_currState) {
         TelephonyMngrItf telephonyMngr = null;
         try {
-            // Any exception from here on, such as a null last known location, ends the method
-            // before the score request is sent.
+            // Any exception from here on ends the method before the score request is sent.
             if (!isNetworkAvailable(m_connectivityManager.getActiveNetworkInfo())) {
                 shutDownAll(networkChangeReceiver.getStopPoolIntfBroadcastReceiver());
                 return;
