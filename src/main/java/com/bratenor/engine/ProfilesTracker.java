@@ -171,8 +171,8 @@ public class ProfilesTracker {
                     LOG.d("Max Profiles allowed: ", m_maxProfilesAllowed, " Removing one network out of ",
                           numProfsToRemove, ", size=", profilesWithoutWefiAvails,
                           priorityStatsOld, priorityStatsNew);
-                    // Every remaining candidate has failed. The limit is raised above the current
-                    // count so the following calls do not retry the same profiles.
+                    // Every candidate has been tried and too few were removed. The limit is raised
+                    // above the current count so the following calls do not retry the same profiles.
                     if (i >= profilesWithoutWefiAvails) {
                         LOG.w("Could not remove enough profiles, Max Profiles allowed=", m_maxProfilesAllowed,
                               ", numProfsToRemove=" , numProfsToRemove, ", size=", profilesWithoutWefiAvails);
