@@ -38,9 +38,9 @@ public abstract class BasicCmdsImpl implements ServiceCmds {
      * the level changes.
      */
     @Override
-    public void setDcLevel(int newBar) {
-        LOG.d("setDcLevel: ", newBar);
-        EnginePrefs.getInstance().setDcLevel(newBar);
+    public void setDcLevel(int dcLevel) {
+        LOG.d("setDcLevel: ", dcLevel);
+        EnginePrefs.getInstance().setDcLevel(dcLevel);
     }
 
     @Override
