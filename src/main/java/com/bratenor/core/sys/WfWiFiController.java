@@ -2759,11 +2759,11 @@ public class WfWiFiController implements WfWiFiControllerApObserverItf, WfSystem
             }
         }
 
-        boolean byWeFi = (mLastSwitchReason == SWITCH_REASON_MANUAL);
+        boolean wasManual = (mLastSwitchReason == SWITCH_REASON_MANUAL);
         long elapsed = Now() - mCurrWifiStateStart;
         long suspend = SuspendMinutes() * 60 * 1000;
 
-        WfWiFiLastSwitchItf ret = WfWiFiLastSwitch.Create(byWeFi, mLastSwitchCoordinates, mLastSwitchAccuracy, elapsed, suspend);
+        WfWiFiLastSwitchItf ret = WfWiFiLastSwitch.Create(wasManual, mLastSwitchCoordinates, mLastSwitchAccuracy, elapsed, suspend);
         return ret;
     }
 
