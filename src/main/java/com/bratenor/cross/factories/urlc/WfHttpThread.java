@@ -77,7 +77,7 @@ public class WfHttpThread extends WeFiRunnable
     private boolean m_use_active_network = true;
 
 
-    private class NullHostNameVerifier implements HostnameVerifier {
+    private class SystemHostNameVerifier implements HostnameVerifier {
 
         @Override
         public boolean verify(String hostname, SSLSession session) {
@@ -102,7 +102,7 @@ public class WfHttpThread extends WeFiRunnable
         throw new IllegalStateException("No default X509TrustManager");
     }
 
-    private class NullX509TrustManager implements X509TrustManager {
+    private class SystemX509TrustManager implements X509TrustManager {
         private final X509TrustManager m_systemTm = getSystemTrustManager();
 
         @Override
@@ -526,7 +526,7 @@ public class WfHttpThread extends WeFiRunnable
             // Create a trust manager that validates certificate chains against the system trust store
             {
                 ctx = SSLContext.getInstance("TLS");
-                ctx.init(null, new X509TrustManager[] { new NullX509TrustManager() }, new SecureRandom());
+                ctx.init(null, new X509TrustManager[] { new SystemX509TrustManager() }, new SecureRandom());
             }
 
             ConnectivityManager conManager = m_CM;
@@ -553,7 +553,7 @@ public class WfHttpThread extends WeFiRunnable
             urlc.setReadTimeout(m_timeout);
             urlc.setInstanceFollowRedirects(m_followRedirect);
             urlc.setSSLSocketFactory(ctx.getSocketFactory());
-            urlc.setHostnameVerifier(new NullHostNameVerifier());
+            urlc.setHostnameVerifier(new SystemHostNameVerifier());
         }
         catch (IOException | NoSuchAlgorithmException | KeyManagementException e)
         {
