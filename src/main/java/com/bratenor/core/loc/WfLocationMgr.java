@@ -346,7 +346,7 @@ public class WfLocationMgr implements WfLocationMgrItf
   @Override
   public float GetBearing()
   {
-    return mBearing == null ? (float) -1.f : mBearing;
+    return mBearing == null ? -1.f : mBearing;
   }
 
   @Override
