@@ -2761,11 +2761,10 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
 
                 if ( this.IsValidTraffic( prevTraffic ) )
                 {
-                    // Both counters are widened to long before subtracting, and a counter that
-                    // went down gives a negative delta. For example, prev 5000 and current 1200
-                    // give deltaRx = -3800.
-                    long deltaRx = (long)currentTraffic.mRx - (long)prevTraffic.mRx;
-                    long deltaTx = (long)currentTraffic.mTx - (long)prevTraffic.mTx;
+                    // A counter that went down gives a negative delta. For example, prev 5000 and
+                    // current 1200 give deltaRx = -3800.
+                    long deltaRx = currentTraffic.mRx - prevTraffic.mRx;
+                    long deltaTx = currentTraffic.mTx - prevTraffic.mTx;
 
                     boolean negRx = deltaRx < 0;
                     boolean negTx = deltaTx < 0;
@@ -2833,8 +2832,8 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
                     // otherwise stays 0.
                     if ( this.IsValidTraffic( prevIncreaseTraffic ) )
                     {
-                        long rxIncrease = (long)currentTraffic.mRx - (long)prevIncreaseTraffic.mRx;
-                        long tTxIncrease = (long)currentTraffic.mTx - (long)prevIncreaseTraffic.mTx;
+                        long rxIncrease = currentTraffic.mRx - prevIncreaseTraffic.mRx;
+                        long tTxIncrease = currentTraffic.mTx - prevIncreaseTraffic.mTx;
 
                         if ( rxIncrease < 0 )
                         {
