@@ -6309,11 +6309,11 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
         BatteryOptOutEvent();
 
         // disconnect WiFi
-        WiFiNetworkDisconnected napa = new WiFiNetworkDisconnected(localTimeMsSince1970);
+        WiFiNetworkDisconnected disconnected = new WiFiNetworkDisconnected(localTimeMsSince1970);
 
-        napa.SetVirtualSession(TVirtualSession.VS_VIRTUAL_SESSION);     // this disconnection ends a virtual session
+        disconnected.SetVirtualSession(TVirtualSession.VS_VIRTUAL_SESSION);     // this disconnection ends a virtual session
 
-        Handle_CALLSBACK(napa, reason);
+        Handle_CALLSBACK(disconnected, reason);
 
         // connect WiFi
         NaiveAccessPoint wap = NaiveAccessPoint.Create(bssid, cnr, ssid, encMode, startRssi, profileStatus, "");
@@ -6352,12 +6352,12 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
         BatteryOptOutEvent();
 
         // disconnect Cell
-        CellNetworkDisconnected odma = new CellNetworkDisconnected(localTimeMsSince1970);
+        CellNetworkDisconnected disconnected = new CellNetworkDisconnected(localTimeMsSince1970);
 
         // Marks the disconnect as ending a virtual session, as on the WiFi side.
-        odma.SetVirtualSession(TVirtualSession.VS_VIRTUAL_SESSION);
+        disconnected.SetVirtualSession(TVirtualSession.VS_VIRTUAL_SESSION);
       
-        Handle_CALLSBACK(odma, reason);
+        Handle_CALLSBACK(disconnected, reason);
 
         // connect Cell
         CellNetworkConnected ca = new CellNetworkConnected(localTimeMsSince1970, 
