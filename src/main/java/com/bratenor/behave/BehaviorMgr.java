@@ -6296,8 +6296,8 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
         LayerTwoConn session = inc.mWiFiSession;
         LayerTwoConn weFi = inc.mWeFiOwnTraffic;
 
-        Traffic own = session.GetTotal();
-        Traffic we = weFi.GetTotal();
+        Traffic total = session.GetTotal();
+        Traffic own = weFi.GetTotal();
 
         long cnr = mWiFiMeasurement.GetCnr();
         Bssid bssid = mWiFiMeasurement.GetBssid();
@@ -6321,8 +6321,8 @@ class BehaviorMgr implements BehaviorMgrInternalItf,WfSystemStateMgrObserverItf,
         HandleWiFiNetworkConnected_CALLSBACK(
         	localTimeMsSince1970, 
         	wap, 
+        	total, 
         	own, 
-        	we, 
         	TVirtualSession.VS_VIRTUAL_SESSION);
     }
 
