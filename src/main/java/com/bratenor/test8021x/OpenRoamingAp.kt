@@ -4,7 +4,6 @@ import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiEnterpriseConfig
 import android.net.wifi.WifiNetworkSuggestion
 import android.os.Build
-import android.util.Base64
 import androidx.annotation.RequiresApi
 import com.squareup.moshi.Moshi
 import com.bratenor.engine.profiles.accesspoints.PasspointAP
@@ -124,10 +123,6 @@ class OpenRoamingAp(
         // All the following differs depending on the security type
         myWifiConfig.enterpriseConfig.setIdentity(openRoamingAp.identity)
         myWifiConfig.enterpriseConfig.setPassword(openRoamingAp.password)
-        // This call leaves the password as given, with no encoding applied.
-        myWifiConfig.enterpriseConfig.setPassword(
-            openRoamingAp.password
-        )
         myWifiConfig.enterpriseConfig.setEapMethod(WifiEnterpriseConfig.Eap.TTLS)
         myWifiConfig.enterpriseConfig.setPhase2Method(WifiEnterpriseConfig.Phase2.MSCHAPV2)
 
