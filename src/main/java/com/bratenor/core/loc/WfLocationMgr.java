@@ -340,7 +340,7 @@ public class WfLocationMgr implements WfLocationMgrItf
   public float GetSpeed()
   {
     // Returns -1 when no speed was reported.
-    return mSpeed == null ? (float) -1.f : mSpeed;
+    return mSpeed == null ? -1.f : mSpeed;
   }
 
   @Override
