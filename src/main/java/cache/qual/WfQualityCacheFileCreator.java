@@ -269,7 +269,7 @@ public class WfQualityCacheFileCreator
 	
 	private <T> float VerifyNotNegative(QFloat<T> v)
 	{
-		float res = v.m;
+		float res = v.value;
 		if (0 > res)
 		{
 			String paramName = v.getClass().getName();

@@ -6,17 +6,17 @@ package cache.qual.param;
 public class QFloat<T>
 {
     /**
-     * T appears nowhere in the class. The value itself is m, which is 0 by default.
+     * T appears nowhere in the class. The value is 0 by default.
      */
-    public float m;
+    public float value;
 
     public QFloat()
     {
-        m = 0.0f;
+        value = 0.0f;
     }
 
     public QFloat(float val)
     {
-        m = val;
+        value = val;
     }
 }
