@@ -2357,8 +2357,8 @@ public class WfHtmlLoginPageDecoder
 		long t = Now() % 10000;
 		// Values within -9999..9999 fit in a short, so this cast leaves them unchanged.
 		long curTrim = (long)(short)t; 
-		// Reseeds only when the trimmed time is more than 1000 above the last seed; otherwise the
-		// sequence continues.
+		// Reseeds when the trimmed time is more than 1000 above the last seed, or while the sequence
+		// is at 0 (it stays 0 once there); otherwise the sequence continues.
 		if(((curTrim - mRandomSeed) > oneThousand) || (mRandomCurrent == 0))
 		{
 			mRandomSeed = curTrim;
