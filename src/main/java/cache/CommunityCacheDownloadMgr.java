@@ -103,11 +103,6 @@ public class CommunityCacheDownloadMgr implements WfHttpDownloadMgrObserverItf, 
 			}
 			else
 			{
-				if (mHandlingServerResponse)
-				{
-					WfLog.Warn(mModule, "Cannot handle response, because already handling a previous list");
-					return;
-				}
 				mHandlingServerResponse = true;
 			}
 		}
