@@ -57,6 +57,7 @@ import wefi.cl.OffloadConf;
 import wefi.cl.PublicInfoRes;
 import wefi.cl.ReqConnectV10;
 import wefi.cl.ResConnectV10;
+import wefi.cl.RssiLimit;
 import wefi.cl.Update;
 import wefi.cl.Uxt;
 import wefi.cl.VerSite;
@@ -473,7 +474,7 @@ public class ConnectHandler  extends RegisterAndConnect
 			return;
 		}
 
-		wefi.cl.RssiLimit limit = res.getWifiLimit();
+		RssiLimit limit = res.getWifiLimit();
 		mClient.ConnectHandler_OnNetworkConfig(limit);		
 
 		int	tplgyInterval = res.getTplgyInterval();
