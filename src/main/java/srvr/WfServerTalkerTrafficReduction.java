@@ -175,11 +175,11 @@ public class WfServerTalkerTrafficReduction implements WfServerTalkerTrafficRedu
 			return ServerTalkDecision(false,"Minimum minutes not passed (Min=" + mMinTimeSinceLastTalkMins + ")", trigger_str, numOfPendingItems);
 		}
 		mConnectionIsCellular = activeConnectionType == TConnType.CNT_CELL;
-		long now_variable = mConnectionIsCellular ? mLastServerTalkerTimeCell : mLastServerTalkerTimeWifi;
+		long last_talk_time = mConnectionIsCellular ? mLastServerTalkerTimeCell : mLastServerTalkerTimeWifi;
 		int max_mins = mConnectionIsCellular ? mMaxTimeSinceLastTalkCellMins : mMaxTimeSinceLastTalkWifiMins;
 		// A last time of 0 makes this true on the first call that gets here. Example: with max 60
 		// minutes, more than 3600000 ms must have passed on this connection type.
-		if (now - now_variable > max_mins * 60 * 1000)
+		if (now - last_talk_time > max_mins * 60 * 1000)
 		{
 			return ServerTalkDecision(true,"Long time passed",trigger_str, numOfPendingItems);
 
