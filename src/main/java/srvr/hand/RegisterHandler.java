@@ -315,9 +315,9 @@ public class RegisterHandler extends RegisterAndConnect  {
     private static String GetHashedPersistentDeviceId(RegisterData data) throws WfException{
 
         Log.e("Profiles", "GetHashedPersistentDeviceId data.mPersistentDeviceId is " + (data.mPersistentDeviceId == null ? "null" : "set"));
-        String x = WfPacketFieldHash.persistentDeviceIdHash(data.mPersistentDeviceId);
-        Log.e("Profiles", "GetHashedPersistentDeviceId hashedPersistentDeviceId = "+x);
-        return x;
+        String hashedPersistentDeviceId = WfPacketFieldHash.persistentDeviceIdHash(data.mPersistentDeviceId);
+        Log.e("Profiles", "GetHashedPersistentDeviceId hashedPersistentDeviceId = "+hashedPersistentDeviceId);
+        return hashedPersistentDeviceId;
     }
 
     ///////////////////////////////////////////////////////////////////////////////
