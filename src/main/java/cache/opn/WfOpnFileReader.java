@@ -456,7 +456,7 @@ public class WfOpnFileReader implements WfCacheFileItf
 
     private void LoadStringMap() throws Exception
     {
-        final int mapSize = (int) mFile.ReadInt32();
+        final int mapSize = mFile.ReadInt32();
         final int numStrings = mFile.ReadInt32();
         int ofs = mFile.GetFilePointer();
         // Size and string count come from the two int32 values just read; the map bytes start
