@@ -21,7 +21,7 @@ import java.io.ByteArrayInputStream;
 
 import selfupdate.ApkDownloadedStatus;
 
-/** M6: DownloadManager's completion broadcast for the self-update APK, in a fresh app process. */
+/** DownloadManager's completion broadcast for the self-update APK, in a fresh app process. */
 @RunWith(RobolectricTestRunner.class)
 public class NewApkDownloadReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The venue category a tag (job G1) names, as the UGM manager reads it. */
+/** The venue category a network's tag names, as the UGM manager reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class UgmManagerTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** M5: the Play Store's install referrer broadcast, as the manifest's receiver gets it. */
+/** The Play Store's install referrer broadcast, as the manifest's receiver gets it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M7: after the app's package is replaced, its launch activity is scheduled and the process ends. */
+/** After the app's package is replaced, its launch activity is scheduled and the process ends. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateReceiverTest {
 

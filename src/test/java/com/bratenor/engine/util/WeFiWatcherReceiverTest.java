@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** M2: the watchdog alarm, its periodic job and the boot job chain, as Android runs them. */
+/** The watchdog alarm, its periodic job and the boot job chain, as Android runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class WeFiWatcherReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

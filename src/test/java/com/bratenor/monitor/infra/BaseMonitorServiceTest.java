@@ -24,7 +24,7 @@ import java.sql.Timestamp;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** M12: a monitor service (a subclass giving its specific info, as the base class requires). */
+/** A monitor service (a subclass giving its specific info, as the base class requires). */
 @RunWith(RobolectricTestRunner.class)
 public class BaseMonitorServiceTest {
     static final CountDownLatch beforeStop = new CountDownLatch(1);

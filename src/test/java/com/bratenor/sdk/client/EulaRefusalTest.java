@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** A1's refusal: the low-level client does not accept the EULA for the user, so the engine may not run. */
+/** An init refused: the low-level client does not accept the EULA for the user, so the engine may not run. */
 @RunWith(RobolectricTestRunner.class)
 public class EulaRefusalTest {
 

@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs F1-F3 (managed accounts) and G1-G3 (tagging, spot preferences, SPOC) through the clients and the engine. */
+/** Managed accounts, tagging, spot preferences and SPOC through the clients and the engine. */
 @RunWith(HostRunner.class)
 public class RealmsTagsPrefsJobTest {
     private static final String SSID = "CafeNet";

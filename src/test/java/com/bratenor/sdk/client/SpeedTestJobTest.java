@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Job E1 (speed test) through the client, the engine and the speed-test stand-in. */
+/** The speed test through the client, the engine and the speed-test stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestJobTest {
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the search and count jobs (D1, D2) answer the client by: error codes, freshness, filter checks. */
+/** The rules the network search and count answer the client by: error codes, freshness, filter checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNetworksResultsListenerTest {
     private final List<String> calls = new ArrayList<>();
