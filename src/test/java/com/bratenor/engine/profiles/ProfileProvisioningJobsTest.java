@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** Section K: Wi-Fi profiles, premium and OpenRoaming networks from the back end, installed as suggestions. */
+/** Wi-Fi profiles, premium and OpenRoaming networks from the back end, installed as suggestions. */
 @RunWith(HostRunner.class)
 public class ProfileProvisioningJobsTest {
     static final String CA = "-----BEGIN CERTIFICATE-----\\n"
@@ -92,17 +92,17 @@ public class ProfileProvisioningJobsTest {
             stub("PUT", "backend/premnet", PREMNET);
             stub("PUT", "backend/openroamings", OPENROAMING);
 
-            // K1 (auto): the client's init schedules the profile fetch, a second after a network is up
+            // automatic: the client's init schedules the profile fetch, a second after a network is up
             WeFiClient.init(host.app);
             assertTrue("init", host.await(() -> WeFiClient.getWeANDSFClient().getInitState() == WeANDSFResults.OK, 90_000));
             assertEquals(1000, shadowOf(scheduler).getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis());
 
-            // K1 before the device is registered: no client number, so the job is put off an hour
+            // before the device is registered: no client number, so the job is put off an hour
             ShadowJobService job = runJob(host);
             assertFalse(job.getIsRescheduleNeeded());
             assertEquals(60 * 60 * 1000L, shadowOf(scheduler).getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis());
 
-            // K1 (forced), with a client number the back end never gave: the authorisation call
+            // forced, with a client number the back end never gave: the authorisation call
             // fails, so the scheduler is asked to retry
             WfVolatileParams.GetInstance().SetRegisterResults(4242, null, null, null, null);
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -110,9 +110,9 @@ public class ProfileProvisioningJobsTest {
             host.await(() -> ShadowToast.getLatestToast() != null, 10_000);
             assertEquals("Profile Fetch Started", ShadowToast.getTextOfLatestToast());
             assertEquals(0, shadowOf(scheduler).getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis());
-            assertTrue("K1 retried", runJob(host).getIsRescheduleNeeded());
+            assertTrue("fetch retried", runJob(host).getIsRescheduleNeeded());
 
-            // K1 once registered: the partitions' profiles installed as suggestions, one by one
+            // once registered: the partitions' profiles installed as suggestions, one by one
             // (passpoint, open, then the WPA network last)
             WfVolatileParams.GetInstance().SetRegisterResults(0, null, null, null, null);
             EnginePrefs.getInstance().setConnectivityServerUrl("localhost");
@@ -129,25 +129,25 @@ public class ProfileProvisioningJobsTest {
                 return CoreFactory.GetCnc() != 0;
             }, 180_000));
             WeFiClient.forceProfileFetch(activity);
-            assertFalse("K1 done", runJob(host).getIsRescheduleNeeded());
+            assertFalse("fetch done", runJob(host).getIsRescheduleNeeded());
             WifiNetworkSuggestion last = wifi.getNetworkSuggestions().get(0);
             assertEquals("K1-Psk", last.getSsid());
             assertEquals("secret123", last.getPassphrase());
 
-            // K2 + K3: the job's success has the premium and OpenRoaming workers install the new
+            // the job's success has the premium and OpenRoaming workers install the new
             // back end's networks, each worker one network at a time (the shadow keeps the last
             // list added, so the second network of each shows that both went in)
-            assertTrue("K2 installed", host.await(() -> suggested(wifi).contains("K2-Premium2"), 120_000));
+            assertTrue("premium installed", host.await(() -> suggested(wifi).contains("K2-Premium2"), 120_000));
             WifiNetworkSuggestion premium = wifi.getNetworkSuggestions().get(0);
             assertEquals("k2.example", premium.getEnterpriseConfig().getDomainSuffixMatch());
             assertEquals("user2", premium.getEnterpriseConfig().getIdentity());
             SharedPreferences dates = host.app.getSharedPreferences("profiles_date", 0);
             assertTrue(dates.getLong("PREMIUM_UPDATE_DATE", 0) > 0);
-            assertTrue("K3 installed", host.await(() -> suggested(wifi).contains("K3-OpenRoaming2"), 120_000));
+            assertTrue("OpenRoaming installed", host.await(() -> suggested(wifi).contains("K3-OpenRoaming2"), 120_000));
             assertEquals("k3.example", wifi.getNetworkSuggestions().get(0).getPasspointConfig().getCredential().getRealm());
             assertTrue(host.await(() -> dates.getLong("OPEN_ROAMING_UPDATE_DATE", 0) > 0, 30_000));
 
-            // K1 in a new process, the token only in the database: the job is done once
+            // the fetch in a new process, the token only in the database: the job is done once
             Field token = AuthorisationFetcher.class.getDeclaredField("authorisation");
             token.setAccessible(true);
             token.set(AuthorisationFetcher.Companion.getInstance(), null);
