@@ -55,16 +55,16 @@ public class ProfileProvisioningJobsTest {
             + "EwEB/wQFMAMBAf8wCgYIKoZIzj0EAwIDSQAwRgIhAJE2vKqIKHaqr+/Plk8I9W24\\n"
             + "PvSBPgRB0d6/fIochsUzAiEA98032354U36Vs8kKCJpagbBsY3fHs2CBKQMO3iRP\\n"
             + "cgs=\\n-----END CERTIFICATE-----\\n";
-    static final String PROFILES = "{\"profiles\":{\"open\":[{\"ssid\":\"K1-Open\"}],"
-            + "\"wpaPsk\":[{\"ssid\":\"K1-Psk\",\"wpaPsk\":\"secret123\"}],"
-            + "\"passpoint\":[{\"eapRealm\":\"r1\",\"realm\":\"k1.example\",\"fqdn\":\"k1.example\",\"friendlyName\":\"K1-Passpoint\"}]},"
-            + "\"credentials\":{\"eapRealms\":{\"r1\":{\"identity\":\"user\",\"password\":\"pass\",\"domainSuffixMatch\":\"k1.example\",\"caCertificate\":\"" + CA + "\"}}}}";
-    static final String PREMIUM = "{\"ssid\":\"K2-Premium\",\"identity\":\"user\",\"password\":\"pass\",\"encryptionType\":\"WPA2\","
-            + "\"domainSuffixMatch\":\"k2.example\",\"anonymousIdentity\":\"anon\",\"realm\":\"k2.example\",\"caCert\":\"" + CA + "\",\"priority\":5}";
-    static final String PREMNET = "[" + PREMIUM + "," + PREMIUM.replace("K2-Premium", "K2-Premium2").replace("\"user\"", "\"user2\"") + "]";
-    static final String ROAMING = "{\"eapUserName\":\"user\",\"eapPassword\":\"pass\",\"eapInnerMethod\":\"MS-CHAP-V2\",\"realm\":\"k3.example\","
-            + "\"fqdn\":\"k3.example\",\"friendlyName\":\"K3-OpenRoaming\",\"caCert\":\"" + CA + "\"}";
-    static final String OPENROAMING = "[" + ROAMING + "," + ROAMING.replace("K3-OpenRoaming", "K3-OpenRoaming2") + "]";
+    static final String PROFILES = "{\"profiles\":{\"open\":[{\"ssid\":\"Partner-Open\"}],"
+            + "\"wpaPsk\":[{\"ssid\":\"Partner-Psk\",\"wpaPsk\":\"secret123\"}],"
+            + "\"passpoint\":[{\"eapRealm\":\"r1\",\"realm\":\"partner.example\",\"fqdn\":\"partner.example\",\"friendlyName\":\"Partner-Passpoint\"}]},"
+            + "\"credentials\":{\"eapRealms\":{\"r1\":{\"identity\":\"user\",\"password\":\"pass\",\"domainSuffixMatch\":\"partner.example\",\"caCertificate\":\"" + CA + "\"}}}}";
+    static final String PREMIUM = "{\"ssid\":\"Premium-Net\",\"identity\":\"user\",\"password\":\"pass\",\"encryptionType\":\"WPA2\","
+            + "\"domainSuffixMatch\":\"premium.example\",\"anonymousIdentity\":\"anon\",\"realm\":\"premium.example\",\"caCert\":\"" + CA + "\",\"priority\":5}";
+    static final String PREMNET = "[" + PREMIUM + "," + PREMIUM.replace("Premium-Net", "Premium-Net2").replace("\"user\"", "\"user2\"") + "]";
+    static final String ROAMING = "{\"eapUserName\":\"user\",\"eapPassword\":\"pass\",\"eapInnerMethod\":\"MS-CHAP-V2\",\"realm\":\"roaming.example\","
+            + "\"fqdn\":\"roaming.example\",\"friendlyName\":\"Roaming-Net\",\"caCert\":\"" + CA + "\"}";
+    static final String OPENROAMING = "[" + ROAMING + "," + ROAMING.replace("Roaming-Net", "Roaming-Net2") + "]";
 
     /** Starts ProfileFetchJob as JobScheduler would, and waits until it has finished. */
     static ShadowJobService runJob(SdkHost host) {
@@ -88,7 +88,7 @@ public class ProfileProvisioningJobsTest {
         JobScheduler scheduler = (JobScheduler) host.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         String before = stub("GET", "backend", null);
         try {
-            stub("PUT", "backend/partition/k1-partition", PROFILES);
+            stub("PUT", "backend/partition/partner-partition", PROFILES);
             stub("PUT", "backend/premnet", PREMNET);
             stub("PUT", "backend/openroamings", OPENROAMING);
 
@@ -131,20 +131,20 @@ public class ProfileProvisioningJobsTest {
             WeFiClient.forceProfileFetch(activity);
             assertFalse("fetch done", runJob(host).getIsRescheduleNeeded());
             WifiNetworkSuggestion last = wifi.getNetworkSuggestions().get(0);
-            assertEquals("K1-Psk", last.getSsid());
+            assertEquals("Partner-Psk", last.getSsid());
             assertEquals("secret123", last.getPassphrase());
 
             // the job's success has the premium and OpenRoaming workers install the new
             // back end's networks, each worker one network at a time (the shadow keeps the last
             // list added, so the second network of each shows that both went in)
-            assertTrue("premium installed", host.await(() -> suggested(wifi).contains("K2-Premium2"), 120_000));
+            assertTrue("premium installed", host.await(() -> suggested(wifi).contains("Premium-Net2"), 120_000));
             WifiNetworkSuggestion premium = wifi.getNetworkSuggestions().get(0);
-            assertEquals("k2.example", premium.getEnterpriseConfig().getDomainSuffixMatch());
+            assertEquals("premium.example", premium.getEnterpriseConfig().getDomainSuffixMatch());
             assertEquals("user2", premium.getEnterpriseConfig().getIdentity());
             SharedPreferences dates = host.app.getSharedPreferences("profiles_date", 0);
             assertTrue(dates.getLong("PREMIUM_UPDATE_DATE", 0) > 0);
-            assertTrue("OpenRoaming installed", host.await(() -> suggested(wifi).contains("K3-OpenRoaming2"), 120_000));
-            assertEquals("k3.example", wifi.getNetworkSuggestions().get(0).getPasspointConfig().getCredential().getRealm());
+            assertTrue("OpenRoaming installed", host.await(() -> suggested(wifi).contains("Roaming-Net2"), 120_000));
+            assertEquals("roaming.example", wifi.getNetworkSuggestions().get(0).getPasspointConfig().getCredential().getRealm());
             assertTrue(host.await(() -> dates.getLong("OPEN_ROAMING_UPDATE_DATE", 0) > 0, 30_000));
 
             // the fetch in a new process, the token only in the database: the job is done once
@@ -157,7 +157,7 @@ public class ProfileProvisioningJobsTest {
                     .filter(l -> l.msg.startsWith("ProfileFetchJob done")).count() > 1;
             assertFalse("done twice", host.await(doneTwice, 5_000));
         } finally {
-            stub("DELETE", "backend/partition/k1-partition", null);
+            stub("DELETE", "backend/partition/partner-partition", null);
             com.google.gson.JsonObject state = com.google.gson.JsonParser.parseString(before).getAsJsonObject();
             stub("PUT", "backend/premnet", state.get("premnet").toString());
             stub("PUT", "backend/openroamings", state.get("openroamings").toString());
@@ -182,7 +182,7 @@ public class ProfileProvisioningJobsTest {
         // passpoint first, then open, wpaPsk, wpaEnterprise; a Passpoint profile's credentials
         // come from the fetched set, else from the saved one; bad JSON reads as no profiles
         ProfilesAndCredentials pc = ProfilesAndCredentials.Companion.fromJson(PROFILES);
-        assertEquals(List.of("K1-Passpoint", "K1-Open", "K1-Psk"),
+        assertEquals(List.of("Partner-Passpoint", "Partner-Open", "Partner-Psk"),
                 pc.getProfiles().flattened().stream().map(BaseConnection::getName).collect(Collectors.toList()));
         ProfilesAndCredentialsHolder.Companion.getInstance().reset();
         PasspointAP passpoint = pc.getProfiles().getPasspointAPS().get(0);
