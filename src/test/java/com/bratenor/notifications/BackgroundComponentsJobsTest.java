@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Section M, the components Android starts in the engine's process, with one engine start: the
+ * The components Android starts in the engine's process, with one engine start: the
  * engine service, the OS event receivers, the notification activities and the "try next" service.
  */
 @RunWith(HostRunner.class)
@@ -76,20 +76,20 @@ public class BackgroundComponentsJobsTest {
         low.init(host.app, "key", host.observer(IWeFiTestLevelObserver.class));
         assertTrue(host.await(() -> low.getInitState() == WeANDSFResults.OK, 60_000));
 
-        // M1: the remote action's bind got the SDK binder (both inits went through it), any other
+        // the remote action's bind got the SDK binder (both inits went through it), any other
         // action gets none; the service registered its multi-instance receiver and told the others.
         String remote = WeFiPrefsDefaults.getInstance().engine_getMIRemoteActionName();
-        assertTrue("M1 binder", host.engine().onBind(new Intent(remote)) instanceof SdkService);
-        assertNull("M1 other action", host.engine().onBind(new Intent("com.example.OTHER")));
-        assertTrue("M1 receiver", shadowOf(host.app).getRegisteredReceivers().stream()
+        assertTrue("remote action binder", host.engine().onBind(new Intent(remote)) instanceof SdkService);
+        assertNull("no binder for another action", host.engine().onBind(new Intent("com.example.OTHER")));
+        assertTrue("multi-instance receiver", shadowOf(host.app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof InitServiceReceiver));
         WeFiEngineAppInfo told = shadowOf(host.app).getBroadcastIntents().stream()
                 .filter(i -> "initServiceCheck".equals(i.getAction())).findFirst().get()
                 .getParcelableExtra("applicationInfo");
-        assertEquals("M1 initServiceCheck", host.app.getPackageName(), told.getPackageName());
-        assertEquals("M1 engine version", "1.0.0.0", told.getServiceVersion());
+        assertEquals("initServiceCheck package", host.app.getPackageName(), told.getPackageName());
+        assertEquals("initServiceCheck engine version", "1.0.0.0", told.getServiceVersion());
 
-        // M4: another app's engine tells this one its info; an older one leaves measuring and UXT
+        // another app's engine tells this one its info; an older one leaves measuring and UXT
         // here, the newer one takes them over, another product's is ignored.
         EnginePrefs prefs = EnginePrefs.getInstance();
         prefs.setConnectionManager(false);
@@ -97,71 +97,71 @@ public class BackgroundComponentsJobsTest {
         prefs.setWfUxtEnabledLocally(true);
         host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.older", null, "0.9.5")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("M4 older", prefs.getWfUxtEnabledLocally());
+        assertTrue("an older engine leaves UXT", prefs.getWfUxtEnabledLocally());
         host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.other", "SomeProduct", "99.0")));
         host.app.sendBroadcast(new Intent("initServiceCheck").putExtra("applicationInfo", other("com.newer", null, "99.0")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("M4 other product", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.other"));
-        assertTrue("M4 newer kept", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.newer"));
-        assertFalse("M4 measurer", prefs.getMeasurer());
-        assertFalse("M4 UXT", prefs.getWfUxtEnabledLocally());
+        assertFalse("another product ignored", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.other"));
+        assertTrue("newer engine kept", SingleServiceContext.getInstance().getAppInfLst().containsKey("com.newer"));
+        assertFalse("measuring left to the newer", prefs.getMeasurer());
+        assertFalse("UXT left to the newer", prefs.getWfUxtEnabledLocally());
 
-        // M3: the OS's airplane-mode broadcast reaches the clients as an extended state change.
+        // the OS's airplane-mode broadcast reaches the clients as an extended state change.
         Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         host.app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-        assertTrue("M3 airplane mode", host.await(() -> host.callbacks.stream()
+        assertTrue("airplane mode", host.await(() -> host.callbacks.stream()
                 .anyMatch(c -> c.startsWith("OnExtendedStateChanged") && c.endsWith("AirplaneModeChanged]")), 30_000));
         Settings.Global.putInt(host.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
 
-        // M8: the device joins a Wi-Fi network; the engine posts the notification it picks for
+        // the device joins a Wi-Fi network; the engine posts the notification it picks for
         // the new state (checking the internet on that network)
         host.joinWifi("CafeNet", "02:11:22:33:44:55");
         NotificationManager nm = host.app.getSystemService(NotificationManager.class);
-        assertTrue("M8 posted", host.await(() -> shadowOf(nm).getNotification(1) != null
+        assertTrue("notification posted", host.await(() -> shadowOf(nm).getNotification(1) != null
                 && "CafeNet".equals(shadowOf(shadowOf(nm).getNotification(1)).getContentText()), 30_000));
         Notification posted = shadowOf(nm).getNotification(1);
 
-        // M8: a tap on "enable automatic Wi-Fi" sets it in the engine's settings and toasts.
+        // a tap on "enable automatic Wi-Fi" sets it in the engine's settings and toasts.
         Activity tap = Robolectric.buildActivity(NotificationIntentExecuter.class, new Intent()
                 .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_ENABLE_AUTO_WIFI_ON_ACTIVE_AP.getValue())
                 .putExtra("notifTypeKey", WeFiNotifClickType.NCT_WIFI_WAKEUP_IS_OFF_WHILE_WIFI_CONNECTED.getValue()))
                 .create().get();
-        assertTrue("M8 finished", tap.isFinishing());
-        assertEquals("M8 auto Wi-Fi", BatteryOptimizationStatus.ENABLE, EnginePrefs.getInstance().getLastBatteryOptRequestedByApi());
-        assertTrue("M8 toast", host.await(() -> ShadowToast.getTextOfLatestToast() != null, 10_000));
+        assertTrue("tap finished", tap.isFinishing());
+        assertEquals("auto Wi-Fi", BatteryOptimizationStatus.ENABLE, EnginePrefs.getInstance().getLastBatteryOptRequestedByApi());
+        assertTrue("toast", host.await(() -> ShadowToast.getTextOfLatestToast() != null, 10_000));
         // a tap on the posted one (its action opens the home screen) starts the host app's home activity
         Robolectric.buildActivity(NotificationIntentExecuter.class, shadowOf(posted.contentIntent).getSavedIntent()).create();
-        assertEquals("M8 home", "wefi.action.HomeActivity", shadowOf(host.app).getNextStartedActivity().getAction());
+        assertEquals("home activity", "wefi.action.HomeActivity", shadowOf(host.app).getNextStartedActivity().getAction());
 
-        // M9: a dismissal goes to the engine, whose AP manager re-evaluates its list and tells the
+        // a dismissal goes to the engine, whose AP manager re-evaluates its list and tells the
         // clients; the activity finishes at once.
         synchronized (host.callbacks) {
             host.callbacks.clear();
         }
-        assertTrue("M9 finished", Robolectric.buildActivity(NotificationDeleteIntent.class,
+        assertTrue("dismissal finished", Robolectric.buildActivity(NotificationDeleteIntent.class,
                 new Intent("wefi.action.NotificationDeleteIntent")).create().get().isFinishing());
-        assertTrue("M9 AP list", host.await(() -> host.got("onApListRefreshed"), 20_000));
+        assertTrue("AP list re-evaluated", host.await(() -> host.got("onApListRefreshed"), 20_000));
 
-        // M10: a software-update tap opens the package installer on the downloaded file.
+        // a software-update tap opens the package installer on the downloaded file.
         Robolectric.buildActivity(SoftwareUpdateNotificationIntenExecuter.class, new Intent()
                 .putExtra("notifTypeKey", WeFiNotifClickType.NCT_AUTO_UPDATE.getValue())
                 .putExtra("softwareUpdatePath", "/sdcard/update.apk")).create();
         Intent install = shadowOf(host.app).getNextStartedActivity();
-        assertEquals("M10", Intent.ACTION_VIEW, install.getAction());
-        assertEquals("M10", Uri.parse("file:///sdcard/update.apk"), install.getData());
-        assertEquals("M10", "application/vnd.android.package-archive", install.getType());
+        assertEquals("package installer", Intent.ACTION_VIEW, install.getAction());
+        assertEquals("package installer", Uri.parse("file:///sdcard/update.apk"), install.getData());
+        assertEquals("package installer", "application/vnd.android.package-archive", install.getType());
 
-        // M11: "try next" turns auto mode back on (and asks the engine to disconnect: its removal
+        // "try next" turns auto mode back on (and asks the engine to disconnect: its removal
         // of the network suggestions is not shadowed by Robolectric, so not asserted here).
         low.turnAutoModeOff();
-        assertTrue("M11 auto off first", host.await(() -> mode() == WeFiConnectionModeType.AUTO_ON_SCRN_OFF, 30_000));
+        assertTrue("auto off first", host.await(() -> mode() == WeFiConnectionModeType.AUTO_ON_SCRN_OFF, 30_000));
         Robolectric.buildIntentService(TryNextNotificationActionService.class, new Intent()).create().handleIntent();
-        assertTrue("M11", host.await(() -> mode() == WeFiConnectionModeType.AUTO_ON_SCRN_ON, 30_000));
+        assertTrue("try next turns auto on", host.await(() -> mode() == WeFiConnectionModeType.AUTO_ON_SCRN_ON, 30_000));
 
-        // M1: Android destroys the service: the engine quits (no crash recorded) and, the EULA
+        // Android destroys the service: the engine quits (no crash recorded) and, the EULA
         // being approved, the service's process is ended.
         host.engine().onDestroy();
-        assertFalse("M1 destroy", EnginePrefs.getInstance().getCrashIndicator());
-        assertTrue("M1 process ended", ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse("no crash on destroy", EnginePrefs.getInstance().getCrashIndicator());
+        assertTrue("process ended", ShadowProcess.wasKilled(Process.myPid()));
     }
 }
