@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-/** Section J: the diagnostics and test-harness jobs of WeFiTestLevelClient, through the engine. */
+/** The diagnostics and test-harness commands of WeFiTestLevelClient, through the engine. */
 @RunWith(HostRunner.class)
 public class TestLevelJobsTest {
     private final SdkHost host = new SdkHost();
@@ -95,74 +95,74 @@ public class TestLevelJobsTest {
         Files.writeString(file.toPath(), "engine file");
         WeFiTestLevelClient client = new WeFiTestLevelClient();
 
-        // J9: the harness starts the engine in the given package, the EULA taken as accepted
+        // the harness starts the engine in the given package, the EULA taken as accepted
         client.setPackageName(host.app.getPackageName());
         client.runWefiWithoutEULA(host.app, "ignored.pkg");
         Intent start = shadowOf(host.app).peekNextStartedService();
         assertEquals(WeFiPrefsDefaults.getInstance().engine_getMIRemoteActionName(), start.getAction());
         assertEquals(host.app.getPackageName(), start.getPackage());
-        assertTrue("J9 EULA accepted", host.await(() -> SingleWeFiApp.isEulaAlreadyApproved(host.app), 30_000));
-        // J9: the tech state and sessions reach only clients that asked for them at init
+        assertTrue("EULA accepted", host.await(() -> SingleWeFiApp.isEulaAlreadyApproved(host.app), 30_000));
+        // the tech state and sessions reach only clients that asked for them at init
         client.updateCallbackFlags(WeFiCallbackBitFlags.onGetTechInfo.getValue());
         client.init(host.app, "YOUR_PARTNER_KEY", host.observer(IWeFiTestLevelObserver.class));
         assertTrue("init", host.await(() -> client.getInitState() == WeANDSFResults.OK, 90_000));
 
-        // J5: the engine's diagnostics dumps
+        // the engine's diagnostics dumps
         assertTrue(ask(client, WeFiInternalCmds.GET_WEFI_TECH_STATE, "onGetWeFiTechState").contains("\"isEngineInitilized\":true"));
         assertTrue(ask(client, WeFiInternalCmds.GET_FILE_LIST, "onGetFileList").contains("/files/j3.txt"));
         ask(client, WeFiInternalCmds.GET_SESSIONS, "onGetSessions");
         assertTrue(ask(client, WeFiInternalCmds.GET_PROFILE_LIST, "onGetprofileList").contains("CafeNet"));
 
-        // J4 + J7 (locate): a mock cell location is what the next location request detects
+        // a mock cell location is what the next location request detects
         Location loc = new Location("gps");
         loc.setLatitude(32.0853);
         loc.setLongitude(34.7818);
         client.setMockCellLocation(new WeFiLocation(loc));
         client.sendInternalCmds(WeFiInternalCmds.REQUEST_LOCATION);
-        assertTrue("J4 mock location detected", techStateHas(client, "32.0853"));
+        assertTrue("mock location detected", techStateHas(client, "32.0853"));
 
-        // J3: an engine file copied out to external storage, then opened in a viewer
+        // an engine file copied out to external storage, then opened in a viewer
         File copy = new File(Environment.getExternalStorageDirectory(), "wefi/j3.txt");
         client.openFile("/files/j3.txt", true);
-        assertTrue("J3 copied", host.await(() -> copy.length() == file.length(), 30_000));
+        assertTrue("file copied", host.await(() -> copy.length() == file.length(), 30_000));
         client.openFile("/files/j3.txt", false);
-        assertTrue("J3 viewer", host.await(() -> {
+        assertTrue("file viewer", host.await(() -> {
             Intent i = shadowOf(host.app).getNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction());
         }, 30_000));
 
-        // J1: the log files go to a mail chooser
+        // the log files go to a mail chooser
         client.sendLogMail();
-        assertTrue("J1 mail chooser", host.await(() -> {
+        assertTrue("mail chooser", host.await(() -> {
             Intent i = shadowOf(host.app).getNextStartedActivity();
             return i != null && Intent.ACTION_CHOOSER.equals(i.getAction())
                     && Intent.ACTION_SEND_MULTIPLE.equals(i.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
         }, 30_000));
 
-        // J8: notification settings back to the default, the engine out of the foreground
+        // notification settings back to the default, the engine out of the foreground
         EnginePrefs.getInstance().setCurInetNotif("0");
         client.sendInternalCmds(WeFiInternalCmds.SET_DEFAULT_NOTIF_SETTINGS);
         String def = WeFiPrefsDefaults.getInstance().engine_getNotificationSetting();
-        assertTrue("J8 default notif", host.await(() -> def.equals(EnginePrefs.getInstance().getCurInetNotif()), 30_000));
+        assertTrue("default notif", host.await(() -> def.equals(EnginePrefs.getInstance().getCurInetNotif()), 30_000));
         client.sendInternalCmds(WeFiInternalCmds.STOP_FOREGROUND_SERVICE);
-        assertTrue("J8 foreground stopped", host.await(() -> shadowOf(host.engine()).isForegroundStopped(), 30_000));
+        assertTrue("foreground stopped", host.await(() -> shadowOf(host.engine()).isForegroundStopped(), 30_000));
 
-        // J2, J6, J7: accepted, and the engine answers afterwards
+        // all errors sent, the reported AP list cleared, a disconnect: accepted, and the engine answers afterwards
         client.sendAllErrors();
         client.sendInternalCmds(WeFiInternalCmds.CLEAR_REPORTED_AP_LIST);
         client.sendInternalCmds(WeFiInternalCmds.DISCONNECT);
         ask(client, WeFiInternalCmds.GET_SESSIONS, "onGetSessions");
         assertFalse(host.got("onRequestError"));
 
-        // J8: a cleared notification and a displayed SPOC re-merge the AP list, which the clients get
+        // a cleared notification and a displayed SPOC re-merge the AP list, which the clients get
         ask(client, WeFiInternalCmds.NOTIFY_NOTIF_CLEARED, "onApListRefreshed");
         ask(client, WeFiInternalCmds.NOTIFY_SPOC_DISPLAYED, "onApListRefreshed");
-        // J7: a forced bandwidth test downloads the probe file that the shipped runtime configuration names
+        // a forced bandwidth test downloads the probe file that the shipped runtime configuration names
         long downloads = speedDownloads();
         client.sendInternalCmds(WeFiInternalCmds.FORCE_BANDWIDTH_TEST);
-        assertTrue("J7 bandwidth test", host.await(() -> speedDownloads() > downloads, 60_000));
+        assertTrue("bandwidth test", host.await(() -> speedDownloads() > downloads, 60_000));
 
-        // J6: once the first talk with the back end that the shipped configuration names has
+        // once the first talk with the back end that the shipped configuration names has
         // succeeded, and on Wi-Fi (the back end's UXT policy: no upload over cell), a UXT file is
         // written out, then uploaded to the UXT host of the Access reply, which keeps it as sent
         assertTrue("registered", host.await(() -> CoreFactory.GetCnc() != 0
@@ -178,10 +178,10 @@ public class TestLevelJobsTest {
         String[] made = {null};
         client.sendInternalCmds(WeFiInternalCmds.LAUNCH_UXT_FILE_CREATION);
         // the file once written: WfUxtFileCreator writes it as "~" + its name, then renames it
-        assertTrue("J6 UXT file", host.await(() -> uxt.exists() && (made[0] = Arrays.stream(uxt.list())
+        assertTrue("UXT file", host.await(() -> uxt.exists() && (made[0] = Arrays.stream(uxt.list())
                 .filter(n -> n.endsWith(".uxt") && !n.startsWith("~") && !had.contains(n)).findFirst().orElse(null)) != null, 30_000));
         client.sendInternalCmds(WeFiInternalCmds.UPLOAD_ALL_UXT_FILES);
-        assertTrue("J6 uploaded", host.await(() -> host.callbacks.contains("onUxtFileUploaded[" + made[0] + "]"), 60_000));
+        assertTrue("UXT uploaded", host.await(() -> host.callbacks.contains("onUxtFileUploaded[" + made[0] + "]"), 60_000));
         String got = null;
         for (var f : stub("backend/uxt").getAsJsonArray())
             if (f.getAsJsonObject().get("name").getAsString().equals(made[0]))
