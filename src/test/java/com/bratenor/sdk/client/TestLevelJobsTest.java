@@ -90,7 +90,7 @@ public class TestLevelJobsTest {
         wifi.addNetwork(conf);
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        File file = new File(host.app.getApplicationInfo().dataDir, "files/j3.txt");
+        File file = new File(host.app.getApplicationInfo().dataDir, "files/engine-file.txt");
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), "engine file");
         WeFiTestLevelClient client = new WeFiTestLevelClient();
@@ -109,7 +109,7 @@ public class TestLevelJobsTest {
 
         // the engine's diagnostics dumps
         assertTrue(ask(client, WeFiInternalCmds.GET_WEFI_TECH_STATE, "onGetWeFiTechState").contains("\"isEngineInitilized\":true"));
-        assertTrue(ask(client, WeFiInternalCmds.GET_FILE_LIST, "onGetFileList").contains("/files/j3.txt"));
+        assertTrue(ask(client, WeFiInternalCmds.GET_FILE_LIST, "onGetFileList").contains("/files/engine-file.txt"));
         ask(client, WeFiInternalCmds.GET_SESSIONS, "onGetSessions");
         assertTrue(ask(client, WeFiInternalCmds.GET_PROFILE_LIST, "onGetprofileList").contains("CafeNet"));
 
@@ -122,10 +122,10 @@ public class TestLevelJobsTest {
         assertTrue("mock location detected", techStateHas(client, "32.0853"));
 
         // an engine file copied out to external storage, then opened in a viewer
-        File copy = new File(Environment.getExternalStorageDirectory(), "wefi/j3.txt");
-        client.openFile("/files/j3.txt", true);
+        File copy = new File(Environment.getExternalStorageDirectory(), "wefi/engine-file.txt");
+        client.openFile("/files/engine-file.txt", true);
         assertTrue("file copied", host.await(() -> copy.length() == file.length(), 30_000));
-        client.openFile("/files/j3.txt", false);
+        client.openFile("/files/engine-file.txt", false);
         assertTrue("file viewer", host.await(() -> {
             Intent i = shadowOf(host.app).getNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction());
