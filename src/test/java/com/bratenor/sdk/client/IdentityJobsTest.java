@@ -42,7 +42,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Section H: identity, attribution and data collection, through the client API to the engine. */
+/** Identity, attribution and data collection, through the client API to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityJobsTest {
 
@@ -70,109 +70,109 @@ public class IdentityJobsTest {
         WfVolatileParams registration = WfVolatileParams.GetInstance();
         String run = Long.toString(System.nanoTime());
 
-        // H1: the advertising id is stored, and a new one makes the device register again (CNC reset)
+        // the advertising id is stored, and a new one makes the device register again (CNC reset)
         registration.SetRegisterResults(4242, null, null, null, null);
         client.setAdId("ad-" + run);
-        assertTrue("H1", host.await(() -> ("ad-" + run).equals(prefs.getAdvertisingId()), 30_000));
-        assertTrue("H1 registers again", host.await(() -> registration.GetCnc() == 0, 30_000));
+        assertTrue("ad id stored", host.await(() -> ("ad-" + run).equals(prefs.getAdvertisingId()), 30_000));
+        assertTrue("registers again for the ad id", host.await(() -> registration.GetCnc() == 0, 30_000));
 
-        // H2: data-collection level 3 is stored, turns off sending the advertising id, and a first
+        // data-collection level 3 is stored, turns off sending the advertising id, and a first
         // level other than the default makes the device register again
         registration.SetRegisterResults(4242, null, null, null, null);
         client.setDcLevel(3);
-        assertTrue("H2", host.await(() -> prefs.getDcLevel() == 3 && !prefs.getSendAdvertisingId(), 30_000));
-        assertTrue("H2 registers again", host.await(() -> registration.GetCnc() == 0, 30_000));
-        assertNull("H2 no ad id in the session data", WifiSessionDataImpl.getSessionDataImpl().GetAdId());
+        assertTrue("data-collection level stored", host.await(() -> prefs.getDcLevel() == 3 && !prefs.getSendAdvertisingId(), 30_000));
+        assertTrue("registers again for the level", host.await(() -> registration.GetCnc() == 0, 30_000));
+        assertNull("no ad id in the session data", WifiSessionDataImpl.getSessionDataImpl().GetAdId());
 
-        // H4: the subscriber type lands in /wefi/preferences subscriber_type
+        // the subscriber type lands in /wefi/preferences subscriber_type
         WeFiClient.setSubscriberType("plan-" + run);
-        assertTrue("H4", host.await(() -> ("plan-" + run).equals(
+        assertTrue("subscriber type stored", host.await(() -> ("plan-" + run).equals(
                 SingleServiceContext.getInstance().cmds().getUserPlanType()), 30_000));
 
         // rules: an empty or unchanged ad id, the same level again and a null subscriber type change
-        // nothing and force no registration (the tag of H5, on the same task thread, comes after them)
+        // nothing and force no registration (the tag below, on the same task thread, comes after them)
         registration.SetRegisterResults(4242, null, null, null, null);
         client.setAdId("");
         client.setAdId("ad-" + run);
         client.setDcLevel(3);
         WeFiClient.setSubscriberType(null);
 
-        // H5: the device tag is kept encrypted (with the built-in key) as the last tag
+        // the device tag is kept encrypted (with the built-in key) as the last tag
         WeFiClient.reportTag("tag-" + run);
-        assertTrue("H5", host.await(() -> prefs.getLastTag() != null, 30_000));
-        assertNotEquals("H5 encrypted", "tag-" + run, prefs.getLastTag());
+        assertTrue("tag kept", host.await(() -> prefs.getLastTag() != null, 30_000));
+        assertNotEquals("tag encrypted", "tag-" + run, prefs.getLastTag());
         assertEquals("ad id kept", "ad-" + run, prefs.getAdvertisingId());
         assertEquals("plan kept", "plan-" + run, SingleServiceContext.getInstance().cmds().getUserPlanType());
         assertEquals("no new registration", 4242, registration.GetCnc());
 
-        // H3: collecting encrypted data is turned off (on by default)
+        // collecting encrypted data is turned off (on by default)
         client.setIsCollectEncrypted(false);
-        assertTrue("H3", host.await(() -> !prefs.getIsCollectEncrypted(), 30_000));
-        assertNull("H3 no encrypted fields", WifiSessionDataImpl.getSessionDataImpl().GetEncFields());
+        assertTrue("encrypted data off", host.await(() -> !prefs.getIsCollectEncrypted(), 30_000));
+        assertNull("no encrypted fields", WifiSessionDataImpl.getSessionDataImpl().GetEncFields());
         // turned on with the server's key and URL, it is active: the session data names the key and
         // the device registers again
         WfConfig.GetInstance().SetString("/wefi/runtime/carrier/collect_encr_url", "enabled", "https://localhost/enc");
         prefs.setCollectEncryptedKey("enc-" + run);
         registration.SetRegisterResults(4242, null, null, null, null);
         client.setIsCollectEncrypted(true);
-        assertTrue("H3 on", host.await(() -> registration.GetCnc() == 0, 30_000));
-        assertEquals("H3 on", "enc-" + run, WifiSessionDataImpl.getSessionDataImpl().GetEncFields());
+        assertTrue("encrypted data on", host.await(() -> registration.GetCnc() == 0, 30_000));
+        assertEquals("encrypted data on", "enc-" + run, WifiSessionDataImpl.getSessionDataImpl().GetEncFields());
 
-        // H6: the secret (24 key bytes in Base64, 33 chars with the line end) is kept in AES_STORE_PREFS
+        // the secret (24 key bytes in Base64, 33 chars with the line end) is kept in AES_STORE_PREFS
         byte[] key = "h6-secret-key-24-bytes!!".getBytes(StandardCharsets.US_ASCII);
         String secret = Base64.encodeToString(key, Base64.DEFAULT);
         WeFiClient.setSecret(secret);
-        assertTrue("H6", host.await(() -> secret.equals(host.app.getSharedPreferences("AES_STORE_PREFS",
+        assertTrue("secret kept", host.await(() -> secret.equals(host.app.getSharedPreferences("AES_STORE_PREFS",
                 Context.MODE_PRIVATE).getString("AES_SECRET", null)), 30_000));
-        // H5 with H6: the next tag is encrypted with that secret (AES/CBC; a random first block)
+        // the next tag is encrypted with that secret (AES/CBC; a random first block)
         String before = prefs.getLastTag();
         WeFiClient.reportTag("tag2-" + run);
-        assertTrue("H5/H6", host.await(() -> prefs.getLastTag() != null && !prefs.getLastTag().equals(before), 30_000));
+        assertTrue("tag encrypted with the secret", host.await(() -> prefs.getLastTag() != null && !prefs.getLastTag().equals(before), 30_000));
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
         byte[] plain = aes.doFinal(Base64.decode(prefs.getLastTag(), Base64.DEFAULT));
-        assertEquals("H5/H6", "tag2-" + run, new String(plain, 16, plain.length - 16, StandardCharsets.UTF_8));
+        assertEquals("tag encrypted with the secret", "tag2-" + run, new String(plain, 16, plain.length - 16, StandardCharsets.UTF_8));
         // a secret of another length is no key: the built-in one encrypts the next tag
         WeFiClient.setSecret("not-a-key");
         String withSecret = prefs.getLastTag();
         WeFiClient.reportTag("tag3-" + run);
-        assertTrue("H5 built-in key again", host.await(() -> prefs.getLastTag() != null && !prefs.getLastTag().equals(withSecret), 30_000));
+        assertTrue("built-in key again", host.await(() -> prefs.getLastTag() != null && !prefs.getLastTag().equals(withSecret), 30_000));
 
-        // H7: the user data reaches the new back end's device record, then the profile fetch is
+        // the user data reaches the new back end's device record, then the profile fetch is
         // scheduled at once (the start scheduled it a second later)
         JobScheduler jobs = host.app.getSystemService(JobScheduler.class);
         WeFiClient.setUserData("{\"user\":\"" + run + "\"}");
-        assertTrue("H7", host.await(() -> backend().getAsJsonArray("beDevices").toString().contains(run), 60_000));
-        assertTrue("H7 profile job", host.await(() -> jobs.getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis() == 0, 30_000));
+        assertTrue("user data on the device record", host.await(() -> backend().getAsJsonArray("beDevices").toString().contains(run), 60_000));
+        assertTrue("profile fetch at once", host.await(() -> jobs.getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis() == 0, 30_000));
 
-        // H8: a queued beacon is uploaded by BeaconWorker to the ingest stand-in
+        // a queued beacon is uploaded by BeaconWorker to the ingest stand-in
         client.addBeacon("beacon-" + run, "h8");
         client.addBeacon("beacon2-" + run, "h8");
-        assertTrue("H8", host.await(() -> backend().getAsJsonArray("beacons").toString().contains("beacon-" + run)
+        assertTrue("beacons uploaded", host.await(() -> backend().getAsJsonArray("beacons").toString().contains("beacon-" + run)
                 && backend().getAsJsonArray("beacons").toString().contains("beacon2-" + run), 60_000));
-        assertTrue("H8 row deleted once sent", host.await(() ->
+        assertTrue("row deleted once sent", host.await(() ->
                 DataModule.getDataModuleInstance().getDatabaseInstance().getBeaconDao().read().isEmpty(), 30_000));
 
-        // H9: the custom counter grows by the delta
+        // the custom counter grows by the delta
         client.updateCustomCounter("org-" + run, "bytes", 5);
         client.updateCustomCounter("org-" + run, "bytes", 7);
-        assertTrue("H9", host.await(() -> counter("org-" + run, "bytes") == 12, 30_000));
+        assertTrue("custom counter", host.await(() -> counter("org-" + run, "bytes") == 12, 30_000));
         // the engine's own set and decrease operations on a counter
         ServiceCmds cmds = (ServiceCmds) SingleServiceContext.getInstance().cmds();
-        assertEquals("H9 set", 100, cmds.updateCustomCounter("org-" + run, "bytes", WeANDSFCounterOperation.COUNTER_SET, 100));
-        assertEquals("H9 decrease", 70, cmds.updateCustomCounter("org-" + run, "bytes", WeANDSFCounterOperation.COUNTER_DECREASE, 30));
+        assertEquals("counter set", 100, cmds.updateCustomCounter("org-" + run, "bytes", WeANDSFCounterOperation.COUNTER_SET, 100));
+        assertEquals("counter decreased", 70, cmds.updateCustomCounter("org-" + run, "bytes", WeANDSFCounterOperation.COUNTER_DECREASE, 30));
 
-        // H10: a statistics event from the test-level client is counted by the statistics manager
+        // a statistics event from the test-level client is counted by the statistics manager
         WeFiTestLevelClient test = new WeFiTestLevelClient();
         test.init(host.app, "YOUR_PARTNER_KEY", host.observer(IWeFiTestLevelObserver.class));
         assertTrue(host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
         test.SendStatisticsEvent(new ActivityOpenedEvent(WeFiActivityType.ACCOUNTS_SCREEN_ACTIVITY));
-        assertTrue("H10", host.await(() -> counter(StatisticsManager.INTERNAL_KEY, "StatEvent_ActivityOpenedEvent") == 1, 30_000));
+        assertTrue("statistics event counted", host.await(() -> counter(StatisticsManager.INTERNAL_KEY, "StatEvent_ActivityOpenedEvent") == 1, 30_000));
 
-        // H9 with UXT off here: the update goes out by broadcast to the instance that counts
+        // the custom counter with UXT off here: the update goes out by broadcast to the instance that counts
         prefs.setWfUxtEnabledLocally(false);
         client.updateCustomCounter("org-" + run, "bytes", 3);
-        assertTrue("H9 by intent", host.await(() -> shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i ->
+        assertTrue("counter by intent", host.await(() -> shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i ->
                 MultipleInstancesHelper.UPDATE_CUSTOM_COUNTER_ACTION.equals(i.getAction())
                         && i.getLongExtra("count", 0) == 3), 30_000));
     }
