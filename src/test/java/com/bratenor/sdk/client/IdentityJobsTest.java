@@ -119,7 +119,7 @@ public class IdentityJobsTest {
         assertEquals("encrypted data on", "enc-" + run, WifiSessionDataImpl.getSessionDataImpl().GetEncFields());
 
         // the secret (24 key bytes in Base64, 33 chars with the line end) is kept in AES_STORE_PREFS
-        byte[] key = "h6-secret-key-24-bytes!!".getBytes(StandardCharsets.US_ASCII);
+        byte[] key = "my-secret-key-24-bytes!!".getBytes(StandardCharsets.US_ASCII);
         String secret = Base64.encodeToString(key, Base64.DEFAULT);
         WeFiClient.setSecret(secret);
         assertTrue("secret kept", host.await(() -> secret.equals(host.app.getSharedPreferences("AES_STORE_PREFS",
@@ -146,8 +146,8 @@ public class IdentityJobsTest {
         assertTrue("profile fetch at once", host.await(() -> jobs.getPendingJob(ProfileFetchJob.JOB_ID).getMinLatencyMillis() == 0, 30_000));
 
         // a queued beacon is uploaded by BeaconWorker to the ingest stand-in
-        client.addBeacon("beacon-" + run, "h8");
-        client.addBeacon("beacon2-" + run, "h8");
+        client.addBeacon("beacon-" + run, "beacon-id");
+        client.addBeacon("beacon2-" + run, "beacon-id");
         assertTrue("beacons uploaded", host.await(() -> backend().getAsJsonArray("beacons").toString().contains("beacon-" + run)
                 && backend().getAsJsonArray("beacons").toString().contains("beacon2-" + run), 60_000));
         assertTrue("row deleted once sent", host.await(() ->
