@@ -45,7 +45,7 @@ import java.util.List;
 import wefi.cl.CommCacheRes;
 import wefi.cl.ResPartition;
 
-/** Section D (ANDSF network data): each job through the client, the engine and back to the observer. */
+/** The ANDSF network data requests, each through the client, the engine and back to the observer. */
 @RunWith(HostRunner.class)
 public class AndsfNetworkDataJobsTest {
     /** Two networks near the search point, and two realms of their SSIDs, for the back-end stand-in's cache files. */
@@ -70,21 +70,21 @@ public class AndsfNetworkDataJobsTest {
         assertTrue("init", host.await(() -> client.getInitState() == WeANDSFResults.OK, 120_000));
         EnginePrefs.getInstance().setConnectivityServerUrl("localhost");
 
-        // D1 around the device itself, which has no location fix yet
+        // a search around the device itself, which has no location fix yet
         client.searchNetworksInVicinity(new WeANDSFSearchFilter());
-        assertTrue("D1 no location", host.await(
+        assertTrue("search without a location", host.await(
                 () -> host.callbacks.contains("OnRequestError[SEARCH_NETWORKS_IN_VICINITY, NO_LOCATION_AVAILABLE]"), 30_000));
 
-        // D7: refresh the cache from the server: the engine downloads the files the back end lists
+        // refresh the cache from the server: the engine downloads the files the back end lists
         // (each force is refused while a conversation runs, so it is asked again)
         updateCache(host, client);
-        assertEquals("D7", WeANDSFCacheDownloadResult.SUCCESS, host.last("onCacheUpdateComplete")[0]);
+        assertEquals("cache update", WeANDSFCacheDownloadResult.SUCCESS, host.last("onCacheUpdateComplete")[0]);
         JSONObject cache = new JSONObject(stub("GET", "backend/commcache", null));
-        assertEquals("D7 files " + cache, 2, cache.getJSONObject("files").length());
+        assertEquals("cache files " + cache, 2, cache.getJSONObject("files").length());
         for (String file : cache.getJSONObject("files").keySet())
-            assertTrue("D7 downloaded " + file, cache.getJSONObject("downloads").has(file));
+            assertTrue("cache downloaded " + file, cache.getJSONObject("downloads").has(file));
 
-        // D1: search the networks around a given point: both, nearest first, with their values
+        // search the networks around a given point: both, nearest first, with their values
         WeANDSFSearchFilter filter = new WeANDSFSearchFilter();
         WeANDSFLocation here = new WeANDSFLocation();
         here.setLatitude(32.08);
@@ -93,7 +93,7 @@ public class AndsfNetworkDataJobsTest {
         filter.setSearchRadius(500);
         filter.setMaxResults(10);
         List<WeANDSFSearchResponse> found = search(host, client, filter);
-        assertEquals("D1 " + found, 2, found.size());
+        assertEquals("search " + found, 2, found.size());
         WeANDSFSearchResponse cafe = found.get(0), park = found.get(1);
         assertEquals("CityCafe", cafe.getSSID());
         assertEquals(WeANDSFApCategories.COFFEESHOP, cafe.getCategory());
@@ -106,20 +106,20 @@ public class AndsfNetworkDataJobsTest {
         assertEquals(WeANDSFEncryptionType.WPA2_ENCRYPTED, park.getEncType());
         assertEquals(VenueLocationType.VENUE_OUTDOOR, park.getVenue().getLocationType());
 
-        // D2: count them
+        // count them
         client.countNetworksInVicinity(filter);
-        assertTrue("D2 count", host.await(() -> host.callbacks.contains("onWeANDSFCountResponse[2, true]"), 30_000));
+        assertTrue("count", host.await(() -> host.callbacks.contains("onWeANDSFCountResponse[2, true]"), 30_000));
 
-        // D8: save the last results to the offline cache: they stay when the back end drops the
+        // save the last results to the offline cache: they stay when the back end drops the
         // networks, until the offline cache is cleaned
         client.saveAPsToOfflineCache();
         stub("PUT", "backend/findwifi", "[]");
         updateCache(host, client);
-        assertEquals("D8 kept", 2, search(host, client, filter).size());
+        assertEquals("offline cache kept", 2, search(host, client, filter).size());
         client.cleanOfflineCache();
-        assertEquals("D8 cleaned", 0, search(host, client, filter).size());
+        assertEquals("offline cache cleaned", 0, search(host, client, filter).size());
 
-        // D7: a later answer that only removes a file keeps the files the one before downloaded
+        // a later cache answer that only removes a file keeps the files the one before downloaded
         CommunityCacheMgr commCache = ((ApMgr) CoreFactory.GetApMgr()).GetCommunityCacheImpl();
         assertTrue(host.await(() -> !commCache.IsUpdating(), 30_000));
         ResPartition gone = new ResPartition();
@@ -129,44 +129,44 @@ public class AndsfNetworkDataJobsTest {
         removal.setPartitionElemRes(new ResPartition[] {gone});
         removal.setFileAgeLimt(-1);
         commCache.HandleServerResponse(removal);
-        assertTrue("D7 kept", commCache.GetComCacheFilesDebugOnly().stream().anyMatch(f -> f.GetRelativeName().startsWith("OPN")));
+        assertTrue("cache files kept", commCache.GetComCacheFilesDebugOnly().stream().anyMatch(f -> f.GetRelativeName().startsWith("OPN")));
 
-        // D3: information on one network, built from what the engine keeps on it
+        // information on one network, built from what the engine keeps on it
         client.retrieveNetworkInformation(new WeANDSFWifiInfoRequest("Cafe", new byte[]{2, 0, 0, 0, 0, 1}));
-        assertTrue("D3 info", host.await(() -> seen(host, "onWeANDSFSearchResponse[[{ssid=Cafe,"), 30_000));
+        assertTrue("network info", host.await(() -> seen(host, "onWeANDSFSearchResponse[[{ssid=Cafe,"), 30_000));
         host.callbacks.clear(); // without a BSSID: an empty answer
         client.retrieveNetworkInformation(new WeANDSFWifiInfoRequest("Cafe", null));
-        assertTrue("D3 no BSSID", host.await(() -> host.callbacks.contains("onWeANDSFSearchResponse[[], true]"), 30_000));
+        assertTrue("network info without BSSID", host.await(() -> host.callbacks.contains("onWeANDSFSearchResponse[[], true]"), 30_000));
 
-        // D4: prioritize a list of networks: the Wi-Fi network comes back ranked
+        // prioritize a list of networks: the Wi-Fi network comes back ranked
         client.prioritizeNetworks(new ArrayList<>(List.of(new WeANDSFWifiInfo("Cafe", new byte[]{2, 0, 0, 0, 0, 1}, (short) -50,
                 NetworkOperatorRelationship.UNKNOWN, NetworkUserRelationship.UNKNOWN))));
-        assertTrue("D4 prioritize", host.await(() -> seen(host, "onPrioritizeNetworksResponse[[oper:UNKNOWN,user:UNKNOWN,rank:0,better:0,ssid:Cafe,"), 30_000));
+        assertTrue("prioritize", host.await(() -> seen(host, "onPrioritizeNetworksResponse[[oper:UNKNOWN,user:UNKNOWN,rank:0,better:0,ssid:Cafe,"), 30_000));
 
-        // D5 and D6: get the operation mode (with the engine's version), set monitor mode, get it again
+        // get the operation mode (with the engine's version), set monitor mode, get it again
         client.getOperationMode();
-        assertTrue("D5 get mode", host.await(() -> seen(host,
+        assertTrue("get mode", host.await(() -> seen(host,
                 "onGetOperationModeResponse[{\"m_clientMode\":\"ACTIVE_MODE\",\"m_serviceVersion\":\"1.0.0.0\""), 30_000));
         client.setOperationMode(ProvisionClientMode.MONITOR_MODE);
         client.getOperationMode();
-        assertTrue("D6 set mode", host.await(() -> seen(host, "onGetOperationModeResponse[{\"m_clientMode\":\"MONITOR_MODE\""), 30_000));
+        assertTrue("set mode", host.await(() -> seen(host, "onGetOperationModeResponse[{\"m_clientMode\":\"MONITOR_MODE\""), 30_000));
 
-        // D9 and D10 go through the test-level client
+        // resetting the cache and filtering the scan list go through the test-level client
         WeFiTestLevelClient test = new WeFiTestLevelClient();
         test.init(host.app, "key", host.observer(IWeFiTestLevelObserver.class));
         assertTrue("test client init", host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
 
-        // D9: reset the cache: the app's cache folder is emptied
+        // reset the cache: the app's cache folder is emptied
         File cached = new File(host.app.getCacheDir(), "old.bin");
         assertTrue(cached.createNewFile());
         test.resetCache(false);
-        assertTrue("D9 reset cache", host.await(() -> !cached.exists(), 30_000));
+        assertTrue("reset cache", host.await(() -> !cached.exists(), 30_000));
 
-        // D10: filter the scan list: the engine's AP list now filters
+        // filter the scan list: the engine's AP list now filters
         WeFiAPInfo ap = new WeFiAPInfo();
         ap.setSSID("Cafe");
         test.filterScanList(new ArrayList<>(List.of(ap)));
-        assertTrue("D10 filter", host.await(() -> Engine.EngineContext.getEngineContext().apMan().hasFilter(), 30_000));
+        assertTrue("filter", host.await(() -> Engine.EngineContext.getEngineContext().apMan().hasFilter(), 30_000));
     }
 
     private static boolean seen(SdkHost host, String prefix) {
