@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The client-side rules the section B jobs rest on, without an engine: requests the client's
+ * The client-side rules the Wi-Fi control requests rest on, without an engine: requests the client's
  * cached state already answers, the check-internet result's same-spot rule, the internet timeout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,20 +62,20 @@ public class WifiControlRulesTest {
         low.m_lowObsrvr = host.observer(IWeFiTestLevelObserver.class);
         WeFiExtendedState off = state(WeFiWiFiState.DISABLED, WeFiConnectionModeType.AUTO_ON_SCRN_ON, null, (byte) 0);
         WeFiExtendedState online = state(WeFiWiFiState.INTERNET, WeFiConnectionModeType.MONITOR, "HomeNet", (byte) 0x55);
-        // B1: already in the asked Wi-Fi state -> the cached state at once; else to the service
+        // already in the asked Wi-Fi state -> the cached state at once; else to the service
         sent(new TurnWiFiOffCallable(low), off, false, "onWiFiStateChanged");
         sent(new TurnWiFiOnCallable(low), off, true);
         sent(new TurnWiFiOnCallable(low), online, false, "onWiFiStateChanged");
         sent(new TurnWiFiOffCallable(low), online, true);
-        // B5: no scan while Wi-Fi is off: no change, and the Wi-Fi state
+        // no scan while Wi-Fi is off: no change, and the Wi-Fi state
         sent(new ScanRefreshCallable(low), off, false, "onApListRefreshedNoChange", "onWiFiStateChanged");
         sent(new ScanRefreshCallable(low), online, true);
-        // B2: both AUTO_ON modes count as auto mode on
+        // both AUTO_ON modes count as auto mode on
         sent(new TurnAutoModeOnCallable(low), off, false, "onWeFiAutoModeChanged");
         sent(new TurnAutoModeOffCallable(low), off, true);
         sent(new TurnAutoModeOffCallable(low), online, false, "onWeFiAutoModeChanged");
         sent(new TurnAutoModeOnCallable(low), online, true);
-        // B3: on that SSID already -> SUCCESS at once; another SSID goes to the service
+        // on that SSID already -> SUCCESS at once; another SSID goes to the service
         WeFiAPInfo other = new WeFiAPInfo();
         other.setSSID("Cafe");
         sent(new ConnectCallable(low, online.getActiveAP()), online, false, "onConnectRequestEnded");
