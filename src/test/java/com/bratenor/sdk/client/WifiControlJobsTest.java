@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Section B (Wi-Fi control and connectivity) through the client API, one engine start: a
+ * Wi-Fi control and connectivity through the client API, one engine start: a
  * WeANDSFClient, a test-level (low-level) client and a high-level client share the engine; the
  * device's Wi-Fi is Robolectric's WifiManager, whose broadcasts the host sends.
  */
@@ -115,21 +115,21 @@ public class WifiControlJobsTest {
         assertTrue(host.await(() -> high.getInitState() == WeANDSFResults.OK, 60_000));
         host.callbacks.clear();
 
-        // B7 while not connected: refused at once, WIFI_NOT_CONNECTED
+        // the internet check while not connected: refused at once, WIFI_NOT_CONNECTED
         andsf.checkInternet();
-        expect("B7 not connected", () -> seen("OnRequestError[CHECK_INTERNET, WIFI_NOT_CONNECTED]"), 10_000);
+        expect("checkInternet not connected", () -> seen("OnRequestError[CHECK_INTERNET, WIFI_NOT_CONNECTED]"), 10_000);
 
-        // B1: Wi-Fi off through the engine; the OS's state broadcast reaches both Wi-Fi clients
+        // Wi-Fi off through the engine; the OS's state broadcast reaches both Wi-Fi clients
         low.turnWiFiOff();
-        expect("B1 Wi-Fi turned off", () -> !wifi.isWifiEnabled(), 30_000);
+        expect("Wi-Fi turned off", () -> !wifi.isWifiEnabled(), 30_000);
         broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
-        expect("B1 onWiFiStateChanged DISABLED", () -> host.callbacks.stream()
+        expect("onWiFiStateChanged DISABLED", () -> host.callbacks.stream()
                 .filter(c -> c.startsWith("onWiFiStateChanged[CnctStt=DISABLED")).count() == 2, 10_000);
-        // B5 with Wi-Fi off: answered from the client's state, no scan
+        // a scan with Wi-Fi off: answered from the client's state, no scan
         low.scanRefresh();
-        expect("B5 Wi-Fi off", () -> host.got("onApListRefreshedNoChange"), 10_000);
+        expect("scanRefresh with Wi-Fi off", () -> host.got("onApListRefreshedNoChange"), 10_000);
 
-        // B1: Wi-Fi on; the device has two open profiles saved (for B4)
+        // Wi-Fi on; the device has two open profiles saved (for forgetAp and removeProfiles)
         for (String ssid : Arrays.asList("Cafe", "Library")) {
             WifiConfiguration c = new WifiConfiguration();
             c.SSID = "\"" + ssid + "\"";
@@ -137,36 +137,36 @@ public class WifiControlJobsTest {
             wifi.addNetwork(c);
         }
         low.turnWiFiOn();
-        expect("B1 Wi-Fi turned on", wifi::isWifiEnabled, 30_000);
+        expect("Wi-Fi turned on", wifi::isWifiEnabled, 30_000);
         WifiInfo idle = ShadowWifiInfo.newInstance();
         shadowOf(idle).setSupplicantState(SupplicantState.DISCONNECTED);
         shadowOf(wifi).setConnectionInfo(idle);
         broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION, WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED);
         broadcast(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_NEW_STATE, SupplicantState.DISCONNECTED);
-        expect("B1 onWiFiStateChanged enabled", () -> seen("onWiFiStateChanged[CnctStt=IDLE"), 10_000);
+        expect("onWiFiStateChanged enabled", () -> seen("onWiFiStateChanged[CnctStt=IDLE"), 10_000);
 
-        // B5: the scan's results become the clients' AP list
+        // the scan's results become the clients' AP list
         shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]"),
                 scan("Cafe", "00:11:22:33:44:66", "[ESS]")));
         low.scanRefresh();
         broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION, WifiManager.EXTRA_RESULTS_UPDATED, true);
-        expect("B5 onApListRefreshed with the scan", () -> visible(low, "HomeNet") != null && visible(low, "Cafe") != null, 30_000);
+        expect("onApListRefreshed with the scan", () -> visible(low, "HomeNet") != null && visible(low, "Cafe") != null, 30_000);
 
-        // B2: auto mode off reaches the engine (it leaves screen-on auto mode); on from there is
+        // auto mode off reaches the engine (it leaves screen-on auto mode); on from there is
         // answered from the client's state (the engine's screen-off mode counts as auto)
         low.turnAutoModeOff();
-        expect("B2 auto off", () -> seen("onWeFiAutoModeChanged[CnctStt=IDLE,ConMode=AUTO_ON_SCRN_OFF")
+        expect("auto off", () -> seen("onWeFiAutoModeChanged[CnctStt=IDLE,ConMode=AUTO_ON_SCRN_OFF")
                 && host.got("OnSettingsChanged"), 20_000);
         low.turnAutoModeOn();
-        expect("B2 auto on", () -> host.got("onWeFiAutoModeChanged"), 10_000);
+        expect("auto on", () -> host.got("onWeFiAutoModeChanged"), 10_000);
 
-        // B3: connect with a password: the engine suggests the network with it to the OS, then
+        // connect with a password: the engine suggests the network with it to the OS, then
         // enables the id its addNetwork gave (the suggestion's status, 0) and calls reconnect(),
         // which Android 10+ refuses to this app but Robolectric carries out by rewriting the current
         // connection info to that saved network (Cafe): the OS reports HomeNet once that is done
         WeFiAPInfo home = visible(low, "HomeNet");
         low.connectWithPassword(home, "secret123");
-        expect("B3 network suggested", () -> wifi.getNetworkSuggestions().stream()
+        expect("network suggested", () -> wifi.getNetworkSuggestions().stream()
                 .anyMatch(s -> "HomeNet".equals(s.getSsid()) && "secret123".equals(s.getPassphrase()))
                 && wifi.getDhcpInfo() != null, 30_000);
         // the OS connects: the clients' state gets HomeNet as the active AP
@@ -182,10 +182,10 @@ public class WifiControlJobsTest {
         shadowOf(host.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
         broadcast(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_NEW_STATE, SupplicantState.COMPLETED);
         broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION, WifiManager.EXTRA_NETWORK_INFO, ni);
-        expect("B3 connected", () -> low.m_currState.getActiveAP() != null && "HomeNet".equals(low.m_currState.getActiveAP().getSSID()), 30_000);
+        expect("connected", () -> low.m_currState.getActiveAP() != null && "HomeNet".equals(low.m_currState.getActiveAP().getSSID()), 30_000);
         // already on that SSID: SUCCESS at once
         low.connect(home);
-        expect("B3 onConnectRequestEnded SUCCESS", () -> seen("onConnectRequestEnded[SUCCESS"), 10_000);
+        expect("onConnectRequestEnded SUCCESS", () -> seen("onConnectRequestEnded[SUCCESS"), 10_000);
         // the OS drops the network: 4 s later (screen on) the engine is back in auto mode, and the
         // connect request's end reaches the client that asked for it
         ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
@@ -194,20 +194,20 @@ public class WifiControlJobsTest {
         broadcast(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_NEW_STATE, SupplicantState.DISCONNECTED);
         broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION, WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        expect("B3 onConnectRequestEnded FOUND_BETTER_QUALITY", () -> seen("onConnectRequestEnded[FOUND_BETTER_QUALITY"), 20_000);
+        expect("onConnectRequestEnded FOUND_BETTER_QUALITY", () -> seen("onConnectRequestEnded[FOUND_BETTER_QUALITY"), 20_000);
         // the OS connects again, for the checks below
         shadowOf(wifi).setConnectionInfo(conn);
         shadowOf(cm).setActiveNetworkInfo(ni);
         broadcast(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, WifiManager.EXTRA_NEW_STATE, SupplicantState.COMPLETED);
         broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION, WifiManager.EXTRA_NETWORK_INFO, ni);
-        expect("B3 connected again", () -> low.m_currState.getActiveAP() != null, 30_000);
+        expect("connected again", () -> low.m_currState.getActiveAP() != null, 30_000);
 
-        // B7: the check runs the detection job the engine schedules (Robolectric's WebView loads
+        // the internet check runs the detection job the engine schedules (Robolectric's WebView loads
         // nothing, so the job ends by its idle check), then the internet check against the
         // stand-ins, whose result reaches the app
         andsf.checkInternet();
         JobScheduler jobs = host.app.getSystemService(JobScheduler.class);
-        expect("B7 detection scheduled", () -> jobs.getAllPendingJobs().stream()
+        expect("detection scheduled", () -> jobs.getAllPendingJobs().stream()
                 .anyMatch(j -> j.getService().getClassName().equals(BackService.class.getName())), 30_000);
         BackService back = Robolectric.buildService(BackService.class).create().get();
         back.onStartJob(new JobParameters(null, null, 1, new PersistableBundle(), new Bundle(), null, 0, false, false, false, null, null, null));
@@ -215,43 +215,43 @@ public class WifiControlJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             host.await(() -> host.got("onInternetTestResults"), 300);
         }
-        expect("B7 onInternetTestResults", () -> seen("onInternetTestResults[WF_INTERNET_VERIFIED]"), 10_000);
+        expect("onInternetTestResults", () -> seen("onInternetTestResults[WF_INTERNET_VERIFIED]"), 10_000);
         // one receiver takes the detection's result (each extra one reported it again), though detection
         // started on each network joined
-        assertEquals("B7 result receivers", 1, shadowOf(host.app).getRegisteredReceivers().stream()
+        assertEquals("detection result receivers", 1, shadowOf(host.app).getRegisteredReceivers().stream()
                 .filter(r -> r.intentFilter.hasAction("cpb_service_action")).count());
 
-        // B8: stay-connected start/end reach the connection picker (reselection held while set)
+        // stay-connected start/end reach the connection picker (reselection held while set)
         Object picker = CoreFactory.GetConnPicker();
         Field stay = picker.getClass().getDeclaredField("mStayConnectedTime");
         stay.setAccessible(true);
         low.setStayConnectedStatus(true);
-        expect("B8 stay connected start", () -> getLong(stay, picker) != 0, 10_000);
+        expect("stay connected start", () -> getLong(stay, picker) != 0, 10_000);
         low.setStayConnectedStatus(false);
-        expect("B8 stay connected end", () -> getLong(stay, picker) == 0, 10_000);
+        expect("stay connected end", () -> getLong(stay, picker) == 0, 10_000);
 
-        // B9: a VoIP call's start and end are counted for the session report
+        // a VoIP call's start and end are counted for the session report
         WifiSessionDataImpl session = WifiSessionDataImpl.getSessionDataImpl();
         andsf.notifyVoipCallStarted();
-        expect("B9 call start", () -> session.GetSipInitNum() == 1, 10_000);
+        expect("call start", () -> session.GetSipInitNum() == 1, 10_000);
         andsf.notifyVoipCallEnded();
-        expect("B9 call end", () -> session.GetSipTotalNum() == 1, 10_000);
+        expect("call end", () -> session.GetSipTotalNum() == 1, 10_000);
 
-        // B4: forget one AP's profile, then remove all profiles
+        // forget one AP's profile, then remove all profiles
         low.forgetAp(visible(low, "Cafe"));
-        expect("B4 forgetAp", () -> !profile(wifi, "Cafe") && profile(wifi, "Library"), 20_000);
+        expect("forgetAp", () -> !profile(wifi, "Cafe") && profile(wifi, "Library"), 20_000);
         low.removeProfiles(RemoveProfilesType.REMOVE_ALL);
-        expect("B4 removeProfiles", () -> !profile(wifi, "Library"), 20_000);
+        expect("removeProfiles", () -> !profile(wifi, "Library"), 20_000);
 
-        // B6: with internet already found, the search ends at once with SUCCESS; release leaving
+        // with internet already found, the search ends at once with SUCCESS; release leaving
         // Wi-Fi on keeps it on, release without turns it off
         high.getInternetOverWiFi(30, true);
-        expect("B6 onInternetSearchEnded SUCCESS", () -> seen("onInternetSearchEnded[SUCCESS"), 20_000);
+        expect("onInternetSearchEnded SUCCESS", () -> seen("onInternetSearchEnded[SUCCESS"), 20_000);
         high.releaseInternetOverWiFi(true);
         host.await(() -> false, 3_000);
-        assertTrue("B6 release leaving Wi-Fi on", wifi.isWifiEnabled());
+        assertTrue("release leaving Wi-Fi on", wifi.isWifiEnabled());
         high.releaseInternetOverWiFi(false);
-        expect("B6 release turning Wi-Fi off", () -> !wifi.isWifiEnabled(), 20_000);
+        expect("release turning Wi-Fi off", () -> !wifi.isWifiEnabled(), 20_000);
     }
 
     private static long getLong(Field f, Object o) {
