@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs A (session and lifecycle), C (state) and I (settings), through the SDK's own path. */
+/** Session and lifecycle, state and settings, through the SDK's own path. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
     private static final long WAIT = 60_000;
@@ -64,27 +64,27 @@ public class SessionJobsTest {
         SdkHost host = new SdkHost().serveEngine();
         SdkHost highRec = new SdkHost(), lowRec = new SdkHost(); // one recorder per client
 
-        // A1: the partner app starts the SDK (WeANDSFClient), then a high and a test-level client
+        // the partner app starts the SDK (WeANDSFClient), then a high and a test-level client
         WeFiClient.init(host.app);
         WeANDSFClient andsf = WeFiClient.getWeANDSFClient();
-        assertTrue("A1 WeANDSFClient init", host.await(() -> andsf.getInitState() == WeANDSFResults.OK, WAIT));
-        assertTrue("A1 EULA accepted", SingleWeFiApp.isEulaAlreadyApproved(host.app));
-        assertEquals("A1 unpaused", "false", new String(Files.readAllBytes(new File(host.app.getFilesDir(), "config.txt").toPath())));
-        assertNotNull("A1 profile fetch scheduled", ((JobScheduler) host.app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+        assertTrue("WeANDSFClient init", host.await(() -> andsf.getInitState() == WeANDSFResults.OK, WAIT));
+        assertTrue("EULA accepted", SingleWeFiApp.isEulaAlreadyApproved(host.app));
+        assertEquals("unpaused", "false", new String(Files.readAllBytes(new File(host.app.getFilesDir(), "config.txt").toPath())));
+        assertNotNull("profile fetch scheduled", ((JobScheduler) host.app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
                 .getPendingJob(ProfileFetchJob.JOB_ID));
         // the engine keys its clients by the time of their init: time passes between inits
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         WeFiHighLevelClient high = new WeFiHighLevelClient();
         high.init(host.app, "key", highRec.observer(IWeFiHighLevelObserver.class));
-        assertTrue("A1 high level", host.await(() -> highRec.got("onInitReply"), WAIT));
+        assertTrue("high level init", host.await(() -> highRec.got("onInitReply"), WAIT));
         assertTrue(last(highRec, "onInitReply"), last(highRec, "onInitReply").startsWith("onInitReply[OK, CnctStt="));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         WeFiTestLevelClient low = new WeFiTestLevelClient();
         low.init(host.app, "key", lowRec.observer(IWeFiTestLevelObserver.class));
-        assertTrue("A1 low level", host.await(() -> lowRec.got("onInitReply"), WAIT));
+        assertTrue("low level init", host.await(() -> lowRec.got("onInitReply"), WAIT));
         assertTrue(last(lowRec, "onInitReply"), last(lowRec, "onInitReply").startsWith("onInitReply[OK, CnctStt="));
 
-        // A2: in the ":wefiService" process init only hands the listener to the engine, which calls it
+        // in the ":wefiService" process init only hands the listener to the engine, which calls it
         ActivityManager am = (ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
         ActivityManager.RunningAppProcessInfo service = new ActivityManager.RunningAppProcessInfo(
@@ -93,72 +93,72 @@ public class SessionJobsTest {
         EngineEventsLstnr[] told = new EngineEventsLstnr[1];
         WeFiClient.init(host.app, (ctx, lstnr) -> told[0] = lstnr);
         shadowOf(am).setProcesses(procs);
-        assertTrue("A2", host.await(() -> told[0] != null, WAIT));
-        assertSame("A2 service init listener", SingleServiceContext.getInstance().engineEvntsLstnr(), told[0]);
+        assertTrue("listener called in the service process", host.await(() -> told[0] != null, WAIT));
+        assertSame("service init listener", SingleServiceContext.getInstance().engineEvntsLstnr(), told[0]);
         assertEquals(WeANDSFResults.OK, andsf.getInitState());
 
-        // A7: service version from the engine; the client's own version is local
+        // service version from the engine; the client's own version is local
         high.getWeFiSdkServiceVersion();
         low.getWeFiSdkServiceVersion();
-        assertTrue("A7", host.await(() -> highRec.got("onWeFiSdkServiceVersionReceived")
+        assertTrue("service version", host.await(() -> highRec.got("onWeFiSdkServiceVersionReceived")
                 && lowRec.got("onWeFiSdkServiceVersionReceived"), WAIT));
         assertTrue(last(lowRec, "onWeFiSdkServiceVersionReceived").contains("Version Name: ServiceBeta4, Version number: 4"));
         assertEquals("Beta5", high.getInternalJarSdkVersion().name());
 
-        // C1: current state, basic and extended
+        // current state, basic and extended
         high.getWeFiBasicState();
         low.getWeFiExtendedState();
-        assertTrue("C1", host.await(() -> highRec.got("onWeFiBasicStateReceived")
+        assertTrue("current state", host.await(() -> highRec.got("onWeFiBasicStateReceived")
                 && lowRec.got("onWeFiExtendedStateReceived"), WAIT));
         assertTrue(last(lowRec, "onWeFiExtendedStateReceived").startsWith("onWeFiExtendedStateReceived[CnctStt="));
 
-        // C2: a measurement request is answered with no state
+        // a measurement request is answered with no state
         low.getMeasurementRequest();
-        assertTrue("C2", host.await(() -> lowRec.got("onMeasurementRequest"), WAIT));
+        assertTrue("measurement request", host.await(() -> lowRec.got("onMeasurementRequest"), WAIT));
         assertEquals("onMeasurementRequest[null]", last(lowRec, "onMeasurementRequest"));
 
-        // I1: a setting changed from the app reaches the engine and every client; I2: read back
+        // a setting changed from the app reaches the engine and every client, and is read back
         low.settingChanger().setConnectivityServerUrl("localhost");
         andsf.setNotifyOnOpenNetworks(false);
-        assertTrue("I1", host.await(() -> andsf.m_clientSettingChanger.getWfShowOpenNetworkNotif() == 10
+        assertTrue("setting changed", host.await(() -> andsf.m_clientSettingChanger.getWfShowOpenNetworkNotif() == 10
                 && "localhost".equals(low.settingChanger().getConnectivityServerUrl())
                 && has(lowRec, "OnSettingsChanged", "SHOW_OPEN_NETWORK_NOTIF"), WAIT));
         assertTrue(!andsf.getNotifyOnOpenNetworks());
-        assertEquals("I1 engine", "localhost", EnginePrefs.getInstance().getConnectivityServerUrl());
-        assertEquals("I2", "localhost", ((com.bratenor.sdk.common.WeFiSettingsData) low.getWeANDSFSetting()).getConnectivityServerUrl());
+        assertEquals("setting in the engine", "localhost", EnginePrefs.getInstance().getConnectivityServerUrl());
+        assertEquals("setting read back", "localhost", ((com.bratenor.sdk.common.WeFiSettingsData) low.getWeANDSFSetting()).getConnectivityServerUrl());
 
-        // A4: unregister; calls then need a new init, which works again
+        // unregister; calls then need a new init, which works again
         low.Unregister();
-        assertTrue("A4", host.await(() -> lowRec.got("onUnregister"), WAIT));
+        assertTrue("unregister", host.await(() -> lowRec.got("onUnregister"), WAIT));
         assertThrows(WeFiNotInitializedException.class, low::getWeFiExtendedState);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         synchronized (lowRec.callbacks) {
             lowRec.callbacks.clear();
         }
         low.init(host.app, "key", lowRec.observer(IWeFiTestLevelObserver.class));
-        assertTrue("A4 re-init", host.await(() -> low.getInitState() == WeANDSFResults.OK, WAIT));
+        assertTrue("re-init", host.await(() -> low.getInitState() == WeANDSFResults.OK, WAIT));
 
-        // A6: the engine kills its own process (Robolectric records it)
+        // the engine kills its own process (Robolectric records it)
         low.killWeFiProcess();
-        assertTrue("A6", host.await(() -> ShadowProcess.wasKilled(Process.myPid()), WAIT));
+        assertTrue("process killed", host.await(() -> ShadowProcess.wasKilled(Process.myPid()), WAIT));
 
-        // A5: quit: the engine stops and tells every client. (Before the calls below change the
+        // quit: the engine stops and tells every client. (Before the calls below change the
         // clients' identities: in one process the engine's client map holds the same objects.)
         IWeANDSFRemoteService engineBinder = low.m_serviceProxy;
         low.QuitWeFi();
-        assertTrue("A5", host.await(() -> lowRec.got("onServiceDisconnected") && highRec.got("onServiceDisconnected"), WAIT));
+        assertTrue("quit", host.await(() -> lowRec.got("onServiceDisconnected") && highRec.got("onServiceDisconnected"), WAIT));
         assertEquals(WeANDSFResults.NOT_INITIALIZED, low.getInitState());
-        // every client's binding is released, the one re-initialized after A4 too
-        assertTrue("A5 unbound", host.await(() -> shadowOf(host.app).getBoundServiceConnections().isEmpty(), WAIT));
+        // every client's binding is released, the one re-initialized after unregister too
+        assertTrue("unbound on quit", host.await(() -> shadowOf(host.app).getBoundServiceConnections().isEmpty(), WAIT));
         assertThrows(WeFiNotInitializedException.class, high::getWeFiBasicState);
         Intent[] stopped = new Intent[1];
-        assertTrue("A5 engine stopped", host.await(() -> (stopped[0] = shadowOf(host.app).getNextStoppedService()) != null
+        assertTrue("engine stopped on quit", host.await(() -> (stopped[0] = shadowOf(host.app).getNextStoppedService()) != null
                 && stopped[0].getComponent() != null && EngineService.class.getName().equals(stopped[0].getComponent().getClassName()), WAIT));
 
-        // A3: pause: config.txt says so and the engine service is stopped
+        // pause: config.txt says so and the engine service is stopped
         andsf.stop(host.app);
         String engineAction = WeFiPrefsDefaults.getInstance().engine_getMIRemoteActionName();
-        assertTrue("A3", host.await(() -> (stopped[0] = shadowOf(host.app).getNextStoppedService()) != null
+        assertTrue("pause", host.await(() -> (stopped[0] = shadowOf(host.app).getNextStoppedService()) != null
                 && engineAction.equals(stopped[0].getAction()), WAIT));
         assertEquals("true", new String(Files.readAllBytes(new File(host.app.getFilesDir(), "config.txt").toPath())));
 
