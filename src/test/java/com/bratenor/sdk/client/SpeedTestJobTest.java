@@ -120,36 +120,36 @@ public class SpeedTestJobTest {
         assertTrue(host.await(() -> client.getInitState() == WeANDSFResults.OK, 120_000));
         JsonObject before = served();
 
-        // E1, ping: a TCP connect to the latency host, reported done with its time
+        // ping: a TCP connect to the latency host, reported done with its time
         client.getSpeedTestResultsPing();
-        assertTrue("E1 ping", host.await(() -> done(host, "onSpeedTestPingResult"), 60_000));
+        assertTrue("ping", host.await(() -> done(host, "onSpeedTestPingResult"), 60_000));
         SpeedTestData ping = (SpeedTestData) host.last("onSpeedTestPingResult")[0];
         assertFalse(ping.getIsCanceled());
-        assertTrue("E1 ping latency", ping.getLatency() >= 0 && ping.getLatencyList().size() >= 1);
+        assertTrue("ping latency", ping.getLatency() >= 0 && ping.getLatencyList().size() >= 1);
 
-        // E1, full: upload, downloads, then the score the stand-in computes from the measurements
+        // the full test: upload, downloads, then the score the stand-in computes from the measurements
         client.getSpeedTestResults();
-        assertTrue("E1 full", host.await(() -> done(host, "onSpeedTestResults"), 120_000));
+        assertTrue("full test", host.await(() -> done(host, "onSpeedTestResults"), 120_000));
         SpeedTestData full = (SpeedTestData) host.last("onSpeedTestResults")[0];
         assertFalse(full.getIsCanceled());
         assertEquals(10, full.getTxList().size());
         assertEquals(30, full.getRxList().size());
-        assertNotNull("E1 score from the stand-in", full.getNetworkScore());
+        assertNotNull("score from the stand-in", full.getNetworkScore());
         assertNotNull(full.getVideoScore());
-        JsonObject after = measured("E1 full", full, before);
-        assertTrue("E1 downloads", after.get("downloads").getAsLong() > before.get("downloads").getAsLong());
+        JsonObject after = measured("full test", full, before);
+        assertTrue("downloads served", after.get("downloads").getAsLong() > before.get("downloads").getAsLong());
         for (String what : new String[]{"uploads", "scores"})
-            assertTrue("E1 " + what, after.getAsJsonArray(what).size() > before.getAsJsonArray(what).size());
+            assertTrue("stand-in's " + what, after.getAsJsonArray(what).size() > before.getAsJsonArray(what).size());
 
-        // E1, download and upload: each reports its samples, then that it is done
+        // download and upload: each reports its samples, then that it is done
         client.getSpeedTestResultsDownload();
-        assertTrue("E1 download", host.await(() -> done(host, "onSpeedTestDownloadResult"), 120_000));
-        after = measured("E1 download", (SpeedTestData) host.last("onSpeedTestDownloadResult")[0], after);
+        assertTrue("download test", host.await(() -> done(host, "onSpeedTestDownloadResult"), 120_000));
+        after = measured("download test", (SpeedTestData) host.last("onSpeedTestDownloadResult")[0], after);
         client.getSpeedTestResultsUpload();
-        assertTrue("E1 upload", host.await(() -> done(host, "onSpeedTestUploadResult"), 120_000));
-        measured("E1 upload", (SpeedTestData) host.last("onSpeedTestUploadResult")[0], after);
+        assertTrue("upload test", host.await(() -> done(host, "onSpeedTestUploadResult"), 120_000));
+        measured("upload test", (SpeedTestData) host.last("onSpeedTestUploadResult")[0], after);
 
-        // E1, test variant: the internal command, answered to the test-level clients. The service
+        // the test variant: the internal command, answered to the test-level clients. The service
         // tells clients apart by the uptime of their init (ms), which Robolectric's clock holds still.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         SdkHost testSide = new SdkHost();
@@ -157,30 +157,30 @@ public class SpeedTestJobTest {
         test.init(host.app, "key", testSide.observer(IWeFiTestLevelObserver.class));
         assertTrue(host.await(() -> test.getInitState() == WeANDSFResults.OK, 60_000));
         test.sendInternalCmds(WeFiInternalCmds.GET_SPEED_TEST_PING);
-        assertTrue("E1 test-level ping", host.await(() -> done(testSide, "onSpeedTestPingResponse"), 60_000));
+        assertTrue("test-level ping", host.await(() -> done(testSide, "onSpeedTestPingResponse"), 60_000));
         after = served();
         test.sendInternalCmds(WeFiInternalCmds.GET_SPEED_TEST);
-        assertTrue("E1 test-level full", host.await(() -> done(testSide, "onSpeedTestResponse"), 120_000));
-        measured("E1 test-level full", (SpeedTestData) testSide.last("onSpeedTestResponse")[0], after);
+        assertTrue("test-level full test", host.await(() -> done(testSide, "onSpeedTestResponse"), 120_000));
+        measured("test-level full test", (SpeedTestData) testSide.last("onSpeedTestResponse")[0], after);
 
-        // E1, no last known location: the score is still asked for and reported
+        // no last known location: the score is still asked for and reported
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
         synchronized (host.callbacks) {
             host.callbacks.clear();
         }
         client.getSpeedTestResults();
-        assertTrue("E1 without location", host.await(() -> done(host, "onSpeedTestResults")
+        assertTrue("full test without location", host.await(() -> done(host, "onSpeedTestResults")
                 && ((SpeedTestData) host.last("onSpeedTestResults")[0]).getLat() == null, 120_000));
-        assertNotNull("E1 score without location", ((SpeedTestData) host.last("onSpeedTestResults")[0]).getNetworkScore());
+        assertNotNull("score without location", ((SpeedTestData) host.last("onSpeedTestResults")[0]).getNetworkScore());
 
-        // E1, cancelled: a connectivity change while the test measures ends it, reported cancelled
+        // cancelled: a connectivity change while the test measures ends it, reported cancelled
         synchronized (host.callbacks) {
             host.callbacks.clear();
         }
         client.getSpeedTestResults();
         assertTrue(host.await(() -> host.got("onSpeedTestResults"), 60_000));
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue("E1 cancelled", host.await(() -> ((SpeedTestData) host.last("onSpeedTestResults")[0]).getIsCanceled(), 30_000));
+        assertTrue("cancelled", host.await(() -> ((SpeedTestData) host.last("onSpeedTestResults")[0]).getIsCanceled(), 30_000));
     }
 }
