@@ -110,7 +110,7 @@ public class RealmsTagsPrefsJobTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertTrue("F2", host.await(() -> host.got("OnRealmListUpdate"), 30_000));
+        assertTrue("managed accounts listed", host.await(() -> host.got("OnRealmListUpdate"), 30_000));
         return (List<WeFiOpnRealmInfo>) host.last("OnRealmListUpdate")[0];
     }
 
@@ -153,10 +153,10 @@ public class RealmsTagsPrefsJobTest {
         EnginePrefs.getInstance().setConnectivityServerUrl("localhost");
         assertTrue("realms", host.await(() -> realms(host, app).size() == 1 && engineRealm("terms.example") != null, 120_000));
 
-        // F1: add a managed account to each realm, update one, remove the other; F2: list them
+        // add a managed account to each realm, update one, remove the other, and list them
         app.addManagedAccount(account("opn.example", "alice", "secret"));
         app.addManagedAccount(account("terms.example", "bob", "pass"));
-        assertTrue("F1 add", host.await(() -> realm(host, app, "opn.example").hasCredentials()
+        assertTrue("account added", host.await(() -> realm(host, app, "opn.example").hasCredentials()
                 && engineRealm("terms.example").HasCredentials(), 30_000));
         WeFiOpnRealmInfo opn = realm(host, app, "opn.example");
         assertEquals("Opn Example", opn.getRealmDisplayName());
@@ -166,12 +166,12 @@ public class RealmsTagsPrefsJobTest {
         assertEquals("bob", engineRealm("terms.example").GetCredentials().Username());
         assertEquals(TOpnRealmType.ORT_ACCEPT_TERMS, engineRealm("terms.example").GetType());
         app.addManagedAccount(account("opn.example", "alice", "changed"));
-        assertTrue("F1 update", host.await(() -> "changed".equals(realm(host, app, "opn.example").getPassword()), 30_000));
+        assertTrue("account updated", host.await(() -> "changed".equals(realm(host, app, "opn.example").getPassword()), 30_000));
         app.removeManagedAccount("terms.example");
-        assertTrue("F1 remove", host.await(() -> !engineRealm("terms.example").HasCredentials(), 30_000));
+        assertTrue("account removed", host.await(() -> !engineRealm("terms.example").HasCredentials(), 30_000));
         assertEquals("the other account stays", "alice", realm(host, app, "opn.example").getUserName());
 
-        // F1 rule: saved credentials are kept across a restart; removing credentials a realm
+        // the credentials store: saved credentials are kept across a restart; removing credentials a realm
         // never had stores none (it must not look as if it had some)
         WfOpnRealmCredsMgr creds = WfOpnRealmCredsMgr.Create();
         creds.SetCredentials("other.example", "alice", "secret");
@@ -191,35 +191,35 @@ public class RealmsTagsPrefsJobTest {
         assertTrue(wrong.toString(), wrong.containsAll(List.of("r0.example", "r9.example", "r10.example", "r11.example")));
         assertFalse(wrong.contains("r1.example"));
 
-        // F3: accept-terms auto-login for the accept-terms realm; the test-level client gets the realm list
+        // accept-terms auto-login for the accept-terms realm; the test-level client gets the realm list
         assertFalse(engineRealm("terms.example").IsAutoLogin());
         clear(testSide);
         test.setAcceptTermsAutoLogin("terms.example", true);
-        assertTrue("F3", host.await(() -> engineRealm("terms.example").IsAutoLogin() && testSide.got("OnRealmListUpdate"), 30_000));
+        assertTrue("accept-terms auto-login", host.await(() -> engineRealm("terms.example").IsAutoLogin() && testSide.got("OnRealmListUpdate"), 30_000));
 
-        // G2: blacklist a spot, then list the preferences
+        // blacklist a spot, then list the preferences
         WeFiSpotPreference pref = new WeFiSpotPreference();
         pref.setSsid("Airport Free");
         pref.setEncriptionType(WeANDSFEncryptionType.NOT_ENCRYPTED);
         pref.setUserPreference(WeFiUserPreference.UPRF_BLACKLIST);
         test.setUserPreference(pref);
-        assertTrue("G2 set", host.await(() -> testSide.got("OnPrefListUpdate"), 30_000));
+        assertTrue("preference set", host.await(() -> testSide.got("OnPrefListUpdate"), 30_000));
         clear(testSide);
         test.sendInternalCmds(WeFiInternalCmds.GET_PREFERENCE_LIST);
-        assertTrue("G2 list", host.await(() -> testSide.got("OnPrefListUpdate"), 30_000));
+        assertTrue("preferences listed", host.await(() -> testSide.got("OnPrefListUpdate"), 30_000));
         @SuppressWarnings("unchecked")
         List<WeFiSpotPreference> prefs = (List<WeFiSpotPreference>) testSide.last("OnPrefListUpdate")[0];
-        assertTrue("G2 blacklisted " + prefs, prefs.stream().anyMatch(p -> "Airport Free".equals(p.getSsid())
+        assertTrue("blacklisted " + prefs, prefs.stream().anyMatch(p -> "Airport Free".equals(p.getSsid())
                 && p.getUserPreference() == WeFiUserPreference.UPRF_BLACKLIST));
 
-        // G3: a SPOC button click reaches the engine, which marks its access points and refreshes
+        // a SPOC button click reaches the engine, which marks its access points and refreshes
         // the list (no reply is due)
         clear(testSide);
         test.notifySpocClicked(WeFiSpocButton.SPB_YES);
-        assertTrue("G3", host.await(() -> testSide.got("onApListRefreshed"), 30_000));
+        assertTrue("SPOC click", host.await(() -> testSide.got("onApListRefreshed"), 30_000));
         assertFalse(testSide.got("onRequestError"));
 
-        // G1: tag the connected network, then read the tag
+        // tag the connected network, then read the tag
         WeFiExtendedState state = null;
         for (int i = 0; i < 30 && (state == null || state.getActiveAP() == null); i++) {
             clear(testSide);
@@ -227,15 +227,15 @@ public class RealmsTagsPrefsJobTest {
             assertTrue(host.await(() -> testSide.got("onWeFiExtendedStateReceived"), 30_000));
             state = (WeFiExtendedState) testSide.last("onWeFiExtendedStateReceived")[0];
         }
-        assertNotNull("G1 connected", state.getActiveAP());
+        assertNotNull("connected", state.getActiveAP());
         WeANDSFUgmCategory category = new WeANDSFUgmCategory();
         category.setCategory("coffeeshop");
         app.tagConnectedNetwork(new WeANDSFWifiInfoRequest(SSID, BSSID), WeFiApAffinity.APA_PUBLIC, category);
-        assertTrue("G1 tag", host.await(() -> app.getCurrentTag() != null
+        assertTrue("tagged", host.await(() -> app.getCurrentTag() != null
                 && app.getCurrentTag().getAffinity() == WeFiApAffinity.APA_PUBLIC, 30_000));
         // the state sent with the update holds both (the back end's next answer for the network
         // sets its category again, and the stand-in keeps none)
-        assertTrue("G1 event", host.await(() -> {
+        assertTrue("tag event", host.await(() -> {
             synchronized (testSide.callbacks) {
                 return testSide.callbacks.stream().anyMatch(c -> c.contains("UGMUpdateFinished")
                         && c.contains("Aff=APA_PUBLIC,Category=COFFEESHOP"));
@@ -245,6 +245,6 @@ public class RealmsTagsPrefsJobTest {
         test.getWeFiExtendedState(); // the engine's state, built afresh from its access point
         assertTrue(host.await(() -> testSide.got("onWeFiExtendedStateReceived"), 30_000));
         WeFiAPInfo tagged = ((WeFiExtendedState) testSide.last("onWeFiExtendedStateReceived")[0]).getActiveAP();
-        assertEquals("G1 affinity kept", WeFiApAffinity.APA_PUBLIC, tagged.getAffinity());
+        assertEquals("affinity kept", WeFiApAffinity.APA_PUBLIC, tagged.getAffinity());
     }
 }
