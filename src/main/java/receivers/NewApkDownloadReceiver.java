@@ -34,7 +34,7 @@ public class NewApkDownloadReceiver  extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         SingleWeFiApp.init(context.getApplicationContext(), new SingleServiceContext(true));
-        EnginePrefs prefs = (EnginePrefs) EnginePrefs.getInstance();
+        EnginePrefs prefs = EnginePrefs.getInstance();
 
         try
         {

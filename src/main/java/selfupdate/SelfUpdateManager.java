@@ -25,7 +25,7 @@ public class SelfUpdateManager {
 
     public void checkForUpdates(@Nullable SelfUpdateResponse updateResponse) {
         SdkService.LOG.i("selfUpdate-D", "checkForUpdates");
-        EnginePrefs enginePrefs = (EnginePrefs) EnginePrefs.getInstance();
+        EnginePrefs enginePrefs = EnginePrefs.getInstance();
 
         if (!shouldDownloadNewVersion(updateResponse, enginePrefs)) {
             SdkService.LOG.i("selfUpdate-D", "should not download new build");
@@ -75,7 +75,7 @@ public class SelfUpdateManager {
 
     public boolean isSha256Match(File downloadedFile) {
         try {
-            EnginePrefs enginePrefs = (EnginePrefs) EnginePrefs.getInstance();
+            EnginePrefs enginePrefs = EnginePrefs.getInstance();
             MessageDigest md = MessageDigest.getInstance("MD5");
             String checksum = getFileChecksum(md, downloadedFile);
             String md5 = enginePrefs.getLastApkSha256();
