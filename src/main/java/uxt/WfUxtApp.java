@@ -274,6 +274,8 @@ public class WfUxtApp
 	@Override
 	public boolean equals(Object obj)
 	{
+		if (!(obj instanceof WfUxtApp))
+			return false;
 		WfUxtApp other = (WfUxtApp)obj;
 		if (mAppIdHash != other.mAppIdHash)
 			return false;

@@ -37,6 +37,8 @@ public class WfUxtAppSample extends WfUxtTrafficSample
 	@Override
 	public boolean equals(Object obj)
 	{
+		if (!(obj instanceof WfUxtAppSample))
+			return false;
 		WfUxtAppSample other = (WfUxtAppSample)obj;
 		if (mAppIdHash != other.mAppIdHash)
 			return false;

@@ -119,6 +119,8 @@ public class WfUxtCustomCounter
 	@Override
 	public boolean equals(Object obj)
 	{
+		if (!(obj instanceof WfUxtCustomCounter))
+			return false;
 		WfUxtCustomCounter other = (WfUxtCustomCounter)obj;
 		if (mApiKeyHash != other.mApiKeyHash)
 			return false;

@@ -138,6 +138,8 @@ public class WfWifiPlaceRecord {
     
     @Override
     public boolean equals(final Object obj) {
+        if (!(obj instanceof WfWifiPlaceRecord))
+            return false;
         WfWifiPlaceRecord rhs = (WfWifiPlaceRecord)obj;
 
         // Two records without a venue both compare as 0,0 with a null name, so they are equal.

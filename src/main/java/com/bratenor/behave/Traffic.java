@@ -90,6 +90,8 @@ public class Traffic {
     @Override
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof Traffic))
+            return false;
         Traffic other = (Traffic)obj;
         if (mRx != other.mRx)
             return false;

@@ -83,6 +83,8 @@ public class WfWiFiTile
 
   public boolean equals(Object obj)
   {
+    if (!(obj instanceof WfWiFiTile))
+      return false;
     WfWiFiTile other = (WfWiFiTile) obj;
     if (mIndexLat != other.mIndexLat)
     {
