@@ -640,7 +640,7 @@ public class Engine extends BasicCmdsImpl {
 			if(!TextUtils.equals(persistentDeviceId,currentPersistentDeviceId)){
 				changed1 = true;
 				EnginePrefs.getInstance().setPersistentDeviceId(persistentDeviceId);
-				LOG.d("persistent device id has changed. from=",currentPersistentDeviceId,", to=",persistentDeviceId);
+				LOG.d("persistent device id has changed");
 			}
 		}
 
