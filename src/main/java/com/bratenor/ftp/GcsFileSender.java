@@ -111,7 +111,9 @@ public class GcsFileSender
                 path = m_pathGenerator.getPath();
             }
         }
-        catch (IOException e)
+        // The cutter's disconnect can land inside getOutputStream, where HttpURLConnection throws
+        // a NullPointerException instead of an IOException; either ends the upload.
+        catch (IOException | RuntimeException e)
         {
             if (System.currentTimeMillis() < deadline)
             {
