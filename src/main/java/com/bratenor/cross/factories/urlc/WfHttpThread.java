@@ -32,13 +32,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.security.KeyManagementException;
-import java.security.KeyStore;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -46,13 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.NoHttpResponseException;
 
@@ -76,50 +63,6 @@ public class WfHttpThread extends WeFiRunnable
     private boolean                             m_addExtraInfo;
     private boolean m_use_active_network = true;
 
-
-    private class SystemHostNameVerifier implements HostnameVerifier {
-
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            Log.d("TAG", "Approving certificate for " + hostname);
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-        }
-
-    }
-
-    private static X509TrustManager getSystemTrustManager() {
-        try {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            for (TrustManager tm : tmf.getTrustManagers()) {
-                if (tm instanceof X509TrustManager) {
-                    return (X509TrustManager) tm;
-                }
-            }
-        } catch (NoSuchAlgorithmException | KeyStoreException e) {
-            throw new IllegalStateException(e);
-        }
-        throw new IllegalStateException("No default X509TrustManager");
-    }
-
-    private class SystemX509TrustManager implements X509TrustManager {
-        private final X509TrustManager m_systemTm = getSystemTrustManager();
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            m_systemTm.checkClientTrusted(chain, authType);
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            m_systemTm.checkServerTrusted(chain, authType);
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return m_systemTm.getAcceptedIssuers();
-        }
-    }
 
     public WfHttpThread(
             WfHttpMethod method,
@@ -522,13 +465,8 @@ public class WfHttpThread extends WeFiRunnable
 
         try
         {
-            SSLContext ctx;
-            // Create a trust manager that validates certificate chains against the system trust store
-            {
-                ctx = SSLContext.getInstance("TLS");
-                ctx.init(null, new X509TrustManager[] { new SystemX509TrustManager() }, new SecureRandom());
-            }
-
+            // The connection keeps the default socket factory and hostname verifier, which check
+            // certificates against the system trust store.
             ConnectivityManager conManager = m_CM;
             if (nw != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
@@ -552,10 +490,8 @@ public class WfHttpThread extends WeFiRunnable
             urlc.setConnectTimeout(m_timeout);
             urlc.setReadTimeout(m_timeout);
             urlc.setInstanceFollowRedirects(m_followRedirect);
-            urlc.setSSLSocketFactory(ctx.getSocketFactory());
-            urlc.setHostnameVerifier(new SystemHostNameVerifier());
         }
-        catch (IOException | NoSuchAlgorithmException | KeyManagementException e)
+        catch (IOException e)
         {
             LOG.e("<WfHttpThread> Error checking internet connection: ", e, " ",
                     usedNetwork , m_use_active_network, m_followRedirect, nwInfo, url);
