@@ -76,7 +76,7 @@ class AuthorisationFetcher {
         } ?: run {
             // When a stored token exists, fetchFromDatabase assigns authorisation without calling
             // onSuccess, so the block below then sees it as already in memory.
-            fetchFromDatabase(fetchAuthorisationResult)
+            fetchFromDatabase()
             authorisation?.let {
                 if (lastRefreshTime + tokenRefreshPeriod < System.currentTimeMillis()) {
                     Log.e("Partitions", "Authorisation token expired")
@@ -120,7 +120,7 @@ class AuthorisationFetcher {
         Log.e("Authorisation", "JWT present = ${authorisation != null}")
     }
 
-    private fun fetchFromDatabase(result: FetchAuthorisationResult) {
+    private fun fetchFromDatabase() {
         try {
             Log.e("Partitions", "Fetching Authorisation from database")
             val stored = WeFiPartitionsDataRepositoryImpl.instance.dao.read(WeFiPartitionsData.PartitionsDataType.TYPE_AUTHORISATION)
