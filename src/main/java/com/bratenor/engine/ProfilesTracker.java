@@ -188,11 +188,10 @@ public class ProfilesTracker {
                         LOG.i("removeOldProfiles: removed at ", i, ", numProfsToRemove=", numProfsToRemove, " Profile: ", ssid);
                         res = true;
                         removedCount++;
-                        i++;
                     } else {
                         LOG.i("removeOldProfiles: Failed to remove at ", i, ", numProfsToRemove=", numProfsToRemove, " Profile: ",  conf);
-                        i++;
                     }
+                    i++;
                     numProfsToRemove--;
                 }
             } while (numProfsToRemove > 0);
