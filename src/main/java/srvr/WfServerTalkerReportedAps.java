@@ -214,14 +214,16 @@ public class WfServerTalkerReportedAps implements WfServerTalkerReportedApsItf,
 		}
 		finally
 		{
-			if (mDb == null) return;
-			try {
-				mDb.EndTransaction();
-			} catch (Throwable t) {
-				WfLog.CreateCrashReport(TCrashReportType.CRT_EXCEPTION, "SQL Failed to end transaction", t, "");
-			} 
-			
-			mDb.Close();
+			if (mDb != null)
+			{
+				try {
+					mDb.EndTransaction();
+				} catch (Throwable t) {
+					WfLog.CreateCrashReport(TCrashReportType.CRT_EXCEPTION, "SQL Failed to end transaction", t, "");
+				} 
+				
+				mDb.Close();
+			}
 		}
 	}
 
