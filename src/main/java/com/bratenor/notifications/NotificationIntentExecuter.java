@@ -242,6 +242,7 @@ public class NotificationIntentExecuter extends Activity
 
     private void autoWifiOnAndToast()
     {
+        SingleWeFiApp.getInstance().cmds().getSettingChanger().setWfAutomaticWiFiOnEnabled( true );
         SingleWeFiApp.getInstance().cmds().getSettingChanger().setLastBatteryOptRequestedByApi( BatteryOptimizationStatus.ENABLE);
         LOG.d("Enable wake up Wi-Fi due to notification pressed");
 

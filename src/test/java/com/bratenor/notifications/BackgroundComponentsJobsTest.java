@@ -121,13 +121,15 @@ public class BackgroundComponentsJobsTest {
                 && "CafeNet".equals(shadowOf(shadowOf(nm).getNotification(1)).getContentText()), 30_000));
         Notification posted = shadowOf(nm).getNotification(1);
 
-        // a tap on "enable automatic Wi-Fi" sets it in the engine's settings and toasts.
+        // a tap on "enable automatic Wi-Fi" turns it on in the engine's settings and toasts.
+        EnginePrefs.getInstance().setWfAutomaticWiFiOnEnabled(false);
         Activity tap = Robolectric.buildActivity(NotificationIntentExecuter.class, new Intent()
                 .putExtra("actionTypeKey", WeFiNotifActionType.ACTION_ENABLE_AUTO_WIFI_ON_ACTIVE_AP.getValue())
                 .putExtra("notifTypeKey", WeFiNotifClickType.NCT_WIFI_WAKEUP_IS_OFF_WHILE_WIFI_CONNECTED.getValue()))
                 .create().get();
         assertTrue("tap finished", tap.isFinishing());
-        assertEquals("auto Wi-Fi", BatteryOptimizationStatus.ENABLE, EnginePrefs.getInstance().getLastBatteryOptRequestedByApi());
+        assertTrue("auto Wi-Fi", EnginePrefs.getInstance().getWfAutomaticWiFiOnEnabled());
+        assertEquals("battery optimization", BatteryOptimizationStatus.ENABLE, EnginePrefs.getInstance().getLastBatteryOptRequestedByApi());
         assertTrue("toast", host.await(() -> ShadowToast.getTextOfLatestToast() != null, 10_000));
         // a tap on the posted one (its action opens the home screen) starts the host app's home activity
         Robolectric.buildActivity(NotificationIntentExecuter.class, shadowOf(posted.contentIntent).getSavedIntent()).create();
