@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -14,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.location.DetectedActivity;
 import com.bratenor.behave.BehaviorMgrItf;
@@ -836,7 +836,8 @@ public class Engine extends BasicCmdsImpl {
                 viewIntent.setAction(android.content.Intent.ACTION_VIEW);
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    //new activity
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                viewIntent.setDataAndType(Uri.fromFile(new File(newFileLocInSDCard)), mimetype);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                viewIntent.setDataAndType(FileProvider.getUriForFile(SingleWeFiApp.getInstance().App(), SingleWeFiApp.getInstance().App().getPackageName() + ".provider", new File(newFileLocInSDCard)), mimetype);
 
                 try {
                     SingleWeFiApp.getInstance().startActivity(viewIntent);

@@ -2,8 +2,9 @@ package com.bratenor.notifications;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
 
 import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.sdk.common.NotificationClickedEvent;
@@ -58,15 +59,15 @@ public class SoftwareUpdateNotificationIntenExecuter extends Activity
     }
 
     /**
-     * Opens the package installer for the downloaded update.
+     * Opens the package installer for the downloaded update, through the app's FileProvider.
      *
      * @param softwareUpdatePath path of the downloaded package file
      */
     private void updateReady( String softwareUpdatePath )
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile( new File( softwareUpdatePath ) ),"application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileProvider.getUriForFile( this, getPackageName() + ".provider", new File( softwareUpdatePath ) ),"application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         SingleWeFiApp.getInstance().startActivity( intent );
     }
 }

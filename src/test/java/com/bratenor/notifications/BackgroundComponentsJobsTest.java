@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 
+import com.bratenor.core.CoreFactory;
 import com.bratenor.engine.Engine;
 import com.bratenor.engine.logic.EnginePrefs;
 import com.bratenor.engine.logic.InitServiceReceiver;
@@ -42,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -144,13 +148,23 @@ public class BackgroundComponentsJobsTest {
                 new Intent("wefi.action.NotificationDeleteIntent")).create().get().isFinishing());
         assertTrue("AP list re-evaluated", host.await(() -> host.got("onApListRefreshed"), 20_000));
 
-        // a software-update tap opens the package installer on the downloaded file.
+        // a software-update tap opens the package installer on the file downloaded to the core's
+        // update folder, as a content URI the installer may read.
+        File apk = new File(CoreFactory.GetWeFiRootDir(), "update/wefi_update.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{'P', 'K'});
         Robolectric.buildActivity(SoftwareUpdateNotificationIntenExecuter.class, new Intent()
                 .putExtra("notifTypeKey", WeFiNotifClickType.NCT_AUTO_UPDATE.getValue())
-                .putExtra("softwareUpdatePath", "/sdcard/update.apk")).create();
+                .putExtra("softwareUpdatePath", apk.getPath())).create();
         Intent install = shadowOf(host.app).getNextStartedActivity();
         assertEquals("package installer", Intent.ACTION_VIEW, install.getAction());
-        assertEquals("package installer", Uri.parse("file:///sdcard/update.apk"), install.getData());
+        assertEquals("package installer", "content", install.getData().getScheme());
+        assertTrue("package installer", (install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor c = host.app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue("package installer", c.moveToFirst());
+            assertEquals("package installer", "wefi_update.apk", c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals("package installer", 2, c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
         assertEquals("package installer", "application/vnd.android.package-archive", install.getType());
 
         // "try next" turns auto mode back on (and asks the engine to disconnect: its removal

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 
 import com.bratenor.core.CoreFactory;
 import com.bratenor.engine.logic.EnginePrefs;
@@ -125,11 +127,20 @@ public class TestLevelJobsTest {
         File copy = new File(Environment.getExternalStorageDirectory(), "wefi/engine-file.txt");
         client.openFile("/files/engine-file.txt", true);
         assertTrue("file copied", host.await(() -> copy.length() == file.length(), 30_000));
+        // the viewer gets the copy as a content URI it may read, not as a file URI
         client.openFile("/files/engine-file.txt", false);
+        Intent[] viewer = new Intent[1];
         assertTrue("file viewer", host.await(() -> {
-            Intent i = shadowOf(host.app).getNextStartedActivity();
-            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+            viewer[0] = shadowOf(host.app).getNextStartedActivity();
+            return viewer[0] != null && Intent.ACTION_VIEW.equals(viewer[0].getAction());
         }, 30_000));
+        assertEquals("content", viewer[0].getData().getScheme());
+        assertTrue((viewer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor c = host.app.getContentResolver().query(viewer[0].getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("engine-file.txt", c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
 
         // the log files go to a mail chooser
         client.sendLogMail();
