@@ -285,10 +285,11 @@ object BehaviorStorageRoom
 
                 try {
                     val wimaxMeasurement = WimaxMeasurement.Create().apply { fromEntity(sourceEntity) }
-                    // The session is converted before the adjuster runs on the measurement.
+                    // The adjuster runs on the measurement before it is converted, as for the
+                    // other session types.
+                    adjuster.AdjustWimaxSession(wimaxMeasurement)
                     val converted = wimaxMeasurement.ToHessian()!!
 
-                    adjuster.AdjustWimaxSession(wimaxMeasurement)
                     wimaxList.add(converted)
 
                     if (SingleWeFiApp.getInstance().behaviorDataSaveMode) {

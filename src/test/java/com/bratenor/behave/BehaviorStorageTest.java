@@ -25,6 +25,8 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
+import welbefen.database.entity.behavior.WimaxMeasurementEntity;
+import welbefen.repository.behavior.WimaxMeasurementRepositoryImpl;
 import wefi.cl.LocationAndAccuracy;
 import wefi.cl.ReqBehaviorV10;
 import wefi.cl.WifiSession;
@@ -72,11 +74,18 @@ public class BehaviorStorageTest {
         assertEquals(0, storage.SaveMeasure(wifi(5), TDisconnectReason.DSR_NO_REASON));
         // a session saved with its reason takes every waiting one along
         assertEquals(0, storage.SaveMeasure(wifi(6), TDisconnectReason.DSR_UNKNOWN));
+        // a waiting wimax row stored without groups
+        WimaxMeasurementEntity wimax = new WimaxMeasurementEntity();
+        WimaxMeasurement.Create().toEntity(wimax);
+        WimaxMeasurementRepositoryImpl.INSTANCE.create(wimax);
 
         ReqBehaviorV10 req = new ReqBehaviorV10();
         assertEquals(0, storage.GetData(req, 0, SessionAdjuster.Create("g")));
         long[] ids = Arrays.stream(req.getWifiSessions()).mapToLong(WifiSession::getConnectionId).sorted().toArray();
         assertEquals("[1, 2, 3, 4, 5, 6]", Arrays.toString(ids));
+        // it is sent with the groups current at report time, as the other sessions are
+        assertEquals(1, req.getWimaxSessions().length);
+        assertEquals("g", req.getWimaxSessions()[0].getGroups());
         assertEquals(1, req.getEventList().length);
         assertEquals("kept", req.getEventList()[0].getStrParam1());
     }
