@@ -133,22 +133,20 @@ public class SessionData implements Serializable {
 		this.networkOperatorName = networkOperatorName;
 	}
 	/**
-	 * The second element of numeric entries is a Long or Integer, so reading it as a String throws
-	 * ClassCastException. The list is fixed-size: add and remove throw. Entries follow field
-	 * declaration order, and unset strings stay null.
+	 * Numeric entries carry their value as text, so every second element is a String. The list is
+	 * fixed-size: add and remove throw. Entries follow field declaration order, and unset strings
+	 * stay null.
 	 */
-	@SuppressWarnings("unchecked")
 	public List<Pair<String,String>> asPairsList()
 	{
-		// values are of mixed types, so the list is built raw
-		return (List) Arrays.asList(
-				new Pair<>("callTime", callTime),
-				new Pair<>("sipInitNum", sipInitNum),
-				new Pair<>("sipDropNum", sipDropNum),
-				new Pair<>("sipTotalNum", sipTotalNum),
-				new Pair<>("apiLevel", apiLevel),
-				new Pair<>("elapsedRealtime", elapsedRealtime),
-				new Pair<>("srvElapsedRealtime", srvElapsedRealtime),
+		return Arrays.asList(
+				new Pair<>("callTime", String.valueOf(callTime)),
+				new Pair<>("sipInitNum", String.valueOf(sipInitNum)),
+				new Pair<>("sipDropNum", String.valueOf(sipDropNum)),
+				new Pair<>("sipTotalNum", String.valueOf(sipTotalNum)),
+				new Pair<>("apiLevel", String.valueOf(apiLevel)),
+				new Pair<>("elapsedRealtime", String.valueOf(elapsedRealtime)),
+				new Pair<>("srvElapsedRealtime", String.valueOf(srvElapsedRealtime)),
 				new Pair<>("adId",adId),
 				new Pair<>("encFields",encFields),
 				new Pair<>("locProviderName",locProviderName),

@@ -25,6 +25,8 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
+import kotlin.Pair;
+import welbefen.database.entity.behavior.WifiMeasurementEntity;
 import welbefen.database.entity.behavior.WimaxMeasurementEntity;
 import welbefen.repository.behavior.WimaxMeasurementRepositoryImpl;
 import wefi.cl.LocationAndAccuracy;
@@ -110,6 +112,10 @@ public class BehaviorStorageTest {
         WifiMeasurement located = wifi(1);
         located.location = new LocationAndAccuracy(32.1, 34.8, 20, 0, true, 90f, true, 1f, true, 5.0);
         assertEquals(located.GetHeadersCsvString().split(",").length, located.ToCsvString().split(",", -1).length);
+        // the stored row's listing gives every value as text, the session data's numbers too
+        WifiMeasurementEntity entity = new WifiMeasurementEntity();
+        located.toEntity(entity);
+        assertTrue(entity.asPairsList().contains(new Pair<>("callTime", "-1")));
 
         // after cell off and on, the traffic that rises from the new, lower counters is counted
         LayerTwoConn conn = LayerTwoConn.Create(false, "Cell");
