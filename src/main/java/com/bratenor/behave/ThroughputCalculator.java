@@ -27,10 +27,10 @@ public class ThroughputCalculator {
     private long mMaxTxThrptBytes;
     /**
      * Sum of rate * bytes over samples. Dividing it by mDeltaRxSum gives the byte-weighted average
-     * rate.
+     * rate. Kept in a double, since hours of fast traffic take it past the range of a long.
      */
-    private long mRxThptProductSum;
-    private long mTxThptProductSum;
+    private double mRxThptProductSum;
+    private double mTxThptProductSum;
     private long mThrptTimeMilli;
     private long mDuration;
     private long mSumAppCatAvgRxThrpt;
@@ -103,7 +103,8 @@ public class ThroughputCalculator {
 
     /**
      * Field order here is the file format and must match FromFile exactly. The app-category sums
-     * and the log counter are not persisted.
+     * and the log counter are not persisted. The product sums are written as whole numbers, as
+     * files of earlier versions hold them.
      */
     public void ToFile(WfBinFileWriter file) throws IOException {
         WfLog.Noise(module, new StringBuilder(mCallerName).append(" --> ThroughputCalculator.ToFile: mMaxRxThrpt=").
@@ -115,8 +116,8 @@ public class ThroughputCalculator {
         file.WriteInt64(mDeltaTxSum);
         file.WriteInt64(mMaxRxThrptBytes);
         file.WriteInt64(mMaxTxThrptBytes);
-        file.WriteInt64(mRxThptProductSum);
-        file.WriteInt64(mTxThptProductSum);
+        file.WriteInt64((long) mRxThptProductSum);
+        file.WriteInt64((long) mTxThptProductSum);
         file.WriteInt64(mThrptTimeMilli);
         file.WriteInt64(mDuration);
     }
@@ -195,7 +196,7 @@ public class ThroughputCalculator {
                     if (WfLog.mLevel >= EXTRA_INFO_LOG_LEVEL) {
                         msgHndlrMaxRxThrpt = Long.toString(mMaxRxThrpt);
                         msgHndlrDeltaRxSum = Long.toString(mDeltaRxSum);
-                        msgHndlrRxThrptProductSum = Long.toString(mRxThptProductSum);
+                        msgHndlrRxThrptProductSum = Double.toString(mRxThptProductSum);
                     }
                 } else {
                     if (deltaRx < 0) {
@@ -212,7 +213,7 @@ public class ThroughputCalculator {
                     if (WfLog.mLevel >= EXTRA_INFO_LOG_LEVEL) {
                         msgHndlrMaxTxThrpt = Long.toString(mMaxTxThrpt);
                         msgHndlrDeltaTxSum = Long.toString(mDeltaTxSum);
-                        msgHndlrTxThrptProductSum = Long.toString(mTxThptProductSum);
+                        msgHndlrTxThrptProductSum = Double.toString(mTxThptProductSum);
                     }
                 } else {
                     // When both directions go backwards, this overwrites the rx reason, so only
@@ -318,7 +319,7 @@ public class ThroughputCalculator {
     public long WAvgRxThrpt() {
         long rxWAvg = 0;
         if (mDeltaRxSum != 0) {
-            rxWAvg = mRxThptProductSum / mDeltaRxSum;
+            rxWAvg = (long) (mRxThptProductSum / mDeltaRxSum);
         }
         WfLog.Noise(module, new StringBuilder(mCallerName).append(" --> WAvgRxThrpt: mDeltaRxSum=").append(mDeltaRxSum).append(", mRxThptProductSum=").append(mRxThptProductSum).append(", mRxThptProductSum / mDeltaRxSum=").append(rxWAvg));
         return rxWAvg;
@@ -330,7 +331,7 @@ public class ThroughputCalculator {
     public long WAvgTxThrpt() {
         long txWAvg = 0;
         if (mDeltaTxSum != 0) {
-            txWAvg = mTxThptProductSum / mDeltaTxSum;
+            txWAvg = (long) (mTxThptProductSum / mDeltaTxSum);
         }
         WfLog.Noise(module, new StringBuilder(mCallerName).append(" --> WAvgTxThrpt: mDeltaTxSum=").append(mDeltaTxSum).append(", mTxThptProductSum=").append(mTxThptProductSum).append(", mTxThptProductSum / mDeltaTxSum=").append(txWAvg));
         return txWAvg;

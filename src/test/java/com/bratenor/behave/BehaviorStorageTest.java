@@ -127,5 +127,12 @@ public class BehaviorStorageTest {
         conn.SetTotalAndThroughput(4000, 300, 400, 0);
         Traffic increase = conn.NotSentYet().mIncreaseTraffic;
         assertEquals("200,300", increase.mRx + "," + increase.mTx);
+
+        // three hours at 100 Mbit/s each way, a sample a second: the averages stay 100 Mbit/s
+        LayerTwoConn fast = LayerTwoConn.Create(false, "Wi-Fi");
+        fast.InitTrafficAndStartMeasuringThroughput(1000, new Traffic(0, 0, 0));
+        for (long sec = 1; sec <= 3 * 3600; sec++)
+            fast.SetTotalAndThroughput(1000 + sec * 1000, sec * 12_500_000, sec * 12_500_000, 0);
+        assertEquals("100000000,100000000", fast.SessionWAvgRxThrpt() + "," + fast.SessionWAvgTxThrpt());
     }
 }
