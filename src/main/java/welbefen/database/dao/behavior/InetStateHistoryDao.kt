@@ -21,5 +21,5 @@ interface InetStateHistoryDao : WeFiBaseDao<InetStateHistoryEntity>
      * A null key matches no row, because ssid = NULL is never true in SQL.
      */
     @Query("Select * from InetStateHistoryEntity where ssid = :key")
-    override fun readSingle(key : String?) : InetStateHistoryEntity
+    override fun readSingle(key : String?) : InetStateHistoryEntity?
 }

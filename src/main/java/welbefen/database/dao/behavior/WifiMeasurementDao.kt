@@ -43,7 +43,7 @@ interface WifiMeasurementDao : ConnMeasurementDao<WifiMeasurementEntity>
      * returns the same row as read(id).
      */
     @Query("select * from WiFiMeasurement where id = :key")
-    override fun readSingle(key: Long): WifiMeasurementEntity
+    override fun readSingle(key: Long): WifiMeasurementEntity?
 
     /**
      * Null when no temp row exists. Otherwise this is the temp row with the highest id.
