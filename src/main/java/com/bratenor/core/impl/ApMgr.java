@@ -778,7 +778,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
             if (cnr == SERVER_SILLY_LAN_CNR) {
                 return;
             }
-            ap = (AccessPoint) GetConnectedAccessPoint();
+            ap = GetAccessPointImpl(mConnectedBssid);
 
             // Non short-circuit OR, so that both calls are always made
             res = (
@@ -853,7 +853,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
 		boolean affects=false;
 		AccessPoint dup;
 		synchronized (mLocker) {
-			AccessPoint ap = (AccessPoint)GetConnectedAccessPoint();
+			AccessPoint ap = GetAccessPointImpl(mConnectedBssid);
 
 			if (ap == null) {
 				WfLog.Warn("ApMgr", "Got ServiceDetector_OnStartOpnBypass notif while not connected");
@@ -884,7 +884,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
 		boolean affects=false;
 		AccessPoint dup = null;
 		synchronized (mLocker) {
-			AccessPoint ap = (AccessPoint)GetConnectedAccessPoint();
+			AccessPoint ap = GetAccessPointImpl(mConnectedBssid);
 
 			if (ap == null) {
 				WfLog.Warn("ApMgr", "Got ServiceDetector_OnCaptiveDetected notif while not connected");
@@ -949,7 +949,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
 			// disconnected still clears it.
 			mKeepCurrentConnection = false;
 
-			AccessPoint currentAp = (AccessPoint)GetConnectedAccessPoint();
+			AccessPoint currentAp = GetAccessPointImpl(mConnectedBssid);
 
 			if (currentAp == null) {
 				WfLog.Warn("ApMgr", "Got service detection results while not connected");
@@ -1133,7 +1133,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
 		boolean changed=false;
 		synchronized (mLocker) 
 		{
-			ap = (AccessPoint)GetConnectedAccessPoint();
+			ap = GetAccessPointImpl(mConnectedBssid);
 
 			if (ap == null) {
 				WfLog.Warn("ApMgr", "MeasuredCaptiveDetails: connected ap is null");
@@ -1166,7 +1166,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
 		AccessPoint ap = null;
 		synchronized (mLocker) 
 		{
-			ap = (AccessPoint)GetConnectedAccessPoint();
+			ap = GetAccessPointImpl(mConnectedBssid);
 
 			if (ap == null) {
 				WfLog.Warn("ApMgr", "MeasuredWisprDetails: connected ap is null");
@@ -2223,7 +2223,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
      */
     private void MarkDisconnectedSpot(boolean dueToReselection)
     {
-        AccessPoint ap = (AccessPoint) GetConnectedAccessPoint();
+        AccessPoint ap = GetAccessPointImpl(mConnectedBssid);
         if (ap != null)
         {
             ap.SetDisconnectionTime(LocalTime());
@@ -5267,7 +5267,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
     boolean rssiChanged = false;
     synchronized (mLocker)
     {
-      AccessPoint ap = (AccessPoint) GetConnectedAccessPoint();
+      AccessPoint ap = GetAccessPointImpl(mConnectedBssid);
       if (ap == null)
       {
         WfLog.Warn("ApMgr", "Got RSSI change while connected Wi-Fi network is unknown");

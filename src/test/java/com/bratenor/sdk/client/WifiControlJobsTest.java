@@ -24,6 +24,7 @@ import com.bratenor.engine.WifiSessionDataImpl;
 import com.bratenor.host.SdkHost;
 import com.bratenor.sdk.common.RemoveProfilesType;
 import com.bratenor.sdk.common.WeANDSFCallingAppInfo;
+import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiExtendedState;
@@ -216,6 +217,11 @@ public class WifiControlJobsTest {
             host.await(() -> host.got("onInternetTestResults"), 300);
         }
         expect("onInternetTestResults", () -> seen("onInternetTestResults[WF_INTERNET_VERIFIED]"), 10_000);
+        // the result is kept on the connected network: the next scan's AP list reports it verified
+        low.scanRefresh();
+        broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION, WifiManager.EXTRA_RESULTS_UPDATED, true);
+        expect("connected AP verified in the AP list", () -> visible(low, "HomeNet") != null
+                && visible(low, "HomeNet").getInternetStatus() == WeANDSFInternetStatus.WF_INTERNET_VERIFIED, 30_000);
         // one receiver takes the detection's result (each extra one reported it again), though detection
         // started on each network joined
         assertEquals("detection result receivers", 1, shadowOf(host.app).getRegisteredReceivers().stream()
