@@ -1708,7 +1708,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
 		if (beaconCopy == null)
 			return false;
 
-        return DoSetDhcpResult(beacon, success, wifiTotalTraffic, wefiOwnTraffic);
+        return DoSetDhcpResult(beaconCopy, success, wifiTotalTraffic, wefiOwnTraffic);
 	}
 
     /**

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
+import com.bratenor.behave.Traffic;
 import com.bratenor.core.CoreFactory;
 import com.bratenor.cpb.BackService;
 import com.bratenor.engine.WifiSessionDataImpl;
@@ -28,6 +29,10 @@ import com.bratenor.sdk.common.WeANDSFInternetStatus;
 import com.bratenor.sdk.common.WeANDSFResults;
 import com.bratenor.sdk.common.WeFiAPInfo;
 import com.bratenor.sdk.common.WeFiExtendedState;
+import com.bratenor.types.Beacon;
+import com.bratenor.types.Bssid;
+import com.bratenor.types.hes.TBeaconType;
+import com.bratenor.types.hes.TEncMode;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -258,6 +263,12 @@ public class WifiControlJobsTest {
         assertTrue("release leaving Wi-Fi on", wifi.isWifiEnabled());
         high.releaseInternetOverWiFi(false);
         expect("release turning Wi-Fi off", () -> !wifi.isWifiEnabled(), 20_000);
+
+        // a DHCP result for a network whose SSID is unknown (null) is taken under the placeholder
+        // name, as its association result is
+        Traffic none = new Traffic(0L, 0L, 0);
+        assertTrue("DHCP result without SSID", CoreFactory.GetApMgr().SetDhcpResult(Beacon.Create(TBeaconType.WF_BEACON_INFRASTRUCTRE,
+                Bssid.FromString("00:11:22:33:44:77"), null, "", TEncMode.ENC_NONE, -50, false, 2412, null, null), false, none, none));
     }
 
     private static long getLong(Field f, Object o) {
