@@ -12,17 +12,23 @@ import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.file.FileGlobals;
 import com.bratenor.file.FileMgrItf;
 import com.bratenor.infra.SingleWeFiApp;
+import com.bratenor.offload.events.TEvent;
+import com.bratenor.offload.events.WfOffloadEventSender;
 import com.bratenor.time.TimeGlobals;
 import com.bratenor.types.hes.TCellTech;
 import com.bratenor.types.hes.TDisconnectReason;
+import com.bratenor.util.base.WeFiTimeType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import conf.WfConfigValueItf;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import kotlin.Pair;
@@ -35,7 +41,8 @@ import wefi.cl.WifiSession;
 
 /**
  * The behaviour measurements on their way to the report: the pending files of sessions whose
- * disconnect reason is not known yet, the measurement file form, and the traffic a session counts.
+ * disconnect reason is not known yet, the measurement file form, and the traffic a session counts;
+ * and the offload events kept in files of their own until uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BehaviorStorageTest {
@@ -134,5 +141,28 @@ public class BehaviorStorageTest {
         for (long sec = 1; sec <= 3 * 3600; sec++)
             fast.SetTotalAndThroughput(1000 + sec * 1000, sec * 12_500_000, sec * 12_500_000, 0);
         assertEquals("100000000,100000000", fast.SessionWAvgRxThrpt() + "," + fast.SessionWAvgTxThrpt());
+    }
+
+    @Test
+    public void offloadEventsGoOnInANewFileOnceTheDaysFileIsFull() throws Exception {
+        SingleWeFiApp.init(RuntimeEnvironment.getApplication(), new SingleServiceContext(true));
+        TimeGlobals.SetFactory(WeFiTimeFactory.unq());
+        WfOffloadEventSender sender = WfOffloadEventSender.getInstance();
+        WfConfigValueItf maxSize = (WfConfigValueItf) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WfConfigValueItf.class}, (p, m, a) -> m.getName().equals("GetInt32") ? 200 : "200");
+        sender.WfConfig_OnValueChanged("/wefi/preferences/offload/events_file_max_size", null, maxSize);
+        // three events of some 80 bytes each fill the day's file (a second after it was made, as
+        // file names carry the time to the second); the file size event opens the next one
+        for (int i = 0; i < 3; i++) {
+            if (i == 1)
+                Thread.sleep(1100);
+            sender.saveEvent(new com.bratenor.offload.events.Event(TEvent.EMPTY_RESPONSE.getByte(), WeFiTimeType.localTimeInMillis()));
+        }
+        File[] files = new File(SingleWeFiApp.getInstance().getHomeDir(), "OffloadEvents").listFiles();
+        Arrays.sort(files);
+        assertEquals(2, files.length);
+        assertEquals(3, Files.readAllLines(files[0].toPath()).size());
+        assertEquals(1, Files.readAllLines(files[1].toPath()).size());
+        assertTrue(Files.readAllLines(files[1].toPath()).get(0).contains("\"eventType\":" + TEvent.MAX_FILE_SIZE.getByte()));
     }
 }

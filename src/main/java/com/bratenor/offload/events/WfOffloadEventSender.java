@@ -328,10 +328,8 @@ public class WfOffloadEventSender implements WfConfigObserverItf, BehaviorFileUp
 				LOG.d("mMaxFileSize: ", mMaxFileSize);
 				// Once the file reaches mMaxFileSize it is handed to doUpload. An empty file
 				// stamped with the current time is then created to serve as the latest file for
-				// the day.
+				// the day, and the MAX_FILE_SIZE event is recorded in it.
 				if (file.length() >= mMaxFileSize) {
-					saveEvent(new Event(TEvent.MAX_FILE_SIZE.getByte(),
-							WeFiTimeType.localTimeInMillis()));
 					doUpload(fileName);
 					fileName = createFileName(WeFiTimeType
 							.localTimeInMillis());
@@ -353,6 +351,8 @@ public class WfOffloadEventSender implements WfConfigObserverItf, BehaviorFileUp
 							}
 						}
 					}
+					saveEvent(new Event(TEvent.MAX_FILE_SIZE.getByte(),
+							WeFiTimeType.localTimeInMillis()));
 				}
 				// oldestTime starts at the current time, so only files strictly older than now are
 				// candidates. Names that fail to parse get time 0 and count as oldest.
