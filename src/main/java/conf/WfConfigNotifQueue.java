@@ -123,10 +123,10 @@ public class WfConfigNotifQueue implements WfTimerObserverItf
     WfConfigObserverItem item;
     for(int i = 0; i < size; i++){
       item = mObserverItems.get(i);
-      // indexOf == 0 is a plain string prefix test: observer path root/a matches root/a/b and also
-      // root/ab.
-      int index = fullPath.indexOf(item.GetFullPath());
-      if(index == 0){
+      // The observer's own path and the paths below it match: root/a matches root/a and root/a/b,
+      // not root/ab.
+      String itemPath = item.GetFullPath();
+      if(fullPath.equals(itemPath) || fullPath.startsWith(itemPath + '/')){
         return true;
       }
     }
@@ -183,8 +183,8 @@ public class WfConfigNotifQueue implements WfTimerObserverItf
         WfConfigObserverItem clnItem = cloneItems.get(j);
         // Matching is redone at delivery against the observers present now. One added after the
         // change was queued still receives it; one removed since does not.
-        int index = fullPath.indexOf(clnItem.GetFullPath());
-        if(index == 0){
+        String itemPath = clnItem.GetFullPath();
+        if(fullPath.equals(itemPath) || fullPath.startsWith(itemPath + '/')){
           TellObserver(fullPath,clnItem.GetObserver(),oldValue,newValue);
         }
       }

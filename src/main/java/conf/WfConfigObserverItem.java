@@ -6,7 +6,7 @@ package conf;
 class WfConfigObserverItem 
 {
   /**
-   * Immutable pair of a watched path prefix and its observer, so WfConfigNotifQueue can share
+   * Immutable pair of a watched path and its observer, so WfConfigNotifQueue can share
    * items between its live list and the copies it uses for delivery.
    */
   private String mFullPath;

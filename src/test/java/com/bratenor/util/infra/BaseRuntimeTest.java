@@ -17,10 +17,15 @@ import com.bratenor.util.lang.lang.WfStringUtils;
 import com.bratenor.util.lang.xcpt.WfException;
 import com.bratenor.util.types.Ssid;
 
+import conf.WfConfigNotifQueue;
+import conf.WfConfigObserverItf;
+import conf.WfConfigValueItf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -28,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Strings and SSIDs, the clock and its formats, timers and the thread pools. */
+/** Strings and SSIDs, the clock and its formats, timers, the config change notices and the thread pools. */
 @RunWith(RobolectricTestRunner.class) // the pools and timers log through android.util.Log
 public class BaseRuntimeTest {
 
@@ -124,6 +129,29 @@ public class BaseRuntimeTest {
         CountDownLatch again = new CountDownLatch(1);
         cancelled.Start(0, ctx -> again.countDown(), null);
         assertTrue(again.await(WAIT_SEC, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void configObserverHearsItsOwnPathAndThePathsBelowIt() throws Exception {
+        TimeGlobals.SetFactory(WeFiTimeFactory.unq());
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        CountDownLatch last = new CountDownLatch(1);
+        WfConfigObserverItf observer = (WfConfigObserverItf) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WfConfigObserverItf.class}, (p, m, a) -> {
+                    heard.add(a[0]);
+                    if ("/wefi/a/last".equals(a[0]))
+                        last.countDown();
+                    return null;
+                });
+        WfConfigValueItf value = (WfConfigValueItf) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WfConfigValueItf.class}, (p, m, a) -> null);
+        WfConfigNotifQueue queue = WfConfigNotifQueue.Create();
+        queue.AddObserver("/wefi/a", observer);
+        queue.NotifyObservers();
+        for (String path : new String[] {"/wefi/ab", "/wefi/a", "/wefi/ab/x", "/wefi/a/x", "/wefi/a/last"})
+            queue.AddItem(path, null, value);
+        assertTrue(last.await(WAIT_SEC, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("/wefi/a", "/wefi/a/x", "/wefi/a/last"), heard);
     }
 
     @Test
