@@ -193,8 +193,7 @@ public class WfGeoAppRecord
 	{
 		try {
 			String str = (elm == null) ? new String() : elm;
-			mOffset = WfFileFormat.SerializeUTF8(str, bytes, 2, 510);
-			WfFileFormat.SerializeInt16((short)(mOffset-2), bytes, 0);
+			mOffset = WfFileFormat.SerializeUTF8InclSize(str, bytes, mOffset, 512);
 		} catch (IOException e) {
 			WfLog.Warn(module, "SerializeUTF8: buffer too small");
 		}

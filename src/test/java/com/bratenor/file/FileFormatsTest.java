@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bratenor.cross.factories.file.FileFactory;
+import com.bratenor.types.uxt.TAppRecordReason;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
+
+import uxt.WfGeoAppRecord;
 
 /** The file formats the caches, configuration and behaviour files are kept in, over java.io. */
 public class FileFormatsTest {
@@ -105,6 +108,33 @@ public class FileFormatsTest {
             fail("a string longer than its room");
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void uxtAppRecordsSerializedOneAfterAnotherReadBackInOrder() throws IOException {
+        byte[] buf = new byte[512];
+        int end = 0;
+        String[] apps = {"com.first", "com.second.app"};
+        for (int i = 0; i < apps.length; i++)
+            end += WfGeoAppRecord.Create(apps[i], 1000 + i, TAppRecordReason.NOT_VALID, 7 + i).Serialize(buf, end, buf.length);
+        String f = path("apps.bin");
+        Files.write(new File(f).toPath(), Arrays.copyOf(buf, end));
+        WfBinFileReader r = WfBinFileReader.Create(fm);
+        r.Open(f);
+        for (int i = 0; i < apps.length; i++) {
+            assertEquals(apps[i], r.ReadUTF8());
+            assertEquals(7 + i, r.ReadInt64()); // session
+            assertEquals(1000 + i, r.ReadInt64()); // start
+            for (int field = 0; field < 3; field++) // duration, rx, tx
+                r.ReadInt64();
+            assertEquals(0, r.ReadInt8() + r.ReadInt8()); // start and end reasons
+        }
+        try {
+            r.ReadInt8();
+            fail("read past the records");
+        } catch (EOFException expected) {
+        }
+        r.Close();
     }
 
     @Test
