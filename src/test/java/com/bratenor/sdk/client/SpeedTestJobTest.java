@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.bratenor.engine.statistics.TrafficCounterData;
 import com.bratenor.host.SdkHost;
@@ -29,6 +31,8 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -36,6 +40,7 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +119,10 @@ public class SpeedTestJobTest {
         loc.setLongitude(34.78);
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, loc);
+        // an LTE cell of MCC 310, MNC 260, readable with the phone state: the results give its PLMN as 310260
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.singletonList(
+                CellInfoLteBuilder.newBuilder().setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("310").setMnc("260").build()).build()));
         WeANDSFClient client = new WeANDSFClient();
         client.init(host.app, "key", host.observer(IWeANDSFClientObserver.class),
                 new WeANDSFCallingAppInfo("Partner", 1, host.app.getPackageName()));
@@ -136,6 +145,7 @@ public class SpeedTestJobTest {
         assertEquals(30, full.getRxList().size());
         assertNotNull("score from the stand-in", full.getNetworkScore());
         assertNotNull(full.getVideoScore());
+        assertEquals("full test PLMN", 310260, full.getPlmnCalc());
         JsonObject after = measured("full test", full, before);
         assertTrue("downloads served", after.get("downloads").getAsLong() > before.get("downloads").getAsLong());
         for (String what : new String[]{"uploads", "scores"})
@@ -145,9 +155,11 @@ public class SpeedTestJobTest {
         client.getSpeedTestResultsDownload();
         assertTrue("download test", host.await(() -> done(host, "onSpeedTestDownloadResult"), 120_000));
         after = measured("download test", (SpeedTestData) host.last("onSpeedTestDownloadResult")[0], after);
+        assertEquals("download test PLMN", 310260, ((SpeedTestData) host.last("onSpeedTestDownloadResult")[0]).getPlmnCalc());
         client.getSpeedTestResultsUpload();
         assertTrue("upload test", host.await(() -> done(host, "onSpeedTestUploadResult"), 120_000));
         measured("upload test", (SpeedTestData) host.last("onSpeedTestUploadResult")[0], after);
+        assertEquals("upload test PLMN", 310260, ((SpeedTestData) host.last("onSpeedTestUploadResult")[0]).getPlmnCalc());
 
         // the test variant: the internal command, answered to the test-level clients. The service
         // tells clients apart by the uptime of their init (ms), which Robolectric's clock holds still.
@@ -162,6 +174,7 @@ public class SpeedTestJobTest {
         test.sendInternalCmds(WeFiInternalCmds.GET_SPEED_TEST);
         assertTrue("test-level full test", host.await(() -> done(testSide, "onSpeedTestResponse"), 120_000));
         measured("test-level full test", (SpeedTestData) testSide.last("onSpeedTestResponse")[0], after);
+        assertEquals("test-level PLMN", 310260, ((SpeedTestData) testSide.last("onSpeedTestResponse")[0]).getPlmnCalc());
 
         // no last known location: the score is still asked for and reported
         shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))

@@ -779,7 +779,7 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
             if (gsmId != null) {
                 if (gsmId.getMcc() != Integer.MAX_VALUE) {
                     m_speedTestData.setCidCalc(gsmId.getCid() & 0xFFFF);
-                    m_speedTestData.setPlmnCalc(gsmId.getMcc() + gsmId.getMnc());
+                    m_speedTestData.setPlmnCalc(gsmId.getMcc() * 1000 + gsmId.getMnc());
                 }
             }
         } else if (cellInfo instanceof CellInfoLte) {
@@ -787,7 +787,7 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
             if (lteId != null) {
                 if (lteId.getMcc() != Integer.MAX_VALUE) {
                     m_speedTestData.setCidCalc(lteId.getCi() & 0xFFFF);
-                    m_speedTestData.setPlmnCalc(lteId.getMcc() + lteId.getMnc());
+                    m_speedTestData.setPlmnCalc(lteId.getMcc() * 1000 + lteId.getMnc());
                     m_speedTestData.setLacTacCalc(lteId.getTac());
                 }
             }
@@ -796,7 +796,7 @@ public class GetSpeedTestDownloadResults extends BroadcastRunnable {
             if (wcdmaId != null) {
                 if (wcdmaId.getMcc() != Integer.MAX_VALUE) {
                     m_speedTestData.setCidCalc(wcdmaId.getCid() & 0xFFFF);
-                    m_speedTestData.setPlmnCalc(wcdmaId.getMcc() + wcdmaId.getMnc());
+                    m_speedTestData.setPlmnCalc(wcdmaId.getMcc() * 1000 + wcdmaId.getMnc());
                     m_speedTestData.setLacTacCalc(wcdmaId.getLac());
                 }
             }

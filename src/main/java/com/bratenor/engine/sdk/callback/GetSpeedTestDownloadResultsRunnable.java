@@ -742,14 +742,14 @@ public class GetSpeedTestDownloadResultsRunnable extends SdkDirectRunnable
                 // Ci of 0x1234567 becomes 0x4567 = 17767.
                 final short cid = (short) identityGsm.getCid();
                 m_speedTestData.setCidCalc(cid & 0xffff);
-                m_speedTestData.setPlmnCalc(identityGsm.getMcc() + identityGsm.getMnc());
+                m_speedTestData.setPlmnCalc(identityGsm.getMcc() * 1000 + identityGsm.getMnc());
             }
         } else if (cellInfo instanceof CellInfoLte) {
             final CellIdentityLte identityLte = ((CellInfoLte) cellInfo).getCellIdentity();
             if (identityLte != null && identityLte.getMcc() != Integer.MAX_VALUE) {
                 final short cid = (short) identityLte.getCi();
                 m_speedTestData.setCidCalc(cid & 0xffff);
-                m_speedTestData.setPlmnCalc(identityLte.getMcc() + identityLte.getMnc());
+                m_speedTestData.setPlmnCalc(identityLte.getMcc() * 1000 + identityLte.getMnc());
                 m_speedTestData.setLacTacCalc(identityLte.getTac());
             }
         } else if (cellInfo instanceof CellInfoWcdma) {
@@ -757,7 +757,7 @@ public class GetSpeedTestDownloadResultsRunnable extends SdkDirectRunnable
             if (identityWcdma != null && identityWcdma.getMcc() != Integer.MAX_VALUE) {
                 final short cid = (short) identityWcdma.getCid();
                 m_speedTestData.setCidCalc(cid & 0xffff);
-                m_speedTestData.setPlmnCalc(identityWcdma.getMcc() + identityWcdma.getMnc());
+                m_speedTestData.setPlmnCalc(identityWcdma.getMcc() * 1000 + identityWcdma.getMnc());
                 m_speedTestData.setLacTacCalc(identityWcdma.getLac());
             }
         }

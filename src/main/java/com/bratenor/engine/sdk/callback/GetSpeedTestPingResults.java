@@ -759,20 +759,20 @@ public class GetSpeedTestPingResults extends BroadcastRunnable {
                 // Only the low 16 bits of the cell ID are kept, e.g. 0x1A2B3C becomes 0x2B3C. When
                 // the list has several cells, the last matching cell overwrites the earlier ones.
                 m_speedTestData.setCidCalc(identityGsm.getCid() & 65535);
-                m_speedTestData.setPlmnCalc(identityGsm.getMcc() + identityGsm.getMnc());
+                m_speedTestData.setPlmnCalc(identityGsm.getMcc() * 1000 + identityGsm.getMnc());
             }
         } else if (info instanceof CellInfoLte) {
             CellIdentityLte identityLte = ((CellInfoLte) info).getCellIdentity();
             if (identityLte != null && (identityLte.getMcc() != Integer.MAX_VALUE)) {
                 m_speedTestData.setCidCalc(identityLte.getCi() & 65535);
-                m_speedTestData.setPlmnCalc(identityLte.getMcc() + identityLte.getMnc());
+                m_speedTestData.setPlmnCalc(identityLte.getMcc() * 1000 + identityLte.getMnc());
                 m_speedTestData.setLacTacCalc(identityLte.getTac());
             }
         } else if (info instanceof CellInfoWcdma) {
             CellIdentityWcdma identityWcdma = ((CellInfoWcdma) info).getCellIdentity();
             if (identityWcdma != null && (identityWcdma.getMcc() != Integer.MAX_VALUE)) {
                 m_speedTestData.setCidCalc(identityWcdma.getCid() & 65535);
-                m_speedTestData.setPlmnCalc(identityWcdma.getMcc() + identityWcdma.getMnc());
+                m_speedTestData.setPlmnCalc(identityWcdma.getMcc() * 1000 + identityWcdma.getMnc());
                 m_speedTestData.setLacTacCalc(identityWcdma.getLac());
             }
         }

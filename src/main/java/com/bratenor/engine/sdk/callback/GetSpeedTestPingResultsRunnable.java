@@ -737,21 +737,21 @@ public class GetSpeedTestPingResultsRunnable extends SdkDirectRunnable {
                 // Keeps only the low 16 bits of the cell id. For example, 0x1234ABCD becomes
                 // 0xABCD.
                 m_speedTestData.setCidCalc(identityGsm.getCid() & 0xFFFF);
-                m_speedTestData.setPlmnCalc(identityGsm.getMcc() + identityGsm.getMnc());
+                m_speedTestData.setPlmnCalc(identityGsm.getMcc() * 1000 + identityGsm.getMnc());
             }
 
         } else if (cellInfo instanceof CellInfoLte) {
             CellIdentityLte identityLte = ((CellInfoLte) cellInfo).getCellIdentity();
             if (identityLte != null && identityLte.getMcc() != Integer.MAX_VALUE) {
                 m_speedTestData.setCidCalc(identityLte.getCi() & 0xFFFF);
-                m_speedTestData.setPlmnCalc(identityLte.getMcc() + identityLte.getMnc());
+                m_speedTestData.setPlmnCalc(identityLte.getMcc() * 1000 + identityLte.getMnc());
                 m_speedTestData.setLacTacCalc(identityLte.getTac());
             }
         } else if (cellInfo instanceof CellInfoWcdma) {
             CellIdentityWcdma identityWcdma = ((CellInfoWcdma) cellInfo).getCellIdentity();
             if (identityWcdma != null && identityWcdma.getMcc() != Integer.MAX_VALUE) {
                 m_speedTestData.setCidCalc(identityWcdma.getCid() & 0xFFFF);
-                m_speedTestData.setPlmnCalc(identityWcdma.getMcc() + identityWcdma.getMnc());
+                m_speedTestData.setPlmnCalc(identityWcdma.getMcc() * 1000 + identityWcdma.getMnc());
                 m_speedTestData.setLacTacCalc(identityWcdma.getLac());
             }
         }

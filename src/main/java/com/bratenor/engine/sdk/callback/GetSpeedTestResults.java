@@ -781,15 +781,15 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             if (identityGsm != null && identityGsm.getMcc() != Integer.MAX_VALUE) {
                 // Only the low 16 bits of the cell id are kept, so 0x01234567 becomes 0x4567.
                 m_speedTestData.setCidCalc(identityGsm.getCid() & 0xffff);
-                // MCC and MNC are added as integers, so 310 and 260 give 570.
-                m_speedTestData.setPlmnCalc(identityGsm.getMcc()+identityGsm.getMnc());
+                // MCC followed by the MNC in three digits, so 310 and 260 give 310260.
+                m_speedTestData.setPlmnCalc(identityGsm.getMcc()*1000+identityGsm.getMnc());
             }
         } else if (cellInfo instanceof CellInfoLte) {
             CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
             CellIdentityLte identityLte = cellInfoLte.getCellIdentity();
             if (identityLte != null && identityLte.getMcc() != Integer.MAX_VALUE) {
                 m_speedTestData.setCidCalc(identityLte.getCi() & 0xffff);
-                m_speedTestData.setPlmnCalc(identityLte.getMcc()+identityLte.getMnc());
+                m_speedTestData.setPlmnCalc(identityLte.getMcc()*1000+identityLte.getMnc());
                 m_speedTestData.setLacTacCalc(identityLte.getTac());
             }
         } else if (cellInfo instanceof CellInfoWcdma) {
@@ -797,7 +797,7 @@ public class GetSpeedTestResults extends BroadcastRunnable {
             CellIdentityWcdma identityWcdma = cellInfoWcdma.getCellIdentity();
             if (identityWcdma != null && identityWcdma.getMcc() != Integer.MAX_VALUE) {
                 m_speedTestData.setCidCalc(identityWcdma.getCid() & 0xffff);
-                m_speedTestData.setPlmnCalc(identityWcdma.getMcc()+identityWcdma.getMnc());
+                m_speedTestData.setPlmnCalc(identityWcdma.getMcc()*1000+identityWcdma.getMnc());
                 m_speedTestData.setLacTacCalc(identityWcdma.getLac());
             }
         }

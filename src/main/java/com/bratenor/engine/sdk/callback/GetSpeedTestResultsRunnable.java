@@ -761,14 +761,14 @@ public class GetSpeedTestResultsRunnable extends SdkDirectRunnable {
             if(id != null && (id.getMcc() != CellInfo.UNAVAILABLE)) {
                 // Only the lower 16 bits of the cell id are kept: 0x12345 becomes 0x2345.
                 m_speedTestData.setCidCalc(id.getCid() & 0xffff);
-                m_speedTestData.setPlmnCalc((id.getMcc() + id.getMnc()));
+                m_speedTestData.setPlmnCalc((id.getMcc() * 1000 + id.getMnc()));
             }
         } else if (cInfo instanceof CellInfoLte) {
             CellInfoLte temp = (CellInfoLte)cInfo;
             CellIdentityLte id = temp.getCellIdentity();
             if(id != null && (id.getMcc() != CellInfo.UNAVAILABLE)) {
                 m_speedTestData.setCidCalc(id.getCi() & 0xffff);                               // Only the lower 16 bits of the LTE cell id are kept
-                m_speedTestData.setPlmnCalc((id.getMcc() + id.getMnc()));
+                m_speedTestData.setPlmnCalc((id.getMcc() * 1000 + id.getMnc()));
                 m_speedTestData.setLacTacCalc((int)id.getTac());
             }
         } else if (cInfo instanceof CellInfoWcdma) {
@@ -776,7 +776,7 @@ public class GetSpeedTestResultsRunnable extends SdkDirectRunnable {
             CellIdentityWcdma id = temp.getCellIdentity();
             if(id != null && (id.getMcc() != CellInfo.UNAVAILABLE)) {
                 m_speedTestData.setCidCalc(id.getCid() & 0xffff);
-                m_speedTestData.setPlmnCalc((id.getMcc() + id.getMnc()));
+                m_speedTestData.setPlmnCalc((id.getMcc() * 1000 + id.getMnc()));
                 m_speedTestData.setLacTacCalc((int)id.getLac());
             }
         }

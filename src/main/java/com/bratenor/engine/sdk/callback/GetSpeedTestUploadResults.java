@@ -824,7 +824,7 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
                 if (mcc != Integer.MAX_VALUE) {
                    // Only the low 16 bits of the cell id are stored, e.g. 0x1234567 → 0x4567.
                    m_speedTestData.setCidCalc(cell.getCid()& 0xFFFF);
-                   m_speedTestData.setPlmnCalc(mcc+mnc);
+                   m_speedTestData.setPlmnCalc(mcc*1000+mnc);
                 }
             }
         } else if (cellInfo instanceof CellInfoLte) {
@@ -834,7 +834,7 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
                 final int mnc = cell.getMnc();
                 if (mcc != Integer.MAX_VALUE) {
                    m_speedTestData.setCidCalc(cell.getCi()& 0xFFFF);
-                   m_speedTestData.setPlmnCalc(mcc+mnc);
+                   m_speedTestData.setPlmnCalc(mcc*1000+mnc);
                    m_speedTestData.setLacTacCalc(cell.getTac());
                 }
             }
@@ -845,7 +845,7 @@ public class GetSpeedTestUploadResults  extends BroadcastRunnable {
                 final int mnc = cell.getMnc();
                 if (mcc != Integer.MAX_VALUE) {
                   m_speedTestData.setCidCalc(cell.getCid()& 0xFFFF);
-                   m_speedTestData.setPlmnCalc(mcc+mnc);
+                   m_speedTestData.setPlmnCalc(mcc*1000+mnc);
                    m_speedTestData.setLacTacCalc(cell.getLac());
                 }
             }

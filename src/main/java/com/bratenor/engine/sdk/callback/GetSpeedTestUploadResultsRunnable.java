@@ -735,9 +735,8 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
                 // Only the low 16 bits of the cell id are kept. For example, 0x1A2B3C becomes
                 // 0x2B3C.
                 m_speedTestData.setCidCalc(0xFFFF & identityGsm.getCid());
-                // MCC and MNC are ints here, so this is a numeric sum. For example, 310 and 260
-                // give 570.
-                m_speedTestData.setPlmnCalc(identityGsm.getMcc() + identityGsm.getMnc());
+                // MCC followed by the MNC in three digits. For example, 310 and 260 give 310260.
+                m_speedTestData.setPlmnCalc(identityGsm.getMcc() * 1000 + identityGsm.getMnc());
             }
         } else {
             if (cellInfo instanceof CellInfoLte) {
@@ -746,7 +745,7 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
                 if (identityLte != null && identityLte.getMcc() != Integer.MAX_VALUE) {
                     //cell id, lacTac, MCC+MNC
                     m_speedTestData.setCidCalc(0xFFFF & identityLte.getCi());
-                    m_speedTestData.setPlmnCalc(identityLte.getMcc() + identityLte.getMnc());
+                    m_speedTestData.setPlmnCalc(identityLte.getMcc() * 1000 + identityLte.getMnc());
                     m_speedTestData.setLacTacCalc(identityLte.getTac());
                 }
             } else {
@@ -754,7 +753,7 @@ public class GetSpeedTestUploadResultsRunnable extends SdkDirectRunnable {
                     CellIdentityWcdma identityWcdma = ((CellInfoWcdma) cellInfo).getCellIdentity();
                     if (identityWcdma != null && identityWcdma.getMcc() != Integer.MAX_VALUE) {
                         m_speedTestData.setCidCalc((0xFFFF & identityWcdma.getCid()));
-                        m_speedTestData.setPlmnCalc(identityWcdma.getMcc() + identityWcdma.getMnc());
+                        m_speedTestData.setPlmnCalc(identityWcdma.getMcc() * 1000 + identityWcdma.getMnc());
                         m_speedTestData.setLacTacCalc(identityWcdma.getLac());
 
                     }
