@@ -17,7 +17,7 @@ class WeFiSubscriptionMgr {
      * Checks run newest first. Q extends Pie, which extends Base, so each level inherits the older
      * lookups.
      */
-    private WeFiSubscriptionMgr(Context context) {
+    WeFiSubscriptionMgr(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             subscriptionMgr = new WeFiSubscriptionQ(context);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
