@@ -129,7 +129,7 @@ object InetStateHistory {
         val bypassedStates = listOf(TInetState.INS_INET_UNAVAILABLE_CAPTIVE_BY_WEFI, TInetState.INS_INET_AVAILABLE_CAPTIVE_BY_WEFI)
         val innerSsid: String = TextUtil.removeDoubleQuotes(ssid)
 
-        val previousInetState: TInetState? = InetStateHistoryRepositoryImpl.readSingle(InetStateHistoryEntity(innerSsid))?.inetState
+        val previousInetState: TInetState? = InetStateHistoryRepositoryImpl.readSingle(innerSsid)?.inetState
 
 
         // No stored record counts as never bypassed.
