@@ -157,6 +157,8 @@ public class WfGeoAppRecord
 	@Override
 	public boolean equals (Object obj)
 	{
+		if (!(obj instanceof WfGeoAppRecord))
+			return false;
 		final WfGeoAppRecord other = (WfGeoAppRecord) obj;
 		if (mRecordStartTime != other.mRecordStartTime)
 			return false;
