@@ -178,6 +178,7 @@ class PartitionListRequestor private constructor(internal val weFiWiFiMgr: WiFiC
                 }
 
                 override fun onFailure() {
+                    result?.onFailure(ProfilesFailureResponse(ProfilesResultComponent.ProfilesAndCredentials, ProfilesFailureReason.Exception))
                 }
             })
         } else {
