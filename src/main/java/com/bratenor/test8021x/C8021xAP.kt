@@ -6,6 +6,7 @@ import android.net.wifi.WifiNetworkSuggestion
 import android.os.Build
 import androidx.annotation.RequiresApi
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.bratenor.engine.profiles.accesspoints.PasspointAP
 import com.bratenor.util.infra.TextUtil
 import java.io.ByteArrayInputStream
@@ -169,7 +170,7 @@ class C8021xAP(
         ):C8021xAP{
             var fromJsonAp: C8021xAP?
             try {
-                val moshi: Moshi = Moshi.Builder().build()
+                val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                 val _ap8021xAdapter = moshi.adapter(C8021xAP::class.java)
 
                 fromJsonAp = _ap8021xAdapter.fromJson(json)

@@ -6,6 +6,7 @@ import android.net.wifi.WifiNetworkSuggestion
 import android.os.Build
 import androidx.annotation.RequiresApi
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.bratenor.engine.profiles.accesspoints.PasspointAP
 import com.bratenor.util.infra.TextUtil
 import java.io.ByteArrayInputStream
@@ -66,7 +67,7 @@ class OpenRoamingAp(
             return try {
                 // The !! turns a null result, such as for the JSON text null, into an exception,
                 // so that input also falls back to the default AP.
-                Moshi.Builder().build().adapter(OpenRoamingAp::class.java).fromJson(json)!!
+                Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(OpenRoamingAp::class.java).fromJson(json)!!
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 OpenRoamingAp() //  default AP

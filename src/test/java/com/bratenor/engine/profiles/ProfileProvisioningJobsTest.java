@@ -29,6 +29,8 @@ import com.bratenor.engine.profiles.profileandcredentials.ProfilesAndCredentials
 import com.bratenor.host.SdkHost;
 import com.bratenor.sdk.client.WeFiClient;
 import com.bratenor.sdk.common.WeANDSFResults;
+import com.bratenor.test8021x.C8021xAP;
+import com.bratenor.test8021x.OpenRoamingAp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,5 +193,10 @@ public class ProfileProvisioningJobsTest {
         assertEquals("pass", passpoint.getPassword());
         assertNotNull(passpoint.getParsedCaCertificate());
         assertTrue(ProfilesAndCredentials.Companion.fromJson("{\"profiles\": [").getProfiles().flattened().isEmpty());
+
+        // an OpenRoaming or 802.1X AP described in JSON reads as described, not as the default AP
+        OpenRoamingAp roaming = OpenRoamingAp.Companion.fromJson("{\"ssid\":\"Roaming-Net\",\"password\":\"pass\"}");
+        assertEquals(List.of("Roaming-Net", "pass"), List.of(roaming.getSsid(), roaming.getPassword()));
+        assertEquals("Enterprise-Net", C8021xAP.Companion.fromJson("{\"ssid\":\"Enterprise-Net\",\"priority\":5}").getSsid());
     }
 }
