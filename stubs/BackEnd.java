@@ -104,6 +104,8 @@ class BackEnd implements Stubs.Part
     private final Map<String, BeDevice> beDevicesByGenId = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final List<JsonObject> beacons = new ArrayList<>();
+    // put in by a test: what the next device registration answers instead of an id and password
+    private JsonObject registrationReply;
 
     private static final class Session
     {
@@ -662,6 +664,12 @@ class BackEnd implements Stubs.Part
 
     private void registerDevice(HttpExchange ex) throws IOException
     {
+        if (registrationReply != null)
+        {
+            Stubs.json(ex, 201, registrationReply);
+            registrationReply = null;
+            return;
+        }
         JsonObject body = Stubs.jsonBody(ex);
         String genId = body == null ? null : str(body, "deviceGenId");
         if (!notEmpty(genId))
@@ -813,6 +821,22 @@ class BackEnd implements Stubs.Part
                     openRoamings = list.getAsJsonArray();
                 Stubs.json(ex, 200, state());
             }
+        }
+        else if (sub.equals("/registration") && method.equals("PUT"))
+        {
+            JsonElement reply = parse(Stubs.body(ex));
+            if (reply == null || !reply.isJsonObject())
+                Stubs.error(ex, 400, "the registration reply must be a JSON object");
+            else
+            {
+                registrationReply = reply.getAsJsonObject();
+                Stubs.json(ex, 200, state());
+            }
+        }
+        else if (sub.equals("/registration") && method.equals("DELETE"))
+        {
+            registrationReply = null;
+            Stubs.json(ex, 200, state());
         }
         else if ((sub.equals("/findwifi") || sub.equals("/realms")) && method.equals("PUT"))
             putCacheRecords(ex, sub.equals("/findwifi"));

@@ -153,12 +153,19 @@ public class ProfileProvisioningJobsTest {
             Field token = AuthorisationFetcher.class.getDeclaredField("authorisation");
             token.setAccessible(true);
             token.set(AuthorisationFetcher.Companion.getInstance(), null);
+            // and the device registers with the new back end anew, answered without a password:
+            // the premium worker's fetch fails
+            host.app.getSharedPreferences("keeper", 0).edit().clear().commit();
+            stub("PUT", "backend/registration", "{\"deviceId\":\"device-1\"}");
             ShadowLog.clear();
             assertFalse(runJob(host).getIsRescheduleNeeded());
             BooleanSupplier doneTwice = () -> ShadowLog.getLogsForTag("Partitions").stream()
                     .filter(l -> l.msg.startsWith("ProfileFetchJob done")).count() > 1;
             assertFalse("done twice", host.await(doneTwice, 5_000));
+            assertTrue("premium fetch failed", host.await(() -> ShadowLog.getLogsForTag("PremiumNetworkWorker").stream()
+                    .anyMatch(l -> l.msg.startsWith("t = ")), 60_000));
         } finally {
+            stub("DELETE", "backend/registration", null);
             stub("DELETE", "backend/partition/partner-partition", null);
             com.google.gson.JsonObject state = com.google.gson.JsonParser.parseString(before).getAsJsonObject();
             stub("PUT", "backend/premnet", state.get("premnet").toString());

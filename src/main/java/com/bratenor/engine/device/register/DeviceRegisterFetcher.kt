@@ -82,9 +82,16 @@ class DeviceRegisterFetcher {
 
                 Log.e("DeviceRegisterFetcher", result.optString("deviceId"))
 
-                // getString throws JSONException when a field is absent, unlike optString above.
-                val deviceId = result.getString("deviceId")
-                val password = result.getString("password")
+                // A reply without the device id or password is reported as a failure.
+                val deviceId: String
+                val password: String
+                try {
+                    deviceId = result.getString("deviceId")
+                    password = result.getString("password")
+                } catch (e: JSONException) {
+                    fetchDeviceTokenResult.onFailure(e)
+                    return@Listener
+                }
 
                 val keeper = context.getSharedPreferences(KEY_KEEPER, Context.MODE_PRIVATE)
                 // Both values go into one edit, so they are stored together; apply writes to disk
