@@ -17,15 +17,15 @@ object BehaviorDataIdRepositoryImpl :
 
     override fun read(): List<BehaviorDataIdEntity> = dao.read()
 
-    fun getNextByType(type: TStorageItemType): BehaviorDataIdEntity = dao.getNextByType(type)
+    fun getNextByType(type: TStorageItemType): BehaviorDataIdEntity? = dao.getNextByType(type)
     fun deleteByType(type: TStorageItemType) = dao.deleteByType(type)
-    fun getNext(): BehaviorDataIdEntity = dao.getNext()
+    fun getNext(): BehaviorDataIdEntity? = dao.getNext()
     fun getUnread(): List<BehaviorDataIdEntity> = dao.getUnread()
 
     fun getWaiting(): List<BehaviorDataIdEntity> = dao.getWaiting()
 
     /**
-     * Nullable here, unlike getNext and getNextByType, so a missing temp row arrives as null.
+     * Nullable here, like getNext and getNextByType, so a missing temp row arrives as null.
      */
     fun getTempsByType(type: TStorageItemType): BehaviorDataIdEntity? = dao.getTempsByType(type)
 

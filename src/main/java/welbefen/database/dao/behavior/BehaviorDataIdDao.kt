@@ -53,13 +53,13 @@ interface BehaviorDataIdDao : BehaviorBaseDao<BehaviorDataIdEntity> {
      * temporary entries.
      */
     @Query("select * from BehaviorDataId where id = (select min(id) from BehaviorDataId where read = 0) limit 1")
-    fun getNext(): BehaviorDataIdEntity
+    fun getNext(): BehaviorDataIdEntity?
 
     /**
      * Picks the row of the given type with the lowest idInTable, read or not.
      */
     @Query("select * from BehaviorDataId where type = :type and idInTable = (select min(idInTable) from BehaviorDataId where type = :type) limit 1")
-    fun getNextByType(type: TStorageItemType): BehaviorDataIdEntity
+    fun getNextByType(type: TStorageItemType): BehaviorDataIdEntity?
 
     /**
      * Removes the listed rows for good. Ids with no matching row are ignored.
