@@ -425,11 +425,13 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
 
         // The live AP map, cell manager, sorting flag, user filter and captive flag are swapped
         // for scratch values, so prioritizing a given beacon list never touches the real scan
-        // state. The finally block restores all five even if DoPrioritizeNetworks throws, and
-        // holding mLocker throughout keeps scan merges from seeing the scratch state.
+        // state. The finally block restores all five, and the sorted list, even if
+        // DoPrioritizeNetworks throws, and holding mLocker throughout keeps scan merges from
+        // seeing the scratch state.
         synchronized (mLocker) {
             // Save current current values
             Map<Bssid, AccessPoint> currentAccessPoints = mAccessPoints;
+            ArrayList<AccessPoint> currentApList = mApList;
             WfCellMgr currentCellMgr = mCellMgr;
             boolean currentNeedsSorting = mNeedsSorting;
             TConnFilterUser currentFilter = mSorter.SetUserConnFilter_ToBeUsedOnlyByPrioritizeNetworks(TConnFilterUser.CFU_NONE);
@@ -449,6 +451,7 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
             } finally {
                 // Restore to the previous values
                 mAccessPoints = currentAccessPoints;
+                mApList = currentApList;
                 mCellMgr = currentCellMgr;
                 mNeedsSorting = currentNeedsSorting;
                 mSorter.SetUserConnFilter_ToBeUsedOnlyByPrioritizeNetworks(currentFilter);

@@ -142,6 +142,12 @@ public class AndsfNetworkDataJobsTest {
         client.prioritizeNetworks(new ArrayList<>(List.of(new WeANDSFWifiInfo("Cafe", new byte[]{2, 0, 0, 0, 0, 1}, (short) -50,
                 NetworkOperatorRelationship.UNKNOWN, NetworkUserRelationship.UNKNOWN))));
         assertTrue("prioritize", host.await(() -> seen(host, "onPrioritizeNetworksResponse[[oper:UNKNOWN,user:UNKNOWN,rank:0,better:0,ssid:Cafe,"), 30_000));
+        // with no sort pending, a network only prioritized stays out of the engine's own AP list
+        CoreFactory.GetApMgr().GetAccessPoints();
+        client.prioritizeNetworks(new ArrayList<>(List.of(new WeANDSFWifiInfo("Elsewhere", new byte[]{2, 0, 0, 0, 0, 9}, (short) -50,
+                NetworkOperatorRelationship.UNKNOWN, NetworkUserRelationship.UNKNOWN))));
+        assertTrue("prioritize unseen", host.await(() -> seen(host, "onPrioritizeNetworksResponse[[oper:UNKNOWN,user:UNKNOWN,rank:0,better:0,ssid:Elsewhere,"), 30_000));
+        assertTrue("AP list after prioritize", CoreFactory.GetApMgr().GetAccessPoints().stream().noneMatch(a -> "Elsewhere".equals(a.GetSsid().toString())));
 
         // get the operation mode (with the engine's version), set monitor mode, get it again
         client.getOperationMode();
