@@ -5571,6 +5571,8 @@ public class ApMgr implements ApMgrInternalItf, ConnPickerItf, ScannerObserverIt
 
   @Override public ArrayList<WfOpaRuleRecord> OPA_GetOpaRecordsList ()
   {
+    // Null when no community cache is attached.
+    if (mCommunityCache == null) return null;
     synchronized (mLocker)
     {
       return mCommunityCache.CloneOpaRecordsList();
