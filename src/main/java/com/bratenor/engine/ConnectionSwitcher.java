@@ -1110,6 +1110,9 @@ public class ConnectionSwitcher implements ConnectionMode, LocationDetectedListe
         if (isConvSuccess && !m_engnCtx.getCommCacheDwnldInPrgrs()) {
         	m_engnCtx.readInterfaceTrafficInfo();
         }
+        if (isConvSuccess) {
+        	SingleServiceContext.getInstance().setLastStopServerTalkTime(WeFiTimeType.currentTimeMillis());
+        }
 
         // now notify the current connection mode
         m_engnCtx.currConnMode().ServerTalker_OnProgress(a_srvrState);

@@ -60,7 +60,7 @@ public class SingleServiceContext extends SingleWeFiApp {
     private final EngineEventsLstnr m_engineEvntsLstnr = new EngineEventsLstnr();
     private ServiceCmds m_serviceCmds;
     private volatile boolean m_infoAvailable;
-    private final long m_lastStopServerTalkTime = WeFiTimeType.currentTimeMillis();
+    private volatile long m_lastStopServerTalkTime = WeFiTimeType.currentTimeMillis();
     private WeFiEventsInitFailedReason m_initFailReason;
     private Map<String, WeFiEngineAppInfo> m_appInfLst;
     private final Set<String> m_clientPackages = Collections.synchronizedSet(new LinkedHashSet<String>());
@@ -261,6 +261,10 @@ public class SingleServiceContext extends SingleWeFiApp {
      */
     public long getLastStopServerTalkTime() {
         return m_lastStopServerTalkTime;
+    }
+
+    public void setLastStopServerTalkTime(long lastStopServerTalkTime) {
+        m_lastStopServerTalkTime = lastStopServerTalkTime;
     }
 
     /**

@@ -18,6 +18,7 @@ import android.provider.OpenableColumns;
 
 import com.bratenor.core.CoreFactory;
 import com.bratenor.engine.logic.EnginePrefs;
+import com.bratenor.engine.logic.SingleServiceContext;
 import com.bratenor.host.HostRunner;
 import com.bratenor.host.SdkHost;
 import com.bratenor.infra.SingleWeFiApp;
@@ -85,6 +86,7 @@ public class TestLevelJobsTest {
 
     @Test
     public void testLevelJobs() throws Exception {
+        long began = System.currentTimeMillis();
         host.serveEngine();
         WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration conf = new WifiConfiguration();
@@ -178,6 +180,8 @@ public class TestLevelJobsTest {
         // written out, then uploaded to the UXT host of the Access reply, which keeps it as sent
         assertTrue("registered", host.await(() -> CoreFactory.GetCnc() != 0
                 && String.valueOf(last("OnServerStateChanged")).contains("srvr=CONVERSATION_SUCCEEDED"), 120_000));
+        // a talk starts 8 s after the last one stopped (the engine's start before any), and its end is kept
+        assertTrue("last talk stop", SingleServiceContext.getInstance().getLastStopServerTalkTime() >= began + 8_000);
         host.joinWifi("CafeNet", "00:11:22:33:44:55");
         assertTrue("on Wi-Fi", techStateHas(client, "\"isConnectedToWiFi\":true"));
         File sent = new File(host.app.getFilesDir(), "uxt-sent"); // where the uploader copies what it sent
