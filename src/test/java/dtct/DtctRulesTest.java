@@ -201,6 +201,11 @@ public class DtctRulesTest {
         assertEquals("", jar.CreateCookieHeader("::"));
         jar.StoreCookie("sid=new; Path=/portal", "http://captive.portal.example/portal/");
         assertTrue(jar.CreateCookieHeader("http://captive.portal.example/portal/a").contains("sid=new"));
+        // a Domain the setting host is not in is refused; the host's parent domain is kept
+        jar.StoreCookie("evil=1; Domain=other.example", "http://captive.portal.example/");
+        jar.StoreCookie("zone=1; Domain=portal.example", "http://captive.portal.example/");
+        assertEquals("", jar.CreateCookieHeader("http://other.example/"));
+        assertEquals("zone=1", jar.CreateCookieHeader("http://login.portal.example/"));
         jar.Clear();
         assertEquals("", jar.CreateCookieHeader("http://captive.portal.example/portal/login"));
     }

@@ -6,6 +6,7 @@ import com.bratenor.util.lang.xcpt.WfException;
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.HttpCookie;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -16,7 +17,9 @@ import java.util.Map;
 
 /**
  * Makes cookie storages over java.net.CookieManager, which applies the domain, path, expiry and
- * secure rules of each cookie.
+ * secure rules of each cookie. A cookie is kept only when its domain domain-matches the host that
+ * set it (a Domain given without its leading dot counting as with it), so no site can set cookies
+ * for another.
  */
 public class WfCookieMgr
 {
@@ -33,7 +36,8 @@ public class WfCookieMgr
 
     private static class WfCookieStorage implements WfCookieStorageItf
     {
-        private final CookieManager mManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
+        private final CookieManager mManager = new CookieManager(null, (uri, cookie) -> CookiePolicy.ACCEPT_ORIGINAL_SERVER.shouldAccept(uri, cookie)
+                || HttpCookie.domainMatches("." + cookie.getDomain(), uri.getHost()));
 
         @Override
         public synchronized void StoreCookie(final String setCookieValue, final String url)
