@@ -18,6 +18,8 @@ public enum THtmlTextType
     HTT_SCHEME,
     /** the host of the URL */
     HTT_HOST,
+    /** the device's Wi-Fi IP address, as it is when the request is made */
+    HTT_WIFI_IP,
     /** the quoted string right after the text, in the page */
     HTT_QUOTED_FOLLOWING_HTML_TEXT,
     /** the string after the text, in the page, up to the same quote */

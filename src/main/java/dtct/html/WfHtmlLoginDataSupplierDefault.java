@@ -6,7 +6,6 @@ import com.bratenor.logger.WfLog;
 import java.util.ArrayList;
 import java.util.Map;
 
-import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.net.WfJsonObjectItf;
 import com.bratenor.net.WfNetGlobals;
 import com.bratenor.util.infra.Global;
@@ -2016,9 +2015,9 @@ public class WfHtmlLoginDataSupplierDefault extends WfHtmlLoginDataSupplierBase
         postBody.AddItem("&password=PASSWORD_PLACEHOLDER", THtmlTextType.HTT_LITERAL);
         postBody.AddItem("&url=https://wifi.starbucks.com/", THtmlTextType.HTT_LITERAL);
         postBody.AddItem("&ip=", THtmlTextType.HTT_LITERAL);
-        // The IP and MAC are read once, when this method runs, and stored as literals; a later
-        // change of address is not reflected in the body.
-        postBody.AddItem(OsObjects.factory().wifiCmds().getIpAsStr(), THtmlTextType.HTT_LITERAL);
+        // The MAC is read once, when this method runs, and stored as a literal; the IP is read
+        // when the request is made.
+        postBody.AddItem("", THtmlTextType.HTT_WIFI_IP);
         postBody.AddItem("&mac=", THtmlTextType.HTT_LITERAL);
         postBody.AddItem(Global.getMacAddr(), THtmlTextType.HTT_LITERAL);
 
@@ -2068,9 +2067,8 @@ public class WfHtmlLoginDataSupplierDefault extends WfHtmlLoginDataSupplierBase
         // result reads "...?cmd=login&ip=" + ip + "&mac=" + mac + "&essid=...".
         urlData.AddItem("https://secureaccess.costarslive.com/guest/Casino_WebLogin.php?cmd=login", THtmlTextType.HTT_LITERAL);
         urlData.AddItem("&ip=", THtmlTextType.HTT_LITERAL);
-        // The IP and MAC are read once, when this method runs; a later address change is not
-        // reflected in this list.
-        urlData.AddItem(OsObjects.factory().wifiCmds().getIpAsStr(), THtmlTextType.HTT_LITERAL);
+        // The MAC is read once, when this method runs; the IP is read when the request is made.
+        urlData.AddItem("", THtmlTextType.HTT_WIFI_IP);
         urlData.AddItem("&mac=", THtmlTextType.HTT_LITERAL);
         urlData.AddItem(Global.getMacAddr(), THtmlTextType.HTT_LITERAL);
         urlData.AddItem("&essid=ResortCosmopolitan", THtmlTextType.HTT_LITERAL);
@@ -2107,7 +2105,7 @@ public class WfHtmlLoginDataSupplierDefault extends WfHtmlLoginDataSupplierBase
         WfHtmlLoginDataSpecList urlData = WfHtmlLoginDataSpecList.Create();
         urlData.AddItem("https://cpportal.boyd.net/guest/casino_guest_bconnected.php?cmd=login", THtmlTextType.HTT_LITERAL);
         urlData.AddItem("&ip=", THtmlTextType.HTT_LITERAL);
-        urlData.AddItem(OsObjects.factory().wifiCmds().getIpAsStr(), THtmlTextType.HTT_LITERAL);
+        urlData.AddItem("", THtmlTextType.HTT_WIFI_IP);
         urlData.AddItem("&mac=", THtmlTextType.HTT_LITERAL);
         urlData.AddItem(Global.getMacAddr(), THtmlTextType.HTT_LITERAL);
         urlData.AddItem("&essid=BOYD_GUEST_WIFI", THtmlTextType.HTT_LITERAL);
@@ -2388,13 +2386,12 @@ public class WfHtmlLoginDataSupplierDefault extends WfHtmlLoginDataSupplierBase
         urlData.AddItem("", THtmlTextType.HTT_SCHEME);
         urlData.AddItem("://", THtmlTextType.HTT_LITERAL);
         urlData.AddItem("", THtmlTextType.HTT_HOST);
-        // The IP is read once and used both in the URL and in the client_ip item, so both carry
-        // the same value.
-        String ip = OsObjects.factory().wifiCmds().getIpAsStr();
-        urlData.AddItem(ip, THtmlTextType.HTT_LITERAL); // ipHost
+        // The IP, in the URL and in the client_ip item, is read when the request is made.
+        urlData.AddItem("", THtmlTextType.HTT_WIFI_IP); // ipHost
         surUrlData.AddItem("?mac==", THtmlTextType.HTT_LITERAL); // query
         surUrlData.AddItem("&real_ip=", THtmlTextType.HTT_LITERAL);
-        surUrlData.AddItem("&client_ip="+ip, THtmlTextType.HTT_LITERAL);
+        surUrlData.AddItem("&client_ip=", THtmlTextType.HTT_LITERAL);
+        surUrlData.AddItem("", THtmlTextType.HTT_WIFI_IP);
         // This item's value is read from the page after the "magic\" value=" prefix, not taken
         // literally.
         surUrlData.AddItem("magic\" value=", THtmlTextType.HTT_TEXT_BETWEEN_TWO_QUOTES);
@@ -2852,13 +2849,14 @@ public class WfHtmlLoginDataSupplierDefault extends WfHtmlLoginDataSupplierBase
 			loginUrl.AddItem("login_url=" + subLoginUrl.toString(), THtmlTextType.HTT_LITERAL);
 			loginUrl.AddItem("continue_url=" + subSubLoginUrl.toString(), THtmlTextType.HTT_LITERAL);
 		}
-		// The MAC and IP lookups run while the entry is built, and their results are concatenated
-		// into literal strings. An address that changes afterwards does not reach this URL.
+		// The MAC lookups run while the entry is built, and their results are concatenated into
+		// literal strings; the IP is read when the request is made.
 		loginUrl.AddItem("&ap_mac=" + Global.getMacAddr(), THtmlTextType.HTT_LITERAL);
 		loginUrl.AddItem("&ap_name=", THtmlTextType.HTT_LITERAL);
 		loginUrl.AddItem("&ap_tags=recently-added", THtmlTextType.HTT_LITERAL);
 		loginUrl.AddItem("&client_mac=" + Global.getMacAddr(), THtmlTextType.HTT_LITERAL);
-		loginUrl.AddItem("&client_ip=" + OsObjects.factory().wifiCmds().getIpAsStr(), THtmlTextType.HTT_LITERAL);
+		loginUrl.AddItem("&client_ip=", THtmlTextType.HTT_LITERAL);
+		loginUrl.AddItem("", THtmlTextType.HTT_WIFI_IP);
 
 		WfHttpRequestData httpRequestData = WfHttpRequestData.Create(THttpRequestMethod.HRM_GET, loginUrl, nullSubmitBodyData, nullCookiesData, 0);
 

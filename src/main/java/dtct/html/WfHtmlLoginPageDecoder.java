@@ -1,6 +1,7 @@
 package dtct.html;
 
 import com.bratenor.ext.util.base.BaseUtilExt;
+import com.bratenor.infra.os.factories.OsObjects;
 import com.bratenor.logger.WfLog;
 import com.bratenor.net.WfNetGlobals;
 import com.bratenor.time.TimeGlobals;
@@ -321,6 +322,10 @@ public class WfHtmlLoginPageDecoder
 					break;
 				case HTT_HOST:
 					text = Host();
+					logText = text;
+					break;
+				case HTT_WIFI_IP:
+					text = OsObjects.factory().wifiCmds().getIpAsStr();
 					logText = text;
 					break;
 				case HTT_QUOTED_FOLLOWING_HTML_TEXT:

@@ -1,6 +1,7 @@
 package com.bratenor.engine.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,9 @@ import com.bratenor.infra.SingleWeFiApp;
 import com.bratenor.infra.os.factories.WiFiImplBuilder;
 import com.bratenor.infra.wifi.WiFiState;
 
+import dtct.html.WfHtmlLoginDataSupplierDefault;
+import dtct.html.WfHtmlLoginPageDecoder;
+
 import java.net.InetAddress;
 
 import org.junit.Test;
@@ -24,7 +28,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * How the engine reads the device's Wi-Fi state (what the Wi-Fi on/off and connect jobs report):
  * the adapter state first, then the supplicant's DISCONNECTED, then an IP address, then the
- * supplicant state, with the last known state for the states that tell nothing.
+ * supplicant state, with the last known state for the states that tell nothing; and the address a
+ * hotspot login sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiStateRulesTest {
@@ -64,5 +69,22 @@ public class WiFiStateRulesTest {
         // the IP gone after a connection: a pre-IP supplicant state means disconnected
         connection(null);
         assertEquals(WiFiState.DISCONNECTED, cmds.getWiFiState(SupplicantState.SCANNING));
+    }
+
+    @Test
+    public void hotspotLoginSendsTheAddressOfTheNetworkJoinedAfterStartup() throws Exception {
+        SingleWeFiApp.init(app, new SingleServiceContext(true));
+        // the engine's Wi-Fi objects keep the context of the test that made them first
+        WifiManager engineWifi = SingleWeFiApp.getInstance().App().getSystemService(WifiManager.class);
+        engineWifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf(engineWifi).setConnectionInfo(info);
+        WfHtmlLoginDataSupplierDefault.Create(); // built at startup, on the home network
+        shadowOf(info).setInetAddress(InetAddress.getByName("10.5.0.7")); // then the hotspot is joined
+        WfHtmlLoginPageDecoder d = WfHtmlLoginPageDecoder.Create("ResortCosmopolitan", "<html></html>",
+                "http://secureaccess.example/", null, "", "", "", null);
+        assertTrue(d.Decode());
+        assertTrue(d.SubmitUrl(), d.SubmitUrl().contains("&ip=10.5.0.7&"));
     }
 }
