@@ -87,6 +87,7 @@ public class WfStateEnv
     private boolean              mHasStoredResult;
 	private int                  mAjaxRequestsIndex;
 	private int                  mCurrentAjaxRequestsIndex;
+	private WfHttpRequestItf     mDelayedAjaxRequest;	// the Ajax request whose delay NextStateDelay last returned
 	private boolean              mCaptiveSecondInetTest;
 	private boolean			     mLogInitialized;
 	private int                  mTesterId;
@@ -801,6 +802,7 @@ public class WfStateEnv
         mAjaxRequests = other.mAjaxRequests;
         mAjaxRequestsIndex = other.mAjaxRequestsIndex;
         mCurrentAjaxRequestsIndex = other.mCurrentAjaxRequestsIndex;
+        mDelayedAjaxRequest = other.mDelayedAjaxRequest;
         mExecutingAjax = other.mExecutingAjax;
         mAjaxLoginFormDecoder = other.mAjaxLoginFormDecoder;
         mCredsUseStatus = other.mCredsUseStatus;
@@ -866,18 +868,24 @@ public class WfStateEnv
     }   
 
     /*
-     * Returns the delay of the current Ajax request if there is one, otherwise
-     * the pending delay, which is then cleared.
+     * Returns the delay of the current Ajax request if there is one (once; 0 when asked again for
+     * the same request), otherwise the pending delay, which is then cleared.
      */
     public int NextStateDelay()
     {
         synchronized(this)
         {
             // A pending Ajax request's delay wins and mNextStateDelay is kept for later; only the
-            // non-Ajax path clears it, so that value is returned once.
+            // non-Ajax path clears it, so that value is returned once. An Ajax request's delay is
+            // returned once too, so the run resumed after it goes on to send the request.
             WfHttpRequestItf currRequest = GetCurrentAjaxRequest();
             if (currRequest != null)
+            {
+                if (currRequest == mDelayedAjaxRequest)
+                    return 0;
+                mDelayedAjaxRequest = currRequest;
                 return currRequest.DelaySec();
+            }
             int nextStateDelay = mNextStateDelay;
             mNextStateDelay = 0;
             return nextStateDelay;

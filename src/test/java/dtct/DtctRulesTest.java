@@ -14,10 +14,12 @@ import com.bratenor.net.util.WfCookieStorageItf;
 import com.bratenor.types.Bssid;
 import com.bratenor.util.types.Ssid;
 
+import dtct.html.THttpRequestMethod;
 import dtct.html.WfHtmlLoginData;
 import dtct.html.WfHtmlLoginDataItf;
 import dtct.html.WfHtmlLoginDataSupplierBase;
 import dtct.html.WfHtmlLoginPageDecoder;
+import dtct.html.WfHttpRequest;
 import dtct.wispr.WfWisprDecoder;
 
 import org.junit.Test;
@@ -181,6 +183,17 @@ public class DtctRulesTest {
             assertSame(TCanonicalType.CANON_UNKNOWN, c.GetType());
             assertNull(c.GetGsmPlmn());
         }
+    }
+
+    /** The state machine waits an ajax request's delay, then resumes and asks again: the request goes out. */
+    @Test
+    public void anAjaxRequestsDelayIsWaitedOnce() throws Exception {
+        WfStateEnv env = WfStateEnv.Create(1, false);
+        env.SetAjaxRequestsAndInitializeIndexes(null, new ArrayList<>(Arrays.asList(WfHttpRequest.CreateItf(
+                THttpRequestMethod.HRM_GET, "http://captive.portal.example/ping", "", null, "", "", 3))));
+        assertEquals(3, env.NextStateDelay());
+        assertEquals(0, env.NextStateDelay());
+        assertTrue(env.HasAjaxRequests());
     }
 
     @Test
